@@ -1,0 +1,1107 @@
+package com.tallerex.chat;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.Presence;
+import unnamed.XmppConnection;
+import unnamed.AvatarScreen;
+import unnamed.JabberId;
+import unnamed.RegisterForm;
+import unnamed.ContactRegistry;
+import unnamed.ChatInputForm;
+import unnamed.ChatMessage;
+import unnamed.FileBrowser;
+import unnamed.XmlParser;
+import unnamed.StringUtils;
+import unnamed.ChatPane;
+import unnamed.ChatListener;
+import unnamed.SplashCanvas;
+
+/**
+ * ChatMidlet.java 
+ *
+ * This class is the MIDlet class.
+ * 
+ */
+ 
+public class ChatMidlet extends MIDlet implements ChatListener{
+    
+	public Display display;
+	    
+    public SplashCanvas splashScreen = null;
+    
+    public AvatarScreen chatCanvas = null;
+    	    
+    public XmppConnection communicationManager;
+    
+    public ChatInputForm formHandle;
+    
+    private JabberId lastContact;
+    
+    public FileBrowser fileBrowser = null;
+    
+    public RegisterForm register = null;
+    
+    public Font fontPlain = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+    
+    private byte[] skinBytes;
+	    
+    private DataInputStream skinStream;	    
+    
+	/**
+	 * Construct the MIDlet
+	 *
+	 * creates an instance of SplashCanvas
+	 */
+	public ChatMidlet() {
+		
+		splashScreen = new SplashCanvas(this);
+		
+		display = Display.getDisplay(this);
+		
+		display.setCurrent(splashScreen);
+	}
+	
+	/**
+	 * This function should be called when the app starts up initially.
+	 */
+	protected void startApp() {
+		
+		
+	}
+	
+	/**
+	 * Creates all objects
+	 */
+	public void createObjeck(){
+		
+		Assets.setMidlet(ChatMidlet.this);
+				
+		register = new RegisterForm(this);
+				
+		formHandle = new ChatInputForm(ChatMidlet.this);
+				
+		communicationManager = new XmppConnection(ChatMidlet.this);
+		
+		fileBrowser = new FileBrowser();
+		
+		chatCanvas = new AvatarScreen(ChatMidlet.this);
+		
+		(ChatMidlet.this).getAppProperty("MIDlet-Version");
+				
+		chatCanvas.showNotify();
+		
+		chatCanvas.loadResources();
+		
+		chatCanvas.showPopup(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
+		
+		display.setCurrent(chatCanvas); 
+		
+		cleanSplash();		
+	}
+	
+	/**
+	 * Releases the splash screen and runs the garbage collector.
+	 */
+	public void cleanSplash() {
+		
+				
+		splashScreen = null;
+		
+		
+		
+		Runtime.getRuntime().gc();
+				  
+	}
+	
+    /**
+     * This function should be called whenever the application
+     * is being paused.
+     */
+	protected void pauseApp() {
+		
+	}
+	
+
+    /**
+     * This function should be called when the application
+     * is being destroyed.
+     *
+     * @param unconditional The indicator of whether or not the app
+     * should be destroyed unconditionally.
+     */
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		
+		notifyDestroyed();
+		
+	}
+	
+
+    // @fixme maybe this should be moved to the formHandle class?
+    public void requestLogin (String jid, String password) {
+    	
+    	Assets.helpText = jid;
+    	
+    	Assets.titleText = password;
+    	
+        final String tempJid = jid;
+        final String tempPass = password;
+        
+        CommunicationThread thread = new CommunicationThread(this, tempJid, tempPass);
+        
+        new Thread(thread).start();
+    }
+    
+    public void requestRegister() {
+
+        communicationManager.connect(0);
+    }
+
+    public void notifyRoster() {
+        if(chatCanvas.rosterReady  == false || chatCanvas.screenState != 2){
+            chatCanvas.clearRoster();
+            
+            chatCanvas.showPopup(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
+        }
+    }
+    
+    public void notifyRosterPublicIM(JabberId jid, boolean manual) {
+        chatCanvas.updateContactStatus(jid, manual);
+    }
+    
+	public void joinPublicIm(String server, String id, String password) {
+		try {
+			// This is the XMPP reg str formatted into XMPP format
+			StringBuffer buffer = new StringBuffer();
+			
+			buffer.append("<iq type='set' to='");
+			buffer.append(XmlParser.escapeXml(server));
+			buffer.append("'>");
+			buffer.append("<query xmlns='jabber:iq:register'>");
+			buffer.append("<x xmlns='jabber:x:data' type='submit'>");
+			buffer.append("<field var='username'><value>").append(XmlParser.escapeXml(id)).append("</value></field>");
+			buffer.append("<field var='password'><value>").append(XmlParser.escapeXml(password)).append("</value></field>");
+			buffer.append("</x></query></iq>");
+			
+			ContactRegistry.roster.setAccountId(buffer.toString());
+		} catch(Exception e){
+			chatCanvas.resetInput();
+			chatCanvas.showPopup(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
+		}
+
+		
+	}
+	
+	public void notifyPublicIm(){
+		 
+	}
+	
+	public void notifyJudInfo(String infoText)  {
+		
+		
+	}
+	    
+    //------------------------------------------
+    //  ChatListener methods
+    //------------------------------------------
+    public void newConversationEvent(ChatPane conversation) {
+    	chatCanvas.addConversation(conversation);
+        
+        if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
+            chatCanvas.refreshChat();
+            
+            chatCanvas.needsRedraw = true;
+        }
+                        
+        chatCanvas.repaintScreen();        
+        
+        chatCanvas.rosterReady = true;
+    }
+
+    public void newMessageEvent(ChatPane conversation) {
+        if(conversation.active == true){
+            chatCanvas.addMessage(conversation);
+        } else {
+        	chatCanvas.addConversation(conversation);
+        }
+        
+        if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
+            chatCanvas.refreshChat();
+            
+            chatCanvas.needsRedraw = true;
+        }
+            
+        chatCanvas.repaintScreen();
+        
+        chatCanvas.rosterReady = true;
+    }
+   
+
+	public void newInvitationEvent(String roomName, String roomNickame, String roomInvite) {
+		
+		if(chatCanvas.screenState != 30 && chatCanvas.screenState != 44){
+			
+			saveChatState();
+			chatCanvas.showInvitation(roomName, roomNickame, roomInvite);
+			chatCanvas.showPopup(Assets.backgroundImage, (short) 30, (short) 8, (short) 2);
+			
+		}else {
+			
+			Assets.historyList.addElement("invitation");
+			Assets.historyList.addElement(roomName);
+			Assets.historyList.addElement(roomNickame);
+			Assets.historyList.addElement(roomInvite);
+		}
+		
+	}
+
+    public void declineInvitationEvent(String roomName, String roomNickame, String roomInvite) {
+    	
+    	if(chatCanvas.screenState != 44 && chatCanvas.screenState != 30){
+			
+			saveChatState();
+			chatCanvas.showDecline(roomName, roomNickame, roomInvite);
+			chatCanvas.showPopup(Assets.backgroundImage, (short) 44, (short) 8, (short) -1);
+			
+		}else {
+			
+			Assets.historyList.addElement("decline");			
+			Assets.historyList.addElement(roomName);
+			Assets.historyList.addElement(roomNickame);
+			Assets.historyList.addElement(roomInvite);
+		}
+    }
+    
+	
+	public void notifyError(ChatPane manager, ChatMessage errorMessage) {
+        
+    }
+	
+	public void errorMessage(String r, short order) {
+        
+        chatCanvas.errorCode = order;
+        
+        chatCanvas.showMessage(r);
+        
+        chatCanvas.showPopup(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
+       
+    }
+
+    public void notifyPresence(JabberId jid, String type) {
+        lastContact = (JabberId)ContactRegistry.contactsById.get(jid.getBareJid());
+        
+        if(type.equals("online") || type.equals("unavailable") || type.equals("xa") || type.equals("dnd")){
+            if(type.equals("unavailable")){
+                if(lastContact != null){
+                	
+                    String tmpPresence = lastContact.getDisplayName();
+                    
+                    lastContact.setDisplayName(Presence.getPresenceText(type));
+                    
+                    if(!tmpPresence.equals("offline")){
+                        chatCanvas.updateGroupStatus(lastContact.group, false);
+                    }
+                                     
+                    if(chatCanvas.viewMode == 1 && !tmpPresence.equals("offline")){
+                        chatCanvas.updateListEntry(lastContact, false);
+                    }
+                    
+                    if(chatCanvas.viewMode == 0 && !tmpPresence.equals("offline")){
+                        chatCanvas.addListEntry(lastContact);
+                    }
+                    
+                    if(chatCanvas.onlineContacts.containsKey(lastContact.getBareJid())){
+                        JabberId onlineContact = (JabberId)chatCanvas.onlineContacts.get(lastContact.getBareJid());
+                        
+                        onlineContact.setDisplayName(Presence.getPresenceText(type));
+                        
+                        if(!tmpPresence.equals("offline")){
+                            chatCanvas.onlineCount--;
+                        }
+                                         
+                        if(chatCanvas.viewMode == 1 && !tmpPresence.equals("offline")){
+                            chatCanvas.updateOnlineEntry(onlineContact, false);
+                        }
+                        
+                        if(chatCanvas.viewMode == 0 && !tmpPresence.equals("offline")){
+                            chatCanvas.addOnlineEntry(onlineContact);
+                        }
+                    }
+                }                
+            } else {
+                if(lastContact != null){
+                	
+                    String tmpPresence = lastContact.getDisplayName();
+                    
+                    if (jid.statusMessage.equals("")) {
+						lastContact.setDisplayName(Presence.getPresenceText(type));
+					} else {
+						lastContact.setDisplayNameAndStatus(Presence.getPresenceText(type),jid.statusMessage);
+					}                    
+                    if(tmpPresence.equals("offline")){
+                        chatCanvas.updateGroupStatus(lastContact.group, true);
+                    }
+                                     
+                    if(chatCanvas.viewMode == 1 && tmpPresence.equals("offline")){
+                        chatCanvas.updateListEntry(lastContact, true);
+                    }
+                    
+                    if(chatCanvas.viewMode == 0 && tmpPresence.equals("offline")){
+                        chatCanvas.addListEntry(lastContact);
+                    }
+                    
+                    if(chatCanvas.onlineContacts.containsKey(lastContact.getBareJid())){
+                    	
+                        JabberId onlineContact = (JabberId)chatCanvas.onlineContacts.get(lastContact.getBareJid());
+                        
+                        if (jid.statusMessage.equals("")) {
+    						onlineContact.setDisplayName(Presence.getPresenceText(type));
+    					} else {
+    						onlineContact.setDisplayNameAndStatus(Presence.getPresenceText(type),jid.statusMessage);
+                        }
+                        
+                        if(tmpPresence.equals("offline")){
+                            chatCanvas.onlineCount++;
+                        }
+                                         
+                        if(chatCanvas.viewMode == 1 && tmpPresence.equals("offline")){
+                            chatCanvas.updateOnlineEntry(onlineContact, true);
+                        }
+                        
+                        if(chatCanvas.viewMode == 0 && tmpPresence.equals("offline")){
+                            chatCanvas.addOnlineEntry(onlineContact);
+                        }
+                    }
+                }
+            }           
+        }
+        
+        if(type.equals("subscribe")){
+            //provision for friend request
+        	chatCanvas.subscribeState = 1;
+        	
+        	saveChatState();
+        	
+        	if(lastContact == null){
+            	chatCanvas.pendingContact = jid;
+            } else {
+                chatCanvas.pendingContact = lastContact;
+            }
+        	
+        	chatCanvas.updateFriendList();
+        	
+        	chatCanvas.showPopup(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
+            
+        }else if(type.equals("subscribed")){
+        	if(!ContactRegistry.contactsById.containsKey(lastContact.getBareJid())){
+        		saveChatState();
+            	chatCanvas.pendingContact = lastContact;
+            	chatCanvas.updateFriendList();
+            	chatCanvas.showPopup(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
+        	}
+        }
+         
+        if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
+            chatCanvas.refreshChat();
+            
+            chatCanvas.needsRedraw = true;
+        }
+        
+        chatCanvas.repaintScreen();
+        
+        
+        if(chatCanvas.rosterReady == false){
+            chatCanvas.rosterReady = true;
+        }
+        
+        
+    }
+    
+    public void notifyPresenceError(String errMsg) {
+    }
+    
+    
+    public void updateScreen() {
+        
+    }
+    
+    public void connectedEvent() {
+    	
+    }
+
+    public void unauthorizedEvent(String errorMsg) {
+        
+        if(display.getCurrent() != chatCanvas){ 
+            display.setCurrent(chatCanvas);
+        }
+        
+        chatCanvas.showMessage(errorMsg);
+        
+        chatCanvas.showPopup(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
+    }
+    
+    public void serverUnreachable(String errorMsg) {
+        
+        if(chatCanvas.screenState == -1){
+            
+            chatCanvas.showMessage(errorMsg);
+            
+            chatCanvas.showPopup(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
+        }
+    }
+    
+    public void disconnectedEvent() {
+        
+    }
+    
+	public void registrationFailure(Exception e, boolean started) {
+		// TODO Implement me.
+	}
+	
+	private void saveChatState()
+	{
+		if(chatCanvas.screenState != -2)
+		{
+			Assets.settingsMap.put("internal_state", String.valueOf(chatCanvas.screenState));
+			 
+			Assets.settingsMap.put("left_softkey", String.valueOf(chatCanvas.leftSoftkey));
+			 
+			Assets.settingsMap.put("right_softkey", String.valueOf(chatCanvas.rightSoftkey));
+		}
+	}
+	
+    
+	
+	public void exit() {
+		
+		try {
+			
+			register = null;
+			
+			chatCanvas = null;
+			
+			formHandle = null;
+			
+			communicationManager = null;
+			
+			fileBrowser = null;
+			
+			destroyApp(true);
+			
+			notifyDestroyed();
+			
+		}catch (MIDletStateChangeException meStChExc) {
+			
+		}
+	}
+	
+	  public Image loadImage(String path){
+			
+		  try {
+		    skinStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+		    
+			int iSize = skinStream.readInt();
+			skinBytes = new byte[iSize];
+			
+			skinStream.read(skinBytes, 0, skinBytes.length);
+			Image img = Image.createImage(skinBytes, 0, iSize);
+			return img;
+			
+		} catch (Exception e) {
+			
+			try {
+				
+		    	if (skinStream != null) {
+			      skinStream.close();
+			      skinStream = null;
+			    }
+		    	
+		    }catch (IOException ioe) {
+		    	
+		    	ioe.printStackTrace();
+		    	
+		    }
+			
+			try { // Resource is not compressed
+				 
+		    	return Image.createImage(path);
+		    	
+		    }catch (IOException ioe1) {
+		    	
+		    	ioe1.printStackTrace();
+		    	
+		    }
+		}
+		return null;
+	}
+
+	  public Image loadImageChangeSkin(String path){
+			try {
+				int index = 60;
+				int index2 = 75;
+				
+				byte buffer[] = new byte[4];
+				String chunkType = "";
+				long fullChunk;
+				int chunkLength =0;
+				int bufferPosition = 8;
+				
+			    	skinStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+			    
+			    skinBytes = new byte[skinStream.readInt()];
+			    skinStream.read(skinBytes);
+			    				    
+			    for(int j= 0 ; j<3 ; j++){
+			    	skinBytes[index] = (byte)Assets.colorRed[(Assets.selectedIndex*3)+j];
+				    index++;
+			    }
+			    
+			    for(int j= 0 ; j<3 ; j++){
+			    	skinBytes[index2] = (byte)Assets.colorBlue[(Assets.selectedIndex*3)+j];
+				    index2++;
+			    }
+			    
+			while(!(chunkType.equals("PLTE")))
+	        {
+	            bufferPosition += chunkLength;
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkLength = bytesToInt(buffer);
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkType = bytesToAscii(buffer);
+	            
+	            chunkLength+=4;
+	        }
+			    chunkLength-=4;
+			    
+			    byte[] toCheck = new byte[chunkLength];
+			    
+			    for(int i = 0; i < chunkLength; i++)
+	            {
+	                toCheck[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+			    
+			    int typeCrc = calculateCRC32(chunkType.getBytes(), 0, chunkType.length(), 0x00000000);
+				int dataCrc = calculateCRC32(toCheck, 0, toCheck.length, typeCrc);
+				
+			    for(int i = 0; i < 4; i++)
+			    {
+			        fullChunk = dataCrc >> 24 - (i << 3);
+			        skinBytes[bufferPosition] =(byte)fullChunk;
+			        bufferPosition++;
+			    }
+			    
+			    Image img = Image.createImage(skinBytes, 0, skinBytes.length);
+				return img;
+			}catch (Exception e) {
+			    
+			    return null;
+			}
+		}
+	  
+	  public Image loadImageChangeTextSkin(String path){
+			try {
+				int index = 57;
+				
+				byte buffer[] = new byte[4];
+				String chunkType = "";
+				long fullChunk;
+				int chunkLength =0;
+				int bufferPosition = 8;
+				
+			    	skinStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+			    
+			    skinBytes = new byte[skinStream.readInt()];
+			    skinStream.read(skinBytes);
+			    				    
+			    for(int j= 0 ; j<3 ; j++){
+			    	skinBytes[index] = (byte)Assets.colorGreen[(Assets.selectedIndex*3)+j];
+				    index++;
+			    }
+			    
+			while(!(chunkType.equals("PLTE")))
+	        {
+	            bufferPosition += chunkLength;
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkLength = bytesToInt(buffer);
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkType = bytesToAscii(buffer);
+	            
+	            chunkLength+=4;
+	        }
+			    chunkLength-=4;
+			    
+			    byte[] toCheck = new byte[chunkLength];
+			    
+			    for(int i = 0; i < chunkLength; i++)
+	            {
+	                toCheck[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+			    
+			    int typeCrc = calculateCRC32(chunkType.getBytes(), 0, chunkType.length(), 0x00000000);
+				int dataCrc = calculateCRC32(toCheck, 0, toCheck.length, typeCrc);
+				
+			    for(int i = 0; i < 4; i++)
+			    {
+			        fullChunk = dataCrc >> 24 - (i << 3);
+			        skinBytes[bufferPosition] =(byte)fullChunk;
+			        bufferPosition++;
+			    }
+			    
+			    Image img = Image.createImage(skinBytes, 0, skinBytes.length);
+				return img;
+			}catch (Exception e) {
+			    
+			    return null;
+			}
+		}
+	  
+	  public Image loadImageChangeCommandSkin(String path){
+			try {
+				int index = 57;
+				
+				byte buffer[] = new byte[4];
+				String chunkType = "";
+				long fullChunk;
+				int chunkLength =0;
+				int bufferPosition = 8;
+				
+			    	skinStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+			    
+			    skinBytes = new byte[skinStream.readInt()];
+			    skinStream.read(skinBytes);
+			    				    
+			    for(int j= 0 ; j<3 ; j++){
+			    	skinBytes[index] = (byte)Assets.colorBlue[(Assets.selectedIndex*3)+j];
+				    index++;
+			    }
+			    
+			while(!(chunkType.equals("PLTE")))
+	        {
+	            bufferPosition += chunkLength;
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkLength = bytesToInt(buffer);
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkType = bytesToAscii(buffer);
+	            
+	            chunkLength+=4;
+	        }
+			    chunkLength-=4;
+			    
+			    byte[] toCheck = new byte[chunkLength];
+			    
+			    for(int i = 0; i < chunkLength; i++)
+	            {
+	                toCheck[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+			    
+			    int typeCrc = calculateCRC32(chunkType.getBytes(), 0, chunkType.length(), 0x00000000);
+				int dataCrc = calculateCRC32(toCheck, 0, toCheck.length, typeCrc);
+				
+			    for(int i = 0; i < 4; i++)
+			    {
+			        fullChunk = dataCrc >> 24 - (i << 3);
+			        skinBytes[bufferPosition] =(byte)fullChunk;
+			        bufferPosition++;
+			    }
+			    
+			    Image img = Image.createImage(skinBytes, 0, skinBytes.length);
+				return img;
+			}catch (Exception e) {
+			    
+			    return null;
+			}
+		}
+	  
+	  public Image loadImageChangeSettingSkin(String path){
+			try {
+				int index = 57;
+				
+				byte buffer[] = new byte[4];
+				String chunkType = "";
+				long fullChunk;
+				int chunkLength =0;
+				int bufferPosition = 8;
+				
+			    	skinStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+			    
+			    skinBytes = new byte[skinStream.readInt()];
+			    skinStream.read(skinBytes);
+			    				    
+			    for(int j= 0 ; j<3 ; j++){
+			    	skinBytes[index] = (byte)Assets.colorBlue[(Assets.selectedIndex*3)+j];
+				    index++;
+			    }
+			    
+			while(!(chunkType.equals("PLTE")))
+	        {
+	            bufferPosition += chunkLength;
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkLength = bytesToInt(buffer);
+	            
+	            for(int i = 0; i < 4; i++)
+	            {
+	                buffer[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+	            
+	            chunkType = bytesToAscii(buffer);
+	            
+	            chunkLength+=4;
+	        }
+			    chunkLength-=4;
+			    
+			    byte[] toCheck = new byte[chunkLength];
+			    
+			    for(int i = 0; i < chunkLength; i++)
+	            {
+	                toCheck[i] = skinBytes[bufferPosition];
+	                bufferPosition++;
+	            }
+			    
+			    int typeCrc = calculateCRC32(chunkType.getBytes(), 0, chunkType.length(), 0x00000000);
+				int dataCrc = calculateCRC32(toCheck, 0, toCheck.length, typeCrc);
+				
+			    for(int i = 0; i < 4; i++)
+			    {
+			        fullChunk = dataCrc >> 24 - (i << 3);
+			        skinBytes[bufferPosition] =(byte)fullChunk;
+			        bufferPosition++;
+			    }
+			    
+			    Image img = Image.createImage(skinBytes, 0, skinBytes.length);
+				return img;
+			}catch (Exception e) {
+			    
+			    return null;
+			}
+		}
+
+	private static String bytesToAscii(byte[] value) {
+		String rtnString = "";
+		
+        for(int i = 0; i < value.length; i++) 
+        {
+            rtnString += (char)(value[i] & 0xFF);
+        }
+        
+        return rtnString;
+	}
+	
+	private static int bytesToInt(byte[] value) {
+		long rtnValue = 0;
+		
+        rtnValue = ((value[0] & 0xFF) << 24) 
+        | ((value[1] & 0xFF) << 16) 
+        | ((value[2] & 0xFF) << 8) 
+        | (value[3]  & 0xFF);
+        
+        
+        return (int)(rtnValue);
+	}
+
+	/**
+	 * Performs CRC32 on a set of bytes.
+	 * <p>
+	 * @param b
+	 *            A byte array that will have CRC32 performed on it.
+	 * @param off
+	 *            Offset to start at.
+	 * @param len
+	 *            Length of data.
+	 * @param crc32
+	 *            Current crc32 value. If first crc32, then the value should be
+	 *            0.
+	 * @return An <code>int</code> containing crc32 of the byte array.
+	 */
+	public int calculateCRC32(byte[] b, int off, int len, int crc32)
+	{
+	    int i, j, k;
+
+	    k = ~crc32;
+	    for(j = off; j < off+len; j++)
+	    {
+	        i = (k ^ b[j]) & 0xff;
+	        for(int h = 8; h > 0; h--)
+	        {
+	            if((i & 1) == 1) i = ((i >>> 1) ^ 0xedb88320);
+	            else i >>>=1;
+	        }
+	        k = i ^ (k >>> 8);
+	    }
+	    k = ~k;
+
+	    return k;
+	}
+
+	static void processServerReply(ChatMidlet chatMIDlet, String reply)
+	{
+		ChatMidlet midlet = chatMIDlet;
+		
+		String server_reply = reply;
+		
+		if(server_reply.startsWith("You have chosen"))
+		{
+			midlet.chatCanvas.clearScreen();
+			midlet.errorMessage(server_reply, (short) 12);
+			return;
+
+		} 
+		else if(server_reply.startsWith("Please check"))
+		{
+			midlet.chatCanvas.clearScreen();
+			midlet.errorMessage(server_reply, (short) 12);
+			return;
+		}
+		
+
+		String delimiter = "[$%^]"; // Divide the server reply into vector
+		String server_code = "";
+		
+		String url = "";
+		String flag = "";
+		String vp = "";
+		String avatar="";
+		String xp = "";
+		String goldCoin = "";
+		String silverCoin = "";
+		String reward = "";
+		String level = "";
+		String content = "";
+		String face_eyes = "";
+		String torso_body = "";
+		String mood = "";
+		String marriage = "";	
+		
+		Vector serverReply;
+		
+		if ((serverReply = StringUtils.split(server_reply, delimiter)) != null){
+			
+			server_code = ((String) serverReply.elementAt(0)).trim();
+			
+		    url = (String) serverReply.elementAt(1);
+			
+		    flag = (String) serverReply.elementAt(2);
+			
+		    vp = (String) serverReply.elementAt(3);
+			
+		    xp = (String) serverReply.elementAt(4);
+			
+		    avatar=(String) serverReply.elementAt(5);
+			
+		    goldCoin = (String) serverReply.elementAt(6);
+			
+		    silverCoin = (String) serverReply.elementAt(7);
+			
+		    reward = (String) serverReply.elementAt(8);
+			
+		    level = (String) serverReply.elementAt(9);
+			
+		    content = (String) serverReply.elementAt(10);
+			
+		    face_eyes = (String) serverReply.elementAt(11);
+			
+		    torso_body = (String) serverReply.elementAt(12);
+			
+		    mood = (String) serverReply.elementAt(13);
+			
+		    marriage = (String) serverReply.elementAt(14);
+			
+		}
+			
+		if (server_code.equals("0") && !url.equals("") && url.startsWith("http://")){
+			
+			
+			midlet.errorMessage("ChatPal Application has new updated version available for download!", (short) 1);
+			
+			try {
+				Assets.midlet.platformRequest(url);
+			}
+			catch (Exception e) {	
+				
+				
+				midlet.errorMessage("Sorry, We are unable to update ChatPal on your handset. Please download the latest version from the ChatPal WAP site.", (short) 1);
+				
+			}
+			
+			try {
+				Assets.midlet.notifyDestroyed();
+				
+			} catch (Exception e) {
+				
+			}					
+		}// Great it is the latest version / check for contents available
+		else if (server_code.equals("1") && url.equals("")){
+			
+			
+				if (flag.equals("1")){
+					
+				
+					
+					if(vp.equals(""))
+		         	   vp = "not available";
+
+		            if(xp.equals(""))
+		         	   xp = "not available";            
+		          
+		            if(avatar.equals(""))
+		         	   avatar = "not available";
+		            
+		            if(goldCoin.equals(""))
+		         	   goldCoin = "not available"; 
+
+		            if(silverCoin.equals(""))
+		         	   silverCoin = "not available";  
+		            
+		            if(reward.equals(""))
+		         	   reward = "not available";
+		            
+		            if(level.equals(""))
+		         	   level = "not available";
+		            
+		            if(content.equals(""))
+		         	   content = "not available";
+		            
+		            if(face_eyes.equals(""))
+		         	   face_eyes = "not available";
+		            
+		            if(torso_body.equals(""))
+		         	   torso_body = "not available";
+		            
+		            if(mood.equals(""))
+		         	   mood = "not available";
+		            
+		            if(marriage.equals(""))
+		         	   marriage = "0";
+					
+					//set value into profile page
+					
+					AvatarScreen.setProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
+					AvatarScreen.setMood(mood);
+					AvatarScreen.setLevel(marriage);
+					
+				}
+				else if(flag.equals("0")){
+					
+					if(vp.equals(""))
+		         	   vp = "not available";
+
+		            if(xp.equals(""))
+		         	   xp = "not available";            
+		          
+		            if(avatar.equals(""))
+		         	   avatar = "not available";
+		            
+		            if(goldCoin.equals(""))
+		         	   goldCoin = "not available"; 
+
+		            if(silverCoin.equals(""))
+		         	   silverCoin = "not available";  
+		            
+		            if(reward.equals(""))
+		         	   reward = "not available";
+		            
+		            if(level.equals(""))
+		         	   level = "not available";
+		            
+		            if(content.equals(""))
+		         	   content = "not available";
+		            
+		            if(face_eyes.equals(""))
+		         	   face_eyes = "not available";
+		            
+		            if(torso_body.equals(""))
+		         	   torso_body = "not available";
+		            
+		            if(mood.equals(""))
+		         	   mood = "not available";
+		            
+		            if(marriage.equals(""))
+		         	   marriage = "0"; 
+					
+		            //set value into profile page
+		            
+		            AvatarScreen.setProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
+		            AvatarScreen.setMood(mood);
+					AvatarScreen.setLevel(marriage);
+				}
+				
+				// We build the connection here
+				
+				try {
+					
+					ContactRegistry.currentContact =  new JabberId(Assets.helpText
+							+ "@"
+							+ "chatpal.example" + "/"
+							+ "Mobile");
+					
+						if (midlet.communicationManager == null) {
+							midlet.communicationManager = new XmppConnection(midlet);
+						}
+  
+						midlet.communicationManager.connect(0);
+						
+				} catch (Exception e) {						
+					
+					midlet.chatCanvas.loadResources();
+					
+					midlet.chatCanvas.showPopup(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);					
+					return;
+				}	
+					
+		}
+
+	}
+}

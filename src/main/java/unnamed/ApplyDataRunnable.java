@@ -1,0 +1,27 @@
+package unnamed;
+
+final class ApplyDataRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final ChatScreen owner;
+
+  ApplyDataRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+  }
+
+  public final void run() {
+    // Holds the screen lock during the request. Errors are swallowed, so the data is left
+    // unchanged.
+    synchronized (this.owner) {
+      try {
+        String s = this.source.send();
+        ChatScreen.applyData(this.owner, s);
+      }
+      catch (Exception e) {
+      }
+    }
+  }
+}

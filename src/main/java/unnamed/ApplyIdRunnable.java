@@ -1,0 +1,26 @@
+package unnamed;
+
+final class ApplyIdRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final ChatScreen owner;
+
+  ApplyIdRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+  }
+
+  public final void run() {
+    // Holds the screen lock during the request. Any failure leaves the id unchanged.
+    synchronized (this.owner) {
+      try {
+        String s = this.source.send();
+        ChatScreen.applyId(this.owner, s);
+      }
+      catch (Exception e) {
+      }
+    }
+  }
+}

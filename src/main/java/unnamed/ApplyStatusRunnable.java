@@ -1,0 +1,28 @@
+package unnamed;
+
+final class ApplyStatusRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final ChatScreen owner;
+
+  ApplyStatusRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+  }
+
+  public final void run() {
+    // Holds the screen lock during the request. Errors are swallowed, so the status is simply not
+    // updated.
+    synchronized (this.owner) {
+      try {
+        String s = this.source.send();
+        ChatScreen.applyStatus(this.owner, s);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+  }
+}

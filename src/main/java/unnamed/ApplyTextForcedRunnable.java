@@ -1,0 +1,27 @@
+package unnamed;
+
+final class ApplyTextForcedRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final ChatScreen owner;
+
+  ApplyTextForcedRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+  }
+
+  public final void run() {
+    // Same as ApplyTextRunnable, but passes true as the third argument to applyText.
+    synchronized (this.owner) {
+      try {
+        String s = this.source.send();
+        ChatScreen.applyText(this.owner, s, true);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+final class ApplyTextRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final ChatScreen owner;
+
+  ApplyTextRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+  }
+
+  public final void run() {
+    // Holds the screen lock across the blocking request. Failures are dropped silently and leave
+    // the text unchanged.
+    synchronized (this.owner) {
+      try {
+        String s = this.source.send();
+        ChatScreen.applyText(this.owner, s, false);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class BrowseRemoteFilesTask implements Runnable {
+
+    private final AvatarScreen owner;
+
+    BrowseRemoteFilesTask(AvatarScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        synchronized (owner) {
+            owner.midlet.fileBrowser.browse(2, owner);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class LoadAvatarRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final String path;
+  private final ChatScreen owner;
+
+  LoadAvatarRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+    this.path = s;
+  }
+
+  public final void run() {
+    synchronized (this.owner) {
+      try {
+        // The path is fetched directly without the source field. Bad data or a failed download
+        // leaves the avatar unchanged.
+        byte[] data = HttpRequest.downloadBytes(this.path);
+        Image bg = Image.createImage(data, 0, data.length);
+        ChatScreen.applyAvatar(this.owner, bg);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class LoadIconRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final String path;
+  private final ChatScreen owner;
+
+  LoadIconRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+    this.path = s;
+  }
+
+  public final void run() {
+    synchronized (this.owner) {
+      try {
+        // The path is fetched directly, so the source field plays no part. Any failure leaves the
+        // icon unchanged.
+        byte[] d = HttpRequest.downloadBytes(this.path);
+        Image bg = Image.createImage(d, 0, d.length);
+        ChatScreen.applyIcon(this.owner, bg);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class LoadImageRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final String path;
+  private final ChatScreen owner;
+
+  LoadImageRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+    this.path = s;
+  }
+
+  public final void run() {
+    synchronized (this.owner) {
+      try {
+        // The image is downloaded through the static helper, so the source field plays no part
+        // here. A failed download or bad image data leaves the image unchanged.
+        byte[] d = HttpRequest.downloadBytes(this.path);
+        Image bg = Image.createImage(d, 0, d.length);
+        ChatScreen.applyImage(this.owner, bg);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+  }
+}

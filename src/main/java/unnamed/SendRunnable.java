@@ -1,0 +1,22 @@
+package unnamed;
+
+final class SendRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final ChatScreen owner;
+
+  SendRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+  }
+
+  public final void run() {
+    // Unlike its siblings, this has no catch, so an exception ends the thread.
+    synchronized (this.owner) {
+      String s = this.source.send();
+      this.owner.send(s);
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+final class SendTextRunnable
+  implements Runnable
+{
+  private final HttpRequest source;
+  private final String text;
+  private final ChatScreen owner;
+
+  SendTextRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+    this.text = s;
+  }
+
+  public final void run() {
+    // The request reply and the captured text are sent together under the screen lock. Failures
+    // are ignored.
+    synchronized (this.owner) {
+      try {
+        String s = this.source.send();
+        this.owner.sendText(s, this.text);
+      } catch (Exception e) {
+      }
+    }
+  }
+}

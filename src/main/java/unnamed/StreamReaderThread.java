@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.tallerex.chat.Assets;
+
+import java.io.InputStream;
+
+public final class StreamReaderThread extends Thread
+{
+  private CharListener listener;
+  private InputStream input;
+
+  /**
+   * The error listener argument is discarded; failures are reported through the midlet instead.
+   */
+  public StreamReaderThread(InputStream inputStream, CharListener listener, ErrorListener errorListener)
+  {
+    this.listener = listener;
+    this.input = inputStream;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      int data;
+      // Every byte is passed to the listener one at a time until end of stream.
+      while ((data = this.input.read()) != -1)
+        this.listener.onChar(data);
+    }
+    catch (Exception e)
+    {
+      // The GPRS hint appears only if it has not already been shown.
+      if (!Assets.midlet.chatCanvas.gprsErrorShown)
+      {
+        String msg = "Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.";
+
+        Assets.midlet.unauthorizedEvent(msg);
+      }
+    }
+    catch (OutOfMemoryError e) {
+      Assets.midlet.unauthorizedEvent("Ohoh! The ChatHub server is a little busy. Please try again.");
+    }
+  }
+
+  public final void close()
+  {
+    try
+    {
+      if (this.input != null) {
+        this.input.close();
+        this.input = null;
+      }
+    } catch (Exception e) {
+    }
+  }
+}

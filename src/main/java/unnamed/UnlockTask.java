@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.tallerex.chat.Assets;
+
+import java.util.TimerTask;
+
+final class UnlockTask extends TimerTask
+{
+  private final ChatScreen owner;
+
+  UnlockTask(ChatScreen chatcanvas)
+  {
+    this.owner = chatcanvas;
+  }
+
+  public final void run()
+  {
+    // Sets the presence to away ("xa") only when maxRows is nonzero.
+    if (Assets.maxRows != 0) {
+      Presence.sendPresence("xa", "");
+
+      ContactRegistry.currentContact.setDisplayName("xa");
+      this.owner.exiting = true;
+      ChatScreen.setAway(this.owner, false);
+
+      this.owner.needsRedraw = true;
+    }
+  }
+}

@@ -1,0 +1,318 @@
+package unnamed;
+
+import com.tallerex.chat.Assets;
+import com.tallerex.chat.ChatMidlet;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+import javax.microedition.io.StreamConnection;
+
+/**
+ * Receives parsed XMPP elements and errors from its helper threads and drives the midlet's
+ * connect, disconnect and unauthorized events.
+ */
+public final class XmppConnection
+  implements ErrorListener, MessageListener
+{
+  ChatMidlet midlet;
+  StreamConnection connection;
+  InputStream inputStream;
+  OutputStream outputStream;
+  private SocketConnector connectThread;
+  StreamReaderThread readerThread;
+  Roster writer;
+  ConnectionHandler handler;
+  int state;
+
+  public XmppConnection(ChatMidlet midlet)
+  {
+    this.midlet = midlet;
+  }
+
+  /**
+   * The token argument is never used; the host and port are fixed.
+   */
+  public final void connect(int token)
+  {
+    connectThread = new SocketConnector("im.chathub.example", (short)5222, this);
+    // State is reset before the connector thread starts, so that thread never sees a stale value.
+    state = 0;
+    connectThread.start();
+  }
+
+  public final void disconnect()
+  {
+    // The closing stream tag is written before the streams are closed, because it needs the writer
+    // still open.
+    if (writer != null)
+      writer.write("</stream:stream>");
+    closeStreams();
+  }
+
+  /**
+   * Each resource is nulled after closing, so calling this twice is harmless. Any exception ends
+   * the remaining closes silently, so the order matters: resources later in the list stay open if
+   * an earlier close throws.
+   */
+  private void closeStreams() {
+    try {
+      if (writer != null) {
+        writer.close();
+        writer = null;
+      }
+
+      if (inputStream != null) {
+        inputStream.close();
+        inputStream = null;
+      }
+
+      if (outputStream != null) {
+        outputStream.close();
+        outputStream = null;
+      }
+
+      if (connection != null) {
+        connection.close();
+        connection = null;
+      }
+
+      if (connectThread != null) {
+        connectThread.closeConnection();
+        connectThread = null;
+      }
+
+      if (readerThread != null) {
+        readerThread.close();
+        readerThread = null;
+      }
+
+      if (handler != null)
+        handler = null;
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  public final void messageReceived(ChatMessage2 message)
+  {
+    // Only top-level elements reach here; a stream:stream root means the server accepted the
+    // stream, and any other root is treated as a failure.
+    if (message.parent == null)
+    {
+      if (message.name.equals("stream:stream"))
+      {
+        ContactRegistry.setAccountId(message.getAttribute("id"));
+        // The account name is escaped before it goes into the auth query, so markup characters
+        // cannot break the XML.
+        writer.write("<iq id='s1' type='get'><query xmlns='jabber:iq:auth'><username>" + XmlParser.escapeXml(Assets.helpText) + "</username>" + "</query></iq>");
+
+        this.midlet.connectedEvent();
+      }
+      else
+      {
+        closeStreams();
+
+        this.midlet.disconnectedEvent();
+      }
+    }
+  }
+
+  public final void messageSent(ChatMessage2 message)
+  {
+    try
+    {
+      // Roster items are children of a query element whose namespace is jabber:iq:roster; every
+      // other child falls through to the dispatch below.
+      if (message.parent != null) {
+        if ((message.parent.name != null) && (message.parent.name.equals("query")))
+        {
+          // Roster item: updates the gateway login entries and the contact list
+          if ((message.parent.getAttribute("xmlns") != null) && (message.parent.getAttribute("xmlns").equals("jabber:iq:roster")))
+          {
+            try
+            {
+              ChatMessage2 roster = message;
+              Assets.midlet.chatCanvas.refreshRoster();
+              Assets.midlet.chatCanvas.statusText = "Reading contacts ...";
+              if (Assets.cachedValues == null)
+                Assets.cachedValues = new Hashtable();
+              String contactId = XmlParser.unescapeXml(roster.getAttribute("jid"));
+
+              // Exact matches on the three gateway IDs toggle their login menu entries. A
+              // subscription of both shows Logout, and none with a pending unsubscribe shows
+              // Login.
+              if ((Assets.statusMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              {
+                // The menu offsets 8, 7 and 6 count back from the end of menuItems, so adding
+                // items at the end shifts these slots.
+                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 8)] = "Logout MSN";
+                Assets.loggedIn = true;
+              }
+              else if ((Assets.statusMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              {
+                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 8)] = "Login MSN";
+                Assets.loggedIn = true;
+              }
+              else if ((Assets.errorMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              {
+                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 7)] = "Logout Yahoo";
+                Assets.searchActive = true;
+              }
+              else if ((Assets.errorMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              {
+                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 7)] = "Login Yahoo";
+                Assets.searchActive = true;
+              }
+              else if ((Assets.infoMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              {
+                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 6)] = "Logout GTalk";
+                Assets.chatActive = true;
+              }
+              else if ((Assets.infoMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              {
+                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 6)] = "Login GTalk";
+                Assets.chatActive = true;
+              }
+              else
+              {
+                JabberId contact = new JabberId(XmlParser.unescapeXml(roster.getAttribute("jid")));
+                // A contact whose domain is a gateway, with a subscription of "to", also marks
+                // that gateway as logged in.
+                if ((contact.getDomain().equals(Assets.statusMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                {
+                  Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 8)] = "Logout MSN";
+                  Assets.loggedIn = true;
+                }
+                if ((contact.getDomain().equals(Assets.errorMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                {
+                  Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 7)] = "Logout Yahoo";
+                  Assets.searchActive = true;
+                }
+                if ((contact.getDomain().equals(Assets.infoMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                {
+                  Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 6)] = "Logout GTalk";
+                  Assets.chatActive = true;
+                }
+                if (roster.getChild("group") != null)
+                  contact.group = XmlParser.unescapeXml(roster.getChild("group").text);
+                else
+                  contact.group = "General";
+                // Each new group is added once with the value "0"; contacts without a group go
+                // under "General".
+                if (Assets.cachedValues.isEmpty()) {
+                  Assets.cachedValues.put(contact.group, "0");
+                }
+                else if (!Assets.cachedValues.containsKey(contact.group)) {
+                  Assets.cachedValues.put(contact.group, "0");
+                }
+
+                if (roster.attributes.get("name") != null)
+                {
+                  // An empty or missing name falls back to the node part of the JID.
+                  if (!roster.attributes.get("name").equals(""))
+                    contact.presence = XmlParser.unescapeXml((String)roster.attributes.get("name"));
+                  else
+                    contact.presence = contact.getNode();
+                }
+                else {
+                  contact.presence = contact.getNode();
+                }
+                // Items with a subscription of "from" are ignored. "remove" drops the contact, and
+                // unknown contacts are added only once.
+                if ((roster.getAttribute("subscription") == null) || (!roster.getAttribute("subscription").equals("from")))
+                {
+                  if ((roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")))
+                  {
+                    if ((roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+                    {
+                      Assets.midlet.notifyRosterPublicIM(contact, true);
+                      Assets.midlet.chatCanvas.updateGroup(contact.group, false); } } else if ((roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("remove")))
+                  {
+                    ContactRegistry.contactsById.remove(contact.getBareJid());
+                    Assets.midlet.chatCanvas.rebuildRoster();
+                    Assets.midlet.chatCanvas.rosterChanged = true;
+                  }
+                  else if ((ContactRegistry.contactsById.get(contact.getBareJid()) == null) && (contact.getNode() != contact.getDomain()))
+                  {
+                    ContactRegistry.addContact(contact);
+
+                    Assets.midlet.notifyRosterPublicIM(contact, false);
+                    Assets.midlet.chatCanvas.updateGroup(contact.group, true);
+                  }
+                }
+              }
+            }
+            catch (Exception e) {
+              e.printStackTrace();
+            }
+            try {
+              // The handled item is removed from its parent so the tree does not keep growing
+              // while the roster arrives. A failure here is only logged.
+              message.parent.children.removeElement(message);
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+        }
+      }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (message.parent == null)
+    {
+      if (message.name.equals("stream:stream"))
+      {
+        closeStreams();
+
+        this.midlet.disconnectedEvent();
+        return;
+      }
+
+      // Any top-level element other than the stream root is a protocol error.
+      throw new IllegalStateException();
+    }
+
+    // Only direct children of the stream root go to the handler; deeper elements wait until their
+    // parent completes.
+    if (message.parent.parent == null)
+    {
+      this.handler.handle(message);
+    }
+  }
+
+  // Sends an XMPP ping to keep the session alive
+  public final void finished()
+  {
+    try
+    {
+      this.midlet.chatCanvas.prepare();
+
+      StringBuffer query = new StringBuffer();
+      // The ping id is fixed, so every ping carries the same id.
+      query.append("<iq from='" + XmlParser.escapeXml(Assets.helpText) + "/Mobile' id='c2s1' to='chathub.example'");
+
+      query.append(" type='get'>");
+      query.append("<ping xmlns='urn:xmpp:ping'/></iq>");
+      this.writer.write(query.toString());
+    }
+    catch (Exception e) {
+      // Any failure, including a writer already closed by a disconnect, shows the error screen
+      // instead of propagating.
+      this.midlet.chatCanvas.showError();
+    }
+  }
+
+  public final void onError(Exception e)
+  {
+    System.err.println("Error Exception with Thread = " + e.getMessage());
+  }
+
+  public final void onUnauthorized(String message)
+  {
+    this.midlet.unauthorizedEvent(message);
+  }
+}
