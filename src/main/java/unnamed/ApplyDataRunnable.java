@@ -4,9 +4,9 @@ final class ApplyDataRunnable
   implements Runnable
 {
   private final HttpRequest source;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  ApplyDataRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  ApplyDataRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -18,7 +18,7 @@ final class ApplyDataRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        ChatScreen.applyData(this.owner, s);
+        AvatarScreen.applyData(this.owner, s);
       }
       catch (Exception e) {
       }

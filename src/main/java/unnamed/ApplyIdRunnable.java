@@ -4,9 +4,9 @@ final class ApplyIdRunnable
   implements Runnable
 {
   private final HttpRequest source;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  ApplyIdRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  ApplyIdRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -17,7 +17,7 @@ final class ApplyIdRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        ChatScreen.applyId(this.owner, s);
+        AvatarScreen.applyId(this.owner, s);
       }
       catch (Exception e) {
       }

@@ -4,9 +4,9 @@ final class ApplyLabelRunnable
   implements Runnable
 {
   private final HttpRequest source;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  ApplyLabelRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  ApplyLabelRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -17,7 +17,7 @@ final class ApplyLabelRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        ChatScreen.applyLabel(this.owner, s);
+        AvatarScreen.applyLabel(this.owner, s);
       }
       catch (Exception e)
       {

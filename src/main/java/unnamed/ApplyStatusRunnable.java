@@ -4,9 +4,9 @@ final class ApplyStatusRunnable
   implements Runnable
 {
   private final HttpRequest source;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  ApplyStatusRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  ApplyStatusRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -18,7 +18,7 @@ final class ApplyStatusRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        ChatScreen.applyStatus(this.owner, s);
+        AvatarScreen.applyStatus(this.owner, s);
       }
       catch (Exception e)
       {

@@ -4,9 +4,9 @@ final class ApplyTextForcedRunnable
   implements Runnable
 {
   private final HttpRequest source;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  ApplyTextForcedRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  ApplyTextForcedRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -17,7 +17,7 @@ final class ApplyTextForcedRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        ChatScreen.applyText(this.owner, s, true);
+        AvatarScreen.applyText(this.owner, s, true);
       }
       catch (Exception e)
       {

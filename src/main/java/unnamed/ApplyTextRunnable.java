@@ -4,9 +4,9 @@ final class ApplyTextRunnable
   implements Runnable
 {
   private final HttpRequest source;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  ApplyTextRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  ApplyTextRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -18,7 +18,7 @@ final class ApplyTextRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        ChatScreen.applyText(this.owner, s, false);
+        AvatarScreen.applyText(this.owner, s, false);
       }
       catch (Exception e)
       {

@@ -7,9 +7,9 @@ final class LoadAvatarRunnable
 {
   private final HttpRequest source;
   private final String path;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  LoadAvatarRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  LoadAvatarRunnable(AvatarScreen chatcanvas, HttpRequest httpclient, String s)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -23,7 +23,7 @@ final class LoadAvatarRunnable
         // leaves the avatar unchanged.
         byte[] data = HttpRequest.downloadBytes(this.path);
         Image bg = Image.createImage(data, 0, data.length);
-        ChatScreen.applyAvatar(this.owner, bg);
+        AvatarScreen.applyAvatar(this.owner, bg);
       }
       catch (Exception e)
       {

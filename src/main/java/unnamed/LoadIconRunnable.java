@@ -7,9 +7,9 @@ final class LoadIconRunnable
 {
   private final HttpRequest source;
   private final String path;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  LoadIconRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  LoadIconRunnable(AvatarScreen chatcanvas, HttpRequest httpclient, String s)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -23,7 +23,7 @@ final class LoadIconRunnable
         // icon unchanged.
         byte[] d = HttpRequest.downloadBytes(this.path);
         Image bg = Image.createImage(d, 0, d.length);
-        ChatScreen.applyIcon(this.owner, bg);
+        AvatarScreen.applyIcon(this.owner, bg);
       }
       catch (Exception e)
       {

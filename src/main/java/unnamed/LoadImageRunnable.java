@@ -7,9 +7,9 @@ final class LoadImageRunnable
 {
   private final HttpRequest source;
   private final String path;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  LoadImageRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  LoadImageRunnable(AvatarScreen chatcanvas, HttpRequest httpclient, String s)
   {
     this.owner = chatcanvas;
     this.source = httpclient;
@@ -23,7 +23,7 @@ final class LoadImageRunnable
         // here. A failed download or bad image data leaves the image unchanged.
         byte[] d = HttpRequest.downloadBytes(this.path);
         Image bg = Image.createImage(d, 0, d.length);
-        ChatScreen.applyImage(this.owner, bg);
+        AvatarScreen.applyImage(this.owner, bg);
       }
       catch (Exception e)
       {

@@ -10,7 +10,7 @@ import java.util.TimerTask;
  */
 final class PingTask extends TimerTask
 {
-  PingTask(ChatScreen canvas)
+  PingTask(AvatarScreen canvas)
   {
   }
 

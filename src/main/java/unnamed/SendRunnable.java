@@ -4,9 +4,9 @@ final class SendRunnable
   implements Runnable
 {
   private final HttpRequest source;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  SendRunnable(ChatScreen chatcanvas, HttpRequest httpclient)
+  SendRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
   {
     this.owner = chatcanvas;
     this.source = httpclient;

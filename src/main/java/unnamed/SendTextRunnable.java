@@ -5,9 +5,9 @@ final class SendTextRunnable
 {
   private final HttpRequest source;
   private final String text;
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  SendTextRunnable(ChatScreen chatcanvas, HttpRequest httpclient, String s)
+  SendTextRunnable(AvatarScreen chatcanvas, HttpRequest httpclient, String s)
   {
     this.owner = chatcanvas;
     this.source = httpclient;

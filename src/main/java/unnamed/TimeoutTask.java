@@ -4,16 +4,16 @@ import java.util.TimerTask;
 
 final class TimeoutTask extends TimerTask
 {
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  TimeoutTask(ChatScreen chatcanvas)
+  TimeoutTask(AvatarScreen chatcanvas)
   {
     this.owner = chatcanvas;
   }
 
   public final void run() {
     // The net effect adds 39 to the counter on each timeout.
-    ChatScreen.setCounter(this.owner, 15 + ChatScreen.getCounter(this.owner) + 26 - 2);
+    AvatarScreen.setCounter(this.owner, 15 + AvatarScreen.getCounter(this.owner) + 26 - 2);
 
     this.owner.timedOut = true;
     this.owner.needsRedraw = true;

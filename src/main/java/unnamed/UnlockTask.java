@@ -6,9 +6,9 @@ import java.util.TimerTask;
 
 final class UnlockTask extends TimerTask
 {
-  private final ChatScreen owner;
+  private final AvatarScreen owner;
 
-  UnlockTask(ChatScreen chatcanvas)
+  UnlockTask(AvatarScreen chatcanvas)
   {
     this.owner = chatcanvas;
   }
@@ -21,7 +21,7 @@ final class UnlockTask extends TimerTask
 
       ContactRegistry.currentContact.setDisplayName("xa");
       this.owner.exiting = true;
-      ChatScreen.setAway(this.owner, false);
+      AvatarScreen.setAway(this.owner, false);
 
       this.owner.needsRedraw = true;
     }
