@@ -30,7 +30,7 @@ public final class AuthController {
 		String enc = null;
 		
 		nickname = UrlEncoder.encode(Assets.helpText);
-		password = UrlEncoder.encode(new String(ByteTransform.transform(Assets.titleText.getBytes())));
+		password = UrlEncoder.encode(new String(HexEncoder.encode(Assets.titleText.getBytes())));
 		enc = "0";
 		if (StringUtils.containsNonAscii(Assets.helpText)) {
 			enc = "1";

@@ -14,10 +14,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import java.util.Enumeration;
-import com.tallerex.chat.Resources;
 import javax.microedition.lcdui.Font;
-import com.tallerex.chat.Globals;
-import com.tallerex.chat.AppData;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.io.ConnectionNotFoundException;
 import java.io.IOException;
@@ -169,8 +166,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short lastMessageIndex;
     private short startChatIndex;
     public short hideOffline = 0;
-    private static int commandLeft = StatusCodes.LEFT_COMMAND;
-    private static int backKey = StatusCodes.BACK_COMMAND;
+    private static int commandLeft = StatusCodes.ERROR_MINUS_SIX;
+    private static int backKey = StatusCodes.ERROR_MINUS_SEVEN;
     public short internalState = 0;
     public InputField usernameField = null;
     public InputField passwordField = null;
@@ -220,8 +217,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         this.midlet = midlet;
 
         // Row counts derived from the tab bar and selection images
-        if (Assets.selectedImage == null) Assets.loadSelectedImage();
-        if (Assets.tabPlayerImage == null) Assets.loadPlayerImage();
+        if (Assets.selectedImage == null) Assets.loadSelected();
+        if (Assets.tabPlayerImage == null) Assets.loadTabPlayer();
         // Half of the extra height the selection image has over a 24-pixel row. For example, an
         // image 30 high gives (30 - 24) / 2 = 3.
         int listGap = (Assets.selectedImage.getHeight() - 24) / 2;
@@ -230,28 +227,28 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // 31) = 219, and 219 / 24 = 9 rows, with integer division dropping the remainder.
         Assets.listRows = (short) ((320 - (47 + Assets.tabPlayerImage.getHeight() + listGap + (listGap + 28))) / 24);
 
-        if (Assets.selectedImage == null) Assets.loadSelectedImage();
-        if (Assets.tabPlayerImage == null) Assets.loadPlayerImage();
+        if (Assets.selectedImage == null) Assets.loadSelected();
+        if (Assets.tabPlayerImage == null) Assets.loadTabPlayer();
         int chatGap = (Assets.selectedImage.getHeight() - 24) / 2;
         // Same space as listRows, but divided by the font line height and one row shorter.
         Assets.chatRows = (short) ((320 - (47 + Assets.tabPlayerImage.getHeight() + chatGap + (chatGap + 28))) / Assets.lineHeight - 1);
 
-        if (Assets.selectedImage == null) Assets.loadSelectedImage();
-        if (Assets.tabPlayerImage == null) Assets.loadPlayerImage();
+        if (Assets.selectedImage == null) Assets.loadSelected();
+        if (Assets.tabPlayerImage == null) Assets.loadTabPlayer();
         int barHeight = (Assets.selectedImage.getHeight() - 24) / 2 + 28;
         // The bar height is taken off twice, once at the top and once at the bottom. For example,
         // a gap of 3 gives a bar of 31, and (320 - 62) / 24 = 10 rows.
         Assets.gridRows = (short) ((320 - (barHeight + barHeight)) / 24);
         Assets.menuRows = 7;
 
-        if (Assets.selectedImage == null) Assets.loadSelectedImage();
-        if (Assets.tabPlayerImage == null) Assets.loadPlayerImage();
+        if (Assets.selectedImage == null) Assets.loadSelected();
+        if (Assets.tabPlayerImage == null) Assets.loadTabPlayer();
         int shortGap = (Assets.selectedImage.getHeight() - 24) / 2;
         // Two rows fewer than listRows for the same screen space.
         Assets.shortListRows = (short) ((320 - (47 + Assets.tabPlayerImage.getHeight() + shortGap + (shortGap + 28))) / 24 - 2);
 
         // Initialize all core data vectors and collections
-        RosterData.init();
+        ContactRegistry.init();
 
         if (frens == null) frens = new Vector();
         if (chatItems == null) chatItems = new Vector();
@@ -260,11 +257,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (chatHistory == null) chatHistory = new Vector();
         if (chatQueue == null) chatQueue = new Vector();
         // Titles, keys and groups are parallel by index: menu, chat, frens.
-        if (Assets.tabTitles == null) {
-            Assets.tabTitles = new Vector();
-            Assets.tabTitles.addElement("Menu");
-            Assets.tabTitles.addElement("Chat");
-            Assets.tabTitles.addElement("Frens");
+        if (Assets.friendsList == null) {
+            Assets.friendsList = new Vector();
+            Assets.friendsList.addElement("Menu");
+            Assets.friendsList.addElement("Chat");
+            Assets.friendsList.addElement("Frens");
         }
         if (tabKeys == null) {
             tabKeys = new Vector();
@@ -282,37 +279,38 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         initCollections();
         // The background name must be read before loadBackground uses it, and backImage is taken
         // from the loaded map afterwards.
-        Assets.selectedBackground = loadBackgroundName("selectedbackground");
-        if (Assets.backgroundMap == null) Assets.loadBackground(Assets.selectedBackground);
-        if (Assets.headerImage == null) Assets.loadHeaderImage();
-        if (Assets.textSelectedImage == null) Assets.loadTextSelectedImage();
-        if (Assets.commandSelectedImage == null) Assets.loadCommandSelectedImage();
-        if (Assets.logoImage == null) Assets.loadLogoImage();
-        if (Assets.matchesLogoImage == null) Assets.loadMatchesLogoImage();
+        Assets.backgroundName = loadBackgroundName("selectedbackground");
+        if (Assets.backgroundImage == null) Assets.loadBackground(Assets.backgroundName);
+        if (Assets.tabPlayerImage == null) Assets.loadTabPlayer();
+        if (Assets.textSelectedImage == null) Assets.loadTextSelected();
+        if (Assets.commandSelectedImage == null) Assets.loadCommandSelected();
+        if (Assets.logoImage == null) Assets.loadLogo();
+        if (Assets.matchesLogoImage == null) Assets.loadMatchesLogo();
         if (Assets.loginButton == null) Assets.loadLoginButton();
         if (Assets.registerButton == null) Assets.loadRegisterButton();
         if (Assets.searchButton == null) Assets.loadSearchButton();
         if (Assets.popularButton == null) Assets.loadPopularButton();
         if (Assets.nearbyButton == null) Assets.loadNearbyButton();
-        if (Assets.charSelectedImage == null) Assets.loadCharSelectedImage();
-        if (Assets.tabAllImage == null) Assets.loadTabAllImage();
-        if (Assets.arrowLeftRightImage == null) Assets.loadArrowLeftRightImage();
-        if (Assets.fontMap == null) Assets.loadFontMap();
-        if (Assets.presenceIconImage == null) Assets.loadPresenceIconImage();
-        if (Assets.emoticonImage == null) Assets.loadEmoticonImage();
-        if (Assets.emoticonZoomImage == null) Assets.loadEmoticonZoomImage();
-        if (Assets.sliderImage == null) Assets.loadSliderImage();
+        if (Assets.charSelectedImage == null) Assets.loadCharSelected();
+        if (Assets.tabAllImage == null) Assets.loadTabAll();
+        if (Assets.arrowLeftRightImage == null) Assets.loadArrowLeftRight();
+        if (Assets.charImage == null) Assets.loadChar();
+        if (Assets.presenceIconImage == null) Assets.loadPresenceIcon();
+        if (Assets.emoticonImage == null) Assets.loadEmoticon();
+        if (Assets.emoticonZoomImage == null) Assets.loadEmoticonZoom();
+        if (Assets.sliderImage == null) Assets.loadSlider();
+        if (Assets.foregroundImage == null) Assets.loadForeground();
         if (Assets.arrowButton == null) Assets.loadArrowButton();
         if (Assets.recentButton == null) Assets.loadRecentButton();
-        if (Assets.tabPlayerImage == null) Assets.loadPlayerImage();
-        if (Assets.selectedImage == null) Assets.loadSelectedImage();
+        if (Assets.tabPlayerImage == null) Assets.loadTabPlayer();
+        if (Assets.selectedImage == null) Assets.loadSelected();
         if (Assets.chatIcon == null) Assets.loadChatIcon();
         if (Assets.friendsIcon == null) Assets.loadFriendsIcon();
-        if (Assets.friendsHomeIcon == null) Assets.loadFriendsHomeIcon();
+        if (Assets.homeIcon == null) Assets.loadHomeIcon();
         if (Assets.chatSelectedIcon == null) Assets.loadChatSelectedIcon();
         if (Assets.homeSelectedIcon == null) Assets.loadHomeSelectedIcon();
         if (Assets.friendsSelectedIcon == null) Assets.loadFriendsSelectedIcon();
-        backImage = Assets.backgroundMap;
+        backImage = Assets.backgroundImage;
         rowCount = (short) 6;
         boxHeight = (short) 234;
         bottomEdge = (short) 298;
@@ -354,9 +352,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             tabGroups.removeAllElements();
             tabGroups = null;
         }
-        if (Assets.tabTitles != null) {
-            Assets.tabTitles.removeAllElements();
-            Assets.tabTitles = null;
+        if (Assets.friendsList != null) {
+            Assets.friendsList.removeAllElements();
+            Assets.friendsList = null;
         }
         if (menuItems != null) {
             menuItems.removeAllElements();
@@ -424,16 +422,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         currentPage = "0";
         recentCount = 0;
         focusIndex = 0;
-        if (RosterData.contactList != null) {
-            RosterData.contactList.removeAllElements();
+        if (ContactRegistry.contactList != null) {
+            ContactRegistry.contactList.removeAllElements();
         }
-        // Unlike contactList, these RosterData tables are cleared without null checks, so they
+        // Unlike contactList, these ContactRegistry tables are cleared without null checks, so they
         // must already exist when a session is cleared.
-        RosterData.presenceTable.clear();
-        RosterData.nameTable.clear();
-        RosterData.groupTable.clear();
-        RosterData.groupList.removeAllElements();
-        RosterData.avatarTable.clear();
+        ContactRegistry.presenceTable.clear();
+        ContactRegistry.nameTable.clear();
+        ContactRegistry.groupTable.clear();
+        ContactRegistry.groupList.removeAllElements();
+        ContactRegistry.avatarTable.clear();
         friendTotal = 0;
         friendOffset = 0;
         // -1 marks no friend as selected, where the other cursors reset to 0.
@@ -484,7 +482,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // The delay is computed in int milliseconds. For example, 5 minutes gives 300000, and
         // values above 35791 minutes overflow. Each call creates a new Timer, so a running one
         // should be stopped first.
-        idleTimer.schedule(idleTask, Assets.autoAwayMinutes * 60000);
+        idleTimer.schedule(idleTask, Assets.maxRows * 60000);
     }
 
     private void startPingTimer() {
@@ -621,12 +619,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         passwordField.setSelected(false);
 
         // The buttons are positioned now but start hidden.
-        Assets.loginButton.setVisible(false);
-        Assets.registerButton.setVisible(false);
+        Assets.loginButton.setSelected(false);
+        Assets.registerButton.setSelected(false);
     }
 
     private void showConnecting() {
-        if (Assets.sliderImage == null) Assets.loadSliderImage();
+        if (Assets.sliderImage == null) Assets.loadSlider();
         statusText = "Connecting ...";
         if (header == null) {
             // The banner is built only once at 60,160 and 120 wide, centred on 240. Its position
@@ -679,27 +677,27 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // Splits the vertical space left on the 240x320 screen into six gaps. For example, a logo
         // 60 high and buttons 40 high give (320 - (60 + 28 + 40 + 40 + 95)) / 6 = 57 / 6 = 9 with
         // integer division.
-        bottomOffset = (320 - (com.tallerex.chat.Assets.matchesLogoImage.getHeight() + 28 + com.tallerex.chat.Assets.popularButton.getHeight() + com.tallerex.chat.Assets.nearbyButton.getHeight() + 95)) / 6;
+        bottomOffset = (320 - (Assets.matchesLogoImage.getHeight() + 28 + Assets.popularButton.getHeight() + Assets.nearbyButton.getHeight() + 95)) / 6;
         // Centres the button horizontally on the 240-pixel-wide screen.
-        int popularX = (240 - com.tallerex.chat.Assets.popularButton.getWidth()) / 2;
+        int popularX = (240 - Assets.popularButton.getWidth()) / 2;
         // The first button sits four gaps below the logo. With the numbers above, 56 + 60 + 36 =
         // 152, and the second button is at 152 + 40 + 9 = 201.
-        int popularY = 56 + com.tallerex.chat.Assets.matchesLogoImage.getHeight() + (bottomOffset << 2);
-        int nearbyX = (240 - com.tallerex.chat.Assets.nearbyButton.getWidth()) / 2;
-        int nearbyY = popularY + com.tallerex.chat.Assets.popularButton.getHeight() + bottomOffset;
-        com.tallerex.chat.Assets.popularButton.setX(popularX);
-        com.tallerex.chat.Assets.popularButton.setY(popularY);
-        com.tallerex.chat.Assets.nearbyButton.setX(nearbyX);
-        com.tallerex.chat.Assets.nearbyButton.setY(nearbyY);
-        com.tallerex.chat.Assets.popularButton.setVisible(true);
-        com.tallerex.chat.Assets.nearbyButton.setVisible(false);
+        int popularY = 56 + Assets.matchesLogoImage.getHeight() + (bottomOffset << 2);
+        int nearbyX = (240 - Assets.nearbyButton.getWidth()) / 2;
+        int nearbyY = popularY + Assets.popularButton.getHeight() + bottomOffset;
+        Assets.popularButton.setX(popularX);
+        Assets.popularButton.setY(popularY);
+        Assets.nearbyButton.setX(nearbyX);
+        Assets.nearbyButton.setY(nearbyY);
+        Assets.popularButton.setSelected(true);
+        Assets.nearbyButton.setSelected(false);
     }
 
     private void layoutMenu() {
         screenState = 0;
         scrollOffset = 0;
         maxIndex = 4;
-        short lineHeight = com.tallerex.chat.Assets.lineHeight;
+        short lineHeight = Assets.lineHeight;
         int top = 70;
         // lineHeight * 2 / 2 equals lineHeight, so the fields are spaced lineHeight + 14 apart.
         // With lineHeight 20 they sit at 70, 104, 138 and 172.
@@ -720,24 +718,24 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (btnItem4 == null) {
             btnItem4 = new InputField(60, top3, 120, lineHeight);
         }
-        if (com.tallerex.chat.Assets.searchButton == null) {
-            com.tallerex.chat.Assets.loadLoginButton();
+        if (Assets.searchButton == null) {
+            Assets.loadLoginButton();
         }
-        int searchX = (240 - com.tallerex.chat.Assets.searchButton.getWidth()) / 2;
+        int searchX = (240 - Assets.searchButton.getWidth()) / 2;
         int searchY1 = ageField.getY() + lineHeight * 3 / 2;
         int searchY2 = btnItem3.getY() + lineHeight * 3 / 2;
         int searchY3 = btnItem4.getY() + lineHeight * 3 / 2;
-        com.tallerex.chat.Assets.searchButton.setX(searchX);
+        Assets.searchButton.setX(searchX);
         // Each setY overwrites the previous one, so only the position 1.5 line heights below
         // btnItem4 takes effect.
-        com.tallerex.chat.Assets.searchButton.setY(searchY1);
-        com.tallerex.chat.Assets.searchButton.setY(searchY2);
-        com.tallerex.chat.Assets.searchButton.setY(searchY3);
+        Assets.searchButton.setY(searchY1);
+        Assets.searchButton.setY(searchY2);
+        Assets.searchButton.setY(searchY3);
         btnItem1.setSelected(true);
         ageField.setSelected(false);
         btnItem3.setSelected(false);
         btnItem4.setSelected(false);
-        com.tallerex.chat.Assets.searchButton.setVisible(false);
+        Assets.searchButton.setSelected(false);
     }
 
     public final void showPendingFrens2() {
@@ -757,7 +755,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      */
     private void ensureDialog() {
         if (dialog == null) {
-            dialog = new Dialog(17, 137, 205, 160, com.tallerex.chat.Assets.plainFont);
+            dialog = new TextWrapper(17, 137, 205, 160, Assets.plainFont);
         } else {
             dialog.setX(17);
             dialog.setY(137);
@@ -846,20 +844,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void ensureLists() {
-        if (com.tallerex.chat.Assets.arrowButton == null) {
-            com.tallerex.chat.Assets.loadArrowButton();
+        if (Assets.arrowButton == null) {
+            Assets.loadArrowButton();
         }
-        if (com.tallerex.chat.Assets.tabPlayerImage == null) {
-            com.tallerex.chat.Assets.loadTabPlayer();
+        if (Assets.tabPlayerImage == null) {
+            Assets.loadTabPlayer();
         }
-        if (com.tallerex.chat.Assets.selectedImage == null) {
-            com.tallerex.chat.Assets.loadSelected();
+        if (Assets.selectedImage == null) {
+            Assets.loadSelected();
         }
         if (menuItems == null) {
             menuItems = new Vector();
         }
-        if (com.tallerex.chat.Assets.chatList == null) {
-            com.tallerex.chat.Assets.chatList = new Vector();
+        if (Assets.chatList == null) {
+            Assets.chatList = new Vector();
         }
         if (friendsList == null) {
             friendsList = new Vector();
@@ -869,11 +867,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
         // Assets.friendsList, activeUsers and activeTags are seeded in parallel with the three
         // fixed tabs. Entries from index 3 on belong to contacts.
-        if (com.tallerex.chat.Assets.friendsList == null) {
-            com.tallerex.chat.Assets.friendsList = new Vector();
-            com.tallerex.chat.Assets.friendsList.addElement("Menu");
-            com.tallerex.chat.Assets.friendsList.addElement("Chat");
-            com.tallerex.chat.Assets.friendsList.addElement("Frens");
+        if (Assets.friendsList == null) {
+            Assets.friendsList = new Vector();
+            Assets.friendsList.addElement("Menu");
+            Assets.friendsList.addElement("Chat");
+            Assets.friendsList.addElement("Frens");
         }
         if (activeUsers == null) {
             activeUsers = new Vector();
@@ -887,8 +885,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             activeTags.addElement("normal_group");
             activeTags.addElement("normal_group");
         }
-        if (com.tallerex.chat.Assets.cachedValues == null) {
-            com.tallerex.chat.Assets.cachedValues = new Hashtable();
+        if (Assets.cachedValues == null) {
+            Assets.cachedValues = new Hashtable();
         }
         if (contactMap == null) {
             contactMap = new Hashtable();
@@ -976,8 +974,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (selectedIndex2 != 0) {
                         selectedIndex2--;
                     }
-                } else if (selectedIndex2 < index && selectedIndex2 + (com.tallerex.chat.Assets.tabHeightB - 1 - scrollOffset2) == lastIndex) {
-                    if (scrollOffset2 != com.tallerex.chat.Assets.tabHeightB - 1 && selectedIndex2 - scrollOffset2 > 0) {
+                } else if (selectedIndex2 < index && selectedIndex2 + (Assets.tabHeightB - 1 - scrollOffset2) == lastIndex) {
+                    if (scrollOffset2 != Assets.tabHeightB - 1 && selectedIndex2 - scrollOffset2 > 0) {
                         scrollOffset2++;
                     }
                 }
@@ -1001,17 +999,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             allFriends = ContactRegistry.getContacts();
             menuItems.removeAllElements();
             int size = allFriends.size();
-            for (int i = 0; i < com.tallerex.chat.Assets.chatList.size(); i++) {
-                currentGroup = (String) com.tallerex.chat.Assets.chatList.elementAt(i);
+            for (int i = 0; i < Assets.chatList.size(); i++) {
+                currentGroup = (String) Assets.chatList.elementAt(i);
                 insertNameSorted(currentGroup);
                 itemCount++;
                 // A group with no cachedValues entry defaults to "0", and only groups marked "1"
                 // get their contacts listed.
-                if (!com.tallerex.chat.Assets.cachedValues.containsKey(currentGroup)) {
-                    com.tallerex.chat.Assets.cachedValues.put(currentGroup, "0");
+                if (!Assets.cachedValues.containsKey(currentGroup)) {
+                    Assets.cachedValues.put(currentGroup, "0");
                 }
                 String state;
-                if ((state = (String) com.tallerex.chat.Assets.cachedValues.get(currentGroup)).equals("1")) {
+                if ((state = (String) Assets.cachedValues.get(currentGroup)).equals("1")) {
                     rowIndex = 0;
                     for (int j = 0; j < size; j++) {
                         currentContact = (JabberId) allFriends.elementAt(j);
@@ -1062,19 +1060,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     public final void addToList(JabberId contact, boolean removing) {
         ensureLists();
-        if (com.tallerex.chat.Assets.chatList.isEmpty()) {
-            com.tallerex.chat.Assets.chatList.addElement(contact.group);
+        if (Assets.chatList.isEmpty()) {
+            Assets.chatList.addElement(contact.group);
             friendsList.addElement("0");
             alertCounts.addElement("0");
-        } else if (!com.tallerex.chat.Assets.chatList.contains(contact.group)) {
-            com.tallerex.chat.Assets.chatList.addElement(contact.group);
+        } else if (!Assets.chatList.contains(contact.group)) {
+            Assets.chatList.addElement(contact.group);
             friendsList.addElement("0");
             alertCounts.addElement("0");
         }
-        if (com.tallerex.chat.Assets.cachedValues.isEmpty()) {
-            com.tallerex.chat.Assets.cachedValues.put(contact.group, "0");
-        } else if (!com.tallerex.chat.Assets.cachedValues.containsKey(contact.group)) {
-            com.tallerex.chat.Assets.cachedValues.put(contact.group, "0");
+        if (Assets.cachedValues.isEmpty()) {
+            Assets.cachedValues.put(contact.group, "0");
+        } else if (!Assets.cachedValues.containsKey(contact.group)) {
+            Assets.cachedValues.put(contact.group, "0");
         }
         itemCount = (short) (menuItems.size() - 1);
         JabberId match = null;
@@ -1094,13 +1092,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // index is removed from all three.
                 int indexOf = activeUsers.indexOf(match);
                 activeUsers.removeElementAt(indexOf);
-                com.tallerex.chat.Assets.friendsList.removeElementAt(indexOf);
+                Assets.friendsList.removeElementAt(indexOf);
                 activeTags.removeElementAt(indexOf);
                 focusMax--;
                 // If the closed entry was the last one and was focused, focus moves back one.
-                if (tabIndex == com.tallerex.chat.Assets.friendsList.size()) {
+                if (tabIndex == Assets.friendsList.size()) {
                     tabIndex--;
-                    if (focusMax < com.tallerex.chat.Assets.gapSmall - 1) {
+                    if (focusMax < Assets.gapSmall - 1) {
                         columnFocus--;
                     }
                     if (tabIndex > 2) {
@@ -1108,7 +1106,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         needsRedraw = true;
                     }
                 } else if (tabIndex > 2) {
-                    if (focusMax < tabIndex + (com.tallerex.chat.Assets.gapSmall - 1 - columnFocus)) {
+                    if (focusMax < tabIndex + (Assets.gapSmall - 1 - columnFocus)) {
                         if (tabIndex - columnFocus != 0) {
                             columnFocus++;
                         }
@@ -1118,7 +1116,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
                 // Reaching index 2 puts the screen back on the background layout.
                 if (tabIndex == 2) {
-                    setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
+                    setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
             }
             if (contactMap.containsKey(contact.getBareJid())) {
@@ -1150,8 +1148,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (selectedRow != 0) {
                                 selectedRow--;
                             }
-                        } else if (selectedRow < indexOf && selectedRow + (com.tallerex.chat.Assets.tabHeightB - 1 - editRow) == itemCount) {
-                            if (editRow != com.tallerex.chat.Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
+                        } else if (selectedRow < indexOf && selectedRow + (Assets.tabHeightB - 1 - editRow) == itemCount) {
+                            if (editRow != Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
                                 editRow++;
                             }
                         }
@@ -1161,7 +1159,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
         if (hideOffline == 0) {
-            String state = (String) com.tallerex.chat.Assets.cachedValues.get(contact.group);
+            String state = (String) Assets.cachedValues.get(contact.group);
             if (!removing) {
                 if (menuItems.isEmpty()) {
                     insertNameSorted(contact.group);
@@ -1178,7 +1176,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // stay on the same item. If the window's last row is the end of the list,
                     // editRow grows instead of scrolling.
                     if (selectedRow >= indexOf + 1) {
-                        if (selectedRow + (com.tallerex.chat.Assets.tabHeightB - 1 - editRow) == itemCount) {
+                        if (selectedRow + (Assets.tabHeightB - 1 - editRow) == itemCount) {
                             editRow++;
                         }
                         if (selectedRow != itemCount) {
@@ -1211,8 +1209,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         if (selectedRow != 0) {
                             selectedRow--;
                         }
-                    } else if (selectedRow < indexOf && selectedRow + (com.tallerex.chat.Assets.tabHeightB - 1 - editRow) == itemCount) {
-                        if (editRow != com.tallerex.chat.Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
+                    } else if (selectedRow < indexOf && selectedRow + (Assets.tabHeightB - 1 - editRow) == itemCount) {
+                        if (editRow != Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
                             editRow++;
                         }
                     }
@@ -1241,7 +1239,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (found) {
             indexOf = menuItems.indexOf(contact.group);
             if (selectedRow >= indexOf) {
-                if (selectedRow - editRow == 0 && editRow < com.tallerex.chat.Assets.tabHeightB - 1) {
+                if (selectedRow - editRow == 0 && editRow < Assets.tabHeightB - 1) {
                     editRow++;
                 }
                 if (selectedRow != itemCount) {
@@ -1255,13 +1253,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         String state;
         // Rows change only for a group whose cachedValues entry is "1" and only when hideOffline
         // is 1. A true removing flag inserts the contact; false removes it.
-        if ((state = (String) com.tallerex.chat.Assets.cachedValues.get(contact.group)).equals("1") && hideOffline == 1) {
+        if ((state = (String) Assets.cachedValues.get(contact.group)).equals("1") && hideOffline == 1) {
             if (removing) {
                 insertContactSorted(contact);
                 itemCount++;
                 int indexOf1 = menuItems.indexOf(contact);
                 if (selectedRow >= indexOf1) {
-                    if (selectedRow - editRow == 0 && editRow < com.tallerex.chat.Assets.tabHeightB - 1) {
+                    if (selectedRow - editRow == 0 && editRow < Assets.tabHeightB - 1) {
                         editRow++;
                     }
                     if (selectedRow != itemCount) {
@@ -1289,8 +1287,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (selectedRow != 0) {
                         selectedRow--;
                     }
-                } else if (selectedRow < indexOf && selectedRow + (com.tallerex.chat.Assets.tabHeightB - 1 - editRow) >= itemCount) {
-                    if (editRow != com.tallerex.chat.Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
+                } else if (selectedRow < indexOf && selectedRow + (Assets.tabHeightB - 1 - editRow) >= itemCount) {
+                    if (editRow != Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
                         editRow++;
                     }
                 }
@@ -1308,7 +1306,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (!menuItems.elementAt(0).equals("Recent Frens")) {
             menuItems.insertElementAt("Recent Frens", 0);
             itemCount++;
-            if (selectedRow - editRow == 0 && editRow < com.tallerex.chat.Assets.tabHeightB - 1) {
+            if (selectedRow - editRow == 0 && editRow < Assets.tabHeightB - 1) {
                 editRow++;
             }
             if (selectedRow != itemCount) {
@@ -1337,8 +1335,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         if (selectedRow != 0) {
                             selectedRow--;
                         }
-                    } else if (selectedRow < indexOf && selectedRow + (com.tallerex.chat.Assets.tabHeightB - 1 - editRow) >= itemCount) {
-                        if (editRow != com.tallerex.chat.Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
+                    } else if (selectedRow < indexOf && selectedRow + (Assets.tabHeightB - 1 - editRow) >= itemCount) {
+                        if (editRow != Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
                             editRow++;
                         }
                     }
@@ -1348,7 +1346,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 itemCount++;
                 int indexOf = menuItems.indexOf(contact);
                 if (selectedRow >= indexOf) {
-                    if (selectedRow - editRow == 0 && editRow < com.tallerex.chat.Assets.tabHeightB - 1) {
+                    if (selectedRow - editRow == 0 && editRow < Assets.tabHeightB - 1) {
                         editRow++;
                     }
                     if (selectedRow != itemCount) {
@@ -1365,7 +1363,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         String state;
         // Removing and re-inserting the contact puts its row back through insertContactSorted. The
         // selection is adjusted for each half so it stays on the same item.
-        if ((state = (String) com.tallerex.chat.Assets.cachedValues.get(contact.group)).equals("1")) {
+        if ((state = (String) Assets.cachedValues.get(contact.group)).equals("1")) {
             int indexOf = menuItems.indexOf(contact);
             menuItems.removeElementAt(indexOf);
             itemCount--;
@@ -1376,8 +1374,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 if (selectedRow != 0) {
                     selectedRow--;
                 }
-            } else if (selectedRow < indexOf && selectedRow + (com.tallerex.chat.Assets.tabHeightB - 1 - editRow) >= itemCount) {
-                if (editRow != com.tallerex.chat.Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
+            } else if (selectedRow < indexOf && selectedRow + (Assets.tabHeightB - 1 - editRow) >= itemCount) {
+                if (editRow != Assets.tabHeightB - 1 && selectedRow - editRow > 0) {
                     editRow++;
                 }
             }
@@ -1385,7 +1383,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             indexOf = menuItems.indexOf(contact);
             itemCount++;
             if (selectedRow >= indexOf) {
-                if (selectedRow - editRow == 0 && editRow < com.tallerex.chat.Assets.tabHeightB - 1) {
+                if (selectedRow - editRow == 0 && editRow < Assets.tabHeightB - 1) {
                     editRow++;
                 }
                 if (selectedRow != itemCount) {
@@ -1409,7 +1407,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
 
-    private Painter painter = null;
+    private ScrollingTicker painter = null;
     private Graphics graphics;
     /**
      * In state 3, this is set after a full paint so that later frames only blink the caret. It is
@@ -1448,8 +1446,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      */
     public short state = 0;
 
-    public FormItem firstField = null;
-    public FormItem secondField = null;
+    public InputField firstField = null;
+    public InputField secondField = null;
 
     private Image aboutImage;
     private Image emblemImage;
@@ -1485,7 +1483,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // be a mutable image. This call sits outside every try, so a failure here propagates out
         // of the method.
         this.graphics = backgroundImage.getGraphics();
-        this.graphics.setFont(Resources.plainFont);
+        this.graphics.setFont(Assets.plainFont);
         // The full background is cleared only when no partial-update mode is active. The partial
         // modes are paused2 (caret only), connected (selected row only) and busy (ticker only).
         // Each of them redraws a small region on top of the previous frame, and clearing here
@@ -1500,7 +1498,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     layoutForm();
-                    setScreen(Resources.errorMessage, (short) 63, (short) 10, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1511,7 +1509,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     layoutMenu();
-                    setScreen(Resources.errorMessage, (short) 48, (short) 10, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1522,7 +1520,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1533,7 +1531,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1544,7 +1542,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1552,20 +1550,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case -1:
                 try {
                     Graphics graphics = this.graphics;
-                    int width = Resources.plainFont.stringWidth(currentText);
+                    int width = Assets.plainFont.stringWidth(currentText);
                     // The text is centred on a 240 px wide screen; a width of 100 gives x = (240 -
                     // 100) / 2 = 70. Anchor 68 is BASELINE | LEFT, so the baseline sits 5 px above
                     // the header.
                     graphics.drawString(currentText, (240 - width) / 2, header.getY() - 5, 68);
                     header.paint(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     // This state calls delay with 250, while the animated branches elsewhere use
                     // 10.
-                    delay(250L);
+                    sleep(250L);
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1573,25 +1571,25 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 1:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(Resources.backdropImage, 0, 28, 0);
-                    int x1 = (240 - Resources.labelWidths[0]) / 2;
-                    int x2 = (240 - Resources.labelWidths[1]) / 2;
+                    graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
+                    int x1 = (240 - Assets.glyphCodes[0]) / 2;
+                    int x2 = (240 - Assets.glyphCodes[1]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
-                    int logoX = (240 - Resources.logo.getWidth()) / 2;
+                    int logoX = (240 - Assets.logoImage.getWidth()) / 2;
                     // The logo is placed so its bottom edge meets the first label, raised by
                     // bottomOffset. Labels sit 14 px above their fields. For example, a field at y
                     // 150 gives y1 = 136; with a 40 px logo and bottomOffset 0, logoY = 97, and
                     // the logo ends at 137.
-                    int logoY = y1 + 1 - Resources.logo.getHeight() - bottomOffset;
-                    graphics.drawImage(Resources.logo, logoX, logoY, 0);
+                    int logoY = y1 + 1 - Assets.logoImage.getHeight() - bottomOffset;
+                    graphics.drawImage(Assets.logoImage, logoX, logoY, 0);
                     drawIconFrame(graphics, (short) 0, x1, y1);
                     firstField.paint(graphics);
                     drawIconFrame(graphics, (short) 1, x2, y2);
                     secondField.paint(graphics);
-                    Resources.confirmButton.paint(graphics);
-                    Resources.extraButton.paint(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    Assets.loginButton.paint(graphics);
+                    Assets.registerButton.paint(graphics);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -1610,7 +1608,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         drawTicker(graphics, 1);
                         if (!connected) {
                             if (busy) {
-                                delay(10L);
+                                sleep(10L);
                             }
                             break;
                         }
@@ -1635,7 +1633,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             if (busy) {
-                                delay(10L);
+                                sleep(10L);
                             }
                             break;
                         }
@@ -1643,29 +1641,29 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         // font vertically in a row; with a 14 px font it is (24 - 14) / 2 = 5.
                         int rowY = editRow * 24 + contentTop;
                         graphics.setColor(0);
-                        graphics.setFont(Resources.plainFont);
-                        int textGap = (24 - Resources.plainFont.getHeight()) / 2;
+                        graphics.setFont(Assets.plainFont);
+                        int textGap = (24 - Assets.plainFont.getHeight()) / 2;
                         // The status message is appended in parentheses only when it is non-empty.
                         // A null statusMessage throws here, which is handled by the case's outer
                         // catch.
                         if (!contact.statusMessage.equals("")) {
-                            backgroundName = new StringBuffer().append(contact.name).append(" (")
+                            backgroundName = new StringBuffer().append(contact.presence).append(" (")
                                     .append(contact.statusMessage).append(")").toString();
                         } else {
-                            backgroundName = contact.name;
+                            backgroundName = contact.presence;
                         }
                         // The name is wider than the text column, so a marquee is used. lastKey
                         // holds the text's x position and moves one pixel left per frame. The clip
                         // confines the text to the column to the right of the presence icon. The
                         // column is 216 - groupTextX - 20 wide; with groupTextX 0 it starts at x
                         // 39 and is 196 wide.
-                        if (Resources.plainFont.stringWidth(backgroundName) > 216 - groupTextX - 20) {
+                        if (Assets.plainFont.stringWidth(backgroundName) > 216 - groupTextX - 20) {
                             // Text too wide for the row: scroll it one pixel per frame inside a clip
-                            graphics.drawImage(Resources.selectedImage, 5, rowY - listTop, 0);
-                            drawPresenceIcon(graphics, contact.getStatus(), 10 + groupTextX, rowY);
+                            graphics.drawImage(Assets.selectedImage, 5, rowY - listTop, 0);
+                            drawPresenceIcon(graphics, contact.getDisplayName(), 10 + groupTextX, rowY);
                             lastKey--;
                             graphics.setClip(15 + groupTextX + 24, rowY + textGap, 216 - groupTextX - 20,
-                                    Resources.plainFont.getHeight());
+                                    Assets.plainFont.getHeight());
                             graphics.drawString(backgroundName, lastKey, rowY + textGap, 0);
                             // The clip is restored to the full 240x320 screen so later drawing
                             // with this Graphics is not confined to the text column.
@@ -1676,7 +1674,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // lastKey falls below -211. lastKey is then rewound to the column
                             // start and row mode ends; if ticker mode is on, handleResume is
                             // called.
-                            if (lastKey < 15 + groupTextX + 24 - Resources.plainFont.stringWidth(backgroundName)) {
+                            if (lastKey < 15 + groupTextX + 24 - Assets.plainFont.stringWidth(backgroundName)) {
                                 connected = false;
                                 lastKey = 15 + groupTextX + 24;
                                 if (busy) {
@@ -1687,7 +1685,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (!busy && updating || !connected) {
                                 break;
                             }
-                            delay(10L);
+                            sleep(10L);
                             break;
                         }
                         // The name fits, so the row is drawn once and row mode ends. The loop is
@@ -1696,11 +1694,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         if (!busy) {
                             needsRedraw = false;
                         }
-                        graphics.drawImage(Resources.selectedImage, 5, rowY - listTop, 0);
-                        drawPresenceIcon(graphics, contact.getStatus(), 10 + groupTextX, rowY);
+                        graphics.drawImage(Assets.selectedImage, 5, rowY - listTop, 0);
+                        drawPresenceIcon(graphics, contact.getDisplayName(), 10 + groupTextX, rowY);
                         graphics.drawString(backgroundName, 15 + groupTextX + 24, rowY + textGap, 0);
                         if (busy) {
-                            delay(10L);
+                            sleep(10L);
                         }
                         break;
                     }
@@ -1708,7 +1706,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawMenuItems(graphics);
                     drawContacts(graphics);
                     visible2 = false;
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     // A full list paint normally starts a new Timer that fires a TimeoutTask after
                     // refreshDelaySeconds, converted to milliseconds; for example, 5 gives 5000.
@@ -1717,7 +1715,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (!connected2) {
                         refreshTimer = new Timer();
                         refreshTask = new TimeoutTask(this);
-                        refreshTimer.schedule(refreshTask, Resources.refreshDelaySeconds * 1000);
+                        refreshTimer.schedule(refreshTask, Assets.refreshDelaySeconds * 1000);
                     } else {
                         connected2 = false;
                         connected = true;
@@ -1739,7 +1737,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1757,15 +1755,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // of 40 put it at y = 3 * 16 + 48 = 96.
                     if (this.paused2) {
                         int startY = contentTop + 8;
-                        int maxLines = Resources.maxInputLines;
+                        int maxLines = Assets.chatRows;
                         if (chatRoom.messages.size() < maxLines) {
                             maxLines = chatRoom.messages.size();
                         }
                         // Blinking caret: its colour flips every 8 frames
                         if (active) {
                             graphics.setColor(0);
-                            graphics.drawLine(10, maxLines * Resources.lineHeight + startY, 10,
-                                    maxLines * Resources.lineHeight + startY + Resources.plainFont.getHeight() - 2);
+                            graphics.drawLine(10, maxLines * Assets.lineHeight + startY, 10,
+                                    maxLines * Assets.lineHeight + startY + Assets.plainFont.getHeight() - 2);
                             blinkCounter++;
                             if (blinkCounter == 8) {
                                 blinkCounter = 0;
@@ -1775,15 +1773,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // Drawing the same line in white erases the black caret. This works
                             // because the background is not redrawn while paused2 is set.
                             graphics.setColor(0xffffff);
-                            graphics.drawLine(10, maxLines * Resources.lineHeight + startY, 10,
-                                    maxLines * Resources.lineHeight + startY + Resources.plainFont.getHeight() - 2);
+                            graphics.drawLine(10, maxLines * Assets.lineHeight + startY, 10,
+                                    maxLines * Assets.lineHeight + startY + Assets.plainFont.getHeight() - 2);
                             blinkCounter++;
                             if (blinkCounter == 8) {
                                 blinkCounter = 0;
                                 active = true;
                             }
                         }
-                        delay(10L);
+                        sleep(10L);
                         break;
                     }
                     drawScrollArrows(graphics);
@@ -1792,12 +1790,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // message list and the closed-room view.
                     if (chatRoom != null) {
                         if (!chatRoom.isComplete) {
-                            drawRoomMessages(graphics);
+                            drawMessages(graphics);
                         } else {
-                            drawRoomClosed(graphics);
+                            drawMessages2(graphics);
                         }
                     }
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     // After this full paint, the following frames of state 3 take the caret-only
                     // branch.
                     this.paused2 = true;
@@ -1813,29 +1811,29 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 4:
                 try {
-                    drawChatInput(this.graphics);
+                    drawStatus(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 5:
                 try {
-                    drawImageViewer(this.graphics);
+                    drawThemes(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1846,18 +1844,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 11:
                 try {
-                    drawColorList(this.graphics);
+                    drawGroupList(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1865,26 +1863,26 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 14:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(Resources.backdropImage, 0, 28, 0);
-                    int centerX = (240 - Resources.labelWidths[0]) / 2;
+                    graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
+                    int centerX = (240 - Assets.glyphCodes[0]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
                     // The screen title label is centred by its own width. It sits half a logo
                     // height plus 14 px above the first field's label. Both field labels share the
                     // x computed from label 0.
-                    drawIconFrame(graphics, (short) 3, (240 - Resources.labelWidths[3]) / 2,
-                            y1 - Resources.logo.getHeight() / 2 - 14);
+                    drawIconFrame(graphics, (short) 3, (240 - Assets.glyphCodes[3]) / 2,
+                            y1 - Assets.logoImage.getHeight() / 2 - 14);
                     drawIconFrame(graphics, (short) 0, centerX, y1);
                     drawIconFrame(graphics, (short) 1, centerX, y2);
                     firstField.paint(graphics);
                     secondField.paint(graphics);
-                    Resources.confirmButton.paint(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    Assets.loginButton.paint(graphics);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1895,18 +1893,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 17:
                 try {
-                    drawSearchForm(this.graphics);
+                    drawSettings(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1917,7 +1915,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1928,7 +1926,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1939,14 +1937,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (busy) {
                         drawTicker(graphics, 1);
                         if (busy) {
-                            delay(10L);
+                            sleep(10L);
                         }
                         break;
                     }
                     drawScrollArrows(graphics);
                     drawMenuItems(graphics);
                     drawChatRows(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     if (!updating) {
                         drawHeader(graphics);
@@ -1959,7 +1957,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1970,7 +1968,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1981,7 +1979,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -1992,7 +1990,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2003,7 +2001,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2014,7 +2012,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2022,23 +2020,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 31:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(Resources.backdropImage, 0, 28, 0);
-                    int centerX = (240 - Resources.labelWidths[0]) / 2;
+                    graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
+                    int centerX = (240 - Assets.glyphCodes[0]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
-                    drawIconFrame(graphics, (short) 2, (240 - Resources.labelWidths[2]) / 2,
-                            y1 - Resources.logo.getHeight() / 2 - 14);
+                    drawIconFrame(graphics, (short) 2, (240 - Assets.glyphCodes[2]) / 2,
+                            y1 - Assets.logoImage.getHeight() / 2 - 14);
                     drawIconFrame(graphics, (short) 0, centerX, y1);
                     drawIconFrame(graphics, (short) 1, centerX, y2);
                     firstField.paint(graphics);
                     secondField.paint(graphics);
-                    Resources.confirmButton.paint(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    Assets.loginButton.paint(graphics);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2049,7 +2047,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2060,7 +2058,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2071,7 +2069,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2082,7 +2080,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2093,7 +2091,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2104,7 +2102,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2115,7 +2113,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2126,29 +2124,29 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 40:
                 try {
-                    drawAboutScreen(this.graphics);
+                    drawColorPicker(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 41:
                 try {
-                    drawItemRanking(this.graphics);
+                    drawHelp(this.graphics);
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2157,16 +2155,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     int boxWidth = 180;
-                    if (Resources.plainFont.stringWidth("Copyright 2011") > 180) {
-                        boxWidth = Resources.plainFont.stringWidth("Copyright 2011") + 4;
+                    if (Assets.plainFont.stringWidth("Copyright 2011") > 180) {
+                        boxWidth = Assets.plainFont.stringWidth("Copyright 2011") + 4;
                     }
                     // The box holds the logo, four text lines and 16 px of padding. startY centres
                     // that content in the 256 px band below y 28. For example, with a lineHeight
                     // of 16 and a 40 px logo, the height is 16 + 64 + 40 = 120 and startY = 28 +
                     // (256 - 104) / 2 = 104.
-                    int boxHeight2 = 16 + 4 * Resources.lineHeight + Resources.logo.getHeight();
+                    int boxHeight2 = 16 + 4 * Assets.lineHeight + Assets.logoImage.getHeight();
                     int startX = (240 - boxWidth) / 2;
-                    int startY = 28 + (256 - 4 * Resources.lineHeight - Resources.logo.getHeight()) / 2;
+                    int startY = 28 + (256 - 4 * Assets.lineHeight - Assets.logoImage.getHeight()) / 2;
                     graphics.setColor(0xe0e0e0);
                     graphics.fillRect(startX, startY - 2, boxWidth, boxHeight2);
                     graphics.setColor(0);
@@ -2174,31 +2172,31 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // the right and bottom edges.
                     graphics.fillRect(startX + boxWidth, startY - 2 + 4, 4, boxHeight2);
                     graphics.fillRect(startX + 4, startY - 2 + boxHeight2, boxWidth, 4);
-                    int logoX = (240 - Resources.logo.getWidth()) / 2;
-                    graphics.drawImage(Resources.logo, logoX, startY, 0);
+                    int logoX = (240 - Assets.logoImage.getWidth()) / 2;
+                    graphics.drawImage(Assets.logoImage, logoX, startY, 0);
                     String line1 = "JuzFrens Messenger";
-                    int textX1 = (240 - Resources.plainFont.stringWidth(line1)) / 2;
-                    int textY1 = startY + (Resources.logo.getHeight() + 2);
+                    int textX1 = (240 - Assets.plainFont.stringWidth(line1)) / 2;
+                    int textY1 = startY + (Assets.logoImage.getHeight() + 2);
                     graphics.drawString(line1, textX1, textY1, 0);
                     String line2 = "Version 1.9";
-                    int textX2 = (240 - Resources.plainFont.stringWidth(line2)) / 2;
+                    int textX2 = (240 - Assets.plainFont.stringWidth(line2)) / 2;
                     // Each text line sits lineHeight + 2 below the previous one, starting 2 px
                     // under the logo.
-                    int textY2 = textY1 + (Resources.lineHeight + 2);
+                    int textY2 = textY1 + (Assets.lineHeight + 2);
                     graphics.drawString(line2, textX2, textY2, 0);
                     String line3 = "Copyright 2011";
-                    int textX3 = (240 - Resources.plainFont.stringWidth(line3)) / 2;
-                    int textY3 = textY2 + (Resources.lineHeight + 2);
+                    int textX3 = (240 - Assets.plainFont.stringWidth(line3)) / 2;
+                    int textY3 = textY2 + (Assets.lineHeight + 2);
                     graphics.drawString(line3, textX3, textY3, 0);
                     String line4 = "All Rights Reserved";
-                    graphics.drawString(line4, (240 - Resources.plainFont.stringWidth(line4)) / 2,
-                            textY3 + (Resources.lineHeight + 2), 0);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    graphics.drawString(line4, (240 - Assets.plainFont.stringWidth(line4)) / 2,
+                            textY3 + (Assets.lineHeight + 2), 0);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2209,7 +2207,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2220,29 +2218,29 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 45:
                 try {
-                    drawAvatarViewer(this.graphics);
+                    drawProfile(this.graphics);
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
-                    setScreen(Resources.errorMessage, (short) 1, (short) 9, (short) 5);
+                    setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 46:
                 try {
-                    paintPlayerDetail(this.graphics);
+                    paintProfile(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2253,7 +2251,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2261,10 +2259,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 48:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(Resources.backdropImage, 0, 28, 0);
+                    graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
                     // All four labels use the x computed from the width of label 7, and each sits
                     // 14 px above its own field.
-                    int centerX = (240 - Resources.labelWidths[7]) / 2;
+                    int centerX = (240 - Assets.glyphCodes[7]) / 2;
                     int y1 = btnItem1.getY() - 14;
                     int y2 = ageField.getY() - 14;
                     int y3 = btnItem3.getY() - 14;
@@ -2277,13 +2275,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     ageField.paint(graphics);
                     btnItem3.paint(graphics);
                     btnItem4.paint(graphics);
-                    Resources.searchButton.paint(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    Assets.searchButton.paint(graphics);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 }
             case 49:
@@ -2292,7 +2290,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2303,18 +2301,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     layoutMenu();
-                    setScreen(Resources.errorMessage, (short) 48, (short) 10, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 51:
                 try {
-                    paintPlayerDetail(this.graphics);
+                    paintProfile(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2325,7 +2323,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2336,7 +2334,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2347,7 +2345,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2358,12 +2356,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on 120,160, the
                     // middle of the 240x320 screen.
                     graphics.drawImage(avatarImage, 120, 160, 3);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2373,7 +2371,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawLoading(this.graphics);
                     break;
                 } catch (Exception e) {
-                    setScreen(Resources.errorMessage, (short) 45, (short) 11, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 45, (short) 11, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2382,12 +2380,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(bannerImage, 120, 160, 3);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2397,7 +2395,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawLoading(this.graphics);
                     break;
                 } catch (Exception e) {
-                    setScreen(Resources.errorMessage, (short) 46, (short) 11, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 46, (short) 11, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2406,12 +2404,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(aboutImage, 120, 160, 3);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2421,7 +2419,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawLoading(this.graphics);
                     break;
                 } catch (Exception e) {
-                    setScreen(Resources.errorMessage, (short) 51, (short) 11, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 51, (short) 11, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2430,12 +2428,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(emblemImage, 120, 160, 3);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2446,7 +2444,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetListCursor();
-                    setScreen(Resources.errorMessage, (short) 50, (short) 9, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 50, (short) 9, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2454,20 +2452,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 63:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(Resources.backdropImage, 0, 28, 0);
-                    int centerX = (240 - Resources.decoImage.getWidth()) / 2;
+                    graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
+                    int centerX = (240 - Assets.matchesLogoImage.getWidth()) / 2;
                     // The decoration image is drawn one image height below the top, shifted down
                     // by bottomOffset.
-                    int y1 = Resources.decoImage.getHeight() + bottomOffset;
-                    graphics.drawImage(Resources.decoImage, centerX, y1, 0);
-                    Resources.popularButton.paint(graphics);
-                    Resources.nearbyButton.paint(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    int y1 = Assets.matchesLogoImage.getHeight() + bottomOffset;
+                    graphics.drawImage(Assets.matchesLogoImage, centerX, y1, 0);
+                    Assets.popularButton.paint(graphics);
+                    Assets.nearbyButton.paint(graphics);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 }
             case 64:
@@ -2476,29 +2474,29 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 65:
                 try {
-                    drawChatRoom(this.graphics);
+                    drawTitledList(this.graphics);
                     break;
                 } catch (Exception e) {
                     layoutForm();
-                    setScreen(Resources.errorMessage, (short) 63, (short) 10, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
                 }
             case 66:
                 try {
-                    paintPlayerDetail(this.graphics);
+                    paintProfile(this.graphics);
                     break;
                 } catch (Exception e) {
                     layoutForm();
-                    setScreen(Resources.errorMessage, (short) 63, (short) 10, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2509,7 +2507,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     layoutForm();
-                    setScreen(Resources.errorMessage, (short) 63, (short) 10, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2518,12 +2516,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(logoImage2, 120, 160, 3);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     layoutForm();
-                    setScreen(Resources.errorMessage, (short) 63, (short) 10, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2533,7 +2531,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawLoading(this.graphics);
                     break;
                 } catch (Exception e) {
-                    setScreen(Resources.errorMessage, (short) 66, (short) 11, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 66, (short) 11, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2542,12 +2540,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(logoImage, 120, 160, 3);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2558,7 +2556,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetChatCursor();
-                    setScreen(Resources.errorMessage, (short) 65, (short) 9, (short) 1);
+                    setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2566,23 +2564,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 72:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(Resources.backdropImage, 0, 28, 0);
-                    int centerX = (240 - Resources.labelWidths[0]) / 2;
+                    graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
+                    int centerX = (240 - Assets.glyphCodes[0]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
-                    drawIconFrame(graphics, (short) 5, (240 - Resources.labelWidths[5]) / 2,
-                            y1 - Resources.logo.getHeight() / 2 - 14);
+                    drawIconFrame(graphics, (short) 5, (240 - Assets.glyphCodes[5]) / 2,
+                            y1 - Assets.logoImage.getHeight() / 2 - 14);
                     drawIconFrame(graphics, (short) 0, centerX, y1);
                     drawIconFrame(graphics, (short) 1, centerX, y2);
                     firstField.paint(graphics);
                     secondField.paint(graphics);
-                    Resources.confirmButton.paint(graphics);
-                    drawSoftKeys(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    Assets.loginButton.paint(graphics);
+                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2593,7 +2591,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     break;
                 } catch (Exception e) {
                     resetScroll();
-                    setScreen(Resources.errorMessage, (short) 27, (short) 10, (short) 7);
+                    setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
                     return;
                 } catch (OutOfMemoryError oom) {
                     break;
@@ -2601,9 +2599,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             default:
                 break;
         }
-        // The Painter is created only on the first frame, with the Graphics taken in that call.
+        // The ScrollingTicker is created only on the first frame, with the Graphics taken in that call.
         if (painter == null) {
-            painter = new Painter(this.graphics, this);
+            painter = new ScrollingTicker(this.graphics, this);
         }
         // This is reached after every break, including those from OutOfMemoryError handlers. It is
         // not reached when an Exception handler has already returned.
@@ -2644,7 +2642,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // settingLabels draw an empty centred value between the arrows.
         int index = firstVisible - lastVisible;
 
-        for (int j = 0; (index <= firstVisible + (Globals.settingsVisibleRows - lastVisible)) && (j != settingLabels.length); ++j) {
+        for (int j = 0; (index <= firstVisible + (Assets.shortListRows - lastVisible)) && (j != settingLabels.length); ++j) {
             // Row j is drawn at 76 + j * 24, so row 0 lines up with the first row of the theme and
             // status lists.
             int yPos = 29 + ((j + 1) * 24) + 23;
@@ -2684,7 +2682,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         value = value + ROW_HEIGHT + " seconds";
                         break;
                     case 9:
-                        value = value + Globals.colorNames[Globals.selectedIndex];
+                        value = value + Assets.colorNames[Assets.selectedIndex];
                         break;
                     case 51:
                         value = value + qualityLabels[MARGIN];
@@ -2713,34 +2711,34 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void drawThemes(Graphics g) {
-        int yOffset = (24 - Globals.plainFont.getHeight()) / 2;
+        int yOffset = (24 - Assets.plainFont.getHeight()) / 2;
         // Centres the selection image on a 24 px row; a 30 px image gives 3 and is drawn 3 px
         // above the row top.
-        int yOffset2 = (Globals.selectedImage.getHeight() - 24) / 2;
+        int yOffset2 = (Assets.selectedImage.getHeight() - 24) / 2;
 
         for (int i = 0; i < 4; ++i) {
             if (i == 0) {
                 if (scrollOffset == 0) {
                     // Rows sit 48 px apart from y = 76; anchor 20 is TOP | LEFT.
-                    g.drawImage(Globals.selectedImage, 5, 76 - yOffset2, 20);
+                    g.drawImage(Assets.selectedImage, 5, 76 - yOffset2, 20);
                 }
 
                 g.drawString("Default", 56, yOffset + 76, 20);
             } else if (i == 1) {
                 if (scrollOffset == 1) {
-                    g.drawImage(Globals.selectedImage, 5, 124 - yOffset2, 20);
+                    g.drawImage(Assets.selectedImage, 5, 124 - yOffset2, 20);
                 }
 
                 g.drawString("Blue Grid", 56, yOffset + 124, 20);
             } else if (i == 2) {
                 if (scrollOffset == 2) {
-                    g.drawImage(Globals.selectedImage, 5, 172 - yOffset2, 20);
+                    g.drawImage(Assets.selectedImage, 5, 172 - yOffset2, 20);
                 }
 
                 g.drawString("Green Waves", 56, yOffset + 172, 20);
             } else {
                 if (scrollOffset == 3) {
-                    g.drawImage(Globals.selectedImage, 5, 220 - yOffset2, 20);
+                    g.drawImage(Assets.selectedImage, 5, 220 - yOffset2, 20);
                 }
 
                 g.drawString("Pink Lace", 56, yOffset + 220, 20);
@@ -2752,13 +2750,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void drawStatus(Graphics g) {
-        int textYOffset = (24 - Globals.plainFont.getHeight()) / 2;
-        int selectionYOffset = (Globals.selectedImage.getHeight() - 24) / 2;
+        int textYOffset = (24 - Assets.plainFont.getHeight()) / 2;
+        int selectionYOffset = (Assets.selectedImage.getHeight() - 24) / 2;
 
         for (int i = 0; i < 4; ++i) {
             if (i == 0) {
                 if (scrollOffset == 0) {
-                    g.drawImage(Globals.selectedImage, 5, 76 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 76 - selectionYOffset, 20);
                 }
 
                 // Icon indices follow the row order Online, Busy, Away, Offline as 0, 3, 2, 1.
@@ -2766,21 +2764,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 g.drawString("Online", 56, textYOffset + 76, 20);
             } else if (i == 1) {
                 if (scrollOffset == 1) {
-                    g.drawImage(Globals.selectedImage, 5, 124 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 124 - selectionYOffset, 20);
                 }
 
                 drawIcon24(g, (short) 3, 20, 124);
                 g.drawString("Busy", 56, textYOffset + 124, 20);
             } else if (i == 2) {
                 if (scrollOffset == 2) {
-                    g.drawImage(Globals.selectedImage, 5, 172 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 172 - selectionYOffset, 20);
                 }
 
                 drawIcon24(g, (short) 2, 20, 172);
                 g.drawString("Away", 56, textYOffset + 172, 20);
             } else {
                 if (scrollOffset == 3) {
-                    g.drawImage(Globals.selectedImage, 5, 220 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 220 - selectionYOffset, 20);
                 }
 
                 drawIcon24(g, (short) 1, 20, 220);
@@ -2795,20 +2793,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawFriendList(Graphics g) {
         int step = 0;
         g.setColor(0);
-        g.setFont(Globals.plainFont);
+        g.setFont(Assets.plainFont);
 
         // Shows listRows friends with the cursor on row anchorPos, stopping after cursorMax; every
         // index in the window must exist in frens or elementAt throws.
-        for (int i = cursorPos - anchorPos; (i <= (cursorPos + (Globals.listRows - 1 - anchorPos))); ++i) {
+        for (int i = cursorPos - anchorPos; (i <= (cursorPos + (Assets.listRows - 1 - anchorPos))); ++i) {
             short yPos = (short) ((step * 24) + 28 + contentTop);
             if (cursorPos == i) {
                 // The highlight sits at step * 24 + 28, contentTop above the row's icon and text.
-                g.drawImage(Globals.selectedImage, 5, yPos - contentTop, 0);
+                g.drawImage(Assets.selectedImage, 5, yPos - contentTop, 0);
             }
 
             currentText = (String) frens.elementAt(i);
             drawIcon24(g, (short) 0, 10, yPos);
-            int textYOffset = (24 - Globals.plainFont.getHeight()) / 2;
+            int textYOffset = (24 - Assets.plainFont.getHeight()) / 2;
             // Names are cut to fit 196 px, starting at x = 39; currentText keeps the last name
             // drawn.
             currentText = truncateText(currentText, 196);
@@ -2826,13 +2824,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawGroupList(Graphics g) {
         int step = 0;
         g.setColor(0);
-        g.setFont(Globals.plainFont);
-        Globals.arrowButton.setX(10);
+        g.setFont(Assets.plainFont);
+        Assets.arrowButton.setX(10);
 
-        for (int i = scrollOffset - groupScrollOffset; i <= scrollOffset + (Globals.listRows - 1 - groupScrollOffset); ++i) {
+        for (int i = scrollOffset - groupScrollOffset; i <= scrollOffset + (Assets.listRows - 1 - groupScrollOffset); ++i) {
             short yPos = (short) ((step * 24) + 28 + contentTop);
             if (scrollOffset == i) {
-                g.drawImage(Globals.selectedImage, 5, yPos - contentTop, 0);
+                g.drawImage(Assets.selectedImage, 5, yPos - contentTop, 0);
             }
 
             int textYOffset;
@@ -2841,18 +2839,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             if (i == maxIndex) {
                 textYOffset = (24 - fontHeight) / 2;
                 // The arrow button is one shared object, moved and painted again for each row.
-                Globals.arrowButton.setHighlighted(false);
-                Globals.arrowButton.setY(yPos + textYOffset);
-                Globals.arrowButton.paint(g);
-                textYOffset = (24 - Globals.plainFont.getHeight()) / 2;
+                Assets.arrowButton.setSelected(false);
+                Assets.arrowButton.setY(yPos + textYOffset);
+                Assets.arrowButton.paint(g);
+                textYOffset = (24 - Assets.plainFont.getHeight()) / 2;
                 g.drawString("New Group", 15 + groupTextX, yPos + textYOffset, 0);
             } else {
-                currentText = (String) Globals.chatList.elementAt(i);
+                currentText = (String) Assets.chatList.elementAt(i);
                 textYOffset = (24 - fontHeight) / 2;
-                Globals.arrowButton.setHighlighted(false);
-                Globals.arrowButton.setY(yPos + textYOffset);
-                Globals.arrowButton.paint(g);
-                textYOffset = (24 - Globals.plainFont.getHeight()) / 2;
+                Assets.arrowButton.setSelected(false);
+                Assets.arrowButton.setY(yPos + textYOffset);
+                Assets.arrowButton.paint(g);
+                textYOffset = (24 - Assets.plainFont.getHeight()) / 2;
                 // Text width is whatever is left of 240 px after groupTextX and a 20 px margin.
                 currentText = truncateText(currentText, 240 - groupTextX - 20);
                 g.drawString(currentText, 15 + groupTextX, yPos + textYOffset, 0);
@@ -2884,16 +2882,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             this.drawScrollArrows(g);
             this.drawMenuItems(g);
             g.setColor(0);
-            g.setFont(Globals.plainFont);
+            g.setFont(Assets.plainFont);
             step = 0;
-            int yOffset = (24 - Globals.plainFont.getHeight()) / 2;
+            int yOffset = (24 - Assets.plainFont.getHeight()) / 2;
 
             // The last entry is only listed when offlineMode is set
-            for (int i = menuIndex - menuScroll; (i <= (menuIndex + (Globals.menuRows - menuScroll))) && (i != menuLabels.length)
-                    && (Globals.offlineMode || (i != (menuLabels.length - 1))); ++i) {
+            for (int i = menuIndex - menuScroll; (i <= (menuIndex + (Assets.menuRows - menuScroll))) && (i != menuLabels.length)
+                    && (Assets.offlineMode || (i != (menuLabels.length - 1))); ++i) {
                 short yPos = (short) ((step * 24) + listTop);
                 if (menuIndex == i) {
-                    g.drawImage(Globals.selectedImage, 5, yPos - contentTop, 0);
+                    g.drawImage(Assets.selectedImage, 5, yPos - contentTop, 0);
                 }
 
                 if (i == 0) {
@@ -2935,10 +2933,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // Profile and Matches are drawn in bold blue, every other entry in plain black.
                 if (!menuLabels[i].equals("Profile") && !menuLabels[i].equals("Matches")) {
                     g.setColor(0);
-                    g.setFont(Globals.plainFont);
+                    g.setFont(Assets.plainFont);
                 } else {
                     g.setColor(255);
-                    g.setFont(Globals.boldFont);
+                    g.setFont(Assets.boldFont);
                 }
 
                 String label;
@@ -2978,7 +2976,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawColorPicker(Graphics g) {
         // Centres the 98 px emoticon grid in the band between 47 px below the header and y = 245;
         // with a 40 px header: 40 + 47 + (245 - 40 - 98) / 2 = 140.
-        int emoticonsTopY = ((Globals.headerImage.getHeight() + 47) + ((245 - Globals.headerImage.getHeight()) - 98) / 2);
+        int emoticonsTopY = ((Assets.tabPlayerImage.getHeight() + 47) + ((245 - Assets.tabPlayerImage.getHeight()) - 98) / 2);
         g.setColor(15790320);
         g.fillRect(70, emoticonsTopY - 1, 99, 99);
 
@@ -3002,7 +3000,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         // The cursor column is horizontalOffset and the row is keyHeld, both 0 to 5; the table
         // maps the cell to a frame in the zoom strip.
-        short selectedEmoticon = (short) Globals.emoticonIndexes[horizontalOffset
+        short selectedEmoticon = (short) Assets.emoticonIndexes[horizontalOffset
                 + (6 * keyHeld)];
         int x = 71 + ((horizontalOffset + 1) << 1)
                 + horizontalOffset * 14 - 2;
@@ -3012,7 +3010,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // image left by index * 18 shows only the chosen frame, 2 px larger on each side than the
         // cell.
         g.setClip(x, y, 18, 18);
-        g.drawImage(Globals.emoticonZoomImage, x - selectedEmoticon * 18, y, 0);
+        g.drawImage(Assets.emoticonZoomImage, x - selectedEmoticon * 18, y, 0);
         // Restores the full 240x320 clip; without it the title bar below would be clipped to the
         // zoomed cell.
         g.setClip(0, 0, 240, 320);
@@ -3023,14 +3021,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawHelp(Graphics g) {
         int step = 0;
         g.drawString("HELP (help@mail.example)",
-                (240 - Globals.plainFont.stringWidth("HELP (help@mail.example)")) / 2, 28 + Globals.lineHeight / 2, 0);
+                (240 - Assets.plainFont.stringWidth("HELP (help@mail.example)")) / 2, 28 + Assets.lineHeight / 2, 0);
 
         int yPos;
         int i;
         // Draws lines firstHelpLine to helpSelected, at most helpLineCount + 1 of them, starting
         // two line heights below y = 28; with helpSelected at -1 nothing is drawn.
         for (i = firstHelpLine; i <= helpSelected && i <= helpSelected && step <= helpLineCount; ++step) {
-            yPos = (28 + (step + 2) * Globals.lineHeight);
+            yPos = (28 + (step + 2) * Assets.lineHeight);
             g.drawString((String) helpLines.elementAt(i), 10, yPos, 0);
             ++i;
         }
@@ -3049,7 +3047,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // System face, bold style, small size, used for both label and value.
             Font font = Font.getFont(0, 1, 8);
             String[] headers = {"Name: ", "Gender: ", "Age: ", "Relationship: ", "DOB: ", "Zodiac: ", "Location: ", "Language: ", "Looking For: ", "Emotion: "};
-            int initialYPos = 28 + Globals.lineHeight / 2;
+            int initialYPos = 28 + Assets.lineHeight / 2;
             int step = 0;
 
             profileData = loadUserProfile("userprofile");
@@ -3103,7 +3101,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 if (!boldStr.equals("")) {
                     g.setColor(255);
                     g.setFont(font);
-                    g.drawString(boldStr, 10, (step * Globals.lineHeight)
+                    g.drawString(boldStr, 10, (step * Assets.lineHeight)
                             + initialYPos, 0);
                     g.setColor(0);
                     g.setFont(font);
@@ -3125,23 +3123,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void drawTitledList(Graphics g) {
-        // This writes the shared Globals.paddingB, which then bounds the visible rows below.
-        Globals.paddingB = (short) getMaxVisibleItems();
+        // This writes the shared Assets.paddingB, which then bounds the visible rows below.
+        Assets.paddingB = (short) getMaxVisibleItems();
         g.setColor(255);
-        g.setFont(Globals.boldFont);
-        int yOffset = (24 - Globals.plainFont.getHeight()) / 2;
+        g.setFont(Assets.boldFont);
+        int yOffset = (24 - Assets.plainFont.getHeight()) / 2;
         int yPos = 28 + contentTop;
-        g.drawString(Globals.matchesLabel, 5, yPos, 0);
+        g.drawString(Assets.matchesLabel, 5, yPos, 0);
         g.setColor(0);
-        g.setFont(Globals.plainFont);
+        g.setFont(Assets.plainFont);
         int step = 0;
 
-        for (int i = chatCursor - chatScroll; (i <= (chatCursor + (Globals.paddingB - chatScroll))) && (i != buttonLabels.length); ++i) {
+        for (int i = chatCursor - chatScroll; (i <= (chatCursor + (Assets.paddingB - chatScroll))) && (i != buttonLabels.length); ++i) {
             // Rows are pushed down by 60 % of the heading's y; with contentTop 0 that is 28 * 60 /
             // 100 = 16 px.
             short iconYPos = (short) ((step * 24) + 28 + contentTop + yPos * 60 / 100);
             if (chatCursor == i) {
-                g.drawImage(Globals.selectedImage, 5, iconYPos - contentTop, 0);
+                g.drawImage(Assets.selectedImage, 5, iconYPos - contentTop, 0);
             }
 
             drawIcon24(g, (short) 19, 10, iconYPos);
@@ -3265,7 +3263,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         Assets.arrowButton.setX(10);
         // Window of listRowCount rows that keeps the cursor anchorPos rows from the top. For
         // example, cursor 6, anchor 2 and 5 rows gives indices 4 to 8.
-        for (int i = cursorPos - anchorPos; i <= cursorPos + (Assets.listRowCount - 1 - anchorPos); i++) {
+        for (int i = cursorPos - anchorPos; i <= cursorPos + (Assets.listRows - 1 - anchorPos); i++) {
 
             // Row 0 starts 28 pixels below contentTop, and each row below it is 24 pixels lower.
             short rowY = (short) (contentTop + 24 + 4 + (visibleRows * 24));
@@ -3279,7 +3277,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
 
 
-            Assets.arrowButton.setFocused(false);
+            Assets.arrowButton.setSelected(false);
             Assets.arrowButton.setY(rowY + textYOffset);
             Assets.arrowButton.paint(canvas);
 
@@ -3369,7 +3367,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      */
     /**
      * The main menu bounds menuIndex by this array's length, 14 entries, and uses a limit one
-     * lower when Assets.fullMenu is false. The field is public and not final, so the bounds follow
+     * lower when Assets.offlineMode is false. The field is public and not final, so the bounds follow
      * whatever array it holds.
      */
     private short selectedColumn = 0;
@@ -3463,7 +3461,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (keyCode == commandLeft) {
                         action = GameCanvas.FIRE;
                     } else if (keyCode == backKey) {
-                        leaveCommandMenu();
+                        cancelMenu();
                         break;
                     }
 
@@ -3551,26 +3549,26 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 usernameField.setSelected(true);
                                 passwordField.setSelected(false);
 
-                                Assets.loginButton.setFocused(false);
-                                Assets.registerButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
+                                Assets.registerButton.setSelected(false);
                             } else if (scrollOffset == 1) {
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(true);
 
-                                Assets.loginButton.setFocused(false);
-                                Assets.registerButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
+                                Assets.registerButton.setSelected(false);
                             } else if (scrollOffset == 2) {   // login button
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(false);
 
-                                Assets.loginButton.setFocused(true);
-                                Assets.registerButton.setFocused(false);
+                                Assets.loginButton.setSelected(true);
+                                Assets.registerButton.setSelected(false);
                             } else if (scrollOffset == 3) {// register button
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(false);
 
-                                Assets.loginButton.setFocused(false);
-                                Assets.registerButton.setFocused(true);
+                                Assets.loginButton.setSelected(false);
+                                Assets.registerButton.setSelected(true);
                             }
 
 
@@ -3589,27 +3587,27 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (scrollOffset == 0) {
                                 usernameField.setSelected(true);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(false);
-                                Assets.registerButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
+                                Assets.registerButton.setSelected(false);
 
 
                             } else if (scrollOffset == 1) {
 
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(true);
-                                Assets.loginButton.setFocused(false);
-                                Assets.registerButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
+                                Assets.registerButton.setSelected(false);
 
                             } else if (scrollOffset == 2) {   // login button
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(true);
-                                Assets.registerButton.setFocused(false);
+                                Assets.loginButton.setSelected(true);
+                                Assets.registerButton.setSelected(false);
                             } else if (scrollOffset == 3) {
                                 usernameField.setSelected(false);         // register button
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(false);
-                                Assets.registerButton.setFocused(true);
+                                Assets.loginButton.setSelected(false);
+                                Assets.registerButton.setSelected(true);
 
                             }
 
@@ -3638,9 +3636,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // branch below sets it. The LEFT and RIGHT branches do not set it.
                     needsRedraw = false;
                     refreshList();
-                    refreshView();
+                    handleResume();
                     if (keyCode == commandLeft) {
-                        showListMenu();
+                        showContactMenu();
                         break;
                     } else if (keyCode == backKey) {
                         this.openEditor();
@@ -3735,7 +3733,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 3:
                 try {
                     refreshStatus();
-                    refreshView();
+                    handleResume();
                     needsRedraw = false;
                     paused2 = false;
                     // Every key on this screen first sets screenState to 2 and clears paused2,
@@ -3743,10 +3741,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     screenState = 2;
                     if (keyCode == backKey)
                     {
-                        this.closeChat();
+                        this.removeTab();
                         break;
                     } else if (keyCode == commandLeft) {
-                        this.openChatOptions();
+                        this.buildMenu();
                         break;
                     }
 
@@ -4081,21 +4079,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 // update focused ui
                                 usernameField.setSelected(true);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
 
                             } else if (scrollOffset == 1) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(true);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
 
                             } else if (scrollOffset == 2) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(true);
+                                Assets.loginButton.setSelected(true);
 
                             }
 
@@ -4113,21 +4111,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 // update focused ui
                                 usernameField.setSelected(true);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
 
                             } else if (scrollOffset == 1) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(true);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
 
                             } else if (scrollOffset == 2) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(true);
+                                Assets.loginButton.setSelected(true);
 
                             }
 
@@ -4151,7 +4149,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             return;
                         case GameCanvas.FIRE:
                             if (keyCode != 53) {
-                                submitLogin();
+                                loginMsn();
                                 return;
                             }
                             break;
@@ -4305,7 +4303,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     refreshStatus();
                     needsRedraw = false;
 
-                    refreshView();
+                    handleResume();
 
                     if (keyCode == commandLeft) {
                         showRoomView();
@@ -4441,7 +4439,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 27:
                 try {
                     refreshStatus();
-                    refreshView();
+                    handleResume();
                     if (keyCode == commandLeft) {
                         action = GameCanvas.FIRE;
                     } else if (keyCode == backKey) {
@@ -4488,7 +4486,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             // the last menu entry is only reachable when the full menu is shown
-                            if (Assets.fullMenu)
+                            if (Assets.offlineMode)
                             {
                                 // menuScroll is the highlighted row on screen, capped by
                                 // Assets.gapLarge. menuIndex is the position in menuLabels. With
@@ -4605,7 +4603,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     refreshStatus();
 
                     if (keyCode == backKey) {
-                        showHome();
+                        showHomePage();
                         break;
                     } else if (keyCode == commandLeft) {
                         action = GameCanvas.FIRE;
@@ -4623,20 +4621,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 // update focused ui
                                 usernameField.setSelected(true);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
 
                             } else if (scrollOffset == 1) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(true);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
                             } else if (scrollOffset == 2) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(true);
+                                Assets.loginButton.setSelected(true);
 
                             }
                             needsRedraw = true;
@@ -4653,21 +4651,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 // update focused ui
                                 usernameField.setSelected(true);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
 
                             } else if (scrollOffset == 1) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(true);
-                                Assets.loginButton.setFocused(false);
+                                Assets.loginButton.setSelected(false);
 
 
                             } else if (scrollOffset == 2) {
                                 // update focused ui
                                 usernameField.setSelected(false);
                                 passwordField.setSelected(false);
-                                Assets.loginButton.setFocused(true);
+                                Assets.loginButton.setSelected(true);
 
                             }
                             needsRedraw = true;
@@ -5380,37 +5378,37 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (keyCode != 50 && gameAction == UP) {
             if (cursorPos > 0) cursorPos--;
             if (anchorPos > 0) anchorPos--;
-            AppData.listSelection = cursorPos;
-            setScreen(AppData.screenImage, (short) 43, (short) 8, (short) 2);
+            Assets.selectedIndex = cursorPos;
+            setScreen(Assets.backgroundImage, (short) 43, (short) 8, (short) 2);
         } else if (keyCode != 56 && gameAction == DOWN) {
             if (cursorPos < cursorMax) cursorPos++;
-            if (anchorPos < AppData.tabHeightA - 1 && anchorPos < cursorMax) anchorPos++;
-            AppData.listSelection = cursorPos;
-            setScreen(AppData.screenImage, (short) 43, (short) 8, (short) 2);
+            if (anchorPos < Assets.tabHeightA - 1 && anchorPos < cursorMax) anchorPos++;
+            Assets.selectedIndex = cursorPos;
+            setScreen(Assets.backgroundImage, (short) 43, (short) 8, (short) 2);
         } else if (keyCode != 53 && gameAction == FIRE) {
             showHomeScreen();
         }
     }
 
     private void onSelectOptionOne(int keyCode) {
-        if (keyCode == backKey) setScreen(AppData.screenImage, (short) 51, (short) 11, (short) 1);
+        if (keyCode == backKey) setScreen(Assets.backgroundImage, (short) 51, (short) 11, (short) 1);
     }
 
     private void onSelectOptionTwo(int keyCode) {
         if (keyCode == backKey) {
             resetListCursor();
-            setScreen(AppData.screenImage, (short) 50, (short) 9, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 50, (short) 9, (short) 1);
         }
     }
 
     private void onSelectOptionThree(int keyCode) {
-        if (keyCode == backKey) setScreen(AppData.screenImage, (short) 66, (short) 11, (short) 1);
+        if (keyCode == backKey) setScreen(Assets.backgroundImage, (short) 66, (short) 11, (short) 1);
     }
 
     private void onSelectOptionFour(int keyCode) {
         if (keyCode == backKey) {
             resetChatCursor();
-            setScreen(AppData.screenImage, (short) 65, (short) 9, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
         }
     }
 
@@ -5428,7 +5426,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 return;
             }
             showConnecting();
-            setScreen(AppData.screenImage, (short) 56, (short) -1, (short) 2);
+            setScreen(Assets.backgroundImage, (short) 56, (short) -1, (short) 2);
             HttpRequest request = new HttpRequest();
             new Thread(new ProfilePicTask(this, request, url)).start();
             return;
@@ -5450,7 +5448,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
         if (keyCode == commandLeft) {
             showConnecting();
-            setScreen(AppData.screenImage, (short) 60, (short) -1, (short) 2);
+            setScreen(Assets.backgroundImage, (short) 60, (short) -1, (short) 2);
             String nickname = lastError;
             String nickEnc = UrlEncoder.encode(nickname);
             String origin = "FRIENDCHAT";
@@ -5478,12 +5476,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void onSelectSendPhoto(int keyCode) {
         if (keyCode == backKey) {
             resetChatCursor();
-            setScreen(AppData.screenImage, (short) 65, (short) 9, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
             return;
         }
         if (keyCode == commandLeft) {
             showConnecting();
-            setScreen(AppData.screenImage, (short) 69, (short) -1, (short) 2);
+            setScreen(Assets.backgroundImage, (short) 69, (short) -1, (short) 2);
             String nickname = photoUrl;
             String nickEnc = UrlEncoder.encode(nickname);
             String origin = "FRIENDCHAT";
@@ -5517,11 +5515,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (keyCode != 50 && gameAction == UP) {
             if (scrollOffset > 0) scrollOffset--;
             if (scrollOffset == 0) {
-                AppData.popularButton.setFocused(true);
-                AppData.nearbyButton.setFocused(false);
+                Assets.popularButton.setSelected(true);
+                Assets.nearbyButton.setSelected(false);
             } else if (scrollOffset == 1) {
-                AppData.popularButton.setFocused(false);
-                AppData.nearbyButton.setFocused(true);
+                Assets.popularButton.setSelected(false);
+                Assets.nearbyButton.setSelected(true);
             }
             needsRedraw = true;
             return;
@@ -5529,11 +5527,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (keyCode != 56 && gameAction == DOWN) {
             if (scrollOffset < maxIndex) scrollOffset++;
             if (scrollOffset == 0) {
-                AppData.popularButton.setFocused(true);
-                AppData.nearbyButton.setFocused(false);
+                Assets.popularButton.setSelected(true);
+                Assets.nearbyButton.setSelected(false);
             } else if (scrollOffset == 1) {
-                AppData.popularButton.setFocused(false);
-                AppData.nearbyButton.setFocused(true);
+                Assets.popularButton.setSelected(false);
+                Assets.nearbyButton.setSelected(true);
             }
             needsRedraw = true;
             return;
@@ -5560,31 +5558,31 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 ageField.setSelected(false);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 1) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(true);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 2) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(false);
                 btnItem3.setSelected(true);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 3) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(false);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(true);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 4) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(false);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(true);
+                Assets.searchButton.setSelected(true);
             }
             needsRedraw = true;
             return;
@@ -5596,31 +5594,31 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 ageField.setSelected(false);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 1) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(true);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 2) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(false);
                 btnItem3.setSelected(true);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 3) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(false);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(true);
-                AppData.searchButton.setFocused(false);
+                Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 4) {
                 btnItem1.setSelected(false);
                 ageField.setSelected(false);
                 btnItem3.setSelected(false);
                 btnItem4.setSelected(false);
-                AppData.searchButton.setFocused(true);
+                Assets.searchButton.setSelected(true);
             }
             needsRedraw = true;
             return;
@@ -5679,18 +5677,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void onKeyNavigateMenu(int keyCode, int gameAction) {
-        AppData.paddingB = (short) getMaxVisibleItems();
+        Assets.paddingB = (short) getMaxVisibleItems();
         if (keyCode == commandLeft) gameAction = FIRE;
         else if (keyCode == backKey) {
             layoutForm();
-            setScreen(AppData.screenImage, (short) 63, (short) 10, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
             return;
         }
         if (keyCode != 50 && gameAction == UP) {
             if (chatScroll > 0) chatScroll--;
             if (chatCursor > 0) chatCursor--;
         } else if (keyCode != 56 && gameAction == DOWN) {
-            if (chatScroll < AppData.paddingB && chatScroll < buttonLabels.length - 1) chatScroll++;
+            if (chatScroll < Assets.paddingB && chatScroll < buttonLabels.length - 1) chatScroll++;
             if (chatCursor < buttonLabels.length - 1) chatCursor++;
         } else if (keyCode != 53 && gameAction == FIRE) {
             menu.clear();
@@ -5705,18 +5703,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void onKeyNavigateGrid(int keyCode, int gameAction) {
-        AppData.paddingA = (short) getMaxVisibleRows();
+        Assets.paddingA = (short) getMaxVisibleRows();
         if (keyCode == commandLeft) gameAction = FIRE;
         else if (keyCode == backKey) {
             layoutMenu();
-            setScreen(AppData.screenImage, (short) 48, (short) 10, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
             return;
         }
         if (keyCode != 50 && gameAction == UP) {
             if (dragDelta > 0) dragDelta--;
             if (selectedIndex > 0) selectedIndex--;
         } else if (keyCode != 56 && gameAction == DOWN) {
-            if (dragDelta < AppData.paddingA && dragDelta < searchResults.length - 1) dragDelta++;
+            if (dragDelta < Assets.paddingA && dragDelta < searchResults.length - 1) dragDelta++;
             if (selectedIndex < searchResults.length - 1) selectedIndex++;
         } else if (keyCode != 53 && gameAction == FIRE) {
             menu.clear();
@@ -5750,7 +5748,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void onSelectMatches(int keyCode) {
         if (keyCode == backKey) {
             resetListCursor();
-            setScreen(AppData.screenImage, (short) 50, (short) 9, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 50, (short) 9, (short) 1);
         }
     }
 
@@ -5766,7 +5764,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void onSelectProfile(int keyCode) {
         if (keyCode == backKey) {
             resetChatCursor();
-            setScreen(AppData.screenImage, (short) 65, (short) 9, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
         }
     }
 
@@ -5782,18 +5780,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void onSelectHelp(int keyCode) {
         if (keyCode == backKey) {
             resetChatCursor();
-            setScreen(AppData.screenImage, (short) 65, (short) 9, (short) 1);
+            setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
         }
     }
 
     private void onSelectFilter(int keyCode) {
         if (keyCode == backKey) {
-            if (AppData.popularMatchesLabel.equals("Popular Matches") || AppData.popularMatchesLabel.equals("Nearby Matches")) {
+            if (Assets.matchesLabel.equals("Popular Matches") || Assets.matchesLabel.equals("Nearby Matches")) {
                 resetChatCursor();
-                setScreen(AppData.screenImage, (short) 65, (short) 9, (short) 1);
+                setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
             } else {
                 resetListCursor();
-                setScreen(AppData.screenImage, (short) 50, (short) 9, (short) 1);
+                setScreen(Assets.backgroundImage, (short) 50, (short) 9, (short) 1);
             }
         }
     }
@@ -5820,15 +5818,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             if (scrollOffset == 0) {
                 usernameField.setSelected(true);
                 passwordField.setSelected(false);
-                AppData.loginButton.setFocused(false);
+                Assets.loginButton.setSelected(false);
             } else if (scrollOffset == 1) {
                 usernameField.setSelected(false);
                 passwordField.setSelected(true);
-                AppData.loginButton.setFocused(false);
+                Assets.loginButton.setSelected(false);
             } else if (scrollOffset == 2) {
                 usernameField.setSelected(false);
                 passwordField.setSelected(false);
-                AppData.loginButton.setFocused(true);
+                Assets.loginButton.setSelected(true);
             }
             needsRedraw = true;
             return;
@@ -5838,15 +5836,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             if (scrollOffset == 0) {
                 usernameField.setSelected(true);
                 passwordField.setSelected(false);
-                AppData.loginButton.setFocused(false);
+                Assets.loginButton.setSelected(false);
             } else if (scrollOffset == 1) {
                 usernameField.setSelected(false);
                 passwordField.setSelected(true);
-                AppData.loginButton.setFocused(false);
+                Assets.loginButton.setSelected(false);
             } else if (scrollOffset == 2) {
                 usernameField.setSelected(false);
                 passwordField.setSelected(false);
-                AppData.loginButton.setFocused(true);
+                Assets.loginButton.setSelected(true);
             }
             needsRedraw = true;
             return;
@@ -6157,11 +6155,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       body.append("&SCREEN_SIZE=" + "240X320");
                       body.append("&APP=IM");
                       request.setBody(body);
-                      Thread t = new Thread(new SendRequestTask(AvatarScreen.this,request));
+                      Thread t = new Thread(new ApplyStatusRunnable(AvatarScreen.this,request));
                       t.start();
                       return;
                   } catch (Exception e) {
-                      state.resetMatchListCursor();
+                      state.resetChatCursor();
                       state.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
@@ -6209,7 +6207,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                       return;
                   } catch (Exception e) {
-                      state.resetMatchListCursor();
+                      state.resetChatCursor();
                       state.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
@@ -6224,7 +6222,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       state.addFriend(nickname, (short) 24);
                       return;
                   } catch (Exception e) {
-                      state.resetMatchListCursor();
+                      state.resetChatCursor();
                       state.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
@@ -6258,7 +6256,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // before any cursor changes.
                 if (hasRepeatEvents()) {
                     try {
-                        onKeyActivity();
+                        refreshStatus();
                         switch (gameAction) {
                             case 1:
                                 // With no menu items, up and down do nothing, while left and right
@@ -6341,7 +6339,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 3:
                 if (hasRepeatEvents()) {
                     try {
-                        onKeyActivity();
+                        refreshStatus();
                         switch (gameAction) {
                             case 1:
                                 if (keycode != 50) {
@@ -6429,7 +6427,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 4:
                 if (hasRepeatEvents()) {
                     try {
-                        onKeyActivity();
+                        refreshStatus();
                         switch (gameAction) {
                             case 1:
                                 if (keycode != 50) {
@@ -6469,7 +6467,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 11:
                 if (hasRepeatEvents()) {
                     try {
-                        onKeyActivity();
+                        refreshStatus();
                         switch (gameAction) {
                             case 1:
                                 if (keycode != 50) {
@@ -6519,7 +6517,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 17:
                 if (hasRepeatEvents()) {
                     try {
-                        onKeyActivity();
+                        refreshStatus();
                         switch (gameAction) {
                             case 1:
                                 if (keycode != 50) {
@@ -6591,7 +6589,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 22:
                 if (hasRepeatEvents()) {
                     try {
-                        onKeyActivity();
+                        refreshStatus();
                         switch (gameAction) {
                             case 1:
                                 // Up and down are ignored while friendList is empty; left and
@@ -6680,7 +6678,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 27:
                 if (hasRepeatEvents()) {
                     try {
-                        onKeyActivity();
+                        refreshStatus();
                         switch (gameAction) {
                             case 1:
                                 if (keycode != 50) {
@@ -7737,7 +7735,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						this.loginYahoo();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 1)) {
-						this.showHome();
+						this.showHomePage();
 					}
 					else if ((x > usernameField.getX())
 							&& (x < (usernameField.getX() + usernameField
@@ -7794,7 +7792,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (this.isOverRightKeyAt(x, y, (short) 2)) {
-						this.closeInfoScreen();
+						this.logoutYahoo();
 					}
 				}
 				catch (Exception ex) {
@@ -7952,10 +7950,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						boolean found = false;
 						short row = 0;
 						// Option rows start at 28 + listOffset and are 24 px apart. At most
-						// Assets.visibleOptions rows are tested, and never more than scrollLimit +
+						// Assets.gridRows rows are tested, and never more than scrollLimit +
 						// 1, so scrollLimit acts as the last row index.
-						for (int index = 0; (index < Assets.visibleOptions)
-								&& (index != Assets.visibleOptions)
+						for (int index = 0; (index < Assets.gridRows)
+								&& (index != Assets.gridRows)
 								&& (index != (this.scrollLimit + 1)); index++) {
 							row = (short) ((index * 24) + 28 + this.listOffset);
 							if ((y > row) && (y < (row + 24))) {
@@ -8545,14 +8543,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             
             StringBuffer buffer = new StringBuffer();
             buffer.append("<message from='" + 
-                XmlUtil.xmlEscape(ContactRegistry.currentContact.getFullJid()) + 
+                XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid()) + 
                 "' to='");
-            buffer.append(XmlUtil.xmlEscape(fromBareJid));
+            buffer.append(XmlParser.escapeXml(fromBareJid));
             buffer.append("'><x xmlns='http://jabber.org/protocol/muc#user'>");
             buffer.append("<invite to='");
-            buffer.append(XmlUtil.xmlEscape(toBareJid));
+            buffer.append(XmlParser.escapeXml(toBareJid));
             buffer.append("'><reason>");
-            buffer.append(XmlUtil.xmlEscape(inviteReason));
+            buffer.append(XmlParser.escapeXml(inviteReason));
             buffer.append("</reason></invite></x></message>");
             buffer.append("<presence/>");
             
@@ -8741,7 +8739,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     // Logins are kept as username/password pairs; the given user is written last
     private void saveLogin(String username, String token)
  {
-		int size = searchResults2.size();
+		int size = savedLogins.size();
 		boolean found = false;
 		int index = 0;
 		byte[] usernameBytes = ((String) username).getBytes();
@@ -8756,7 +8754,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			int i = 0;
 			for (i = 0; i < size; i = i + 1)
 			 {
-				if (searchResults2.elementAt(i).equals(username))
+				if (savedLogins.elementAt(i).equals(username))
 				{
 					found = true;
 					index = i;
@@ -8771,23 +8769,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						i = i - 1;
 					}
 					else {
-						String line0 = ((String) searchResults2.elementAt(i));
+						String line0 = ((String) savedLogins.elementAt(i));
 						byte[] line0b = line0.getBytes();
 						rs.addRecord(line0b, 0, line0b.length);
 						i = i - 1;
-						String line1 = ((String) searchResults2.elementAt(i));
+						String line1 = ((String) savedLogins.elementAt(i));
 						byte[] line1b = line1.getBytes();
 						rs.addRecord(line1b, 0, line1b.length);
 					}
 				}
 				rs.addRecord(tokenBytes, 0, tokenBytes.length);
-				String line0 = ((String) searchResults2.elementAt(index));
+				String line0 = ((String) savedLogins.elementAt(index));
 				byte[] line0b = line0.getBytes();
 				rs.addRecord(line0b, 0, line0b.length);
 			} else {
 				for (i = i - 1; i >= 0; i = i - 1)
 				{
-					String line0 = ((String) searchResults2.elementAt(i));
+					String line0 = ((String) savedLogins.elementAt(i));
 					byte[] line0b = line0.getBytes();
 					rs.addRecord(line0b, 0, line0b.length);
 				}
@@ -8803,20 +8801,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     public final void removeLogin(int index) {
         try {
-            searchResults2.removeElementAt((index << 1) + 1);
-            searchResults2.removeElementAt(index << 1);
+            savedLogins.removeElementAt((index << 1) + 1);
+            savedLogins.removeElementAt(index << 1);
             
-            if (index == 0 && searchResults2.isEmpty()) {
+            if (index == 0 && savedLogins.isEmpty()) {
                 usernameField.setText("");
                 passwordField.setText("");
             }
             else if (index == 0) {
-                usernameField.setText((String)searchResults2.elementAt(0));
-                passwordField.setText((String)searchResults2.elementAt(1));
+                usernameField.setText((String)savedLogins.elementAt(0));
+                passwordField.setText((String)savedLogins.elementAt(1));
             }
 
             AvatarScreen screen = this;
-            int size = screen.searchResults2.size();
+            int size = screen.savedLogins.size();
             
             try {
                 try {
@@ -8828,7 +8826,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 RecordStore store = RecordStore.openRecordStore("login", true);
                 
                 for (int i = size - 1; i >= 0; i = i - 1) {
-                    String line = (String) screen.searchResults2.elementAt(i);
+                    String line = (String) screen.savedLogins.elementAt(i);
                     byte[] lineBytes = line.getBytes();
                     store.addRecord(lineBytes, 0, lineBytes.length);
                 }
@@ -9026,9 +9024,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // JabberId contact.
             if (this.menuItems.elementAt(i).equals("Recent Frens")) {
                 if (this.currentPage.equals("0")) {
-                    Assets.recentButton.setActive(false);
+                    Assets.recentButton.setSelected(false);
                 } else {
-                    Assets.recentButton.setActive(true);
+                    Assets.recentButton.setSelected(true);
                 }
 
                 Assets.recentButton.setY(rowY + iconOffsetY);
@@ -9049,9 +9047,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // Each group name in chatList needs an entry in cachedValues. The arrow is
                 // inactive when that value is "0".
                 if (Assets.cachedValues.get(this.backgroundName).equals("0")) {
-                    Assets.arrowButton.setActive(false);
+                    Assets.arrowButton.setSelected(false);
                 } else {
-                    Assets.arrowButton.setActive(true);
+                    Assets.arrowButton.setSelected(true);
                 }
 
                 Assets.arrowButton.setY(rowY + iconOffsetY);
@@ -9132,9 +9130,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 int iconOffsetY = (24 - this.fontHeight) / 2;
                 // The arrow is inactive when contactByName maps this contact to "0".
                 if (this.contactByName.get(this.currentContact).equals("0")) {
-                    Assets.arrowButton.setActive(false);
+                    Assets.arrowButton.setSelected(false);
                 } else {
-                    Assets.arrowButton.setActive(true);
+                    Assets.arrowButton.setSelected(true);
                 }
 
                 Assets.arrowButton.setY(rowY + iconOffsetY);
@@ -10516,9 +10514,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     String nickname = UrlEncoder.encode(nn);
                     String nickEnc = "0";
                     // nicknames that need it are sent encoded and flagged with ENC=1
-                    if (TextCodec.needsEncoding(nn)) {
+                    if (StringUtils.containsNonAscii(nn)) {
                         nickEnc = "1";
-                        nickname = UrlEncoder.encode(TextCodec.encode(nn));
+                        nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nn));
                     }
                     StringBuffer params = new StringBuffer();
                     params.append("NICKNAME=" + nickname);
@@ -10545,15 +10543,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 setScreen(Assets.backgroundImage, (short) 54, (short) -1, (short) 2);
                 String userNick = UrlEncoder.encode(loadLoginName());
                 String userNickEnc = "0";
-                if (TextCodec.needsEncoding(userNick)) {
+                if (StringUtils.containsNonAscii(userNick)) {
                     userNickEnc = "1";
-                    userNick = UrlEncoder.encode(TextCodec.encode(userNick));
+                    userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(userNick));
                 }
                 String friendNick = UrlEncoder.encode(fn);
                 String friendNickEnc = "0";
-                if (TextCodec.needsEncoding(fn)) {
+                if (StringUtils.containsNonAscii(fn)) {
                     friendNickEnc = "1";
-                    friendNick = UrlEncoder.encode(TextCodec.encode(fn));
+                    friendNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(fn));
                 }
                 StringBuffer params = new StringBuffer();
                 params.append("USER_NICKNAME=" + userNick);
@@ -11161,7 +11159,7 @@ private void editMessage() {
 			this.screenState = 0;
 			this.midlet.display.setCurrent(this.midlet.formHandle);
 			this.midlet.formHandle.showPasswordForm();
-		} else if(Assets.loginButton.isPressed()) {	
+		} else if(Assets.loginButton.isSelected()) {	
 			if(this.usernameField.getText().equals("")) {
 				this.saveState();
 				this.midlet.errorMessage("Please enter username", (short)12);
@@ -11222,7 +11220,7 @@ private void cancelLogin() {
 			this.screenState = 0;
 			this.midlet.display.setCurrent(this.midlet.formHandle);
 			this.midlet.formHandle.showPasswordForm();
-		} else if(Assets.loginButton.isPressed()) {	
+		} else if(Assets.loginButton.isSelected()) {	
 			if(this.usernameField.getText().equals("")) {
 				this.saveState();
 				this.midlet.errorMessage("Please enter username", (short)12);
@@ -11321,7 +11319,7 @@ private void saveSettings() {
 			Assets.autoLogin = false;
 			oldValues[8] = 1;
 		}
-		this.writeSettings(oldValues);
+		this.saveSettings(oldValues);
 		this.resetScroll();
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 	}
@@ -11472,10 +11470,10 @@ private void openSelectedItem() {
                                 midlet.display.setCurrent(this);
                                 String flag = loadLoginName();
                                 if (ChatInputForm.nicknameMode == 1) {
-                                Assets.midlet.chatCanvas.openPrivateChat(flag);
+                                Assets.midlet.chatCanvas.renameContact(flag);
                                 }
                                else if (ChatInputForm.nicknameMode == 0) {
-                                    Assets.midlet.chatCanvas.openPublicChat(flag);
+                                    Assets.midlet.chatCanvas.updateContactStatus(flag);
                                 }    
                           }  
                           else {
@@ -11700,7 +11698,7 @@ private void openSelectedChat() {
                                    // If lastIndex has dropped to 6, scrollOffset2 becomes 3 and
                                    // the top becomes 1, which keeps the window full after the list
                                    // shrank.
-                                   if (selectedIndex2+(Assets.visibleRows-1-scrollOffset2) == lastIndex && scrollOffset2 != Assets.visibleRows-1 && selectedIndex2-scrollOffset2 > 0) {
+                                   if (selectedIndex2+(Assets.shortListRows-1-scrollOffset2) == lastIndex && scrollOffset2 != Assets.shortListRows-1 && selectedIndex2-scrollOffset2 > 0) {
                                         scrollOffset2++;
                                    }
                                 }
@@ -11725,10 +11723,10 @@ private void openSelectedChat() {
                   midlet.display.setCurrent(this);
                   String name = loadLoginName();                          
                   if (ChatInputForm.nicknameMode == 1) {
-                  Assets.midlet.chatCanvas.openPrivateChat(name);
+                  Assets.midlet.chatCanvas.renameContact(name);
                   }
                   else if (ChatInputForm.nicknameMode == 0) {
-                                    Assets.midlet.chatCanvas.openPublicChat(name);
+                                    Assets.midlet.chatCanvas.updateContactStatus(name);
                                 }                
 }
 
@@ -11796,10 +11794,10 @@ if (friendList.isEmpty() == true) {
                                 midlet.display.setCurrent(this);
                                 String flag = loadLoginName();
                                 if (ChatInputForm.nicknameMode == 1) {
-                                Assets.midlet.chatCanvas.openPrivateChat(flag);
+                                Assets.midlet.chatCanvas.renameContact(flag);
                                 }
                                else if (ChatInputForm.nicknameMode == 0) {
-                                    Assets.midlet.chatCanvas.openPublicChat(flag);
+                                    Assets.midlet.chatCanvas.updateContactStatus(flag);
                                 }    
                           }  
                           else {
@@ -11846,7 +11844,7 @@ if (friendList.isEmpty() == true) {
                                   
                                    friendList.removeElementAt(selectedIndex2+1);
                                    lastIndex--;
-                                   if (selectedIndex2+(Assets.visibleRows-1-scrollOffset2) == lastIndex && scrollOffset2 != Assets.visibleRows-1 && selectedIndex2-scrollOffset2 > 0) {
+                                   if (selectedIndex2+(Assets.shortListRows-1-scrollOffset2) == lastIndex && scrollOffset2 != Assets.shortListRows-1 && selectedIndex2-scrollOffset2 > 0) {
                                       scrollOffset2++;
                                    }
                                    }
@@ -11923,7 +11921,7 @@ String role = (String) actionList.elementAt(index);
                         }                          
                         }
                         else if (selectedIndex2 < index) {
-                     if (selectedIndex2+(Assets.visibleRows-1-scrollOffset2) == lastIndex && scrollOffset2 != Assets.visibleRows-1 && selectedIndex2-scrollOffset2 > 0) {
+                     if (selectedIndex2+(Assets.shortListRows-1-scrollOffset2) == lastIndex && scrollOffset2 != Assets.shortListRows-1 && selectedIndex2-scrollOffset2 > 0) {
                         scrollOffset2++;
                         }
                         }
@@ -11978,7 +11976,7 @@ private void showRoomView() {
 setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 }
 
-    private TargetRequest targetRequest = null;
+    private ScrollingTicker targetRequest = null;
 
 
 
@@ -12060,7 +12058,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             showConnecting();
            setScreen(Assets.backgroundImage, (short)21, (short)-1, (short)2);
             
-            ConnectionHandler.joinChatRoom(Assets.chatRoomId);
+            ConnectionHandler.joinChatRoom(Assets.currentUser);
         } else if(menuLabels[menuIndex].equals("Settings")) {
             // Takes a copy of the shared selection at entry. The visible window is reset so the
             // settings list opens at its top.
@@ -12123,7 +12121,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     usernameField.setSelected(true);
                     passwordField.setSelected(false);
 
-                Assets.loginButton.setFocused(false);
+                Assets.loginButton.setSelected(false);
 
                setScreen(Assets.backgroundImage, (short)14, (short)10, (short)1);
             }
@@ -12185,7 +12183,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     usernameField.setSelected(true);
                     passwordField.setSelected(false);
 
-                Assets.loginButton.setFocused(false);
+                Assets.loginButton.setSelected(false);
                 
                setScreen(Assets.backgroundImage, (short)72, (short)10, (short)1);
             }
@@ -12246,7 +12244,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     usernameField.setSelected(true);
                     passwordField.setSelected(false);
 
-                Assets.loginButton.setFocused(false);
+                Assets.loginButton.setSelected(false);
 
                setScreen(Assets.backgroundImage, (short)31, (short)10, (short)1);
             }
@@ -12406,12 +12404,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
      * sent and the screen is unchanged.
      */
     private void requestMatches() {
-        if(Assets.popularButton.isFocused() == true) {
+        if(Assets.popularButton.isSelected() == true) {
             String pkt = "1";
             showConnecting();
             setScreen(Assets.backgroundImage, (short)64, (short)-1, (short)2);
             requestMatchList("POPULAR", pkt);
-        } else if(Assets.nearbyButton.isFocused() == true) {
+        } else if(Assets.nearbyButton.isSelected() == true) {
             String pkt = "1";
             showConnecting();
             setScreen(Assets.backgroundImage, (short)64, (short)-1, (short)2);
@@ -12541,7 +12539,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             searchForm.setMode(2);
         } else if (btnItem4.isSelected()) {
             searchForm.setMode(3);
-        } else if (Assets.searchButton.isFocused()) {
+        } else if (Assets.searchButton.isSelected()) {
             // Fields are checked in form order, and only the first empty one is reported.
             String str1 = btnItem1.getText();
             if(str1.equals("")) {
@@ -12629,13 +12627,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
     private void sendSearch(String gender, String age, String lookingFor, String packet, String online) {
         String loginName;
-        String nick = StringCodec.encode(loginName = loadLoginName());
+        String nick = UrlEncoder.encode(loginName = loadLoginName());
         String origin = "JUZFRENS";
         String url = "http://api.chatzone.example:8080/api/im/search.php?";
         String enc = "0";
-        if (SettingsStore.containsNonAscii(loginName)) {
+        if (StringUtils.containsNonAscii(loginName)) {
             enc = "1";
-            nick = StringCodec.encode(SettingsStore.decodeUtf8Safe(loginName));
+            nick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
         }
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(new StringBuffer().append("NICKNAME=").append(nick).toString());
@@ -12649,7 +12647,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         buffer.append("&APP=IM");
         HttpRequest request;
         (request = new HttpRequest(url)).setBody(buffer);
-        new Thread(new SearchTask(this, request)).start();
+        new Thread(new ApplyLabelRunnable(this, request)).start();
     }
 
     private void enterRoom() {
@@ -12693,16 +12691,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         String declineTo = inviterJid;
         String messageTo = roomJid;
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append(new StringBuffer().append("<message from='").append(JidParser.escapeXml(ChatSession.currentContact.getFullJid())).append("' to='").toString());
-        buffer.append(JidParser.escapeXml(messageTo));
+        (buffer = new StringBuffer()).append(new StringBuffer().append("<message from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())).append("' to='").toString());
+        buffer.append(XmlParser.escapeXml(messageTo));
         buffer.append("'><x xmlns='http://jabber.org/protocol/muc#user'><decline to='");
-        buffer.append(JidParser.escapeXml(declineTo));
+        buffer.append(XmlParser.escapeXml(declineTo));
         buffer.append("'><reason>");
-        buffer.append(JidParser.escapeXml(reasonText));
+        buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></decline></x></message>");
         buffer.append("<presence/>");
-        ChatSession.roster.send(buffer.toString());
-        ChatSession.contactsByKey.remove(this.invitedRoom.getBareJid());
+        ContactRegistry.roster.send(buffer.toString());
+        ContactRegistry.contactsByKey.remove(this.invitedRoom.getBareJid());
         int contactIndex = this.contacts.indexOf(this.invitedRoom);
         this.contacts.removeElementAt(contactIndex);
         this.statusList.removeElementAt(contactIndex);
@@ -12753,7 +12751,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     public final void kickUser(String reason) {
-        String ownJid = ChatSession.currentContact.getBareJid();
+        String ownJid = ContactRegistry.currentContact.getBareJid();
         String roomJid = this.pendingItem.getBareJid();
         String nick = this.pendingItem.getResource();
         String reasonText = reason;
@@ -12762,20 +12760,20 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         String fromJid = ownJid;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("<iq from='");
-        buffer.append(JidParser.escapeXml(fromJid));
+        buffer.append(XmlParser.escapeXml(fromJid));
         buffer.append("' id='ban_user' to='");
-        buffer.append(JidParser.escapeXml(toJid));
+        buffer.append(XmlParser.escapeXml(toJid));
         buffer.append("' type='set'><query xmlns='http://jabber.org/protocol/muc#admin'><item nick='");
-        buffer.append(JidParser.escapeXml(itemNick));
+        buffer.append(XmlParser.escapeXml(itemNick));
         buffer.append("' role='none'><reason>");
-        buffer.append(JidParser.escapeXml(reasonText));
+        buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></item></query></iq>");
-        ChatSession.roster.send(buffer.toString());
+        ContactRegistry.roster.send(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     public final void banUser(String reason) {
-        String ownJid = ChatSession.currentContact.getBareJid();
+        String ownJid = ContactRegistry.currentContact.getBareJid();
         String roomJid = this.pendingItem.getBareJid();
         String bannedJid = this.selectedContact.getFullJid();
         String reasonText = reason;
@@ -12784,15 +12782,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         String fromJid = ownJid;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("<iq from='");
-        buffer.append(JidParser.escapeXml(fromJid));
+        buffer.append(XmlParser.escapeXml(fromJid));
         buffer.append("' id='ban_user' to='");
-        buffer.append(JidParser.escapeXml(toJid));
+        buffer.append(XmlParser.escapeXml(toJid));
         buffer.append("' type='set'><query xmlns='http://jabber.org/protocol/muc#admin'><item affiliation='outcast' jid='");
-        buffer.append(JidParser.escapeXml(itemJid));
+        buffer.append(XmlParser.escapeXml(itemJid));
         buffer.append("'><reason>");
-        buffer.append(JidParser.escapeXml(reasonText));
+        buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></item></query></iq>");
-        ChatSession.roster.send(buffer.toString());
+        ContactRegistry.roster.send(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
@@ -12840,7 +12838,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             this.screenState = 0;
             this.midlet.display.setCurrent(this.midlet.formHandle);
             this.midlet.formHandle.showPasswordForm();
-        } else if (Assets.loginButton.isFocused()) {
+        } else if (Assets.loginButton.isSelected()) {
             if (this.usernameField.getText().equals("")) {
                 this.saveState();
                 this.midlet.errorMessage("Please enter username", (short) 12);
@@ -13026,21 +13024,21 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         if (this.menu.getItem(this.menu.getSelected()).equals("Approve")) {
             String memberName = (String) this.frens.elementAt(this.cursorPos);
             String loginName;
-            String userNick = StringCodec.encode(loginName = this.loadLoginName());
-            String memberNick = StringCodec.encode(memberName);
+            String userNick = UrlEncoder.encode(loginName = this.loadLoginName());
+            String memberNick = UrlEncoder.encode(memberName);
             String origin = "JUZFRENS";
             String action = "ACCEPT";
             String url = "http://api.chatzone.example:8080/api/im/update_buddy_request.php";
             String userEnc = "0";
-            if (SettingsStore.containsNonAscii(loginName)) {
+            if (StringUtils.containsNonAscii(loginName)) {
                 userEnc = "1";
-                userNick = StringCodec.encode(SettingsStore.decodeUtf8Safe(loginName));
+                userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
             }
 
             String memberEnc = "0";
-            if (SettingsStore.containsNonAscii(memberName)) {
+            if (StringUtils.containsNonAscii(memberName)) {
                 memberEnc = "1";
-                memberNick = StringCodec.encode(SettingsStore.decodeUtf8Safe(memberName));
+                memberNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(memberName));
             }
 
             StringBuffer body;
@@ -13053,25 +13051,25 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             body.append("&APP=IM");
             HttpRequest request;
             (request = new HttpRequest(url)).setBody(body);
-            new Thread(new ApproveTask(this, request)).start();
+            new Thread(new ApplyTextForcedRunnable(this, request)).start();
         } else if (this.menu.getItem(this.menu.getSelected()).equals("Reject")) {
             String memberName = (String) this.frens.elementAt(this.cursorPos);
             String loginName;
-            String userNick = StringCodec.encode(loginName = this.loadLoginName());
-            String memberNick = StringCodec.encode(memberName);
+            String userNick = UrlEncoder.encode(loginName = this.loadLoginName());
+            String memberNick = UrlEncoder.encode(memberName);
             String origin = "JUZFRENS";
             String action = "REJECT";
             String url = "http://api.chatzone.example:8080/api/im/update_buddy_request.php";
             String userEnc = "0";
-            if (SettingsStore.containsNonAscii(loginName)) {
+            if (StringUtils.containsNonAscii(loginName)) {
                 userEnc = "1";
-                userNick = StringCodec.encode(SettingsStore.decodeUtf8Safe(loginName));
+                userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
             }
 
             String memberEnc = "0";
-            if (SettingsStore.containsNonAscii(memberName)) {
+            if (StringUtils.containsNonAscii(memberName)) {
                 memberEnc = "1";
-                memberNick = StringCodec.encode(SettingsStore.decodeUtf8Safe(memberName));
+                memberNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(memberName));
             }
 
             StringBuffer body;
@@ -13085,7 +13083,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             HttpRequest request;
             (request = new HttpRequest(url)).setBody(body);
             Thread rejectThread;
-            (rejectThread = new Thread(new RejectTask(this, request))).start();
+            (rejectThread = new Thread(new ApplyTextRunnable(this, request))).start();
         }
 
     }
@@ -13143,23 +13141,23 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		// Any focusIndex other than 0, 1 or 2, including a negative one after stepping back,
 		// resets the layout and shows the default screen.
 		if (focusIndex == 0) {
-			setScreen(com.tallerex.chat.Globals.backgroundImage, (short) 27, (short) 10, (short) 7);
+			setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
 			return;
 		} else if (focusIndex == 1) {
-			setScreen(com.tallerex.chat.Globals.backgroundImage, (short) 2, (short) 9, (short) 0);
+			setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
 			return;
 		} else if (focusIndex == 2) {
-			setScreen(com.tallerex.chat.Globals.backgroundImage, (short) 22, (short) 9, (short) 6);
+			setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			return;
 		} else {
 			resetLayout();
-			setScreen(com.tallerex.chat.Globals.backgroundImage, (short) 3, (short) 9, (short) 4);
+			setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 			return;
 		}
 	}
 
 	public final void restart() {
-		setScreen(com.tallerex.chat.Globals.backgroundImage, (short) 3, (short) 9, (short) 4);
+		setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 		// Blocks the calling thread for 100 ms between the two screen changes.
 		sleep(100);
 		horizontalOffset = 0;
@@ -13186,10 +13184,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					String segment = text.substring(drawnUpTo, i);
 					// The segment is drawn trimmed but advanced by its untrimmed width, so the
 					// spacing around it is kept.
-					g.drawString(segment.trim(), x + 10 + offset, y * com.tallerex.chat.Globals.lineHeight + y2, 0);
+					g.drawString(segment.trim(), x + 10 + offset, y * Assets.lineHeight + y2, 0);
 					offset += font.stringWidth(segment);
 				}
-				g.drawChar(c, x + 10 + offset, y * com.tallerex.chat.Globals.lineHeight + y2, 0);
+				g.drawChar(c, x + 10 + offset, y * Assets.lineHeight + y2, 0);
 				offset += font.charWidth(c);
 				drawnUpTo = i + 1;
 			} else {
@@ -13382,10 +13380,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				if (cSkip != 0) {
 					if (drawnUpTo != i) {
 						String segment = text.substring(drawnUpTo, i);
-						g.drawString(segment.trim(), x + 10 + offset, y * com.tallerex.chat.Globals.lineHeight + y2, 0);
+						g.drawString(segment.trim(), x + 10 + offset, y * Assets.lineHeight + y2, 0);
 						offset += font.stringWidth(segment);
 					}
-					drawEmoticon(g, (short) iconIndex, x + 10 + offset, y * com.tallerex.chat.Globals.lineHeight + y2);
+					drawEmoticon(g, (short) iconIndex, x + 10 + offset, y * Assets.lineHeight + y2);
 					// Every emoticon advances the line by a fixed 14 px, whatever the font width.
 					offset += 14;
 					if (cSkip == 3) {
@@ -13406,7 +13404,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		// Whatever follows the last space or code is drawn here. For an empty string this draws an
 		// empty string.
 		String tail = text.substring(drawnUpTo, length);
-		g.drawString(tail.trim(), x + 10 + offset, y * com.tallerex.chat.Globals.lineHeight + y2, 0);
+		g.drawString(tail.trim(), x + 10 + offset, y * Assets.lineHeight + y2, 0);
 		return;
 	}
 
@@ -13417,7 +13415,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private static void drawEmoticon(Graphics g, short iconIndex, int x, int y) {
 
 		g.setClip(x, y, 14, 14);
-		g.drawImage(com.tallerex.chat.Globals.emoticonImage, x - (iconIndex * 14), y, 0);
+		g.drawImage(Assets.emoticonImage, x - (iconIndex * 14), y, 0);
 		// The clip is reset to a fixed 240 x 320 area rather than to the clip in force before the
 		// call.
 		g.setClip(0, 0, 240, 320);
@@ -13427,7 +13425,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private static void drawIcon24(Graphics g, short iconIndex, int x, int y) {
 
 		g.setClip(x, y, 24, 24);
-		g.drawImage(com.tallerex.chat.Globals.presenceIconImage, x - (iconIndex * 24), y, 0);
+		g.drawImage(Assets.presenceIconImage, x - (iconIndex * 24), y, 0);
 		g.setClip(0, 0, 240, 320);
 		return;
 	}
@@ -13435,7 +13433,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private static void drawIcon11(Graphics g, short iconIndex, int x, int y) {
 
 		g.setClip(x, 30, 11, 11);
-		g.drawImage(com.tallerex.chat.Globals.arrowLeftRightImage, x - (iconIndex * 11), 30, 0);
+		g.drawImage(Assets.arrowLeftRightImage, x - (iconIndex * 11), 30, 0);
 		g.setClip(0, 0, 240, 320);
 		return;
 	}
@@ -13443,7 +13441,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private static void drawBanner(Graphics g, short tabIndex, int x, int y) {
 
 		g.setClip(x, 28, 59, 19);
-		g.drawImage(com.tallerex.chat.Globals.tabAllImage, x - (tabIndex * 59), 28, 0);
+		g.drawImage(Assets.tabAllImage, x - (tabIndex * 59), 28, 0);
 		g.setClip(0, 0, 240, 320);
 		return;
 	}
@@ -13452,20 +13450,20 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 		// Cells in this strip have variable widths, so glyphCodes gives the width and
 		// glyphPositions gives the left edge for each index.
-		g.setClip(x, y, com.tallerex.chat.Globals.glyphCodes[iconIndex], 14);
-		g.drawImage(com.tallerex.chat.Globals.textSelectedImage, x - com.tallerex.chat.Globals.glyphPositions[iconIndex], y, 0);
+		g.setClip(x, y, Assets.glyphCodes[iconIndex], 14);
+		g.drawImage(Assets.textSelectedImage, x - Assets.glyphPositions[iconIndex], y, 0);
 		g.setClip(0, 0, 240, 320);
 		return;
 	}
 
 	public final void showScreen() {
 
-		usernameField.setText(com.tallerex.chat.Globals.midlet.register.usernameValue.getString());
-		passwordField.setText(com.tallerex.chat.Globals.midlet.register.passwordValue.getString());
-		com.tallerex.chat.Globals.loginButton.setMasked(true);
+		usernameField.setText(Assets.midlet.register.usernameValue.getString());
+		passwordField.setText(Assets.midlet.register.passwordValue.getString());
+		Assets.loginButton.setMasked(true);
 		usernameField.setSelected(false);
 		passwordField.setSelected(false);
-		com.tallerex.chat.Globals.registerButton.setMasked(false);
+		Assets.registerButton.setMasked(false);
 		// The fields are refilled from the register form and the login handler runs before the
 		// canvas becomes the current display.
 		onLoginPressed();
@@ -13493,12 +13491,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		// The text is shortened only when it reaches maxWidth. The result is the first prefix
 		// whose width with ".." reaches the limit, minus one more character. If no prefix reaches
 		// it, the result is the text without its last character plus "..".
-		if (com.tallerex.chat.Globals.plainFont.stringWidth(text) >= maxWidth) {
+		if (Assets.plainFont.stringWidth(text) >= maxWidth) {
 			String result = "";
 			for (int i = 0; i < text.length(); i++) {
 				String sub = text.substring(0, i);
 				result = sub + "..";
-				if (com.tallerex.chat.Globals.plainFont.stringWidth(result) >= maxWidth) {
+				if (Assets.plainFont.stringWidth(result) >= maxWidth) {
 					result = text.substring(0, i - 1) + "..";
 					break;
 				}
@@ -13524,9 +13522,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		if (internalState == -2) {
 			return;
 		}
-		com.tallerex.chat.Globals.settingsMap.put("internal_state", String.valueOf(internalState));
-		com.tallerex.chat.Globals.settingsMap.put("left_softkey", String.valueOf(cursorX));
-		com.tallerex.chat.Globals.settingsMap.put("right_softkey", String.valueOf(cursorY2));
+		Assets.settingsMap.put("internal_state", String.valueOf(internalState));
+		Assets.settingsMap.put("left_softkey", String.valueOf(cursorX));
+		Assets.settingsMap.put("right_softkey", String.valueOf(cursorY2));
 	}
 
 	// Splits the text into lines no wider than 220 pixels
@@ -13545,7 +13543,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			char cw;
 			// The first pass only decides whether any split is needed; text under 220 px becomes
 			// one line unchanged.
-			if ((totalWidth += com.tallerex.chat.Globals.plainFont.charWidth(cw = fullText.charAt(p))) >= maxWidth) {
+			if ((totalWidth += Assets.plainFont.charWidth(cw = fullText.charAt(p))) >= maxWidth) {
 				needsSplit = 1;
 				break;
 			}
@@ -13557,7 +13555,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		}
 		for (int ix = 0; ix < helpText.length(); ix++) {
 			char ch;
-			wordWidth += com.tallerex.chat.Globals.plainFont.charWidth(ch = helpText.charAt(ix));
+			wordWidth += Assets.plainFont.charWidth(ch = helpText.charAt(ix));
 			// Each word keeps its trailing space, because a word is closed only after the space is
 			// appended to it.
 			word = word + ch;
@@ -13630,7 +13628,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			String hexChannel;
 			// Each channel must be in 0–255 to give exactly two hex digits. For example, channels
 			// 255, 0, 16 become "ff0010", which is 0xFF0010.
-			if ((hexChannel = Integer.toHexString(com.tallerex.chat.Globals.colorRed[index * 3 + i])).length() < 2) {
+			if ((hexChannel = Integer.toHexString(Assets.colorRed[index * 3 + i])).length() < 2) {
 				hexChannel = "0" + hexChannel;
 			}
 			hexColor = hexColor + hexChannel;
@@ -13643,7 +13641,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		String hexColor = "";
 		for (int i = 0; i < 3; i++) {
 			String hexChannel;
-			if ((hexChannel = Integer.toHexString(com.tallerex.chat.Globals.colorBlue[index * 3 + i])).length() < 2) {
+			if ((hexChannel = Integer.toHexString(Assets.colorBlue[index * 3 + i])).length() < 2) {
 				hexChannel = "0" + hexChannel;
 			}
 			hexColor = hexColor + hexChannel;
@@ -13656,7 +13654,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		String hexColor = "";
 		for (int i = 0; i < 3; i++) {
 			String hexChannel;
-			if ((hexChannel = Integer.toHexString(com.tallerex.chat.Globals.colorGreen[index * 3 + i])).length() < 2) {
+			if ((hexChannel = Integer.toHexString(Assets.colorGreen[index * 3 + i])).length() < 2) {
 				hexChannel = "0" + hexChannel;
 			}
 			hexColor = hexColor + hexChannel;
@@ -13684,7 +13682,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		idleTimer = new Timer();
 		refreshTask2 = new RotateTask(this);
 		// This is a one-shot schedule with a delay of maxCols seconds.
-		idleTimer.schedule(refreshTask2, com.tallerex.chat.Globals.maxCols * 1000);
+		idleTimer.schedule(refreshTask2, Assets.maxCols * 1000);
 	}
 
 	public final void handleResume() {
@@ -13908,7 +13906,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         for (int i = 0; i < rooms.size(); ++i) {
             // chatRoom is a field and keeps the last room checked; the removals below rely on it
             // being the matching room.
-            this.chatRoom = (ChatRoom)rooms.elementAt(i);
+            this.chatRoom = (ChatPane)rooms.elementAt(i);
             if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
             found = true;
             break;
@@ -13994,7 +13992,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             break;
         }
         for (int i = 0; i < rooms.size(); ++i) {
-            this.chatRoom = (ChatRoom)rooms.elementAt(i);
+            this.chatRoom = (ChatPane)rooms.elementAt(i);
             if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
             found = true;
             break;
@@ -14048,7 +14046,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             break;
         }
         for (int i = 0; i < rooms.size(); ++i) {
-            this.chatRoom = (ChatRoom)rooms.elementAt(i);
+            this.chatRoom = (ChatPane)rooms.elementAt(i);
             if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
             found = true;
             break;
@@ -14134,7 +14132,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             break;
         }
         for (int i = 0; i < rooms.size(); ++i) {
-            this.chatRoom = (ChatRoom)rooms.elementAt(i);
+            this.chatRoom = (ChatPane)rooms.elementAt(i);
             if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
             found = true;
             break;
@@ -14282,7 +14280,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
                 catch (Exception exception) {
                 }
-                name = (String)this.searchResults2.elementAt(0);
+                name = (String)this.savedLogins.elementAt(0);
             }
             recordStore.closeRecordStore();
         }
@@ -14745,7 +14743,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     avatarScreen.showConnecting();
                     avatarScreen.setScreen(Assets.backgroundImage, (short) 62, (short) -1, (short) 2);
                     HttpRequest request = new HttpRequest();
-                    new Thread(new ProfileImageLoader(avatarScreen, request, imageUrl)).start();
+                    new Thread(new LoadImageRunnable(avatarScreen, request, imageUrl)).start();
                     return;
                 }
 
@@ -14796,7 +14794,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     avatarScreen.showConnecting();
                     avatarScreen.setScreen(Assets.backgroundImage, (short) 60, (short) -1, (short) 2);
                     HttpRequest request = new HttpRequest();
-                    new Thread(new BannerImageLoader(avatarScreen, request, imageUrl)).start();
+                    new Thread(new LoadIconRunnable(avatarScreen, request, imageUrl)).start();
                     return;
                 }
 
@@ -14944,47 +14942,47 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             Vector fields;
             // If the reply cannot be split, the method returns without closing the screen or
             // showing an error.
-            if ((fields = TextUtil.split(response, "[$%^]")) != null) {
+            if ((fields = StringUtils.split(response, "[$%^]")) != null) {
                 String url;
                 if ((url = (String) fields.elementAt(1)).startsWith("http://")) {
                     // Both calls finish before the thread is started, so the screen is already
                     // switched when the download task runs.
-                    screen.prepareImageDownload();
+                    screen.showConnecting();
                     screen.setScreen(Assets.backgroundImage, (short) 69, (short) -1, (short) 2);
-                    HttpConnector connector = new HttpConnector();
+                    HttpRequest connector = new HttpRequest();
                     // The download runs on its own thread, so this handler returns without waiting
                     // for it.
-                    new Thread(new ImageDownloadTask(screen, connector, url)).start();
+                    new Thread(new ImageLoadTask(screen, connector, url)).start();
                     return;
                 }
                 // Each failure closes the screen before showing the message.
-                screen.closeScreen();
+                screen.saveState();
                 screen.midlet.errorMessage("Oops we can't download the image. Please try again.", (short) 25);
             }
             return;
         }
         if (response.startsWith("401")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage("Oops we can't download the image. Please try again.", (short) 24);
             return;
         }
         if (response.startsWith("402")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage("Something is wrong. We are unable to find user account. Please try again", (short) 24);
             return;
         }
         if (response.startsWith("102") || response.startsWith("251")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage("Ohoh! The JuzFrens server is a little busy. Please try again.", (short) 24);
             return;
         }
         if (response.startsWith("You have chosen")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage(response, (short) 24);
             return;
         }
         if (response.startsWith("Please check")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage(response, (short) 24);
         }
     }
@@ -15009,7 +15007,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String field10 = "";
             String pictureUrl = "";
             Vector fields;
-            if ((fields = TextUtil.split(response, separator)) != null) {
+            if ((fields = StringUtils.split(response, separator)) != null) {
                 status = ((String) fields.elementAt(0)).trim();
                 field1 = (String) fields.elementAt(1);
                 field2 = (String) fields.elementAt(2);
@@ -15061,7 +15059,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (pictureUrl.equals("")) {
                     pictureUrl = "not available";
                 }
-                saveProfileDetails(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10);
+                saveFriendProfile(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10);
                 RecordStore store = null;
                 // An empty URL has already become "not available", so that text is what gets
                 // stored.
@@ -15125,7 +15123,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String field9 = "";
             String field10 = "";
             Vector fields;
-            if ((fields = TextUtil.split(response, separator)) != null) {
+            if ((fields = StringUtils.split(response, separator)) != null) {
                 status = ((String) fields.elementAt(0)).trim();
                 field1 = (String) fields.elementAt(1);
                 field2 = (String) fields.elementAt(2);
@@ -15169,28 +15167,28 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (field10.equals("")) {
                     field10 = "not available";
                 }
-                saveProfileDetails(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10);
+                saveFriendProfile(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10);
             }
             screen.setScreen(Assets.backgroundImage, (short) 51, (short) 11, (short) 1);
             return;
         }
         if (response.startsWith("401")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage("Sorry, you may only view the profiles of JuzFrens users!", (short) 17);
             return;
         }
         if (response.startsWith("102")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage("Ohoh! The JuzFrens server is a little busy. Please try again.", (short) 17);
             return;
         }
         if (response.startsWith("You have chosen")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage(response, (short) 17);
             return;
         }
         if (response.startsWith("Please check")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage(response, (short) 17);
         }
     }
@@ -15214,7 +15212,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String field9 = "";
             String field10 = "";
             Vector fields;
-            if ((fields = TextUtil.split(response, separator)) != null) {
+            if ((fields = StringUtils.split(response, separator)) != null) {
                 status = ((String) fields.elementAt(0)).trim();
                 field1 = (String) fields.elementAt(1);
                 field2 = (String) fields.elementAt(2);
@@ -15258,28 +15256,28 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (field10.equals("")) {
                     field10 = "not available";
                 }
-                saveProfileDetails(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10);
+                saveFriendProfile(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10);
             }
             screen.setScreen(Assets.backgroundImage, (short) 66, (short) 11, (short) 1);
             return;
         }
         if (response.startsWith("401")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage("Sorry, you may only view the profiles of JuzFrens users!", (short) 24);
             return;
         }
         if (response.startsWith("102")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage("Ohoh! The JuzFrens server is a little busy. Please try again.", (short) 24);
             return;
         }
         if (response.startsWith("You have chosen")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage(response, (short) 24);
             return;
         }
         if (response.startsWith("Please check")) {
-            screen.closeScreen();
+            screen.saveState();
             screen.midlet.errorMessage(response, (short) 24);
         }
     }
@@ -15291,7 +15289,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         try {
             if (response.startsWith("400")) {
                 Vector fields;
-                if ((fields = TextUtil.split(response, "[$%^]")) == null) {
+                if ((fields = StringUtils.split(response, "[$%^]")) == null) {
                     return;
                 }
                 // Field 1 is the total match count and field 2 the page size; both must parse as
@@ -15347,7 +15345,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
             }
         } catch (Exception error) {
-            screen.resetSearchCursor();
+            screen.resetListCursor();
             screen.setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
         }
     }
@@ -15357,7 +15355,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         try {
             if (response.startsWith("400")) {
                 Vector fields;
-                if ((fields = TextUtil.split(response, "[$%^]")) == null) {
+                if ((fields = StringUtils.split(response, "[$%^]")) == null) {
                     return;
                 }
                 String totalText = ((String) fields.elementAt(1)).trim();
@@ -15396,7 +15394,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
             }
         } catch (Exception error) {
-            screen.resetMenuCursor();
+            screen.resetScroll();
             screen.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
         }
     }
@@ -15447,7 +15445,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 screen.midlet.errorMessage(response, (short) 19);
             }
         } catch (Exception error) {
-            screen.resetMenuCursor();
+            screen.resetScroll();
             screen.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
         }
     }
@@ -15552,16 +15550,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         
         if (roomFound == 0) {
-            com.tallerex.chat.Assets.friendsList.addElement(selectedContact.presence); 
+            Assets.friendsList.addElement(selectedContact.presence); 
             activeUsers.addElement(selectedContact);
             activeTags.addElement("normal_group");
-            selectedPos = (short) (com.tallerex.chat.Assets.friendsList.size() - 1);
-            focusMax = (short) (com.tallerex.chat.Assets.friendsList.size() - 1);
+            selectedPos = (short) (Assets.friendsList.size() - 1);
+            focusMax = (short) (Assets.friendsList.size() - 1);
 
-            if (focusMax <= com.tallerex.chat.Assets.gapSmall - 1) {
+            if (focusMax <= Assets.gapSmall - 1) {
                 columnFocus = selectedPos;
-            } else if (focusMax > com.tallerex.chat.Assets.gapSmall - 1) {
-                columnFocus = (short) (com.tallerex.chat.Assets.gapSmall - 1);
+            } else if (focusMax > Assets.gapSmall - 1) {
+                columnFocus = (short) (Assets.gapSmall - 1);
             }
             
             int idx = contacts.indexOf(selectedContact);
@@ -15621,17 +15619,17 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             
         } else {
             if (!activeUsers.contains(selectedContact)) {
-                com.tallerex.chat.Assets.friendsList.addElement(selectedContact.presence); 
+                Assets.friendsList.addElement(selectedContact.presence); 
 
                 activeUsers.addElement(selectedContact);
                 activeTags.addElement("normal_group");
-                selectedPos = (short) (com.tallerex.chat.Assets.friendsList.size() - 1);
-                focusMax = (short) (com.tallerex.chat.Assets.friendsList.size() - 1);
+                selectedPos = (short) (Assets.friendsList.size() - 1);
+                focusMax = (short) (Assets.friendsList.size() - 1);
 
-                if (focusMax <= com.tallerex.chat.Assets.gapSmall - 1) {
+                if (focusMax <= Assets.gapSmall - 1) {
                     columnFocus = selectedPos;
-                } else if (focusMax > com.tallerex.chat.Assets.gapSmall - 1) {
-                    columnFocus = (short) (com.tallerex.chat.Assets.gapSmall - 1);
+                } else if (focusMax > Assets.gapSmall - 1) {
+                    columnFocus = (short) (Assets.gapSmall - 1);
                 }
 
             } else { // already in the list
@@ -15640,13 +15638,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 // toward the last column.
                 selectedPos = (short) activeUsers.indexOf(selectedContact);
 
-                if (focusMax <= com.tallerex.chat.Assets.gapSmall - 1) {
+                if (focusMax <= Assets.gapSmall - 1) {
                     columnFocus = selectedPos;
                 } else {
                     if ((focusMax - selectedPos > 2)) {
                         columnFocus = 0;
                     } else {
-                        columnFocus = (short) ((com.tallerex.chat.Assets.gapSmall - 1) - (focusMax - selectedPos));
+                        columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
                     }
                 }
 
@@ -15820,7 +15818,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
                     columnFocus = 0;
                 } else {
-                    columnFocus = (short) ((com.tallerex.chat.Assets.gapSmall - 1) - (focusMax - selectedPos));
+                    columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
                 }
             }
 
@@ -15883,7 +15881,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
                     columnFocus = 0;
                 } else {
-                    columnFocus = (short) ((com.tallerex.chat.Assets.gapSmall - 1) - (focusMax - selectedPos));
+                    columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
                 }
             }
             if (!dirty && !busy && !updating) {
@@ -15959,7 +15957,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
                     columnFocus = 0;
                 } else {
-                    columnFocus = (short) ((com.tallerex.chat.Assets.gapSmall - 1) - (focusMax - selectedPos));
+                    columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
                 }
             }
 
@@ -16016,7 +16014,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
                         columnFocus = 0;
                     } else {
-                        columnFocus = (short) ((com.tallerex.chat.Assets.gapSmall - 1) - (focusMax - selectedPos));
+                        columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
                     }
                 }
                 if (!dirty && !busy && !updating) {
@@ -16222,7 +16220,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		int j = string.length();
 		boolean flag = false;
 		for (int index = 0; index < menuItems.size(); index++) {
-			if (com.tallerex.chat.Assets.chatList.contains(menuItems
+			if (Assets.chatList.contains(menuItems
 					.elementAt(index))) {
 				String str = (String) menuItems.elementAt(index);
 				int l = str.length();
@@ -16262,7 +16260,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		int i = menuItems.indexOf(contact.group);
 		boolean flag = false;
 		int j = menuItems.size();
-		newName = contact.name;
+		newName = contact.presence;
 		int k = newName.length();
 		for (int w = i + 1; w < j; w++) {
 			try {
@@ -16272,16 +16270,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				flag = true;
 				break;
 			}
-			selectedName = selectedMessage.name;
-			if (selectedMessage.getStatus().equals("offline")
-					&& !contact.getStatus().equals("offline")) {
+			selectedName = selectedMessage.presence;
+			if (selectedMessage.getDisplayName().equals("offline")
+					&& !contact.getDisplayName().equals("offline")) {
 				menuItems.insertElementAt(contact, w);
 				flag = true;
 				break;
 			}
 			// An offline newcomer skips every online entry before any name is compared.
-			if (!selectedMessage.getStatus().equals("offline")
-					&& contact.getStatus().equals("offline"))
+			if (!selectedMessage.getDisplayName().equals("offline")
+					&& contact.getDisplayName().equals("offline"))
 				continue;
 			int l = selectedName.length();
 			for (int i1 = 0; i1 < l; i1++) {
@@ -16316,7 +16314,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private void insertContactBinary(JabberId contact, int j) {
 		int i = menuItems.indexOf(contact.group);
 		int k = 0;
-		newName = contact.name;
+		newName = contact.presence;
 		int l = newName.length();
 		if (j == 0) {
 			menuItems.insertElementAt(contact, i + 1);
@@ -16333,10 +16331,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				if (j == 0)
 					break;
 				selectedMessage = (JabberId) menuItems.elementAt(k);
-				selectedName = selectedMessage.name;
+				selectedName = selectedMessage.presence;
 				int i1 = selectedName.length();
-				if (selectedMessage.getStatus().equals("offline")
-						&& !contact.getStatus().equals("offline")) {
+				if (selectedMessage.getDisplayName().equals("offline")
+						&& !contact.getDisplayName().equals("offline")) {
 					if (j % 2 == 0)
 						j = j / 2 - 1;
 					else
@@ -16346,8 +16344,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					k -= j / 2 + 1;
 					continue;
 				}
-				if (!selectedMessage.getStatus().equals("offline")
-						&& contact.getStatus().equals("offline")) {
+				if (!selectedMessage.getDisplayName().equals("offline")
+						&& contact.getDisplayName().equals("offline")) {
 					j /= 2;
 					if (j <= 0) {
 						menuItems.insertElementAt(contact, k + 1);
@@ -16425,11 +16423,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private void insertContactByGroup(JabberId contact) {
 		int j = 0;
 		boolean flag = false;
-		String s = contact.name;
+		String s = contact.presence;
 		for (j = 0; j < friendList.size(); j++) {
 			if (contacts.contains(friendList.elementAt(j))) {
 				JabberId contact1 = (JabberId) friendList.elementAt(j);
-				String s1 = contact1.name;
+				String s1 = contact1.presence;
 				for (int k = 0; k < s1.length(); k++) {
 					if (k == s.length()) {
 						friendList.insertElementAt(contact, j);
@@ -16456,7 +16454,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	public final void updateContactStatus(String s) {
 		int index = 0;
-		if (com.tallerex.chat.Assets.fullScreen)
+		if (Assets.fullScreen)
 			index = contacts.indexOf(invitedRoom);
 		else
 			index = contacts.indexOf(selectedContact);
@@ -16464,42 +16462,42 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		contactNotes.setElementAt("0", index);
 		contactRoles.setElementAt(s, index);
 		joinRoom();
-		setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 3, (short) 9,
+		setScreen(Assets.backgroundImage, (short) 3, (short) 9,
 				(short) 4);
-		if (com.tallerex.chat.Assets.fullScreen) {
-			com.tallerex.chat.Assets.fullScreen = false;
+		if (Assets.fullScreen) {
+			Assets.fullScreen = false;
 			// historyList holds records of four entries: a kind, then three arguments. Only the
 			// first record is handled per call.
-			if (!com.tallerex.chat.Assets.historyList.isEmpty()) {
+			if (!Assets.historyList.isEmpty()) {
 				saveState();
-				String s1 = (String) com.tallerex.chat.Assets.historyList
+				String s1 = (String) Assets.historyList
 						.elementAt(0);
-				String s2 = (String) com.tallerex.chat.Assets.historyList
+				String s2 = (String) Assets.historyList
 						.elementAt(1);
-				String s3 = (String) com.tallerex.chat.Assets.historyList
+				String s3 = (String) Assets.historyList
 						.elementAt(2);
-				String s4 = (String) com.tallerex.chat.Assets.historyList
+				String s4 = (String) Assets.historyList
 						.elementAt(3);
 				if (s1.equals("invitation")) {
 					showInvite(s2, s3, s4);
-					setScreen(com.tallerex.chat.Assets.backgroundImage,
+					setScreen(Assets.backgroundImage,
 							(short) 30, (short) 8, (short) 2);
 				} else if (s1.equals("decline")) {
 					showDecline(s2, s3, s4);
-					setScreen(com.tallerex.chat.Assets.backgroundImage,
+					setScreen(Assets.backgroundImage,
 							(short) 44, (short) 8, (short) -1);
 				}
 				// The four entries are dropped even when the kind is neither invitation nor
 				// decline.
 				for (int i = 0; i < 4; i++)
-					com.tallerex.chat.Assets.historyList.removeElementAt(0);
+					Assets.historyList.removeElementAt(0);
 
 			}
 		}
 	}
 
 	public final void renameContact(String name) {
-		selectedContact.name = name;
+		selectedContact.presence = name;
 		JabberId contact = selectedContact;
 		String s1 = (new StringBuffer())
 				.append("<iq from='")
@@ -16507,7 +16505,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 						.getFullJid()))
 				.append("' type='set' id='Set_roster'><query xmlns='jabber:iq:roster'><item jid='")
 				.append(XmlParser.escapeXml(contact.getFullJid()))
-				.append("' name='").append(XmlParser.escapeXml(contact.name))
+				.append("' name='").append(XmlParser.escapeXml(contact.presence))
 				.append("'><group>")
 				.append(XmlParser.escapeXml(contact.group))
 				.append("</group></item></query></iq>").toString();
@@ -16525,7 +16523,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		if (contactMap.containsKey(selectedContact.getBareJid())) {
 			JabberId contact1 = (JabberId) contactMap.get(selectedContact
 					.getBareJid());
-			contact1.name = name;
+			contact1.presence = name;
 			if (menuItems.elementAt(0).equals("Recent Frens")
 					&& currentPage.equals("1")) {
 				menuItems.removeElement(contact1);
@@ -16534,7 +16532,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				itemCount++;
 			}
 		}
-		setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 2, (short) 9,
+		setScreen(Assets.backgroundImage, (short) 2, (short) 9,
 				(short) 0);
 	}
 
@@ -16563,7 +16561,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		else
 			ContactRegistry.currentContact.sendPresence(s1, s);
 		showMenuTab();
-		setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 2, (short) 9,
+		setScreen(Assets.backgroundImage, (short) 2, (short) 9,
 				(short) 0);
 	}
 
@@ -16581,34 +16579,34 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				// The alert count always moves to the new group. The message count moves only for
 				// contacts that are not offline.
 				adjustAlertCount(selectedContact.group, false);
-				if (!selectedContact.getStatus().equals("offline"))
+				if (!selectedContact.getDisplayName().equals("offline"))
 					adjustMessageCount(selectedContact.group, false);
 				selectedContact.group = string;
-				if (com.tallerex.chat.Assets.cachedValues.isEmpty())
-					com.tallerex.chat.Assets.cachedValues.put(selectedContact.group,
+				if (Assets.cachedValues.isEmpty())
+					Assets.cachedValues.put(selectedContact.group,
 							"0");
-				else if (!com.tallerex.chat.Assets.cachedValues
+				else if (!Assets.cachedValues
 						.containsKey(selectedContact.group))
-					com.tallerex.chat.Assets.cachedValues.put(selectedContact.group,
+					Assets.cachedValues.put(selectedContact.group,
 							"0");
 				// A new group gets "0" in friendsList and alertCounts, kept parallel to chatList.
-				if (com.tallerex.chat.Assets.chatList.isEmpty()) {
-					com.tallerex.chat.Assets.chatList.addElement(selectedContact.group);
+				if (Assets.chatList.isEmpty()) {
+					Assets.chatList.addElement(selectedContact.group);
 					friendsList.addElement("0");
 					alertCounts.addElement("0");
-				} else if (!com.tallerex.chat.Assets.chatList.contains(selectedContact.group)) {
-					com.tallerex.chat.Assets.chatList.addElement(selectedContact.group);
+				} else if (!Assets.chatList.contains(selectedContact.group)) {
+					Assets.chatList.addElement(selectedContact.group);
 					friendsList.addElement("0");
 					alertCounts.addElement("0");
 				}
 				adjustAlertCount(selectedContact.group, true);
-				if (!selectedContact.getStatus().equals("offline"))
+				if (!selectedContact.getDisplayName().equals("offline"))
 					adjustMessageCount(selectedContact.group, true);
 				insertNameSorted(selectedContact.group);
 				itemCount++;
 				ConnectionHandler.updateContact(selectedContact);
 				updateContactList();
-				setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 2,
+				setScreen(Assets.backgroundImage, (short) 2,
 						(short) 9, (short) 0);
 			}
 		}
@@ -16658,9 +16656,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	 */
 	private static final int getMaxVisibleRows() {
 		int i = 0, j = 0, k = 0;
-		if (com.tallerex.chat.Assets.selectedImage == null)
-			com.tallerex.chat.Assets.loadSelected();
-		i = com.tallerex.chat.Assets.selectedImage.getHeight();
+		if (Assets.selectedImage == null)
+			Assets.loadSelected();
+		i = Assets.selectedImage.getHeight();
 		j = (i - 24) / 2 + 28;
 		k = (320 - (j + j)) / 24;
 		return k - 2;
@@ -16668,9 +16666,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	private static final int getMaxVisibleItems() {
 		int i = 0, j = 0, k = 0;
-		if (com.tallerex.chat.Assets.selectedImage == null)
-			com.tallerex.chat.Assets.loadSelected();
-		i = com.tallerex.chat.Assets.selectedImage.getHeight();
+		if (Assets.selectedImage == null)
+			Assets.loadSelected();
+		i = Assets.selectedImage.getHeight();
 		j = (i - 24) / 2 + 28;
 		k = (320 - (j + j)) / 24;
 		return k - 2;
@@ -16681,19 +16679,19 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		searchResults.removeElementAt(searchItem);
 		chatItems.removeElementAt(searchItem);
 		if (searchResults.isEmpty()) {
-			com.tallerex.chat.Assets.offlineMode = false;
+			Assets.offlineMode = false;
 			// Steps back from the last label so the cursor stays within menuLabels.
 			if (menuIndex == menuLabels.length - 1)
 				menuIndex--;
 			if (menuScroll == menuLabels.length - 1)
 				menuScroll--;
 			resetScroll();
-			setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 27,
+			setScreen(Assets.backgroundImage, (short) 27,
 					(short) 10, (short) 7);
 			return;
 		} else {
 			resetFrenCursor();
-			setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 35,
+			setScreen(Assets.backgroundImage, (short) 35,
 					(short) 9, (short) 1);
 			return;
 		}
@@ -16704,30 +16702,30 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	 * the band up.
 	 */
 	private boolean isInMenuArea(int x, int y) {
-		if (x > (292 - ((com.tallerex.chat.Assets.plainFont.getHeight() * (1 + y * 2)) + (menu.padding * (y + 1)))))
-			if (x < (292 - ((com.tallerex.chat.Assets.plainFont.getHeight() * y) + (menu.padding * (1 + y * 2)))))
+		if (x > (292 - ((Assets.plainFont.getHeight() * (1 + y * 2)) + (menu.padding * (y + 1)))))
+			if (x < (292 - ((Assets.plainFont.getHeight() * y) + (menu.padding * (1 + y * 2)))))
 				return true;
 		return false;
 	}
 
 	private boolean isOverLeftSoftkey(int x, int y) {
 		// y > 292 is the soft-key bar. The hit width is the label glyph plus a 2*rowCount margin.
-		return x < com.tallerex.chat.Assets.glyphWidths[10] + 2 * rowCount
+		return x < Assets.glyphWidths[10] + 2 * rowCount
 				&& y > 292;
 	}
 
 	private boolean isOverRightSoftkey(int x, int y) {
 		// Measured in from the 240-pixel right edge.
-		return x > 240 - com.tallerex.chat.Assets.glyphWidths[2] - 2 * rowCount && y > 292;
+		return x > 240 - Assets.glyphWidths[2] - 2 * rowCount && y > 292;
 	}
 
 	private boolean isOverLeftKeyAt(int x, int y, short s) {
-		return x < com.tallerex.chat.Assets.glyphWidths[s] + 2 * rowCount
+		return x < Assets.glyphWidths[s] + 2 * rowCount
 				&& y > 292;
 	}
 
 	private boolean isOverRightKeyAt(int x, int y, short s) {
-		return x > 240 - com.tallerex.chat.Assets.glyphWidths[s] - 2 * rowCount && y > 292;
+		return x > 240 - Assets.glyphWidths[s] - 2 * rowCount && y > 292;
 	}
 
 	private void showLoginMenu() {
@@ -16750,20 +16748,20 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		if (usernameField.isSelected()) {
 			// With no saved usernames a free editor opens. Otherwise the saved list is offered
 			// under screenState 9.
-			if (searchResults2.isEmpty()) {
+			if (savedLogins.isEmpty()) {
 				screenState = 0;
 				midlet.display.setCurrent(midlet.formHandle);
 				midlet.formHandle.editUsername();
 			} else {
 				screenState = 9;
 				midlet.display.setCurrent(midlet.formHandle.usernameList);
-				midlet.formHandle.showUsernames(searchResults2);
+				midlet.formHandle.showUsernames(savedLogins);
 			}
 		} else if (passwordField.isSelected()) {
 			screenState = 0;
 			midlet.display.setCurrent(midlet.formHandle);
 			midlet.formHandle.editPassword();
-		} else if (com.tallerex.chat.Assets.loginButton.isFocused()) {
+		} else if (Assets.loginButton.isSelected()) {
 			// The username is checked first, so only one error is shown at a time.
 			if (usernameField.getText().equals("")) {
 				saveState();
@@ -16775,18 +16773,18 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				midlet.errorMessage("Please enter password", (short) 12);
 				return;
 			}
-			com.tallerex.chat.Assets.debugMode = false;
+			Assets.debugMode = false;
 			startIdleTimer();
 			startPingTimer();
 			connected3 = false;
 			showConnecting();
-			setScreen(com.tallerex.chat.Assets.backgroundImage, (short) -1,
+			setScreen(Assets.backgroundImage, (short) -1,
 					(short) -1, (short) 2);
 			midlet.requestLogin(usernameField.getText(), passwordField
 					.getText());
-			saveLogin(com.tallerex.chat.Assets.helpText,
-					com.tallerex.chat.Assets.titleText);
-		} else if (com.tallerex.chat.Assets.registerButton.isFocused())
+			saveLogin(Assets.helpText,
+					Assets.titleText);
+		} else if (Assets.registerButton.isSelected())
 			midlet.display.setCurrent(midlet.register);
 	}
 
@@ -16800,15 +16798,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		midlet.communicationManager.close();
 		clearSession();
 		showLoginScreen();
-		setScreen(com.tallerex.chat.Assets.backgroundImage, (short) 1, (short) 9,
+		setScreen(Assets.backgroundImage, (short) 1, (short) 9,
 				(short) 5);
 	}
 
 	private void showContactMenu() {
 		try {
 			selectedContact = (JabberId) menuItems.elementAt(selectedRow);
-			if (!selectedContact.getKind().equals(com.tallerex.chat.Assets.statusMessage)) {
-				if (selectedContact.getKind().equals(com.tallerex.chat.Assets.errorMessage));
+			if (!selectedContact.getDomain().equals(Assets.statusMessage)) {
+				if (selectedContact.getDomain().equals(Assets.errorMessage));
 			}
 			if (selectedContact.group.equals("Recent Frens"))
 				isRecentFrens = true;

@@ -528,7 +528,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 			try {
 				Hashtable ht = new Hashtable();
 				String nickname = UrlEncoder.encode(Assets.helpText);
-				String password = new String(PasswordEncoder.encode(Assets.titleText.getBytes()));
+				String password = new String(HexEncoder.encode(Assets.titleText.getBytes()));
 				String enc = "0";
 				if (StringUtils.containsNonAscii(Assets.helpText)) {
 					enc = "1";

@@ -206,7 +206,7 @@ public final class RegisterForm extends Form implements CommandListener {
 
             // URL-encoded request values.
             String tmpNickname = UrlEncoder.encode(nickname);
-            String tmpPswd = UrlEncoder.encode(new String(PasswordEncoder.encode(pswd.getBytes())));
+            String tmpPswd = UrlEncoder.encode(new String(HexEncoder.encode(pswd.getBytes())));
 
             String tmpMsisdn = UrlEncoder.encode(msisdn);
             String gender = genderText.equals("Female") ? "F" : "M";

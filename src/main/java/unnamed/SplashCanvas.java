@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tallerex.chat.Assets;
 import com.tallerex.chat.ChatMidlet;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 timerTask = new KeyRepeatTask(this);
                 // The timer runs KeyRepeatTask once after the login timeout, a second path besides
                 // a key press.
-                timer.schedule(timerTask, com.tallerex.chat.Assets.loginTimeoutMs);
+                timer.schedule(timerTask, Assets.loginTimeoutMs);
 		}
 
 
@@ -40,7 +41,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             g.drawImage(imgSplash, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0x000000);
             g.setFont(midlet.fontPlain);
-            int X = (240 - com.tallerex.chat.Assets.plainFont.stringWidth("Please wait ..."))/2;
+            int X = (240 - Assets.plainFont.stringWidth("Please wait ..."))/2;
             
             // Cycles through zero to three dots on each repaint.
             if(showLoading == 0){

@@ -99,6 +99,13 @@ public final class Assets {
    public static final short[] colorBlue;
    public static int selectedIndex;
    public static int listRows;
+   public static short chatRows;
+   public static short gridRows;
+   public static short menuRows;
+   public static short shortListRows;
+   public static short maxVisibleRows;
+   public static long refreshDelaySeconds = 5L;
+   public static Vector currentChatList;
 
    public static final void setMidlet(ChatMidlet chatMidlet) {
       midlet = chatMidlet;

@@ -99,9 +99,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 				
 		chatCanvas.showNotify();
 		
-		chatCanvas.loadResources();
+		chatCanvas.showLoginScreen();
 		
-		chatCanvas.showPopup(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
+		chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
 		
 		display.setCurrent(chatCanvas); 
 		
@@ -155,7 +155,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         final String tempJid = jid;
         final String tempPass = password;
         
-        CommunicationThread thread = new CommunicationThread(this, tempJid, tempPass);
+        LoginTask thread = new LoginTask(this, tempJid, tempPass);
         
         new Thread(thread).start();
     }
@@ -169,7 +169,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         if(chatCanvas.rosterReady  == false || chatCanvas.screenState != 2){
             chatCanvas.clearRoster();
             
-            chatCanvas.showPopup(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
+            chatCanvas.setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
         }
     }
     
@@ -194,7 +194,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			ContactRegistry.roster.setAccountId(buffer.toString());
 		} catch(Exception e){
 			chatCanvas.resetInput();
-			chatCanvas.showPopup(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
+			chatCanvas.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
 		}
 
 		
@@ -213,7 +213,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     //  ChatListener methods
     //------------------------------------------
     public void newConversationEvent(ChatPane conversation) {
-    	chatCanvas.addConversation(conversation);
+    	chatCanvas.onMessageReceived(conversation);
         
         if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
             chatCanvas.refreshChat();
@@ -230,7 +230,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         if(conversation.active == true){
             chatCanvas.addMessage(conversation);
         } else {
-        	chatCanvas.addConversation(conversation);
+        	chatCanvas.onMessageReceived(conversation);
         }
         
         if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
@@ -250,8 +250,8 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 		if(chatCanvas.screenState != 30 && chatCanvas.screenState != 44){
 			
 			saveChatState();
-			chatCanvas.showInvitation(roomName, roomNickame, roomInvite);
-			chatCanvas.showPopup(Assets.backgroundImage, (short) 30, (short) 8, (short) 2);
+			chatCanvas.showInvite(roomName, roomNickame, roomInvite);
+			chatCanvas.setScreen(Assets.backgroundImage, (short) 30, (short) 8, (short) 2);
 			
 		}else {
 			
@@ -269,7 +269,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			
 			saveChatState();
 			chatCanvas.showDecline(roomName, roomNickame, roomInvite);
-			chatCanvas.showPopup(Assets.backgroundImage, (short) 44, (short) 8, (short) -1);
+			chatCanvas.setScreen(Assets.backgroundImage, (short) 44, (short) 8, (short) -1);
 			
 		}else {
 			
@@ -287,11 +287,11 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 	
 	public void errorMessage(String r, short order) {
         
-        chatCanvas.errorCode = order;
+        chatCanvas.pendingAction = order;
         
-        chatCanvas.showMessage(r);
+        chatCanvas.setStatus(r);
         
-        chatCanvas.showPopup(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
+        chatCanvas.setScreen(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
        
     }
 
@@ -307,19 +307,19 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                     lastContact.setDisplayName(Presence.getPresenceText(type));
                     
                     if(!tmpPresence.equals("offline")){
-                        chatCanvas.updateGroupStatus(lastContact.group, false);
+                        chatCanvas.adjustMessageCount(lastContact.group, false);
                     }
                                      
-                    if(chatCanvas.viewMode == 1 && !tmpPresence.equals("offline")){
-                        chatCanvas.updateListEntry(lastContact, false);
+                    if(chatCanvas.hideOffline == 1 && !tmpPresence.equals("offline")){
+                        chatCanvas.setContactOnline(lastContact, false);
                     }
                     
-                    if(chatCanvas.viewMode == 0 && !tmpPresence.equals("offline")){
-                        chatCanvas.addListEntry(lastContact);
+                    if(chatCanvas.hideOffline == 0 && !tmpPresence.equals("offline")){
+                        chatCanvas.removeFromRows(lastContact);
                     }
                     
-                    if(chatCanvas.onlineContacts.containsKey(lastContact.getBareJid())){
-                        JabberId onlineContact = (JabberId)chatCanvas.onlineContacts.get(lastContact.getBareJid());
+                    if(chatCanvas.contactMap.containsKey(lastContact.getBareJid())){
+                        JabberId onlineContact = (JabberId)chatCanvas.contactMap.get(lastContact.getBareJid());
                         
                         onlineContact.setDisplayName(Presence.getPresenceText(type));
                         
@@ -327,12 +327,12 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                             chatCanvas.onlineCount--;
                         }
                                          
-                        if(chatCanvas.viewMode == 1 && !tmpPresence.equals("offline")){
-                            chatCanvas.updateOnlineEntry(onlineContact, false);
+                        if(chatCanvas.hideOffline == 1 && !tmpPresence.equals("offline")){
+                            chatCanvas.addRecent(onlineContact, false);
                         }
                         
-                        if(chatCanvas.viewMode == 0 && !tmpPresence.equals("offline")){
-                            chatCanvas.addOnlineEntry(onlineContact);
+                        if(chatCanvas.hideOffline == 0 && !tmpPresence.equals("offline")){
+                            chatCanvas.refreshRow(onlineContact);
                         }
                     }
                 }                
@@ -347,20 +347,20 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 						lastContact.setDisplayNameAndStatus(Presence.getPresenceText(type),jid.statusMessage);
 					}                    
                     if(tmpPresence.equals("offline")){
-                        chatCanvas.updateGroupStatus(lastContact.group, true);
+                        chatCanvas.adjustMessageCount(lastContact.group, true);
                     }
                                      
-                    if(chatCanvas.viewMode == 1 && tmpPresence.equals("offline")){
-                        chatCanvas.updateListEntry(lastContact, true);
+                    if(chatCanvas.hideOffline == 1 && tmpPresence.equals("offline")){
+                        chatCanvas.setContactOnline(lastContact, true);
                     }
                     
-                    if(chatCanvas.viewMode == 0 && tmpPresence.equals("offline")){
-                        chatCanvas.addListEntry(lastContact);
+                    if(chatCanvas.hideOffline == 0 && tmpPresence.equals("offline")){
+                        chatCanvas.removeFromRows(lastContact);
                     }
                     
-                    if(chatCanvas.onlineContacts.containsKey(lastContact.getBareJid())){
+                    if(chatCanvas.contactMap.containsKey(lastContact.getBareJid())){
                     	
-                        JabberId onlineContact = (JabberId)chatCanvas.onlineContacts.get(lastContact.getBareJid());
+                        JabberId onlineContact = (JabberId)chatCanvas.contactMap.get(lastContact.getBareJid());
                         
                         if (jid.statusMessage.equals("")) {
     						onlineContact.setDisplayName(Presence.getPresenceText(type));
@@ -372,12 +372,12 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                             chatCanvas.onlineCount++;
                         }
                                          
-                        if(chatCanvas.viewMode == 1 && tmpPresence.equals("offline")){
-                            chatCanvas.updateOnlineEntry(onlineContact, true);
+                        if(chatCanvas.hideOffline == 1 && tmpPresence.equals("offline")){
+                            chatCanvas.addRecent(onlineContact, true);
                         }
                         
-                        if(chatCanvas.viewMode == 0 && tmpPresence.equals("offline")){
-                            chatCanvas.addOnlineEntry(onlineContact);
+                        if(chatCanvas.hideOffline == 0 && tmpPresence.equals("offline")){
+                            chatCanvas.refreshRow(onlineContact);
                         }
                     }
                 }
@@ -391,21 +391,21 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         	saveChatState();
         	
         	if(lastContact == null){
-            	chatCanvas.pendingContact = jid;
+            	chatCanvas.selectedContact = jid;
             } else {
-                chatCanvas.pendingContact = lastContact;
+                chatCanvas.selectedContact = lastContact;
             }
         	
-        	chatCanvas.updateFriendList();
+        	chatCanvas.showSubscribeRequest();
         	
-        	chatCanvas.showPopup(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
+        	chatCanvas.setScreen(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
             
         }else if(type.equals("subscribed")){
         	if(!ContactRegistry.contactsById.containsKey(lastContact.getBareJid())){
         		saveChatState();
-            	chatCanvas.pendingContact = lastContact;
-            	chatCanvas.updateFriendList();
-            	chatCanvas.showPopup(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
+            	chatCanvas.selectedContact = lastContact;
+            	chatCanvas.showSubscribeRequest();
+            	chatCanvas.setScreen(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
         	}
         }
          
@@ -443,18 +443,18 @@ public class ChatMidlet extends MIDlet implements ChatListener{
             display.setCurrent(chatCanvas);
         }
         
-        chatCanvas.showMessage(errorMsg);
+        chatCanvas.setStatus(errorMsg);
         
-        chatCanvas.showPopup(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
+        chatCanvas.setScreen(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
     }
     
     public void serverUnreachable(String errorMsg) {
         
         if(chatCanvas.screenState == -1){
             
-            chatCanvas.showMessage(errorMsg);
+            chatCanvas.setStatus(errorMsg);
             
-            chatCanvas.showPopup(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
+            chatCanvas.setScreen(Assets.backgroundImage, (short) -2, (short) 8, (short) -1);
         }
     }
     
@@ -472,9 +472,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 		{
 			Assets.settingsMap.put("internal_state", String.valueOf(chatCanvas.screenState));
 			 
-			Assets.settingsMap.put("left_softkey", String.valueOf(chatCanvas.leftSoftkey));
+			Assets.settingsMap.put("left_softkey", String.valueOf(chatCanvas.cursorX));
 			 
-			Assets.settingsMap.put("right_softkey", String.valueOf(chatCanvas.rightSoftkey));
+			Assets.settingsMap.put("right_softkey", String.valueOf(chatCanvas.cursorY2));
 		}
 	}
 	
@@ -1028,9 +1028,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 					
 					//set value into profile page
 					
-					AvatarScreen.setProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
-					AvatarScreen.setMood(mood);
-					AvatarScreen.setLevel(marriage);
+					AvatarScreen.saveUserProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
+					AvatarScreen.saveProfilePicUrl(mood);
+					AvatarScreen.savePendingFriendCount(marriage);
 					
 				}
 				else if(flag.equals("0")){
@@ -1073,9 +1073,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 					
 		            //set value into profile page
 		            
-		            AvatarScreen.setProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
-		            AvatarScreen.setMood(mood);
-					AvatarScreen.setLevel(marriage);
+		            AvatarScreen.saveUserProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
+		            AvatarScreen.saveProfilePicUrl(mood);
+					AvatarScreen.savePendingFriendCount(marriage);
 				}
 				
 				// We build the connection here
@@ -1095,9 +1095,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 						
 				} catch (Exception e) {						
 					
-					midlet.chatCanvas.loadResources();
+					midlet.chatCanvas.showLoginScreen();
 					
-					midlet.chatCanvas.showPopup(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);					
+					midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);					
 					return;
 				}	
 					

@@ -1,7 +1,7 @@
 package com.tallerex.chat;
 
 import unnamed.HttpRequest;
-import unnamed.PasswordEncoder;
+import unnamed.HexEncoder;
 import unnamed.StringUtils;
 import unnamed.UrlEncoder;
 
@@ -21,7 +21,7 @@ final class LoginTask implements Runnable {
          try {
             String encFlag = "0";
             String user = this.username;
-            String encodedPassword = new String(PasswordEncoder.encode(this.password.getBytes()));
+            String encodedPassword = new String(HexEncoder.encode(this.password.getBytes()));
             // Non-ASCII user names are sent encoded and flagged with ENC=1
             if (StringUtils.containsNonAscii(this.username)) {
                encFlag = "1";
@@ -37,8 +37,8 @@ final class LoginTask implements Runnable {
             String reply = request.send();
             ChatMidlet.processServerReply(this.midlet, reply);
          } catch (Exception e) {
-            this.midlet.chatCanvas.reset();
-            this.midlet.chatCanvas.showScreen(Assets.backgroundImage, (short)1, (short)9, (short)5);
+            this.midlet.chatCanvas.showLoginScreen();
+            this.midlet.chatCanvas.setScreen(Assets.backgroundImage, (short)1, (short)9, (short)5);
          }
 
       }
