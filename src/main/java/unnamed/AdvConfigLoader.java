@@ -16,20 +16,20 @@ final class AdvConfigLoader implements Runnable {
 			String response = httpRequest.send();
 			
 			if(response == null || response.equals("")) {
-				configLoader.setUrl("http://m.chatapp.example");
-				configLoader.setStatus("ChatApp");
+				ConfigLoader.setUrl(configLoader, "http://m.chatapp.example");
+				ConfigLoader.setStatus(configLoader, "ChatApp");
 			} else {
 				// Expects at least URL and status; a reply with fewer parts leaves configLoader
 				// unchanged.
 				Vector stringVector = StringUtils.split(response, "[$%^]");
 				if(stringVector != null && stringVector.size() >= 2) {
-					configLoader.setUrl(((String)stringVector.elementAt(0)).trim());
-					configLoader.setStatus((String)stringVector.elementAt(1));
+					ConfigLoader.setUrl(configLoader, ((String)stringVector.elementAt(0)).trim());
+					ConfigLoader.setStatus(configLoader, (String)stringVector.elementAt(1));
 				}
 			}
 		} catch(Exception ex) {
-			configLoader.setUrl("http://m.chatapp.example");
-			configLoader.setStatus("Error. Kindly check your settings");
+			ConfigLoader.setUrl(configLoader, "http://m.chatapp.example");
+			ConfigLoader.setStatus(configLoader, "Error. Kindly check your settings");
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class ApplyDataRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        AvatarScreen.applyData(this.owner, s);
+        AvatarScreen.handleProfileImageResponse(this.owner, s);
       }
       catch (Exception e) {
       }

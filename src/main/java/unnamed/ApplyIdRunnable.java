@@ -17,7 +17,7 @@ final class ApplyIdRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        AvatarScreen.applyId(this.owner, s);
+        AvatarScreen.handlePendingRequestsResponse(this.owner, s);
       }
       catch (Exception e) {
       }

@@ -17,7 +17,7 @@ final class ApplyLabelRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        AvatarScreen.applyLabel(this.owner, s);
+        AvatarScreen.handleSearchResponse(this.owner, s);
       }
       catch (Exception e)
       {

@@ -18,7 +18,7 @@ final class ApplyStatusRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        AvatarScreen.applyStatus(this.owner, s);
+        AvatarScreen.handleProfileDetailsResponse(this.owner, s);
       }
       catch (Exception e)
       {

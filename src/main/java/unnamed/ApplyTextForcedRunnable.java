@@ -13,11 +13,11 @@ final class ApplyTextForcedRunnable
   }
 
   public final void run() {
-    // Same as ApplyTextRunnable, but passes true as the third argument to applyText.
+    // Same as ApplyTextRunnable, but passes true (accepted) to handleFriendRequestReply.
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        AvatarScreen.applyText(this.owner, s, true);
+        AvatarScreen.handleFriendRequestReply(this.owner, s, true);
       }
       catch (Exception e)
       {

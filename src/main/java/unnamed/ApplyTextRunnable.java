@@ -18,7 +18,7 @@ final class ApplyTextRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        AvatarScreen.applyText(this.owner, s, false);
+        AvatarScreen.handleFriendRequestReply(this.owner, s, false);
       }
       catch (Exception e)
       {

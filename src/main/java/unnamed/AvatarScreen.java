@@ -60,8 +60,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private int bottomY = 235;
     private boolean visible2 = true;
     public boolean connected3 = false;
-    private boolean busy2 = false;
-    private boolean online = false;
+    public boolean busy2 = false;
+    boolean online = false;
     private Thread thread;
     private int bottomOffset = 0;
     private JabberId currentContact = null;
@@ -104,7 +104,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private Vector uploadQueue;
     public Hashtable imageCache;
     private String currentPage;
-    private short focusIndex = 0;
+    public short focusIndex = 0;
     private short recentCount;
     private short selectedIndex2 = 0;
     private short scrollOffset2 = 0;
@@ -276,7 +276,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             tabGroups.addElement("normal_group");
         }
         if (Assets.cachedValues == null) Assets.cachedValues = new Hashtable();
-        initCollections();
+        ensureCollections();
         // The background name must be read before loadBackground uses it, and backImage is taken
         // from the loaded map afterwards.
         Assets.backgroundName = loadBackgroundName("selectedbackground");
@@ -341,7 +341,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      * Clears all session-related data
      * Empties all vectors, hashtables, and resets counters to default values
      */
-    private void clearSession() {
+    void clearSession() {
 
         if (tabKeys != null) {
             tabKeys.removeAllElements();
@@ -422,15 +422,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         currentPage = "0";
         recentCount = 0;
         focusIndex = 0;
-        if (ContactRegistry.contactList != null) {
-            ContactRegistry.contactList.removeAllElements();
+        if (ContactRegistry.contacts != null) {
+            ContactRegistry.contacts.removeAllElements();
         }
         // Unlike contactList, these ContactRegistry tables are cleared without null checks, so they
         // must already exist when a session is cleared.
-        ContactRegistry.presenceTable.clear();
-        ContactRegistry.nameTable.clear();
-        ContactRegistry.groupTable.clear();
-        ContactRegistry.groupList.removeAllElements();
+        ContactRegistry.contactsById.clear();
+        ContactRegistry.contactsByAlias.clear();
+        ContactRegistry.contactsByKey.clear();
+        ContactRegistry.pendingRequests.removeAllElements();
         ContactRegistry.avatarTable.clear();
         friendTotal = 0;
         friendOffset = 0;
@@ -623,7 +623,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         Assets.registerButton.setSelected(false);
     }
 
-    private void showConnecting() {
+    void showConnecting() {
         if (Assets.sliderImage == null) Assets.loadSlider();
         statusText = "Connecting ...";
         if (header == null) {
@@ -741,13 +741,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     public final void showPendingFrens2() {
         ensureDialog();
         // frens must be non-null here.
-        dialog.show("You have " + frens.size() + " pending frens.");
+        dialog.setText("You have " + frens.size() + " pending frens.");
     }
 
     public final void showSubscribeRequest() {
         ensureDialog();
         // selectedContact must be set before this is called.
-        dialog.show(selectedContact.getNode() + " want subscribe your presence ?");
+        dialog.setText(selectedContact.getNode() + " want subscribe your presence ?");
     }
 
     /**
@@ -802,7 +802,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             lastIndex++;
         }
         ensureDialog();
-        dialog.show(inviter.presence + " invites you to join room " + invitedRoom.presence + ". Do you accept?" + '\n' + "Reason : " + reason);
+        dialog.setText(inviter.presence + " invites you to join room " + invitedRoom.presence + ". Do you accept?" + '\n' + "Reason : " + reason);
     }
 
     public final void showDecline(String declinerName, String roomName, String reason) {
@@ -834,7 +834,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             invitedRoom.presence = invitedRoom.getNode();
         }
         ensureDialog();
-        dialog.show(inviter.presence + " declined your invitation to room " + invitedRoom.presence + '\n' + "Reason : " + reason);
+        dialog.setText(inviter.presence + " declined your invitation to room " + invitedRoom.presence + '\n' + "Reason : " + reason);
     }
 
     public final void showMenuTab() {
@@ -961,7 +961,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 friendList.removeElement(contact);
                 contactRoles.removeElementAt(index);
                 statusList.removeElementAt(index);
-                ContactRegistry.contactsByJid.remove(contact.getBareJid());
+                ContactRegistry.contactsByKey.remove(contact.getBareJid());
                 lastIndex--;
                 // selectedIndex2 is an absolute index, and selectedIndex2 - scrollOffset2 is the
                 // first visible row. A removal at or before the selection moves the selection up
@@ -988,7 +988,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void rebuildRows() {
+    void rebuildRows() {
         // Reduces to menuItems being non-null and non-empty. An empty or missing row list is left
         // untouched.
         if ((menuItems == null || !menuItems.isEmpty()) && menuItems != null) {
@@ -1554,7 +1554,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // The text is centred on a 240 px wide screen; a width of 100 gives x = (240 -
                     // 100) / 2 = 70. Anchor 68 is BASELINE | LEFT, so the baseline sits 5 px above
                     // the header.
-                    graphics.drawString(currentText, (240 - width) / 2, header.getY() - 5, 68);
+                    graphics.drawString(currentText, (240 - width) / 2, header.getPosY() - 5, 68);
                     header.paint(graphics);
                     drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     // This state calls delay with 250, while the animated branches elsewhere use
@@ -1789,7 +1789,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // chatRoom is checked for null here, and isComplete selects between the
                     // message list and the closed-room view.
                     if (chatRoom != null) {
-                        if (!chatRoom.isComplete) {
+                        if (!chatRoom.active) {
                             drawMessages(graphics);
                         } else {
                             drawMessages2(graphics);
@@ -2427,7 +2427,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 61:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(emblemImage, 120, 160, 3);
+                    graphics.drawImage(frameImage, 120, 160, 3);
                     drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2515,7 +2515,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 68:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(logoImage2, 120, 160, 3);
+                    graphics.drawImage(emblemImage, 120, 160, 3);
                     drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2539,7 +2539,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 70:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(logoImage, 120, 160, 3);
+                    graphics.drawImage(alertImage, 120, 160, 3);
                     drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2605,7 +2605,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
         // This is reached after every break, including those from OutOfMemoryError handlers. It is
         // not reached when an Exception handler has already returned.
-        requestRepaint(2);
+        repaint();
     }
 
     /**
@@ -3635,7 +3635,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // needsRedraw is cleared before the refresh calls and stays false unless a
                     // branch below sets it. The LEFT and RIGHT branches do not set it.
                     needsRedraw = false;
-                    refreshList();
+                    stopPollTimer();
                     handleResume();
                     if (keyCode == commandLeft) {
                         showContactMenu();
@@ -3838,14 +3838,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             return;
                         case GameCanvas.FIRE:
                             if (keyCode != 53) {
-                                Assets.midlet.formHandle.prepareMessageBox();
+                                Assets.midlet.formHandle.clearMessageBox();
                                 midlet.display.setCurrent(midlet.formHandle.messageBox);
                                 return;
                             }
                             break;
                     }
                     // any other key opens the message box
-                    Assets.midlet.formHandle.prepareMessageBox();
+                    Assets.midlet.formHandle.clearMessageBox();
                     midlet.display.setCurrent(Assets.midlet.formHandle.messageBox);
                 } catch (Exception ex) {
                     resetScroll();
@@ -4162,12 +4162,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (usernameField.isSelected()) { // if username text field is focused
                         screenState = 0;
                         midlet.display.setCurrent(midlet.formHandle);
-                        midlet.formHandle.editUsername();
+                        midlet.formHandle.showCredentialsForm();
                         break;
                     } else if (passwordField.isSelected()) { // if password text field is focused
                         screenState = 0;
                         midlet.display.setCurrent(midlet.formHandle);
-                        midlet.formHandle.editPassword();
+                        midlet.formHandle.showPasswordForm();
                     }
 
                 } catch (Exception ex) {
@@ -4406,7 +4406,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (keyCode == commandLeft) {
                         action = GameCanvas.FIRE;
                     } else if (keyCode == backKey) {
-                        openSelectedChatRoom();
+                        showRoomView();
                         break;
                     }
                     switch (action) {
@@ -4696,12 +4696,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (usernameField.isSelected()) { // username field
                         screenState = 0;
                         midlet.display.setCurrent(midlet.formHandle);
-                        midlet.formHandle.editUsername();
+                        midlet.formHandle.showCredentialsForm();
                         break;
                     } else if (passwordField.isSelected()) { // password field
                         screenState = 0;
                         midlet.display.setCurrent(midlet.formHandle);
-                        midlet.formHandle.editPassword();
+                        midlet.formHandle.showPasswordForm();
                     }
 
                 } catch (Exception ex) {
@@ -4763,7 +4763,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
                         case GameCanvas.FIRE:
                             if (keyCode != 53) {
-                                handleOptionsCommand();
+                                handleMenuCommand2();
                                 return;
                             }
                     }
@@ -5066,7 +5066,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 46:
                 try {
                     if (keyCode == backKey) {
-                        closeProfileView();
+                        returnToHome();
                         break;
                     } else if (keyCode == commandLeft) {
                         // "not available" is the stored marker for a missing picture. In that case
@@ -5079,7 +5079,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                     (short) 58, (short) -1, (short) 2);
                             requestProfile(fileUrl);
                         } else {
-                            disconnectUser();
+                            saveState();
                             midlet.errorMessage("Oops we can't download the image. Please try again.", (short) 21);
                         }
                     } else {
@@ -5176,7 +5176,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 55:
                 try {
                     if (keyCode == backKey) {
-                        closeConfirmScreen();
+                        openAlertScreen();
                     }
                 } catch (Exception ex) {
                     setScreen(Assets.backgroundImage,
@@ -5858,7 +5858,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (usernameField.isSelected()) {
             screenState = 0;
             midlet.display.setCurrent(midlet.formHandle);
-            midlet.formHandle.showUsernameForm();
+            midlet.formHandle.showCredentialsForm();
         } else if (passwordField.isSelected()) {
             screenState = 0;
             midlet.display.setCurrent(midlet.formHandle);
@@ -7025,8 +7025,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					}
 					else if ((y > this.listTop) && (y < 292)) {
 						this.screenState = 2;
-						this.midlet.formHandle.reset();
-						this.midlet.display.setCurrent(this.midlet.formHandle.formScreen);
+						this.midlet.formHandle.clearMessageBox();
+						this.midlet.display.setCurrent(this.midlet.formHandle.messageBox);
 					}
 					else {
 						this.redraw = true;
@@ -7356,7 +7356,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							// resetSelection instead.
 							int offset = this.selectedRow - this.editRow;
 							if (this.selectedRow == (row + offset)) {
-								this.resetSelection();
+								this.handleRowSelect();
 							}
 							else {
 								this.selectedRow = (short) (row + offset);
@@ -7440,7 +7440,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						Assets.popularButton.setSelected(true);
 						Assets.nearbyButton.setSelected(false);
 						this.redraw = true;
-						this.requestMatchList();
+						this.requestMatches();
 					}
 					else if ((x > Assets.nearbyButton.getX())
 							&& (x < (Assets.nearbyButton.getX() + Assets.nearbyButton
@@ -7451,10 +7451,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						Assets.popularButton.setSelected(false);
 						Assets.nearbyButton.setSelected(true);
 						this.redraw = true;
-						this.requestMatchList();
+						this.requestMatches();
 					}
 					else if (this.isOverLeftKeyAt(x, y, (short) 10)) {
-						this.requestMatchList();
+						this.requestMatches();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 1)) {
 						this.showMenuTab();
@@ -7497,7 +7497,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 45:
 				try {
 					if (isOverRightKeyAt(x, y, (short) 1)) {
-						this.closePhotoNotice();
+						this.showPhotoError();
 					}
 				}
 				catch (Exception ex) {
@@ -7537,7 +7537,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 64:
 				try {
 					if (isOverRightKeyAt(x, y, (short) 2)) {
-						this.closeTopupNotice();
+						this.showTopupForm();
 					}
 				}
 				catch (Exception ex) {
@@ -7924,10 +7924,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (this.isOverLeftKeyAt(x, y, (short) 8)) {
-						this.acceptPrompt();
+						this.restoreSavedState();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 2)) {
-						this.dismissPrompt();
+						this.unsubscribeContact();
 					}
 				}
 				catch (Exception ex) {
@@ -7941,10 +7941,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (this.isOverLeftKeyAt(x, y, (short) 10)) {
-						this.selectOption();
+						this.editContact();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 1)) {
-						this.closeOptions();
+						this.showMainMenu();
 					}
 					else if ((y > (28 + this.listOffset)) && (y < 292)) {
 						boolean found = false;
@@ -7969,7 +7969,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							this.scrollOffset = (short) (row + (this.scrollOffset - this.scrollRow));
 							this.scrollRow = row;
 							this.redraw = true;
-							this.selectOption();
+							this.editContact();
 						}
 					}
 				}
@@ -8234,7 +8234,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (this.isOverLeftKeyAt(x, y, (short) 8)) {
-						this.closeRequestNotice();
+						this.showFriendRequests();
 					}
 				}
 				catch (Exception ex) {
@@ -8708,6 +8708,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
  {
 		backImage = loadingImage;
 		internalState = icon;
+		state = icon;
 		cursorX = bg;
 		cursorY2 = screenId;
 		if (icon == 3) {
@@ -9152,7 +9153,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     g.setFont(Assets.plainFont);
                 }
             } else {
-                this.drawChatIcon(g, (short) 0, 10 + this.groupTextX, rowY);
+                this.drawIcon24(g, (short) 0, 10 + this.groupTextX, rowY);
                 int textOffsetY = (24 - Assets.plainFont.getHeight()) / 2;
                 // Plain entries are addresses; only the part after '/' is shown
                 this.title = (String) this.friendList.elementAt(i);
@@ -10027,7 +10028,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             this.contactNotes.setElementAt(String.valueOf(index1), contactIndex);
 
             JabberId thisContact;
-            if((thisContact = (JabberId) ContactRegistry.contactsByLabel.get(member)) != null) {
+            if((thisContact = (JabberId) ContactRegistry.contactsByAlias.get(member)) != null) {
                 // activeUsers, Assets.friendsList and activeTags are parallel, so they lose the
                 // same index.
                 if(this.activeUsers.contains(thisContact)) {
@@ -10056,7 +10057,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 ChatPane roster = null;
                 Vector contacts = ContactRegistry.contacts;
                 if(this.focusTop > 2) {
-                    this.trimRecentRows();
+                    this.updateRowTypes();
                 }
 
                 for(int i = 0; i < contacts.size(); ++i) {
@@ -10525,7 +10526,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     params.append("&SCREEN_SIZE=" + "240X320");
                     params.append("&APP=IM");
                     HttpRequest request = new HttpRequest("http://api.chatpals.example:8080/api/im/member_profile.php");
-                    request.setParameters(params);
+                    request.setBody(params);
                     new Thread(new TextResponseTask(this, request)).start();
                 } else {
                     midlet.errorMessage("Sorry, you may only view the profiles of ChatPals users!", (short) 4);
@@ -10561,7 +10562,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 params.append("&ORIGIN=" + "CHATPALS");
                 params.append("&APP=IM");
                 HttpRequest request = new HttpRequest("http://api.chatpals.example:8080/api/im/remove_friend.php");
-                request.setParameters(params);
+                request.setBody(params);
                 new Thread(new SendRunnable(this, request)).start();
             } else {
                 midlet.errorMessage("Sorry, you may only remove ChatPals users!", (short) 4);
@@ -10895,7 +10896,7 @@ private void editMessage() {
 				this.insertNameSorted(this.selectedContact.group);
 				++this.itemCount;
 			}
-			AppSettings.saveContact(this.selectedContact);
+			ConnectionHandler.updateContact(this.selectedContact);
 			this.updateContactList();
 			
 			this.setScreen(Assets.backgroundImage, (short)2, (short)9, (short)0);
@@ -10949,15 +10950,15 @@ private void editMessage() {
 			this.refreshStatus();
 			this.pendingAction = 0;
 			if (Assets.menuOpen && Assets.showEmoticons) {
-				AppSettings.logout(Assets.statusMessage);
+				ConnectionHandler.logout(Assets.statusMessage);
 				this.menuLabels[this.menuLabels.length - 8] = "Login MSN";
 				this.updateContactList();
 			} else if (Assets.connecting && Assets.notifyEnabled) {
-				AppSettings.logout(Assets.errorMessage);
+				ConnectionHandler.logout(Assets.errorMessage);
 				this.menuLabels[this.menuLabels.length - 7] = "Login Yahoo";
 				this.updateContactList();
 			} else if (Assets.reconnecting && Assets.showTimestamps) {
-				AppSettings.logout(Assets.infoMessage);
+				ConnectionHandler.logout(Assets.infoMessage);
 				this.menuLabels[this.menuLabels.length - 6] = "Login GTalk";
 				this.updateContactList();
 			}
@@ -11201,7 +11202,7 @@ private void cancelLogin() {
 	}
 
 	private void loginMsnFinish() {
-		AppSettings.logout(Assets.statusMessage);
+		ConnectionHandler.logout(Assets.statusMessage);
 
 		if(Assets.menuOpen) { this.menuLabels[this.menuLabels.length - 8] = "Login MSN"; }
 		
@@ -11262,7 +11263,7 @@ private void cancelLogin() {
 	}
 
 	private void loginGTalkFinish() {
-		AppSettings.logout(Assets.infoMessage);
+		ConnectionHandler.logout(Assets.infoMessage);
 		this.menuLabels[this.menuLabels.length - 6] = "Login GTalk";		
 		this.resetScroll();
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
@@ -11343,18 +11344,18 @@ private short roomIndex = 0;
  */
 private void sendOfflinePresence() {
     if (Assets.menuOpen && Assets.loggedIn == true && Assets.showAvatars == false) {
-                        ConnectionHandler.logoutService(Assets.statusMessage);    
+                        ConnectionHandler.logout(Assets.statusMessage);    
                         // The labels are indexed from the end. With 14 entries, length-8 is 6
                         // ("Login MSN"), length-7 is 7 and length-6 is 8. Adding a label before
                         // the end shifts these.
                         menuLabels[menuLabels.length-8] = "Login MSN";
                        } 
                        if (Assets.connecting && Assets.searchActive == true && Assets.showStatus == false) {
-                        ConnectionHandler.logoutService(Assets.errorMessage);   
+                        ConnectionHandler.logout(Assets.errorMessage);   
                         menuLabels[menuLabels.length-7] = "Login Yahoo";
                        } 
                        if (Assets.reconnecting && Assets.chatActive == true && Assets.autoLogin == false) {
-                        ConnectionHandler.logoutService(Assets.infoMessage);  
+                        ConnectionHandler.logout(Assets.infoMessage);  
                         menuLabels[menuLabels.length-6] = "Login GTalk";
                      }  
                      stopIdleTimer();
@@ -11362,7 +11363,7 @@ private void sendOfflinePresence() {
                    StringBuffer buf = new StringBuffer();
                    buf.append("<presence type='unavailable'></presence>");
                    // Sent before disconnect() below, while the connection is still open.
-                   ContactRegistry.roster.send(buf.toString());             
+                   ContactRegistry.roster.append(buf.toString());             
                   connected3 = true;                  
                   if (ContactRegistry.contacts != null) {
                   ContactRegistry.contacts.removeAllElements();
@@ -11527,7 +11528,7 @@ private void openSelectedChat() {
                 // "room/nick" string, so each occupant has its own pane.
                 Vector rooms = ContactRegistry.contacts;
                 String fren = (String) friendList.elementAt(selectedIndex2); 
-                selectedContact = (JabberId) ContactRegistry.contactsByLabel.get(fren);
+                selectedContact = (JabberId) ContactRegistry.contactsByAlias.get(fren);
                 if (selectedContact == null) { 
                 selectedContact = new JabberId(fren);       
                 // With no resource, the node becomes the tab title.
@@ -11932,7 +11933,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 } 
 else if (menu.getItem(menu.getSelected()).equals("Create Room")) { 
 screenState = 8;  
-midlet.formHandle.prepareCreateRoom();
+midlet.formHandle.showGroupForm();
 midlet.display.setCurrent(midlet.formHandle);
 showRoomView() ;
 }
@@ -11946,7 +11947,7 @@ screenState = 10;
 selectedContact = (JabberId) friendList.elementAt(selectedIndex2);   
 int res;
 // -1 means there is no one to invite; the error is shown and the screen stays.
-if ((res = midlet.formHandle.prepareInvite()) == -1) {
+if ((res = midlet.formHandle.loadFrens()) == -1) {
  midlet.errorMessage("Sorry, you have no online frens that you can invite", (short) 14);    
  return;
 }
@@ -11954,7 +11955,7 @@ showRoomView() ;
 }  
 else if (menu.getItem(menu.getSelected()).equals("Ban User")) {
 screenState = 14;    
-midlet.formHandle.prepareUserAction();
+midlet.formHandle.showMessageForm();
 midlet.display.setCurrent(midlet.formHandle);   
 selectedName = (String) friendList.elementAt(selectedIndex2); 
 pendingItem = new JabberId(selectedName);
@@ -11965,7 +11966,7 @@ selectedContact = new JabberId((String) inviteList.elementAt(pendingIndex));
 }
 else if (menu.getItem(menu.getSelected()).equals("Kick User")) {
 screenState = 13;     
-midlet.formHandle.prepareUserAction();
+midlet.formHandle.showMessageForm();
 midlet.display.setCurrent(midlet.formHandle);
 selectedName = (String) friendList.elementAt(selectedIndex2);
 pendingItem = new JabberId(selectedName);                   
@@ -12019,7 +12020,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // The state is set before the form is shown, so the canvas knows it is in the invite
             // flow when it regains the display.
             screenState = 7;
-            midlet.formHandle.prepare();
+            midlet.formHandle.showPhoneForm();
             midlet.display.setCurrent(midlet.formHandle);
         } 
         else if(menuLabels[menuIndex].equals("Snap, Tag & Load")) {
@@ -12058,7 +12059,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             showConnecting();
            setScreen(Assets.backgroundImage, (short)21, (short)-1, (short)2);
             
-            ConnectionHandler.joinChatRoom(Assets.currentUser);
+            ConnectionHandler.refreshRooms(Assets.currentUser);
         } else if(menuLabels[menuIndex].equals("Settings")) {
             // Takes a copy of the shared selection at entry. The visible window is reset so the
             // settings list opens at its top.
@@ -12357,7 +12358,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
      */
     private void confirmLogout() {
         ensureDialog();
-        dialog.setMessage("Are you sure you want to logout?");
+        dialog.setText("Are you sure you want to logout?");
         setScreen(Assets.backgroundImage, (short)19, (short)8, (short)2);
     }
 
@@ -12668,7 +12669,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         // long room names need a nickname entered on the form first
         if ((note = (String) this.contactNotes.elementAt(i)).length() > 12) {
             this.screenState = 4;
-            ChatForm.nicknameMode = 0;
+            ChatInputForm.nicknameMode = 0;
             this.midlet.formHandle.showNicknameForm();
             this.midlet.display.setCurrent(this.midlet.formHandle);
         } else {
@@ -12699,7 +12700,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></decline></x></message>");
         buffer.append("<presence/>");
-        ContactRegistry.roster.send(buffer.toString());
+        ContactRegistry.roster.append(buffer.toString());
         ContactRegistry.contactsByKey.remove(this.invitedRoom.getBareJid());
         int contactIndex = this.contacts.indexOf(this.invitedRoom);
         this.contacts.removeElementAt(contactIndex);
@@ -12768,7 +12769,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         buffer.append("' role='none'><reason>");
         buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></item></query></iq>");
-        ContactRegistry.roster.send(buffer.toString());
+        ContactRegistry.roster.append(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
@@ -12790,7 +12791,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         buffer.append("'><reason>");
         buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></item></query></iq>");
-        ContactRegistry.roster.send(buffer.toString());
+        ContactRegistry.roster.append(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
@@ -12885,7 +12886,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     private void logoutYahoo() {
-        AppSettings.clearLogin(Assets.errorMessage);
+        ConnectionHandler.logout(Assets.errorMessage);
         this.menuLabels[this.menuLabels.length - 7] = "Login Yahoo";
         this.resetScroll();
         this.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
@@ -13150,7 +13151,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			return;
 		} else {
-			resetLayout();
+			updateRowTypes();
 			setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 			return;
 		}
@@ -13458,12 +13459,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	public final void showScreen() {
 
-		usernameField.setText(Assets.midlet.register.usernameValue.getString());
-		passwordField.setText(Assets.midlet.register.passwordValue.getString());
-		Assets.loginButton.setMasked(true);
+		usernameField.setText(Assets.midlet.register.nicknameField.getString());
+		passwordField.setText(Assets.midlet.register.passwordField.getString());
+		Assets.loginButton.setSelected(true);
 		usernameField.setSelected(false);
 		passwordField.setSelected(false);
-		Assets.registerButton.setMasked(false);
+		Assets.registerButton.setSelected(false);
 		// The fields are refilled from the register form and the login handler runs before the
 		// canvas becomes the current display.
 		onLoginPressed();
@@ -13660,6 +13661,17 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			hexColor = hexColor + hexChannel;
 		}
 		return Integer.parseInt(hexColor, 16);
+	}
+
+	/** Called before each keep-alive ping; the canvas has nothing to set up for it. */
+	public final void prepare() {
+	}
+
+	/** A keep-alive ping that could not be written: the connection is gone unless we logged out. */
+	public final void showError() {
+		if (!connected3) {
+			midlet.unauthorizedEvent("Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.");
+		}
 	}
 
 	public final void stopPollTimer() {
@@ -13907,7 +13919,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // chatRoom is a field and keeps the last room checked; the removals below rely on it
             // being the matching room.
             this.chatRoom = (ChatPane)rooms.elementAt(i);
-            if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
+            if (!JabberId.stripResource(this.chatRoom.contact).equals(contact.getBareJid())) continue;
             found = true;
             break;
         }
@@ -13928,7 +13940,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     this.friendList.removeElement(contact);
                     // The list is one row shorter, so the last index moves down with it.
                     --this.lastIndex;
-                    AppSettings.forgetContact(contact);
+                    ConnectionHandler.leaveRoom(contact);
                     rooms.removeElement(this.chatRoom);
                     // activeUsers, Assets.friendsList and activeTags are parallel too; losing one
                     // entry also drops a tab, so focus goes back to column 1 and the tabs are
@@ -13962,8 +13974,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 // this row.
                 this.contactNotes.setElementAt("Disconnected0", index);
                 this.contactRoles.setElementAt("Guest", index);
-                AppSettings.forgetContact(contact);
-                AppSettings.forgetContact(contact.getBareJid());
+                ConnectionHandler.leaveRoom(contact);
+                ConnectionHandler.leaveServerRoom(contact.getBareJid());
                 rooms.removeElement(this.chatRoom);
                 if (this.activeUsers.contains(contact)) {
                     index = this.activeUsers.indexOf(contact);
@@ -13993,7 +14005,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         for (int i = 0; i < rooms.size(); ++i) {
             this.chatRoom = (ChatPane)rooms.elementAt(i);
-            if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
+            if (!JabberId.stripResource(this.chatRoom.contact).equals(contact.getBareJid())) continue;
             found = true;
             break;
         }
@@ -14047,7 +14059,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         for (int i = 0; i < rooms.size(); ++i) {
             this.chatRoom = (ChatPane)rooms.elementAt(i);
-            if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
+            if (!JabberId.stripResource(this.chatRoom.contact).equals(contact.getBareJid())) continue;
             found = true;
             break;
         }
@@ -14084,7 +14096,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                         }
                     }
                 }
-                AppSettings.forgetContact(contact.getBareJid());
+                ConnectionHandler.leaveServerRoom(contact.getBareJid());
             } else {
                 this.contacts.removeElementAt(index);
                 this.contactByName.remove(contact);
@@ -14133,7 +14145,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         for (int i = 0; i < rooms.size(); ++i) {
             this.chatRoom = (ChatPane)rooms.elementAt(i);
-            if (!JabberId.stripResource(this.chatRoom.roomId).equals(contact.getBareJid())) continue;
+            if (!JabberId.stripResource(this.chatRoom.contact).equals(contact.getBareJid())) continue;
             found = true;
             break;
         }
@@ -14148,7 +14160,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 chatMessage = new ChatMessage("", new StringBuffer().append(nick).append(" has been banned by admin").toString(), JabberId.stripResource(jid));
             }
             this.addMessage(chatMessage);
-            this.chatRoom.addMessage(chatMessage);
+            this.chatRoom.addWrapped(chatMessage);
             ContactRegistry.contactsByAlias.remove(jid);
             this.updateChatMembership(jid, "unknown", false);
             this.midlet.newMessageEvent(this.chatRoom);
@@ -14183,7 +14195,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                         }
                     }
                 }
-                AppSettings.forgetContact(contact.getBareJid());
+                ConnectionHandler.leaveServerRoom(contact.getBareJid());
             } else {
                 this.contacts.removeElementAt(index);
                 this.contactByName.remove(contact);
@@ -14226,7 +14238,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String note = (String)this.contactNotes.elementAt(i);
             if (note.length() <= 12) continue;
             JabberId contact = (JabberId)this.contacts.elementAt(i);
-            AppSettings.forgetContact(contact.getBareJid());
+            ConnectionHandler.leaveServerRoom(contact.getBareJid());
         }
     }
 
@@ -15769,7 +15781,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         } else {
             // A sender missing from the contact list is looked up by its full contact string. With
             // no match, the method returns having only cleared the three flags above.
-            from = (JabberId) ContactRegistry.contactsByLabel.get(pending.contact);
+            from = (JabberId) ContactRegistry.contactsByAlias.get(pending.contact);
             if (from == null) {
                 return;
             }
@@ -16557,9 +16569,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			s1 = "dnd";
 		// An empty status text sends the presence type alone.
 		if (s.equals(""))
-			ContactRegistry.currentContact.sendPresenceType(s1);
+			Presence.sendPresenceType(s1);
 		else
-			ContactRegistry.currentContact.sendPresence(s1, s);
+			Presence.sendPresence(s1, s);
 		showMenuTab();
 		setScreen(Assets.backgroundImage, (short) 2, (short) 9,
 				(short) 0);
@@ -16676,9 +16688,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	public final void removeSelectedItem() {
 		// searchResults and chatItems are parallel and must lose the same index.
-		searchResults.removeElementAt(searchItem);
+		frens.removeElementAt(searchItem);
 		chatItems.removeElementAt(searchItem);
-		if (searchResults.isEmpty()) {
+		if (frens.isEmpty()) {
 			Assets.offlineMode = false;
 			// Steps back from the last label so the cursor stays within menuLabels.
 			if (menuIndex == menuLabels.length - 1)
@@ -16751,16 +16763,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			if (savedLogins.isEmpty()) {
 				screenState = 0;
 				midlet.display.setCurrent(midlet.formHandle);
-				midlet.formHandle.editUsername();
+				midlet.formHandle.showCredentialsForm();
 			} else {
 				screenState = 9;
-				midlet.display.setCurrent(midlet.formHandle.usernameList);
-				midlet.formHandle.showUsernames(savedLogins);
+				midlet.display.setCurrent(midlet.formHandle.friendList);
+				midlet.formHandle.populateFriends(savedLogins);
 			}
 		} else if (passwordField.isSelected()) {
 			screenState = 0;
 			midlet.display.setCurrent(midlet.formHandle);
-			midlet.formHandle.editPassword();
+			midlet.formHandle.showPasswordForm();
 		} else if (Assets.loginButton.isSelected()) {
 			// The username is checked first, so only one error is shown at a time.
 			if (usernameField.getText().equals("")) {
@@ -16795,7 +16807,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		// shown.
 		stopIdleTimer();
 		stopPingTimer();
-		midlet.communicationManager.close();
+		midlet.communicationManager.disconnect();
 		clearSession();
 		showLoginScreen();
 		setScreen(Assets.backgroundImage, (short) 1, (short) 9,

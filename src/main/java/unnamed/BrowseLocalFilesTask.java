@@ -10,7 +10,7 @@ final class BrowseLocalFilesTask implements Runnable {
 
     public final void run() {
         synchronized (owner) {
-            owner.midlet.fileBrowser.browse(0, owner);
+            owner.midlet.fileBrowser.open(0, owner);
         }
     }
 }

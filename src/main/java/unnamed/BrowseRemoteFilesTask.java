@@ -10,7 +10,7 @@ final class BrowseRemoteFilesTask implements Runnable {
 
     public final void run() {
         synchronized (owner) {
-            owner.midlet.fileBrowser.browse(2, owner);
+            owner.midlet.fileBrowser.open(2, owner);
         }
     }
 }

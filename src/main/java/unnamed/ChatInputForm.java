@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * One form reused for every text-entry screen; each show method relabels and re-constrains the
- * same two fields, and commandAction dispatches OK on chatCanvas.screenMode rather than on which
+ * same two fields, and commandAction dispatches OK on chatCanvas.screenState rather than on which
  * screen is visible.
  */
 public final class ChatInputForm extends Form implements CommandListener {
@@ -31,8 +31,8 @@ public final class ChatInputForm extends Form implements CommandListener {
 	private Command backCommand = new Command("Back", Command.BACK, 1);
 
 	/**
-	 * Read only in screenMode 4: 1 routes the nickname to changeNickname, 0 to setNickname, any
-	 * other value does nothing.
+	 * Read only in screenState 4: 1 routes the nickname to renameContact, 0 to
+	 * updateContactStatus, any other value does nothing.
 	 */
 	public static short nicknameMode;
 
@@ -79,11 +79,11 @@ public final class ChatInputForm extends Form implements CommandListener {
 	}
 
 	/**
-	 * Sets screenMode 0 before showing, so OK stores the typed username and password; both fields
+	 * Sets screenState 0 before showing, so OK stores the typed username and password; both fields
 	 * start empty.
 	 */
 	public final void showSignInForm() {
-		chatMidlet.chatCanvas.screenMode = 0;
+		chatMidlet.chatCanvas.screenState = 0;
 
 		chatMidlet.display.setCurrent(this);
 
@@ -165,8 +165,8 @@ public final class ChatInputForm extends Form implements CommandListener {
 		append(passwordField);
 
 		chatMidlet.display.setCurrentItem(inputField);
-		inputField.setString(chatMidlet.chatCanvas.accountRegistry.getAccountId());
-		passwordField.setString(chatMidlet.chatCanvas.passwordHolder.getPassword());
+		inputField.setString(chatMidlet.chatCanvas.usernameField.getText());
+		passwordField.setString(chatMidlet.chatCanvas.passwordField.getText());
 	}
 
 	public final void showPasswordForm() {
@@ -195,8 +195,8 @@ public final class ChatInputForm extends Form implements CommandListener {
 
 		// Same fields as the credentials form, but focus starts on the password.
 		chatMidlet.display.setCurrentItem(passwordField);
-		inputField.setString(chatMidlet.chatCanvas.accountRegistry.getAccountId());
-		passwordField.setString(chatMidlet.chatCanvas.passwordHolder.getPassword());
+		inputField.setString(chatMidlet.chatCanvas.usernameField.getText());
+		passwordField.setString(chatMidlet.chatCanvas.passwordField.getText());
 	}
 
 	public final void showGroupForm() {
@@ -350,9 +350,9 @@ public final class ChatInputForm extends Form implements CommandListener {
 		if(command == cancelCommand) {
 			// Mode 11 is the room message step; Cancel goes back to friend selection (mode 10)
 			// instead of leaving.
-			if(chatMidlet.chatCanvas.screenMode == 11)
+			if(chatMidlet.chatCanvas.screenState == 11)
 			{
-				chatMidlet.chatCanvas.screenMode = 10;
+				chatMidlet.chatCanvas.screenState = 10;
 				chatMidlet.display.setCurrent(frensList);
 			}
 			else
@@ -362,34 +362,34 @@ public final class ChatInputForm extends Form implements CommandListener {
 
 				// Mode 2 is the message box; cancelling discards the draft and leaves emotion
 				// mode.
-				if(chatMidlet.chatCanvas.screenMode == 2) {
+				if(chatMidlet.chatCanvas.screenState == 2) {
 					messageBox.setString("");
 					emotionMode = false;
-					chatMidlet.chatCanvas.setImageAt(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
+					chatMidlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 				}
 
-				chatMidlet.chatCanvas.needsRefresh = true;
+				chatMidlet.chatCanvas.needsRedraw = true;
 			}
 		} else if(command == removeCommand) {
 			// The last row is "New Username" and has no friend behind it; the list position is
 			// passed as the friend index, so both lists must stay aligned.
 			if(friendList.getSelectedIndex() != friendList.size() - 1) {
-				chatMidlet.chatCanvas.removeFriend(friendList.getSelectedIndex());
+				chatMidlet.chatCanvas.removeLogin(friendList.getSelectedIndex());
 
 				friendList.delete(friendList.getSelectedIndex());
 			}
 		} else if(command == emotionCommand) {
-			chatMidlet.chatCanvas.resetView();
+			chatMidlet.chatCanvas.restart();
 			chatMidlet.chatCanvas.setFullScreenMode(true);
 			chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 			emotionMode = true;
 		}
 		else if(command == backCommand) {
-			chatMidlet.chatCanvas.screenMode = 10;
+			chatMidlet.chatCanvas.screenState = 10;
 			chatMidlet.display.setCurrent(frensList);
 		}else if(command == okCommand) {
 			try{
-				switch(chatMidlet.chatCanvas.screenMode) {
+				switch(chatMidlet.chatCanvas.screenState) {
 				case 0:
 					// Mode 0: sign-in. Only this and mode 9 fall through to the common refresh at
 					// the end; other modes return.
@@ -402,10 +402,10 @@ public final class ChatInputForm extends Form implements CommandListener {
 						return;
 					}
 
-					if (chatMidlet.chatCanvas.accountRegistry != null)
-						chatMidlet.chatCanvas.accountRegistry.setAccountId(inputField.getString());
-					if (chatMidlet.chatCanvas.passwordHolder != null)
-						chatMidlet.chatCanvas.passwordHolder.setPassword(passwordField.getString());
+					if (chatMidlet.chatCanvas.usernameField != null)
+						chatMidlet.chatCanvas.usernameField.setText(inputField.getString());
+					if (chatMidlet.chatCanvas.passwordField != null)
+						chatMidlet.chatCanvas.passwordField.setText(passwordField.getString());
 
 					break;
 				case 2:
@@ -416,8 +416,8 @@ public final class ChatInputForm extends Form implements CommandListener {
 
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
-					chatMidlet.chatCanvas.sendMessage(messageBox.getString());
-					chatMidlet.chatCanvas.setImageAt(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
+					chatMidlet.chatCanvas.addRecentContact(messageBox.getString());
+					chatMidlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 					emotionMode = false;
 					messageBox.setString("");
 					return;
@@ -442,9 +442,9 @@ public final class ChatInputForm extends Form implements CommandListener {
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 
 					if(nicknameMode == 1)
-						Assets.midlet.chatCanvas.changeNickname(inputField.getString());
+						Assets.midlet.chatCanvas.renameContact(inputField.getString());
 					else if(nicknameMode == 0)
-						Assets.midlet.chatCanvas.setNickname(inputField.getString());
+						Assets.midlet.chatCanvas.updateContactStatus(inputField.getString());
 
 					return;
 				case 5:
@@ -460,7 +460,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 
-					Assets.midlet.chatCanvas.createGroup(inputField.getString());
+					Assets.midlet.chatCanvas.moveContactToGroup(inputField.getString());
 					return;
 				case 7:
 					if(inputField.getString().equals("")) {
@@ -479,7 +479,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 
-					AvatarScreen.requestByPhone(inputField.getString());
+					AvatarScreen.sendInviteSms(inputField.getString());
 					return;
 				case 8:
 					if(inputField.getString().equals("")) {
@@ -501,7 +501,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 
-					Assets.midlet.chatCanvas.addFriend(inputField.getString().toLowerCase(), passwordField.getString());
+					Assets.midlet.chatCanvas.addRoom(inputField.getString().toLowerCase(), passwordField.getString());
 					return;
 				case 9:
 					// The trailing "New Username" row switches to the empty sign-in form rather
@@ -511,10 +511,10 @@ public final class ChatInputForm extends Form implements CommandListener {
 						return;
 					}
 
-					if (chatMidlet.chatCanvas.accountRegistry != null)
-						chatMidlet.chatCanvas.accountRegistry.setAccountId(friendList.getString(friendList.getSelectedIndex()));
-					if (chatMidlet.chatCanvas.passwordHolder != null)
-						chatMidlet.chatCanvas.passwordHolder.setPassword((String)chatMidlet.chatCanvas.optionValues.elementAt((friendList.getSelectedIndex() << 1) + 1));
+					if (chatMidlet.chatCanvas.usernameField != null)
+						chatMidlet.chatCanvas.usernameField.setText(friendList.getString(friendList.getSelectedIndex()));
+					if (chatMidlet.chatCanvas.passwordField != null)
+						chatMidlet.chatCanvas.passwordField.setText((String)chatMidlet.chatCanvas.savedLogins.elementAt((friendList.getSelectedIndex() << 1) + 1));
 					break;
 				case 10:
 					boolean array;
@@ -535,7 +535,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 						return;
 					}
 					// The message form then shows with mode 11, so the next OK creates the room.
-					chatMidlet.chatCanvas.screenMode = 11;
+					chatMidlet.chatCanvas.screenState = 11;
 					showMessageForm();
 					chatMidlet.display.setCurrent(this);
 					return;
@@ -548,28 +548,28 @@ public final class ChatInputForm extends Form implements CommandListener {
 						if(arr[z])
 							selectedContacts.addElement(sortedContacts.elementAt(z));
 					}
-					chatMidlet.chatCanvas.createRoom(selectedContacts,inputField.getString());
+					chatMidlet.chatCanvas.sendInvites(selectedContacts,inputField.getString());
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 					return;
 				case 12:
-					chatMidlet.chatCanvas.applyHost(inputField.getString());
+					chatMidlet.chatCanvas.declineInvitation(inputField.getString());
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 					return;
 				case 13:
-					chatMidlet.chatCanvas.applyPort(inputField.getString());
+					chatMidlet.chatCanvas.kickUser(inputField.getString());
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 					return;
 				case 14:
-					chatMidlet.chatCanvas.applyLabel(inputField.getString());
+					chatMidlet.chatCanvas.banUser(inputField.getString());
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 					return;
 				}
 
-				chatMidlet.chatCanvas.needsRefresh = true;
+				chatMidlet.chatCanvas.needsRedraw = true;
 				chatMidlet.chatCanvas.setFullScreenMode(true);
 				chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 			} catch(Exception ex) {

@@ -55,7 +55,7 @@ public final class ChatMessage {
 				if ((contact = (JabberId) ContactRegistry.contactsById
 						.get(JabberId.stripResource(this.from))) == null) {
 					// else try to lookup from label
-					if ((contact = (JabberId) ContactRegistry.contactsByLabel
+					if ((contact = (JabberId) ContactRegistry.contactsByAlias
 							.get(this.from)) == null) {
 
 						// building up a contact if the contact doesn't already
@@ -94,15 +94,16 @@ public final class ChatMessage {
 		body = "";
 		type = "";
 		from = "";
-		if (m.getElement("subject") != null)
-			subject = XmlParser.unescapeXml(m.getElement("subject").value);
-		if (m.getElement("body") != null)
-			body = XmlParser.unescapeXml(m.getElement("body").value);
-		if (m.getString("type") != null) {
-			type = XmlParser.unescapeXml(m.getString("type"));
+		// The parser has already resolved the entities of element text.
+		if (m.findChild("subject") != null)
+			subject = m.findChild("subject").text;
+		if (m.findChild("body") != null)
+			body = m.findChild("body").text;
+		if (m.getAttribute("type") != null) {
+			type = XmlParser.unescapeXml(m.getAttribute("type"));
 		}
-		if (m.getString("from") != null) {
-			from = XmlParser.unescapeXml(m.getString("from"));
+		if (m.getAttribute("from") != null) {
+			from = XmlParser.unescapeXml(m.getAttribute("from"));
 			// Groupchat senders are never added to the registry; the nick comes from the resource
 			// part of the room address.
 			if (!type.toLowerCase().equals("groupchat")) {
@@ -112,7 +113,7 @@ public final class ChatMessage {
 						.get(JabberId.stripResource(from))) == null)
 
 					// else try to lookup from label
-					if ((contact = (JabberId) ContactRegistry.contactsByLabel
+					if ((contact = (JabberId) ContactRegistry.contactsByAlias
 							.get(from)) == null) {
 
 						// building up a contact if the contact doesn't already
@@ -143,6 +144,15 @@ public final class ChatMessage {
 					nick = "server";
 			}
 		}
+	}
+
+	/** The message's subject (if any) and body as child elements of an outgoing message stanza. */
+	public final String toXmlString() {
+		StringBuffer sb = new StringBuffer();
+		if (subject != null && !subject.equals(""))
+			sb.append("<subject>").append(XmlParser.escapeXml(subject)).append("</subject>");
+		sb.append("<body>").append(XmlParser.escapeXml(body)).append("</body>");
+		return sb.toString();
 	}
 
 	public final String format() {

@@ -8,6 +8,8 @@ public class ChatPane {
     public Vector messages;
     public String contact;
     public boolean active;
+    // Set when the user has been kicked from this room.
+    public boolean kicked;
 
     private Font font = Font.getFont(0,1,8);
     
@@ -379,8 +381,8 @@ public class ChatPane {
     /**
      * Compares bare JIDs with the resource removed, so any resource of the contact matches.
      */
-    public boolean isFromContact(RequestParams param) {
-        String s = JabberId.stripResource(JidParser.parse(param.getAttribute("from")));
+    public boolean isFromContact(ChatMessage2 param) {
+        String s = JabberId.stripResource(XmlParser.unescapeXml(param.getAttribute("from")));
         String s1 = JabberId.stripResource(contact);
         if (s.equals(s1)) {
             return true;

@@ -19,7 +19,7 @@ final class ImageLoadTask implements Runnable {
             try {
                 byte[] buffer = HttpRequest.downloadBytes(this.url);
                 Image img = Image.createImage(buffer, 0, buffer.length);
-                AvatarScreen.onImageLoaded(owner, img);
+                AvatarScreen.setEmblemImage(owner, img);
             } catch (Exception e) {
             }
         }

@@ -20,10 +20,10 @@ final class LoadAvatarRunnable
     synchronized (this.owner) {
       try {
         // The path is fetched directly without the source field. Bad data or a failed download
-        // leaves the avatar unchanged.
+        // leaves the banner picture unchanged.
         byte[] data = HttpRequest.downloadBytes(this.path);
         Image bg = Image.createImage(data, 0, data.length);
-        AvatarScreen.applyAvatar(this.owner, bg);
+        AvatarScreen.setBannerImage(this.owner, bg);
       }
       catch (Exception e)
       {

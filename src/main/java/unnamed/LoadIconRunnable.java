@@ -23,7 +23,7 @@ final class LoadIconRunnable
         // icon unchanged.
         byte[] d = HttpRequest.downloadBytes(this.path);
         Image bg = Image.createImage(d, 0, d.length);
-        AvatarScreen.applyIcon(this.owner, bg);
+        AvatarScreen.setIconImage(this.owner, bg);
       }
       catch (Exception e)
       {

@@ -23,7 +23,7 @@ final class LoadImageRunnable
         // here. A failed download or bad image data leaves the image unchanged.
         byte[] d = HttpRequest.downloadBytes(this.path);
         Image bg = Image.createImage(d, 0, d.length);
-        AvatarScreen.applyImage(this.owner, bg);
+        AvatarScreen.setFrameImage(this.owner, bg);
       }
       catch (Exception e)
       {

@@ -40,8 +40,8 @@ public final class MessageList {
 		// Before any item is added, height is 1, not 0.
 		height = updateHeight();
 		int index = Assets.selectedIndex;
-		backgroundColor = AvatarScreen.backgroundColorFor(index);
-		highlightColor = AvatarScreen.highlightColorFor(index);
+		backgroundColor = AvatarScreen.paletteColorA(index);
+		highlightColor = AvatarScreen.paletteColorB(index);
     }
     
     public final void paint(Graphics g) {

@@ -2,33 +2,33 @@ package unnamed;
 
 public final class Presence {
 
+   /**
+    * Available presence: online (or available) carries no show, dnd, xa and away go in show; the
+    * status is added when there is one.
+    */
    public static void sendPresence(String show, String status) {
-      String stanza = "";
-      StringBuffer buffer;
-      if (status.equals("")) {
-         if (show.equals("online")) {
-            buffer = new StringBuffer();
-            buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getJid()));
-            buffer.append("'><show>").append(XmlParser.escapeXml(show));
-            stanza = buffer.append("</show></presence>").toString();
-         }
-      } else {
-         buffer = new StringBuffer();
-         buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getJid()));
-         buffer.append("'><show>").append(XmlParser.escapeXml(show));
-         buffer.append("</show><status>").append(XmlParser.escapeXml(status));
-         stanza = buffer.append("</status></presence>").toString();
+      StringBuffer buffer = new StringBuffer();
+      buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())).append("'>");
+      if (!show.equals("online") && !show.equals("available")) {
+         buffer.append("<show>").append(XmlParser.escapeXml(show)).append("</show>");
       }
-
-      ContactRegistry.roster.send(stanza);
+      if (!status.equals("")) {
+         buffer.append("<status>").append(XmlParser.escapeXml(status)).append("</status>");
+      }
+      ContactRegistry.roster.append(buffer.append("</presence>").toString());
    }
 
    public static void sendPresenceType(String type) {
+      // online, dnd and xa are shows of an available presence, not presence types
+      if (type.equals("online") || type.equals("dnd") || type.equals("xa")) {
+         sendPresence(type, "");
+         return;
+      }
       StringBuffer buffer = new StringBuffer();
-      buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getJid()));
+      buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid()));
       buffer.append("' type='").append(XmlParser.escapeXml(type));
       String stanza = buffer.append("'></presence>").toString();
-      ContactRegistry.roster.send(stanza);
+      ContactRegistry.roster.append(stanza);
    }
 
    public static String getPresenceText(String tag) {

@@ -35,7 +35,7 @@ public final class RegisterForm extends Form implements CommandListener {
     // Gender list choice
     private ChoiceGroup genderChoice = new ChoiceGroup("Gender", Choice.POPUP);
     // Form fields
-    private TextField nicknameField = new TextField("Nickname", "", 30, TextField.ANY);
+    TextField nicknameField = new TextField("Nickname", "", 30, TextField.ANY);
     public TextField phoneField = new TextField("Mobile Phone Number",
             "", 30, TextField.PHONENUMBER);
     public TextField passwordField = new TextField("Password", "", 30,
@@ -238,10 +238,10 @@ public final class RegisterForm extends Form implements CommandListener {
             Thread thread = new Thread(new ApplyPresenceTask(this, request));
             thread.start();
         } else if (cmd == this.LOGIN_COMMAND) {
-            Assets.midlet.chatCanvas.loginRequested = true;
-            midlet.communicationManager.reset();
-            midlet.chatCanvas.clear();
-            midlet.chatCanvas.showScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
+            Assets.midlet.chatCanvas.connected3 = true;
+            midlet.communicationManager.disconnect();
+            midlet.chatCanvas.clearSession();
+            midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
             midlet.chatCanvas.setFullScreenMode(true);
             midlet.display.setCurrent(midlet.chatCanvas);
             return;
@@ -363,10 +363,10 @@ public final class RegisterForm extends Form implements CommandListener {
             form.passwordField.setString("");
             form.retypePasswordField.setString("");
 
-            Assets.midlet.chatCanvas.loginRequested = true;
-            form.midlet.communicationManager.reset();
-            form.midlet.chatCanvas.clear();
-            form.midlet.chatCanvas.showScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
+            Assets.midlet.chatCanvas.connected3 = true;
+            form.midlet.communicationManager.disconnect();
+            form.midlet.chatCanvas.clearSession();
+            form.midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
             form.midlet.display.setCurrent(alert, form.midlet.chatCanvas);
         } else {
             Alert alert = new Alert("Registration",

@@ -117,8 +117,8 @@ public final class ReportAbuseForm extends Form implements CommandListener {
         } else if (cmd == this.backCommand) {
             this.midlet.chatCanvas.setFullScreenMode(true);
             this.midlet.display.setCurrent(midlet.chatCanvas);
-            midlet.chatCanvas.resume();
-            midlet.chatCanvas.showScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
+            midlet.chatCanvas.handleResume();
+            midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
         } else if (cmd == this.cancelCommand) {
             this.midlet.display.setCurrent(this);
         }
@@ -141,6 +141,23 @@ public final class ReportAbuseForm extends Form implements CommandListener {
         return dateText;
     }
 
+    /**
+     * Text for the reply code; any other reply is shown as it came.
+     */
+    static String getResponseMessage(ReportAbuseForm form, String resultCode) {
+        String responseText = resultCode;
+
+        if (resultCode.equals("500")) {
+            responseText = "Thank you. Your report has been sent.";
+        } else if (resultCode.equals("503") || resultCode.equals("504")) {
+            responseText = "Sorry, this nickname doesn't exist.";
+        } else if (resultCode.equals("102") || resultCode.equals("251") || resultCode.equals("505")) {
+            responseText = "Ohoh! The ChatPals server is a little busy. Please try again.";
+        }
+
+        return responseText;
+    }
+
     static void showResult(ReportAbuseForm form, String responseText, String resultCode) {
         if (resultCode.equals("500")) {
             Alert alert = new Alert("Report Abuse",
@@ -151,8 +168,8 @@ public final class ReportAbuseForm extends Form implements CommandListener {
 
             form.midlet.chatCanvas.setFullScreenMode(true);
             form.midlet.display.setCurrent(form.midlet.chatCanvas);
-            form.midlet.chatCanvas.resume();
-            form.midlet.chatCanvas.showScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
+            form.midlet.chatCanvas.handleResume();
+            form.midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
 
             form.midlet.display.setCurrent(alert, form.midlet.chatCanvas);
         }else {

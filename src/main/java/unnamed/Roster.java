@@ -33,7 +33,8 @@ public final class Roster extends Thread {
 	
 	private synchronized void drainBuffer() throws IOException {
 		closed = false;
-		while (!closed) {
+		// After close, what is still queued is written before the thread ends.
+		while (!closed || buffer.length() > 0) {
 			if (buffer.length() == 0) {
 				try {
 					wait();
@@ -94,7 +95,7 @@ public final class Roster extends Thread {
 		try {
 			drainBuffer();
 		} catch (Exception e) {
-			if(!Assets.midlet.chatCanvas.errorShown)
+			if(!Assets.midlet.chatCanvas.connected3)
 				Assets.midlet.unauthorizedEvent("Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.");
 			
 			listener.onError(e);

@@ -12,29 +12,29 @@ final class RotateTask extends TimerTask
   }
 
   public final void run() {
-    // The busy flag is cleared first, so an empty entry list still leaves the screen idle.
-    AvatarScreen.setBusy(this.owner, false);
+    // The busy flag is cleared first, so an empty message list still leaves the screen idle.
+    AvatarScreen.clearBusy(this.owner, false);
 
-    if (this.owner.entries.isEmpty()) {
+    if (this.owner.messages.isEmpty()) {
       return;
     }
 
-    AvatarScreen.setCursor(this.owner, 0);
-    AvatarScreen.setLimit(this.owner, 235);
+    AvatarScreen.resetCounter(this.owner, 0);
+    AvatarScreen.resetBottomY(this.owner, 235);
 
     this.owner.busy = true;
-    AvatarScreen.setCurrentText(this.owner, (String)this.owner.entries.elementAt(AvatarScreen.getCurrentIndex(this.owner)));
+    AvatarScreen.setCurrentMessage(this.owner, (String)this.owner.messages.elementAt(AvatarScreen.getCounter(this.owner)));
 
-    this.owner.displayEntries.setElementAt(String.valueOf(this.owner.value), AvatarScreen.getCurrentIndex(this.owner));
+    this.owner.items.setElementAt(String.valueOf(this.owner.activeState), AvatarScreen.getCounter(this.owner));
 
-    AvatarScreen.refresh(this.owner);
+    AvatarScreen.incrementCounter(this.owner);
 
-    // For the key codes 27, 22, 2 and 3, a redraw is flagged instead of resuming the running
+    // On the screens 27, 22, 2 and 3, a redraw is flagged instead of resuming the running
     // state.
-    if ((this.owner.keyCode != 27) && (this.owner.keyCode != 22) && (this.owner.keyCode != 2) && (this.owner.keyCode != 3))
+    if ((this.owner.internalState != 27) && (this.owner.internalState != 22) && (this.owner.internalState != 2) && (this.owner.internalState != 3))
     {
       this.owner.busy = false;
-      AvatarScreen.setRunning(this.owner, true);
+      AvatarScreen.setUpdating(this.owner, true);
     }
     else this.owner.needsRedraw = true;
   }

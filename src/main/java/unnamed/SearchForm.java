@@ -192,8 +192,8 @@ public final class SearchForm extends Form implements CommandListener {
                   return;
                }
 
-               if (this.midlet.chatCanvas.interestFilter != null) {
-                  this.midlet.chatCanvas.interestFilter.setValue(this.selectedInterest);
+               if (this.midlet.chatCanvas.btnItem1 != null) {
+                  this.midlet.chatCanvas.btnItem1.setText(this.selectedInterest);
                }
             } else if (this.mode == 1) {
                if (this.selectedAge.equals("Please Select")) {
@@ -201,8 +201,8 @@ public final class SearchForm extends Form implements CommandListener {
                   return;
                }
 
-               if (this.midlet.chatCanvas.ageFilter != null) {
-                  this.midlet.chatCanvas.ageFilter.setValue(this.selectedAge);
+               if (this.midlet.chatCanvas.ageField != null) {
+                  this.midlet.chatCanvas.ageField.setText(this.selectedAge);
                }
             } else if (this.mode == 2) {
                if (this.selectedLookingFor.equals("Please Select")) {
@@ -210,14 +210,14 @@ public final class SearchForm extends Form implements CommandListener {
                   return;
                }
 
-               if (this.midlet.chatCanvas.lookingForFilter != null) {
-                  this.midlet.chatCanvas.lookingForFilter.setValue(this.selectedLookingFor);
+               if (this.midlet.chatCanvas.btnItem3 != null) {
+                  this.midlet.chatCanvas.btnItem3.setText(this.selectedLookingFor);
                }
-            } else if (this.mode == 3 && this.midlet.chatCanvas.onlineFilter != null) {
-               this.midlet.chatCanvas.onlineFilter.setValue(this.selectedOnline);
+            } else if (this.mode == 3 && this.midlet.chatCanvas.btnItem4 != null) {
+               this.midlet.chatCanvas.btnItem4.setText(this.selectedOnline);
             }
 
-            this.midlet.chatCanvas.filterChanged = true;
+            this.midlet.chatCanvas.needsRedraw = true;
             this.midlet.chatCanvas.setFullScreenMode(true);
             this.midlet.display.setCurrent(this.midlet.chatCanvas);
             return;

@@ -20,7 +20,7 @@ final class SendTextRunnable
     synchronized (this.owner) {
       try {
         String s = this.source.send();
-        this.owner.sendText(s, this.text);
+        this.owner.handleMatchResponse(s, this.text);
       } catch (Exception e) {
       }
     }

@@ -14,7 +14,7 @@ final class StatusResponseTask implements Runnable {
         synchronized (owner) {
             try {
                 String response = request.send();
-                AvatarScreen.onStatusResponse(owner, response);
+                AvatarScreen.handleProfileViewResponse(owner, response);
             } catch (Exception e) {
             }
         }

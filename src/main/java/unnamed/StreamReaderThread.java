@@ -25,12 +25,13 @@ public final class StreamReaderThread extends Thread
       int data;
       // Every byte is passed to the listener one at a time until end of stream.
       while ((data = this.input.read()) != -1)
-        this.listener.onChar(data);
+        this.listener.feed(data);
     }
     catch (Exception e)
     {
-      // The GPRS hint appears only if it has not already been shown.
-      if (!Assets.midlet.chatCanvas.gprsErrorShown)
+      // No GPRS hint once the user has logged out (connected3), when the streams are closed on
+      // purpose.
+      if (!Assets.midlet.chatCanvas.connected3)
       {
         String msg = "Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.";
 

@@ -14,7 +14,7 @@ final class TextResponseTask implements Runnable {
         synchronized (owner) {
             try {
                 String text = request.send();
-                AvatarScreen.onTextResponse(owner, text);
+                AvatarScreen.handleFriendProfileResponse(owner, text);
             } catch (Exception e) {
             }
         }

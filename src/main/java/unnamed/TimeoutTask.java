@@ -12,10 +12,11 @@ final class TimeoutTask extends TimerTask
   }
 
   public final void run() {
-    // The net effect adds 39 to the counter on each timeout.
-    AvatarScreen.setCounter(this.owner, 15 + AvatarScreen.getCounter(this.owner) + 26 - 2);
+    // Rewinds the marquee of the selected row to the start of its text column, and asks the next
+    // full paint to enter row mode.
+    AvatarScreen.setLastKey(this.owner, 15 + AvatarScreen.getMenuWidth(this.owner) + 26 - 2);
 
-    this.owner.timedOut = true;
+    this.owner.connected2 = true;
     this.owner.needsRedraw = true;
   }
 }

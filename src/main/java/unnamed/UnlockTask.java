@@ -20,8 +20,8 @@ final class UnlockTask extends TimerTask
       Presence.sendPresence("xa", "");
 
       ContactRegistry.currentContact.setDisplayName("xa");
-      this.owner.exiting = true;
-      AvatarScreen.setAway(this.owner, false);
+      this.owner.online = true;
+      AvatarScreen.clearLoadingFlag(this.owner, false);
 
       this.owner.needsRedraw = true;
     }

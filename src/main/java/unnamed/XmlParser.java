@@ -260,7 +260,7 @@ public class XmlParser implements CharListener {
                         case CLOSE_END:
                             
                             if (nxt == '>') {
-                                // The closing name is not compared with currentNode.tagName; any
+                                // The closing name is not compared with currentNode.name; any
                                 // "</...>" pops one level.
                                 xmlhandler.messageSent(currentNode);
                                 currentNode = currentNode.parent;
@@ -413,7 +413,7 @@ public class XmlParser implements CharListener {
             ca = alu.toString();
             
             if (caat == 0) {
-                currentNode.tagName=ca;
+                currentNode.name=ca;
                 break;
             }
 
@@ -432,7 +432,7 @@ public class XmlParser implements CharListener {
             // not in attribute values.
             if (caat == 3 && currentNode != null) {
 
-                currentNode.value = unescapeXml(ca);
+                currentNode.text = unescapeXml(ca);
 
                 break;
             }

@@ -42,12 +42,32 @@ public final class XmppConnection
     connectThread.start();
   }
 
+  /**
+   * Called by the connector thread once the socket is open: keeps the streams, starts the writer,
+   * opens the stream to the account's domain and starts reading the server's side.
+   */
+  public final void onConnect(StreamConnection connection, InputStream inputStream, OutputStream outputStream)
+  {
+    this.connection = connection;
+    this.inputStream = inputStream;
+    this.outputStream = outputStream;
+    writer = new Roster(outputStream, this);
+    writer.start();
+    ContactRegistry.roster = writer;
+    handler = new ConnectionHandler(midlet);
+    // A legacy stream header (no version attribute), so the server offers jabber:iq:auth.
+    writer.append("<?xml version='1.0'?><stream:stream to='" + XmlParser.escapeXml(ContactRegistry.currentContact.getDomain())
+        + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>");
+    readerThread = new StreamReaderThread(inputStream, new XmlParser(this, this), this);
+    readerThread.start();
+  }
+
   public final void disconnect()
   {
     // The closing stream tag is written before the streams are closed, because it needs the writer
     // still open.
     if (writer != null)
-      writer.write("</stream:stream>");
+      writer.append("</stream:stream>");
     closeStreams();
   }
 
@@ -60,6 +80,8 @@ public final class XmppConnection
     try {
       if (writer != null) {
         writer.close();
+        // waits until what was queued, the closing tag included, has been written
+        writer.join();
         writer = null;
       }
 
@@ -107,7 +129,7 @@ public final class XmppConnection
         ContactRegistry.setAccountId(message.getAttribute("id"));
         // The account name is escaped before it goes into the auth query, so markup characters
         // cannot break the XML.
-        writer.write("<iq id='s1' type='get'><query xmlns='jabber:iq:auth'><username>" + XmlParser.escapeXml(Assets.helpText) + "</username>" + "</query></iq>");
+        writer.append("<iq id='s1' type='get'><query xmlns='jabber:iq:auth'><username>" + XmlParser.escapeXml(Assets.helpText) + "</username>" + "</query></iq>");
 
         this.midlet.connectedEvent();
       }
@@ -135,7 +157,7 @@ public final class XmppConnection
             try
             {
               ChatMessage2 roster = message;
-              Assets.midlet.chatCanvas.refreshRoster();
+              Assets.midlet.chatCanvas.showConnecting();
               Assets.midlet.chatCanvas.statusText = "Reading contacts ...";
               if (Assets.cachedValues == null)
                 Assets.cachedValues = new Hashtable();
@@ -146,34 +168,34 @@ public final class XmppConnection
               // Login.
               if ((Assets.statusMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
               {
-                // The menu offsets 8, 7 and 6 count back from the end of menuItems, so adding
+                // The menu offsets 8, 7 and 6 count back from the end of menuLabels, so adding
                 // items at the end shifts these slots.
-                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 8)] = "Logout MSN";
+                Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Logout MSN";
                 Assets.loggedIn = true;
               }
               else if ((Assets.statusMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
               {
-                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 8)] = "Login MSN";
+                Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Login MSN";
                 Assets.loggedIn = true;
               }
               else if ((Assets.errorMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
               {
-                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 7)] = "Logout Yahoo";
+                Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Logout Yahoo";
                 Assets.searchActive = true;
               }
               else if ((Assets.errorMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
               {
-                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 7)] = "Login Yahoo";
+                Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Login Yahoo";
                 Assets.searchActive = true;
               }
               else if ((Assets.infoMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
               {
-                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 6)] = "Logout GTalk";
+                Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Logout GTalk";
                 Assets.chatActive = true;
               }
               else if ((Assets.infoMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
               {
-                Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 6)] = "Login GTalk";
+                Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Login GTalk";
                 Assets.chatActive = true;
               }
               else
@@ -183,21 +205,21 @@ public final class XmppConnection
                 // that gateway as logged in.
                 if ((contact.getDomain().equals(Assets.statusMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
                 {
-                  Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 8)] = "Logout MSN";
+                  Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Logout MSN";
                   Assets.loggedIn = true;
                 }
                 if ((contact.getDomain().equals(Assets.errorMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
                 {
-                  Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 7)] = "Logout Yahoo";
+                  Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Logout Yahoo";
                   Assets.searchActive = true;
                 }
                 if ((contact.getDomain().equals(Assets.infoMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
                 {
-                  Assets.midlet.chatCanvas.menuItems[(Assets.midlet.chatCanvas.menuItems.length - 6)] = "Logout GTalk";
+                  Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Logout GTalk";
                   Assets.chatActive = true;
                 }
-                if (roster.getChild("group") != null)
-                  contact.group = XmlParser.unescapeXml(roster.getChild("group").text);
+                if (roster.findChild("group") != null)
+                  contact.group = XmlParser.unescapeXml(roster.findChild("group").text);
                 else
                   contact.group = "General";
                 // Each new group is added once with the value "0"; contacts without a group go
@@ -229,18 +251,18 @@ public final class XmppConnection
                     if ((roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
                     {
                       Assets.midlet.notifyRosterPublicIM(contact, true);
-                      Assets.midlet.chatCanvas.updateGroup(contact.group, false); } } else if ((roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("remove")))
+                      Assets.midlet.chatCanvas.adjustAlertCount(contact.group, false); } } else if ((roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("remove")))
                   {
                     ContactRegistry.contactsById.remove(contact.getBareJid());
-                    Assets.midlet.chatCanvas.rebuildRoster();
-                    Assets.midlet.chatCanvas.rosterChanged = true;
+                    Assets.midlet.chatCanvas.rebuildRows();
+                    Assets.midlet.chatCanvas.needsRedraw = true;
                   }
                   else if ((ContactRegistry.contactsById.get(contact.getBareJid()) == null) && (contact.getNode() != contact.getDomain()))
                   {
                     ContactRegistry.addContact(contact);
 
                     Assets.midlet.notifyRosterPublicIM(contact, false);
-                    Assets.midlet.chatCanvas.updateGroup(contact.group, true);
+                    Assets.midlet.chatCanvas.adjustAlertCount(contact.group, true);
                   }
                 }
               }
@@ -293,11 +315,11 @@ public final class XmppConnection
 
       StringBuffer query = new StringBuffer();
       // The ping id is fixed, so every ping carries the same id.
-      query.append("<iq from='" + XmlParser.escapeXml(Assets.helpText) + "/Mobile' id='c2s1' to='chathub.example'");
+      query.append("<iq from='" + XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid()) + "' id='c2s1' to='chathub.example'");
 
       query.append(" type='get'>");
       query.append("<ping xmlns='urn:xmpp:ping'/></iq>");
-      this.writer.write(query.toString());
+      this.writer.append(query.toString());
     }
     catch (Exception e) {
       // Any failure, including a writer already closed by a disconnect, shows the error screen

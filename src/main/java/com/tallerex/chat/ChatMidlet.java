@@ -166,15 +166,15 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     }
 
     public void notifyRoster() {
-        if(chatCanvas.rosterReady  == false || chatCanvas.screenState != 2){
-            chatCanvas.clearRoster();
+        if(chatCanvas.busy2  == false || chatCanvas.internalState != 2){
+            chatCanvas.showMenuTab();
             
             chatCanvas.setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
         }
     }
     
     public void notifyRosterPublicIM(JabberId jid, boolean manual) {
-        chatCanvas.updateContactStatus(jid, manual);
+        chatCanvas.addToList(jid, manual);
     }
     
 	public void joinPublicIm(String server, String id, String password) {
@@ -191,9 +191,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			buffer.append("<field var='password'><value>").append(XmlParser.escapeXml(password)).append("</value></field>");
 			buffer.append("</x></query></iq>");
 			
-			ContactRegistry.roster.setAccountId(buffer.toString());
+			ContactRegistry.roster.append(buffer.toString());
 		} catch(Exception e){
-			chatCanvas.resetInput();
+			chatCanvas.resetScroll();
 			chatCanvas.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
 		}
 
@@ -215,39 +215,39 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     public void newConversationEvent(ChatPane conversation) {
     	chatCanvas.onMessageReceived(conversation);
         
-        if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
-            chatCanvas.refreshChat();
+        if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
+            chatCanvas.stopPollTimer();
             
             chatCanvas.needsRedraw = true;
         }
                         
-        chatCanvas.repaintScreen();        
+        chatCanvas.repaint();        
         
-        chatCanvas.rosterReady = true;
+        chatCanvas.busy2 = true;
     }
 
     public void newMessageEvent(ChatPane conversation) {
         if(conversation.active == true){
-            chatCanvas.addMessage(conversation);
+            chatCanvas.onStatusChanged(conversation);
         } else {
         	chatCanvas.onMessageReceived(conversation);
         }
         
-        if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
-            chatCanvas.refreshChat();
+        if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
+            chatCanvas.stopPollTimer();
             
             chatCanvas.needsRedraw = true;
         }
             
-        chatCanvas.repaintScreen();
+        chatCanvas.repaint();
         
-        chatCanvas.rosterReady = true;
+        chatCanvas.busy2 = true;
     }
    
 
 	public void newInvitationEvent(String roomName, String roomNickame, String roomInvite) {
 		
-		if(chatCanvas.screenState != 30 && chatCanvas.screenState != 44){
+		if(chatCanvas.internalState != 30 && chatCanvas.internalState != 44){
 			
 			saveChatState();
 			chatCanvas.showInvite(roomName, roomNickame, roomInvite);
@@ -265,7 +265,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 
     public void declineInvitationEvent(String roomName, String roomNickame, String roomInvite) {
     	
-    	if(chatCanvas.screenState != 44 && chatCanvas.screenState != 30){
+    	if(chatCanvas.internalState != 44 && chatCanvas.internalState != 30){
 			
 			saveChatState();
 			chatCanvas.showDecline(roomName, roomNickame, roomInvite);
@@ -324,7 +324,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                         onlineContact.setDisplayName(Presence.getPresenceText(type));
                         
                         if(!tmpPresence.equals("offline")){
-                            chatCanvas.onlineCount--;
+                            chatCanvas.focusIndex--;
                         }
                                          
                         if(chatCanvas.hideOffline == 1 && !tmpPresence.equals("offline")){
@@ -369,7 +369,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                         }
                         
                         if(tmpPresence.equals("offline")){
-                            chatCanvas.onlineCount++;
+                            chatCanvas.focusIndex++;
                         }
                                          
                         if(chatCanvas.hideOffline == 1 && tmpPresence.equals("offline")){
@@ -386,7 +386,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         
         if(type.equals("subscribe")){
             //provision for friend request
-        	chatCanvas.subscribeState = 1;
+        	chatCanvas.cursorY = 1;
         	
         	saveChatState();
         	
@@ -409,17 +409,17 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         	}
         }
          
-        if(chatCanvas.screenState == 2 && chatCanvas.chatVisible == true){
-            chatCanvas.refreshChat();
+        if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
+            chatCanvas.stopPollTimer();
             
             chatCanvas.needsRedraw = true;
         }
         
-        chatCanvas.repaintScreen();
+        chatCanvas.repaint();
         
         
-        if(chatCanvas.rosterReady == false){
-            chatCanvas.rosterReady = true;
+        if(chatCanvas.busy2 == false){
+            chatCanvas.busy2 = true;
         }
         
         
@@ -450,7 +450,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     
     public void serverUnreachable(String errorMsg) {
         
-        if(chatCanvas.screenState == -1){
+        if(chatCanvas.internalState == -1){
             
             chatCanvas.setStatus(errorMsg);
             
@@ -468,9 +468,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 	
 	private void saveChatState()
 	{
-		if(chatCanvas.screenState != -2)
+		if(chatCanvas.internalState != -2)
 		{
-			Assets.settingsMap.put("internal_state", String.valueOf(chatCanvas.screenState));
+			Assets.settingsMap.put("internal_state", String.valueOf(chatCanvas.internalState));
 			 
 			Assets.settingsMap.put("left_softkey", String.valueOf(chatCanvas.cursorX));
 			 
@@ -894,14 +894,14 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 		
 		if(server_reply.startsWith("You have chosen"))
 		{
-			midlet.chatCanvas.clearScreen();
+			midlet.chatCanvas.saveState();
 			midlet.errorMessage(server_reply, (short) 12);
 			return;
 
 		} 
 		else if(server_reply.startsWith("Please check"))
 		{
-			midlet.chatCanvas.clearScreen();
+			midlet.chatCanvas.saveState();
 			midlet.errorMessage(server_reply, (short) 12);
 			return;
 		}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Session action of the subscription dialog that has no other name in ConnectionHandler.
+ */
+public final class AppSettings {
+
+	/** Accepts the contact's subscription request: it may now see the user's presence. */
+	public static void addContact(JabberId contact) {
+		ContactRegistry.roster.append("<presence from='" + XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())
+				+ "' to='" + XmlParser.escapeXml(contact.getBareJid()) + "' type='subscribed'/>");
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+final class ApplyPresenceTask
+  implements Runnable
+{
+  private final HttpRequest request;
+  private final RegisterForm form;
+
+  ApplyPresenceTask(RegisterForm registerform, HttpRequest httpclient)
+  {
+    this.form = registerform;
+    this.request = httpclient;
+  }
+
+  public final void run() {
+    // Sends the registration, then shows the text of the returned code on the form.
+    synchronized (this.form) {
+      String s = this.request.send();
+
+      String s2 = RegisterForm.getResponseMessage(this.form, s);
+
+      RegisterForm.showRegistrationResult(this.form, s2, s);
+    }
+  }
+}

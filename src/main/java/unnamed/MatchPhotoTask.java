@@ -1,0 +1,21 @@
+package unnamed;
+
+/** Sends the request and hands the reply to AvatarScreen.handleImageDownloadResponse. */
+final class MatchPhotoTask implements Runnable {
+  private final HttpRequest source;
+  private final AvatarScreen owner;
+
+  MatchPhotoTask(AvatarScreen chatcanvas, HttpRequest httpclient) {
+    this.owner = chatcanvas;
+    this.source = httpclient;
+  }
+
+  public final void run() {
+    synchronized (this.owner) {
+      try {
+        AvatarScreen.handleImageDownloadResponse(this.owner, this.source.send());
+      } catch (Exception e) {
+      }
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+final class ReportAbuseResultTask
+  implements Runnable
+{
+  private final HttpRequest request;
+  private final ReportAbuseForm form;
+
+  ReportAbuseResultTask(ReportAbuseForm reportabuseform, HttpRequest httpclient)
+  {
+    this.form = reportabuseform;
+    this.request = httpclient;
+  }
+
+  public final void run() {
+    // Sends the report, then shows the text of the returned code.
+    synchronized (this.form) {
+      String s = this.request.send();
+
+      String s2 = ReportAbuseForm.getResponseMessage(this.form, s);
+
+      ReportAbuseForm.showResult(this.form, s2, s);
+    }
+  }
+}
