@@ -14,4 +14,5 @@ M2="${HOME}/.m2/repository/org/microemu"
 CP="$M2/microemulator/2.0.4/microemulator-2.0.4.jar:$M2/microemu-jsr-75/2.0.4/microemu-jsr-75-2.0.4.jar:target/chat-1.9-sms.jar"
 mkdir -p target/phone/.microemulator/filesystem/root1
 java -Djdk.net.hosts.file=stubs/hosts -Duser.home=target/phone -cp "$CP" org.microemu.app.Main \
-  --resizableDevice 240 320 --impl org.microemu.cldc.file.FileSystem "$@" target/chat-1.9.jar
+  --resizableDevice 240 320 --impl org.microemu.cldc.file.FileSystem --appclasspath target/chat-1.9.jar "$@" \
+  com.tallerex.chat.ChatMidlet

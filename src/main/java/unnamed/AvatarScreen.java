@@ -538,6 +538,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             passwordField = new InputField(60, passwordY, 120, fieldHeight);
             passwordField.setMasked(true);
         }
+        // The login screens draw the same two fields under these names.
+        firstField = usernameField;
+        secondField = passwordField;
 
         // Load saved credentials from record store (if available)
         loadLogin:
@@ -1550,11 +1553,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case -1:
                 try {
                     Graphics graphics = this.graphics;
-                    int width = Assets.plainFont.stringWidth(currentText);
+                    int width = Assets.plainFont.stringWidth(statusText);
                     // The text is centred on a 240 px wide screen; a width of 100 gives x = (240 -
                     // 100) / 2 = 70. Anchor 68 is BASELINE | LEFT, so the baseline sits 5 px above
                     // the header.
-                    graphics.drawString(currentText, (240 - width) / 2, header.getPosY() - 5, 68);
+                    graphics.drawString(statusText, (240 - width) / 2, header.getPosY() - 5, 68);
                     header.paint(graphics);
                     drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
                     // This state calls delay with 250, while the animated branches elsewhere use
@@ -3620,7 +3623,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // itself triggers onMenuSelect. On this screen the left soft key opens
                             // the login menu instead.
                             if (keyCode != 53) {
-                                onMenuSelect();
+                                onLoginPressed();
                             }
                             break;
                     }
@@ -4533,7 +4536,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
                         case GameCanvas.FIRE:
                             if (keyCode != 53) {
-                                handleMenuCommand2();
+                                onMenuSelect();
                                 return;
                             }
                     }
@@ -7266,7 +7269,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					refreshStatus();
 					this.handleResume();
 					if (this.isOverLeftKeyAt(x, y, (short) 10)) {
-						this.handleMenuCommand2();
+						this.onMenuSelect();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 7)) {
 						this.confirmLogout();
@@ -7299,7 +7302,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							this.menuIndex = (short) (row + (this.menuIndex - this.menuScroll));
 							this.menuScroll = row;
 							this.redraw = true;
-							this.handleMenuCommand2();
+							this.onMenuSelect();
 						}
 					}
 					else if ((y > 28) && (y < 47)) {

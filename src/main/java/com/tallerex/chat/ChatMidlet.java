@@ -75,7 +75,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 	 */
 	protected void startApp() {
 		
-		
+		if (splashScreen != null) {
+			display.setCurrent(splashScreen);
+		}
 	}
 	
 	/**
