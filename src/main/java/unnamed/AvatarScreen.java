@@ -263,17 +263,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             Assets.friendsList.addElement("Chat");
             Assets.friendsList.addElement("Frens");
         }
-        if (tabKeys == null) {
-            tabKeys = new Vector();
-            tabKeys.addElement("menu");
-            tabKeys.addElement("chat");
-            tabKeys.addElement("frens");
+        if (activeUsers == null) {
+            activeUsers = new Vector();
+            activeUsers.addElement("menu");
+            activeUsers.addElement("chat");
+            activeUsers.addElement("frens");
         }
-        if (tabGroups == null) {
-            tabGroups = new Vector();
-            tabGroups.addElement("normal_group");
-            tabGroups.addElement("normal_group");
-            tabGroups.addElement("normal_group");
+        if (activeTags == null) {
+            activeTags = new Vector();
+            activeTags.addElement("normal_group");
+            activeTags.addElement("normal_group");
+            activeTags.addElement("normal_group");
         }
         if (Assets.cachedValues == null) Assets.cachedValues = new Hashtable();
         ensureCollections();
@@ -317,8 +317,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         fontHeight = (short) Assets.arrowButton.getHeight();
         groupTextX = (short) Assets.arrowButton.getWidth();
-        listTop = (short) ((Assets.selectedImage.getHeight() - 24) / 2);
-        contentTop = (short) (47 + Assets.tabPlayerImage.getHeight() + listTop);
+        contentTop = (short) ((Assets.selectedImage.getHeight() - 24) / 2);
+        listTop = (short) (47 + Assets.tabPlayerImage.getHeight() + contentTop);
         // Offset of a 24-pixel line centred in the tab bar below the top block. For example, a tab
         // bar 30 high gives 47 + 3 = 50.
         margin = (short) (47 + (Assets.tabPlayerImage.getHeight() - 24) / 2);
@@ -343,14 +343,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      */
     void clearSession() {
 
-        if (tabKeys != null) {
-            tabKeys.removeAllElements();
-            tabKeys = null;
+        if (activeUsers != null) {
+            activeUsers.removeAllElements();
+            activeUsers = null;
         }
 
-        if (tabGroups != null) {
-            tabGroups.removeAllElements();
-            tabGroups = null;
+        if (activeTags != null) {
+            activeTags.removeAllElements();
+            activeTags = null;
         }
         if (Assets.friendsList != null) {
             Assets.friendsList.removeAllElements();
@@ -841,7 +841,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     public final void showMenuTab() {
-        tabIndex = 1;
+        selectedPos = 1;
         columnFocus = 1;
         ensureLists();
     }
@@ -1099,18 +1099,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 activeTags.removeElementAt(indexOf);
                 focusMax--;
                 // If the closed entry was the last one and was focused, focus moves back one.
-                if (tabIndex == Assets.friendsList.size()) {
-                    tabIndex--;
+                if (selectedPos == Assets.friendsList.size()) {
+                    selectedPos--;
                     if (focusMax < Assets.gapSmall - 1) {
                         columnFocus--;
                     }
-                    if (tabIndex > 2) {
+                    if (selectedPos > 2) {
                         updateRowTypes();
                         needsRedraw = true;
                     }
-                } else if (tabIndex > 2) {
-                    if (focusMax < tabIndex + (Assets.gapSmall - 1 - columnFocus)) {
-                        if (tabIndex - columnFocus != 0) {
+                } else if (selectedPos > 2) {
+                    if (focusMax < selectedPos + (Assets.gapSmall - 1 - columnFocus)) {
+                        if (selectedPos - columnFocus != 0) {
                             columnFocus++;
                         }
                     }
@@ -1118,7 +1118,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     needsRedraw = true;
                 }
                 // Reaching index 2 puts the screen back on the background layout.
-                if (tabIndex == 2) {
+                if (selectedPos == 2) {
                     setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
             }
@@ -1640,9 +1640,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         }
-                        // Rows are 24 px tall and are stacked from contentTop. textGap centres the
+                        // Rows are 24 px tall and are stacked from listTop. textGap centres the
                         // font vertically in a row; with a 14 px font it is (24 - 14) / 2 = 5.
-                        int rowY = editRow * 24 + contentTop;
+                        int rowY = editRow * 24 + listTop;
                         graphics.setColor(0);
                         graphics.setFont(Assets.plainFont);
                         int textGap = (24 - Assets.plainFont.getHeight()) / 2;
@@ -1662,7 +1662,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         // 39 and is 196 wide.
                         if (Assets.plainFont.stringWidth(backgroundName) > 216 - groupTextX - 20) {
                             // Text too wide for the row: scroll it one pixel per frame inside a clip
-                            graphics.drawImage(Assets.selectedImage, 5, rowY - listTop, 0);
+                            graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
                             drawPresenceIcon(graphics, contact.getDisplayName(), 10 + groupTextX, rowY);
                             lastKey--;
                             graphics.setClip(15 + groupTextX + 24, rowY + textGap, 216 - groupTextX - 20,
@@ -1697,7 +1697,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         if (!busy) {
                             needsRedraw = false;
                         }
-                        graphics.drawImage(Assets.selectedImage, 5, rowY - listTop, 0);
+                        graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
                         drawPresenceIcon(graphics, contact.getDisplayName(), 10 + groupTextX, rowY);
                         graphics.drawString(backgroundName, 15 + groupTextX + 24, rowY + textGap, 0);
                         if (busy) {
@@ -1754,10 +1754,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // paused2 means the room was fully painted on an earlier frame, so only the
                     // caret blinks now. The caret sits at x 10 under the last visible message
                     // line. There are at most maxInputLines lines, fewer if the room has fewer
-                    // messages. For example, 3 messages with a lineHeight of 16 and a contentTop
+                    // messages. For example, 3 messages with a lineHeight of 16 and a listTop
                     // of 40 put it at y = 3 * 16 + 48 = 96.
                     if (this.paused2) {
-                        int startY = contentTop + 8;
+                        int startY = listTop + 8;
                         int maxLines = Assets.chatRows;
                         if (chatRoom.messages.size() < maxLines) {
                             maxLines = chatRoom.messages.size();
@@ -2605,6 +2605,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // The ScrollingTicker is created only on the first frame, with the Graphics taken in that call.
         if (painter == null) {
             painter = new ScrollingTicker(this.graphics, this);
+            // The main menu's keys and its ad link use the same ticker under these names.
+            connectionHandler = targetRequest = painter;
         }
         // This is reached after every break, including those from OutOfMemoryError handlers. It is
         // not reached when an Exception handler has already returned.
@@ -3695,17 +3697,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         case GameCanvas.LEFT:
                             if (keyCode != 52) {
                                 // columnFocus is the tab highlighted on screen, bounded by
-                                // focusMax and by Assets.gapSmall - 1. selectedColumn is the tab
+                                // focusMax and by Assets.gapSmall - 1. selectedPos is the tab
                                 // actually chosen, bounded by focusMax. Only a change of
-                                // selectedColumn switches screens.
+                                // selectedPos switches screens.
                                 if (columnFocus > 0) { // shift left
                                     --columnFocus;
                                 }
 
                                 // A move to the left resets the scroll and then goes to the same
                                 // screen the exception handler below falls back to.
-                                if (selectedColumn > 0) {
-                                    --selectedColumn;
+                                if (selectedPos > 0) {
+                                    --selectedPos;
                                     resetScroll();
                                     setScreen(Assets.backgroundImage,
                                             (short) 27, (short) 10, (short) 7);
@@ -3717,8 +3719,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {  // shift right
                                     ++columnFocus;
                                 }
-                                if (selectedColumn < focusMax) {
-                                    ++selectedColumn;
+                                if (selectedPos < focusMax) {
+                                    ++selectedPos;
                                     setScreen(Assets.backgroundImage,
                                             (short) 22, (short) 9, (short) 6);
                                 }
@@ -3802,19 +3804,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (columnFocus > 0) {
                                 --columnFocus;
                             }
-                            if (selectedColumn > 0) {
-                                --selectedColumn;
+                            if (selectedPos > 0) {
+                                --selectedPos;
 
                                 // updateRowTypes runs after a left move unless the new column is
                                 // 2. Landing on column 2 instead switches screens below, using the
                                 // same setScreen arguments the list screen uses for RIGHT.
-                                if (selectedColumn != 2) {
+                                if (selectedPos != 2) {
                                     this.updateRowTypes();
                                 }
 
                             }
 
-                            if (selectedColumn == 2) {
+                            if (selectedPos == 2) {
                                 paused2 = false;
                                 setScreen(Assets.backgroundImage,
                                         (short) 22, (short) 9, (short) 6);
@@ -3829,8 +3831,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             connecting = false;
                             // Unlike LEFT, RIGHT refreshes the row types on every column change
                             // and never switches screens.
-                            if (selectedColumn < focusMax) {
-                                ++selectedColumn;
+                            if (selectedPos < focusMax) {
+                                ++selectedPos;
                                 this.updateRowTypes();
                             }
 
@@ -4370,8 +4372,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // A tab change to the left marks the canvas busy before switching
                             // screens. A change to the right refreshes the row types first.
                             // Neither sets needsRedraw.
-                            if (selectedColumn > 0) {
-                                --selectedColumn;
+                            if (selectedPos > 0) {
+                                --selectedPos;
                                 beginBusy();
                                 setScreen(Assets.backgroundImage,
                                         (short) 2, (short) 9, (short) 0);
@@ -4385,8 +4387,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {
                                 ++columnFocus;
                             }
-                            if (selectedColumn < focusMax) {
-                                ++selectedColumn;
+                            if (selectedPos < focusMax) {
+                                ++selectedPos;
                                 this.updateRowTypes();
                                 setScreen(Assets.backgroundImage,
                                         (short) 3, (short) 9, (short) 4);
@@ -4473,8 +4475,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             // RIGHT moves the tab and leaves the menu in one step. beginBusy runs
                             // before setScreen, as in the other tab switches.
-                            if (selectedColumn < focusMax) {
-                                ++selectedColumn;
+                            if (selectedPos < focusMax) {
+                                ++selectedPos;
                             }
                             if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {
                                 ++columnFocus;
@@ -6280,8 +6282,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 2:
                                 if (keycode != 52) {
-                                    if (rowFocus > 0) {
-                                        rowFocus--;
+                                    if (selectedPos > 0) {
+                                        selectedPos--;
                                         resetScroll();
                                         // Moving the focus left resets scrolling and calls the
                                         // same setScreen(27, 10, 7) as the error path below.
@@ -6298,8 +6300,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 5:
                                 if (keycode != 54) {
-                                    if (rowFocus < focusMax) {
-                                        rowFocus++;
+                                    if (selectedPos < focusMax) {
+                                        selectedPos++;
                                         setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                                     }
                                     if (columnFocus < focusMax) {
@@ -6365,16 +6367,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                     if (columnFocus > 0) {
                                         columnFocus--;
                                     }
-                                    if (rowFocus > 0) {
-                                        rowFocus--;
-                                        if (rowFocus != 2) {
+                                    if (selectedPos > 0) {
+                                        selectedPos--;
+                                        if (selectedPos != 2) {
                                             updateRowTypes();
                                         }
                                     }
-                                    // rowFocus equals 2 here only after a move from 3. Landing on
+                                    // selectedPos equals 2 here only after a move from 3. Landing on
                                     // 2 switches screen with setScreen; updateRowTypes is skipped
                                     // above in that case.
-                                    if (rowFocus == 2) {
+                                    if (selectedPos == 2) {
                                         setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                                     }
 
@@ -6387,8 +6389,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 5:
                                 if (keycode != 54) {
-                                    if (rowFocus < focusMax) {
-                                        rowFocus++;
+                                    if (selectedPos < focusMax) {
+                                        selectedPos++;
                                         updateRowTypes();
                                     }
                                     // columnFocus is also capped at Assets.gapSmall - 1 in this
@@ -6612,9 +6614,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 2:
                                 if (keycode != 52) {
-                                    if (rowFocus > 0) {
-                                        rowFocus--;
-                                        // Each left or right step that changes rowFocus also
+                                    if (selectedPos > 0) {
+                                        selectedPos--;
+                                        // Each left or right step that changes selectedPos also
                                         // switches screen, with different setScreen arguments per
                                         // direction.
                                         setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
@@ -6630,8 +6632,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 5:
                                 if (keycode != 54) {
-                                    if (rowFocus < focusMax) {
-                                        rowFocus++;
+                                    if (selectedPos < focusMax) {
+                                        selectedPos++;
                                         updateRowTypes();
                                         setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
                                     }
@@ -6700,8 +6702,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 5:
                                 if (keycode != 54) {
-                                    if (rowFocus < focusMax) {
-                                        rowFocus++;
+                                    if (selectedPos < focusMax) {
+                                        selectedPos++;
                                     }
                                     // columnFocus is also capped at Assets.gapSmall - 1 here.
                                     if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {
@@ -7014,11 +7016,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						if ((x > 11) && (x < 229)) {
 							this.handlePointerPress(x);
 						}
-						else if ((x < 11) && ((this.totalRows - this.columnFocus) > 0)) {
+						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.totalRows + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 						else {
@@ -7179,7 +7181,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (this.isOverLeftKeyAt(x, y, (short) 8)) {
-						this.joinRoom();
+						this.sendOfflinePresence();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 2)) {
 						this.showRoomList();
@@ -7309,11 +7311,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						if ((x > 11) && (x < 229)) {
 							this.handlePointerPress(x);
 						}
-						else if ((x < 11) && ((this.totalRows - this.columnFocus) > 0)) {
+						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.totalRows + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 					}
@@ -7372,11 +7374,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						if ((x > 11) && (x < 229)) {
 							this.handlePointerPress(x);
 						}
-						else if ((x < 11) && ((this.totalRows - this.columnFocus) > 0)) {
+						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.totalRows + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 					}
@@ -7633,11 +7635,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						if ((x > 11) && (x < 229)) {
 							this.handlePointerPress(x);
 						}
-						else if ((x < 11) && ((this.totalRows - this.columnFocus) > 0)) {
+						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.totalRows + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 					}
@@ -8796,6 +8798,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				rs.addRecord(tokenBytes, 0, tokenBytes.length);
 				rs.addRecord(usernameBytes, 0, usernameBytes.length);
 			}
+			// The session reads the current login back from savedLogins, newest record first.
+			savedLogins.removeAllElements();
+			for (i = rs.getNumRecords(); i > 0; i--) {
+				savedLogins.addElement(new String(rs.getRecord(i)));
+			}
 			rs.closeRecordStore();
 		}
 		catch (RecordStoreException ex) {
@@ -9125,12 +9132,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 g.drawImage(Assets.selectedImage, 5, rowY - this.contentTop, Graphics.LEFT | Graphics.TOP);
             }
 
-            // Entries found in activeTags are JabberId contacts and index contactNotes in the same
+            // Entries found in contacts are JabberId contacts and index contactNotes in the same
             // order. Other entries are address strings.
-            if (this.activeTags.contains(this.friendList.elementAt(i))) {
+            if (this.contacts.contains(this.friendList.elementAt(i))) {
                 this.currentContact = (JabberId) this.friendList.elementAt(i);
                 this.title = this.currentContact.presence;
-                int index = this.activeTags.indexOf(this.currentContact);
+                int index = this.contacts.indexOf(this.currentContact);
                 int iconOffsetY = (24 - this.fontHeight) / 2;
                 // The arrow is inactive when contactByName maps this contact to "0".
                 if (this.contactByName.get(this.currentContact).equals("0")) {
@@ -9179,11 +9186,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (this.focusMax < Assets.gapSmall) {
             this.drawIcon11(g, (short) 1, 0, 30);
             this.drawIcon11(g, (short) 3, 229, 30);
-        } else if (this.currentRow + (Assets.gapSmall - 1 - this.columnFocus) < this.focusMax && this.currentRow - this.columnFocus <= 0) {
+        } else if (this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus) < this.focusMax && this.selectedPos - this.columnFocus <= 0) {
             this.drawIcon11(g, (short) 1, 0, 30);
             this.drawIcon11(g, (short) 2, 229, 30);
         } else {
-            if (this.currentRow - this.columnFocus > 0 && this.currentRow + (Assets.gapSmall - 1 - this.columnFocus) == this.focusMax) {
+            if (this.selectedPos - this.columnFocus > 0 && this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus) == this.focusMax) {
                 this.drawIcon11(g, (short) 0, 0, 30);
                 this.drawIcon11(g, (short) 3, 229, 30);
             } else {
@@ -9202,13 +9209,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         g.setFont(Assets.plainFont);
         // The window shows gapSmall tabs with the focused tab at slot columnFocus and ends after
         // focusMax.
-        for (int i = currentRow - columnFocus; i <= currentRow + (Assets.gapSmall - 1 - columnFocus); i++) {
+        for (int i = selectedPos - columnFocus; i <= selectedPos + (Assets.gapSmall - 1 - columnFocus); i++) {
             String title;
-            if (currentRow == i) {
+            if (selectedPos == i) {
                 title = (String) Assets.friendsList.elementAt(i);
-                if (tabTypes.elementAt(i).equals("normal_single")) {
+                if (activeTags.elementAt(i).equals("normal_single")) {
                     drawBanner(g, (short) 1, row, col);
-                } else if (tabTypes.elementAt(i).equals("normal_group")
+                } else if (activeTags.elementAt(i).equals("normal_group")
                         && (title.equals("Menu") || title.equals("Chat") || title.equals("Frens"))) {
                     // Menu, Chat and Frens group tabs are drawn as 19x19 icons chosen by position
                     // 0 to 2, and they advance 24 px (59 - 35). Other tabs are 59 px banners plus
@@ -9241,7 +9248,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     g.drawString(title, row + (59 - Assets.plainFont.stringWidth(title)) / 2, col + (19 - Assets.plainFont.getHeight()) / 2, 0);
                 }
 
-                if (tabTypes.elementAt(i).equals("normal_group")
+                if (activeTags.elementAt(i).equals("normal_group")
                         && (title.equals("Menu") || title.equals("Chat") || title.equals("Frens"))) {
                     row += 59 - 35;
                 } else {
@@ -9249,12 +9256,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             } else {
                 title = (String) Assets.friendsList.elementAt(i);
-                if (i == focusMax && currentRow == focusMax) {
+                if (i == focusMax && selectedPos == focusMax) {
                     return;
                 }
-                if (tabTypes.elementAt(i).equals("normal_single")) {
+                if (activeTags.elementAt(i).equals("normal_single")) {
                     drawBanner(g, (short) 0, row, col);
-                } else if (tabTypes.elementAt(i).equals("normal_group")) {
+                } else if (activeTags.elementAt(i).equals("normal_group")) {
                     if (!title.equals("Menu") && !title.equals("Chat") && !title.equals("Frens")) {
                         drawBanner(g, (short) 2, row, col);
                     } else {
@@ -9284,7 +9291,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     g.drawString(title, row + (59 - Assets.plainFont.stringWidth(title)) / 2, col + (19 - Assets.plainFont.getHeight()) / 2, 0);
                 }
 
-                if (tabTypes.elementAt(i).equals("normal_group")
+                if (activeTags.elementAt(i).equals("normal_group")
                         && (title.equals("Menu") || title.equals("Chat") || title.equals("Frens"))) {
                     row += 59 - 35;
                 } else {
@@ -10041,25 +10048,25 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     this.activeTags.removeElementAt(index1);
 
                     --this.focusMax;
-                    // Keeps focusTop on the same entry when an earlier entry is removed, and keeps
+                    // Keeps selectedPos on the same entry when an earlier entry is removed, and keeps
                     // it within focusMax.
-                    if (index1 < this.focusTop) {
-                        --this.focusTop;
+                    if (index1 < this.selectedPos) {
+                        --this.selectedPos;
                     }
 
-                    if (this.focusTop > this.focusMax) {
-                        --this.focusTop;
+                    if (this.selectedPos > this.focusMax) {
+                        --this.selectedPos;
                     }
 
                     if (this.focusMax < Assets.gapSmall - 1) {
-                        this.columnFocus = this.focusTop;
+                        this.columnFocus = this.selectedPos;
                     }
                 }
 
                 boolean b0 = false;
                 ChatPane roster = null;
                 Vector contacts = ContactRegistry.contacts;
-                if(this.focusTop > 2) {
+                if(this.selectedPos > 2) {
                     this.updateRowTypes();
                 }
 
@@ -10367,13 +10374,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     activeTags.addElement("normal_single");
 
-                    focusIndex = (short) (Assets.friendsList.size() - 1);
+                    selectedPos = (short) (Assets.friendsList.size() - 1);
 
                     focusMax = (short) (Assets.friendsList.size() - 1);
 
                     if (focusMax <= Assets.gapSmall - 1) {
 
-                        columnFocus = focusIndex;
+                        columnFocus = selectedPos;
 
                     } else if (focusMax > Assets.gapSmall - 1) {
 
@@ -10392,13 +10399,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                         activeTags.addElement("normal_single");
 
-                        focusIndex = (short) (Assets.friendsList.size() - 1);
+                        selectedPos = (short) (Assets.friendsList.size() - 1);
 
                         focusMax = (short) (Assets.friendsList.size() - 1);
 
                         if (focusMax <= Assets.gapSmall - 1) {
 
-                            columnFocus = focusIndex;
+                            columnFocus = selectedPos;
 
                         } else if (focusMax > Assets.gapSmall - 1) {
 
@@ -10407,25 +10414,25 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         }
                     } else {
 
-                        focusIndex = (short) activeUsers.indexOf(selectedContact);
+                        selectedPos = (short) activeUsers.indexOf(selectedContact);
 
                         if (focusMax <= Assets.gapSmall - 1) {
 
-                            columnFocus = focusIndex;
+                            columnFocus = selectedPos;
 
-                        } else if (focusMax - focusIndex > 2) {
+                        } else if (focusMax - selectedPos > 2) {
 
                             columnFocus = 0;
 
                         } else {
 
-                            columnFocus = (short) (Assets.gapSmall - 1 - (focusMax - focusIndex));
+                            columnFocus = (short) (Assets.gapSmall - 1 - (focusMax - selectedPos));
 
                         }
 
-                        if (!activeTags.elementAt(focusIndex).equals("normal_single")) {
+                        if (!activeTags.elementAt(selectedPos).equals("normal_single")) {
 
-                            activeTags.setElementAt("normal_single", focusIndex);
+                            activeTags.setElementAt("normal_single", selectedPos);
                         }
                     }
                 }
@@ -10680,7 +10687,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void buildMenu() {
         AvatarScreen.this.menu.clear();
 
-        JabberId focused = (JabberId) activeUsers.elementAt(focusIndex);
+        JabberId focused = (JabberId) activeUsers.elementAt(selectedPos);
 
         int userIndex = contacts.indexOf(focused);
         if (userIndex != -1) {
@@ -10700,16 +10707,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void removeTab() {
 
-        Assets.friendsList.removeElementAt(focusIndex);
+        Assets.friendsList.removeElementAt(selectedPos);
 
-        activeUsers.removeElementAt(focusIndex);
-        activeTags.removeElementAt(focusIndex);
+        activeUsers.removeElementAt(selectedPos);
+        activeTags.removeElementAt(selectedPos);
 
         focusMax--;
 
-        if (focusIndex == Assets.friendsList.size()) {
+        if (selectedPos == Assets.friendsList.size()) {
 
-            focusIndex--;
+            selectedPos--;
 
             if (focusMax < Assets.gapSmall - 1) {
 
@@ -10717,7 +10724,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
             }
 
-            if (focusIndex != 2) {
+            if (selectedPos != 2) {
 
                 updateRowTypes();
 
@@ -10725,7 +10732,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         } else {
 
-            if (focusMax < focusIndex + (Assets.gapSmall - 1 - columnFocus) && focusIndex - columnFocus != 0) {
+            if (focusMax < selectedPos + (Assets.gapSmall - 1 - columnFocus) && selectedPos - columnFocus != 0) {
 
                 columnFocus++;
 
@@ -10735,7 +10742,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         }
 
-        if (focusIndex == 2) {
+        if (selectedPos == 2) {
 
             setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
@@ -11554,13 +11561,13 @@ private void openSelectedChat() {
                 Assets.friendsList.addElement(selectedContact.presence);
                 activeUsers.addElement(selectedContact);                
                 activeTags.addElement("normal_single");
-                roomIndex = (short) (Assets.friendsList.size()-1);        
+                selectedPos = (short) (Assets.friendsList.size()-1);        
                 focusMax = (short) (Assets.friendsList.size()-1);
                 // The new tab is last. If all tabs fit within gapSmall slots, focus is its own
                 // index; otherwise it is the last slot. Example: gapSmall 3 with tabs 0..5 gives
                 // focusMax 5 and columnFocus 2.
                 if (focusMax <= Assets.gapSmall-1) {
-                columnFocus = roomIndex;
+                columnFocus = selectedPos;
                 }
                 else if (focusMax > Assets.gapSmall-1) {
                 columnFocus = (short) (Assets.gapSmall-1);
@@ -11574,33 +11581,33 @@ private void openSelectedChat() {
                 Assets.friendsList.addElement(selectedContact.presence);
                 activeUsers.addElement(selectedContact);                
                 activeTags.addElement("normal_single");
-                roomIndex = (short) (Assets.friendsList.size()-1);    
+                selectedPos = (short) (Assets.friendsList.size()-1);    
                 focusMax = (short) (Assets.friendsList.size()-1);  
                 if (focusMax <= Assets.gapSmall-1) {
-                columnFocus = roomIndex;
+                columnFocus = selectedPos;
                 }
                 else if (focusMax > Assets.gapSmall-1) {
                 columnFocus = (short) (Assets.gapSmall-1);
                 }                             
                 }
                 else {
-                // The tab already exists. Example: gapSmall 3, focusMax 6, roomIndex 5 gives
-                // offset 1 and columnFocus 1. For roomIndex 2 the gap of 4 exceeds 2, so the focus
+                // The tab already exists. Example: gapSmall 3, focusMax 6, selectedPos 5 gives
+                // offset 1 and columnFocus 1. For selectedPos 2 the gap of 4 exceeds 2, so the focus
                 // slot is 0.
-                roomIndex = (short) activeUsers.indexOf(selectedContact);
+                selectedPos = (short) activeUsers.indexOf(selectedContact);
                 if (focusMax <= Assets.gapSmall-1) {
-                columnFocus = roomIndex;
+                columnFocus = selectedPos;
                 }
-                else if (focusMax-roomIndex > 2) {
+                else if (focusMax-selectedPos > 2) {
                    columnFocus = 0;
                 }
                 else {
-                int offset = focusMax-roomIndex;
+                int offset = focusMax-selectedPos;
                 columnFocus = (short) (Assets.gapSmall-1-offset);              
                 }            
          
-                if (activeTags.elementAt(roomIndex).equals("normal_single") == false) {
-                activeTags.setElementAt("normal_single", roomIndex);                
+                if (activeTags.elementAt(selectedPos).equals("normal_single") == false) {
+                activeTags.setElementAt("normal_single", selectedPos);                
                 }                       
                 
                 }
@@ -13119,13 +13126,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
 
         if (hit) {
-            this.rowCursor = (short) (rowTop + (this.rowCursor - this.columnFocus));
+            this.selectedPos = (short) (rowTop + (this.selectedPos - this.columnFocus));
             this.columnFocus = rowTop;
-            if (this.rowCursor == 0) {
+            if (this.selectedPos == 0) {
                 this.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
-            } else if (this.rowCursor == 1) {
+            } else if (this.selectedPos == 1) {
                 this.setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
-            } else if (this.rowCursor == 2) {
+            } else if (this.selectedPos == 2) {
                 this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             } else {
                 this.updateRowTypes();
@@ -13138,19 +13145,19 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	private void stepScreen(boolean back) {
 		if (back) {
-			focusIndex = (short) (focusIndex - 1);
+			selectedPos = (short) (selectedPos - 1);
 		} else {
-			focusIndex = (short) (focusIndex + 1);
+			selectedPos = (short) (selectedPos + 1);
 		}
-		// Any focusIndex other than 0, 1 or 2, including a negative one after stepping back,
+		// Any selectedPos other than 0, 1 or 2, including a negative one after stepping back,
 		// resets the layout and shows the default screen.
-		if (focusIndex == 0) {
+		if (selectedPos == 0) {
 			setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
 			return;
-		} else if (focusIndex == 1) {
+		} else if (selectedPos == 1) {
 			setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
 			return;
-		} else if (focusIndex == 2) {
+		} else if (selectedPos == 2) {
 			setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			return;
 		} else {
@@ -13954,7 +13961,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                         Assets.friendsList.removeElementAt(activeIndex);
                         this.activeTags.removeElementAt(activeIndex);
                         --this.focusMax;
-                        this.tabsDirty = 1;
+                        this.selectedPos = 1;
                         this.columnFocus = 1;
                     }
                     // A row at or above the selection went away: the selection moves up one to
@@ -13986,7 +13993,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     Assets.friendsList.removeElementAt(index);
                     this.activeTags.removeElementAt(index);
                     --this.focusMax;
-                    this.tabsDirty = 1;
+                    this.selectedPos = 1;
                     this.columnFocus = 1;
                     return;
                 }
@@ -14041,7 +14048,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 Assets.friendsList.removeElementAt(index);
                 this.activeTags.removeElementAt(index);
                 --this.focusMax;
-                this.tabsDirty = 1;
+                this.selectedPos = 1;
                 this.columnFocus = 1;
             }
         }
@@ -14127,7 +14134,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 Assets.friendsList.removeElementAt(index);
                 this.activeTags.removeElementAt(index);
                 --this.focusMax;
-                this.tabsDirty = 1;
+                this.selectedPos = 1;
                 this.columnFocus = 1;
             }
         }
@@ -14226,7 +14233,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 Assets.friendsList.removeElementAt(index);
                 this.activeTags.removeElementAt(index);
                 --this.focusMax;
-                this.tabsDirty = 1;
+                this.selectedPos = 1;
                 this.columnFocus = 1;
             }
         }
