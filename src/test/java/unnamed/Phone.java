@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.tallerex.chat.ChatMidlet;
 
 /** MicroEmulator's default device without a window, for the fonts, canvas and record stores the code uses. */
 final class Phone {
@@ -21,5 +25,45 @@ final class Phone {
                 "Default device", null, "org/microemu/device/default/device.xml", true, false),
                 org.microemu.device.j2se.J2SEDevice.class);
         started = true;
+    }
+
+    /** The app as it starts, logging in from S1 with the given name and password (DOWN, DOWN, FIRE). */
+    static AvatarScreen login(String name, String password) throws Exception {
+        start();
+        ChatMidlet midlet = new ChatMidlet();
+        midlet.createObjeck();
+        AvatarScreen screen = midlet.chatCanvas;
+        screen.usernameField.setText(name);
+        screen.passwordField.setText(password);
+        screen.keyPressed(-2);
+        screen.keyPressed(-2);
+        screen.keyPressed(-5);
+        return screen;
+    }
+
+    static void waitFor(AvatarScreen screen, int state) throws Exception {
+        for (int i = 0; i < 100 && screen.internalState != state; i++) {
+            Thread.sleep(100);
+        }
+        org.junit.Assert.assertEquals(state, screen.internalState);
+    }
+
+    /** Runs scripts/ejabberd.sh with these arguments and returns what it printed. */
+    static String xmpp(String... args) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add("bash");
+        command.add("scripts/ejabberd.sh");
+        for (String arg : args) {
+            command.add(arg);
+        }
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        InputStream in = process.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        process.waitFor();
+        return out.toString("UTF-8");
     }
 }
