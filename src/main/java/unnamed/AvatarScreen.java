@@ -2675,7 +2675,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         value = value + (autoLoginMsn ? "YES" : "NO");
                         break;
                     case 5:
-                        value = value + (autoLoginYahoo ? "YES" : "NO");
+                        value = value + (autoLoginGTalkOn ? "YES" : "NO");
                         break;
                     case 6:
                         value = value + (autoLoginGTalkOn ? "YES" : "NO");
@@ -8908,6 +8908,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 } else {
                     Assets.autoLogin = false;
                 }
+                // The settings screen shows and saves these.
+                defaultSoundOn = Assets.soundOn;
+                defaultVibrateOn = Assets.vibrateOn;
+                VISIBLE_ROWS = Assets.maxRows;
+                autoAway = Assets.showAvatars;
+                autoLoginMsn = Assets.showStatus;
+                autoLoginGTalkOn = Assets.autoLogin;
             }
             else {
                 // Create default settings
@@ -8986,7 +8993,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // Ignore if record doesn't exist
             }
             RecordStore store = RecordStore.openRecordStore("setting", true);
-            store.addRecord(settings, 0, settings.length);
+            // One record a setting, as loadSettings reads them back: a flag (0 is on) as true or
+            // false, the auto-away minutes and the spare values as numbers.
+            for (int i = 0; i < settings.length; i++) {
+                byte[] record = (i == 2 || (i >= 5 && i <= 7) ? String.valueOf(settings[i]) : String.valueOf(settings[i] == 0)).getBytes();
+                store.addRecord(record, 0, record.length);
+            }
 
             store.closeRecordStore();
         } catch (RecordStoreException error) {
@@ -10175,7 +10187,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 autoLoginMsn = !autoLoginMsn;
                 return;
             case 5:
-                autoLoginYahoo = !autoLoginYahoo;
+                autoLoginGTalkOn = !autoLoginGTalkOn;
                 return;
             case 6:
                 autoLoginGTalkOn = !autoLoginGTalkOn;

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.tallerex.chat.Assets;
+import com.tallerex.chat.ChatMidlet;
+
+/** Job 18: the Settings screen (S17), saved into the `setting` store and read back by a new start. */
+public class SettingsTest {
+    static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
+    static ChatMidlet midlet;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start();
+        Assets.loginTimeoutMs = 1000000000L; // the splash does not move on to the app
+        midlet = new ChatMidlet();
+        Assets.setMidlet(midlet);
+        ContactRegistry.init();
+        ContactRegistry.currentContact = new JabberId("amy@chatpal.example/Mobile");
+    }
+
+    /** The settings screen of a newly started canvas, as menu Settings opens it. */
+    static AvatarScreen openSettings() {
+        AvatarScreen canvas = midlet.chatCanvas = new AvatarScreen(midlet);
+        canvas.setScreen(Assets.backgroundImage, (short) 17, (short) 8, (short) 2);
+        return canvas;
+    }
+
+    static void press(AvatarScreen canvas, int[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            canvas.keyPressed(keys[i]);
+        }
+    }
+
+    @Test
+    public void soundOffAndTenMinutesSavedComeBackAtTheNextStart() {
+        AvatarScreen canvas = openSettings();
+        press(canvas, new int[] {LEFT, DOWN, DOWN, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE});
+        assertFalse(Assets.soundOn);
+        assertEquals(10, Assets.maxRows);
+        // Changed again but left with Back: not saved.
+        canvas.setScreen(Assets.backgroundImage, (short) 17, (short) 8, (short) 2);
+        press(canvas, new int[] {LEFT, BACK});
+
+        Assets.soundOn = true; // as a new start has them before the store is read
+        Assets.maxRows = 5;
+        canvas = openSettings();
+        assertFalse(Assets.soundOn);
+        assertEquals(10, Assets.maxRows);
+        // The screen shows the saved values: saving them untouched keeps them.
+        press(canvas, new int[] {FIRE});
+        assertFalse(Assets.soundOn);
+        assertEquals(10, Assets.maxRows);
+    }
+
+    @Test
+    public void theGTalkRowSavesOnlyTheGTalkLogin() {
+        AvatarScreen canvas = openSettings();
+        press(canvas, new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, LEFT, FIRE});
+        assertFalse(Assets.autoLogin);
+        assertTrue(Assets.showAvatars);
+        assertTrue(Assets.showStatus);
+        openSettings();
+        assertFalse(Assets.autoLogin);
+        press(midlet.chatCanvas, new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, LEFT, FIRE});
+        assertTrue(Assets.autoLogin);
+    }
+}
