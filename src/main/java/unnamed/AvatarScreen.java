@@ -8160,42 +8160,42 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 34:
 				try {
 					if (isOverLeftSoftkey(x, y)) {
-						this.openNewUsername();
+						this.handleMenuCommand2();
 					}
 					else if (this.isOverRightSoftkey(x, y)) {
-						this.showRequestList();
+						this.openNewUsername();
 					}
 					else if (this.isInMenuArea(y, 4)) {
 						// Five fixed areas 4..0 select entries 0..4 with no size check, and every
-						// hit runs openNewUsername.
+						// hit runs handleMenuCommand2.
 						this.menu.setSelected(0);
 						this.redraw = true;
 						this.sleep(50L);
-						this.openNewUsername();
+						this.handleMenuCommand2();
 					}
 					else if (this.isInMenuArea(y, 3)) {
 						this.menu.setSelected(1);
 						this.redraw = true;
 						this.sleep(50L);
-						this.openNewUsername();
+						this.handleMenuCommand2();
 					}
 					else if (this.isInMenuArea(y, 2)) {
 						this.menu.setSelected(2);
 						this.redraw = true;
 						this.sleep(50L);
-						this.openNewUsername();
+						this.handleMenuCommand2();
 					}
 					else if (this.isInMenuArea(y, 1)) {
 						this.menu.setSelected(3);
 						this.redraw = true;
 						this.sleep(50L);
-						this.openNewUsername();
+						this.handleMenuCommand2();
 					}
 					else if (this.isInMenuArea(y, 0)) {
 						this.menu.setSelected(4);
 						this.redraw = true;
 						this.sleep(50L);
-						this.openNewUsername();
+						this.handleMenuCommand2();
 					}
 				}
 				catch (Exception ex) {

@@ -18,7 +18,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.TextField;
 
 public final class RegisterForm extends Form implements CommandListener {
@@ -90,7 +89,7 @@ public final class RegisterForm extends Form implements CommandListener {
                  null,
                  AlertType.INFO);
          alert.setTimeout(2000);
-         midlet.display.setCurrent(alert);
+         midlet.display.setCurrent(alert, this);
     }
 
     /**
@@ -172,9 +171,6 @@ public final class RegisterForm extends Form implements CommandListener {
             Alert alert = new Alert("Alert", waitText,
                     null,
                     AlertType.INFO);
-            Gauge inlimbo = new Gauge(null, false, Gauge.INDEFINITE,
-                    Gauge.CONTINUOUS_RUNNING);
-            alert.setIndicator(inlimbo);
             alert.setTimeout(Alert.FOREVER);
             alert.addCommand(CANCEL_COMMAND);
             alert.setCommandListener(this);
@@ -353,9 +349,6 @@ public final class RegisterForm extends Form implements CommandListener {
                     responseText,
                     null,
                     AlertType.INFO);
-            Gauge inlimbo = new Gauge(null, false, Gauge.INDEFINITE,
-                    Gauge.CONTINUOUS_RUNNING);
-            alert.setIndicator(inlimbo);
             alert.setTimeout(Alert.FOREVER);
 
             form.nicknameField.setString("");
@@ -373,9 +366,6 @@ public final class RegisterForm extends Form implements CommandListener {
                     responseText,
                     null,
                     AlertType.INFO);
-            Gauge inlimbo = new Gauge(null, false, Gauge.INDEFINITE,
-                    Gauge.CONTINUOUS_RUNNING);
-            alert.setIndicator(inlimbo);
             alert.setTimeout(Alert.FOREVER);
 
             form.midlet.display.setCurrent(alert, form);
