@@ -1,18 +1,101 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import java.nio.file.Files;
+import java.util.Date;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.tallerex.chat.ChatMidlet;
+
+import chatstub.ApiServer;
+
+/** Job 3 as a user does it: S1 Register, the form, register.php on the API stand-in (and ejabberd), then login. */
 public class RegisterFormTest {
+    static ApiServer api;
+    static ChatMidlet midlet;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Phone.start();
+        api = ApiServer.start(8080, Files.createTempDirectory("api").toFile());
+        midlet = new ChatMidlet();
+        midlet.createObjeck();
+    }
+
+    @AfterClass
+    public static void stop() {
+        api.stop();
+    }
 
     @Test
-    public void eachCodeShowsItsOwnTextAndOtherRepliesAreShownAsTheyCame() throws Exception {
-        Phone.start();
-        assertEquals("NICKNAME ALREADY REGISTERED. Please use other nickname",
-                RegisterForm.getResponseMessage(null, "228"));
-        String notice = "Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance"
-                + " with your celullar operator.";
-        assertEquals(notice, RegisterForm.getResponseMessage(null, notice));
+    public void aNewMemberRegistersFromS1AndLogsInAtOnce() throws Exception {
+        AvatarScreen screen = midlet.chatCanvas;
+        screen.keyPressed(-2);
+        screen.keyPressed(-2);
+        screen.keyPressed(-2);
+        screen.keyPressed(-5); // FIRE on Register
+        waitFor(midlet.register);
+        String nick = "i9u" + System.currentTimeMillis() % 100000;
+        assertEquals("Registration with Chatbuddy completed successfully.", submit("60123456789", nick, 20));
+        assertEquals("", midlet.register.nicknameField.getString());
+        waitFor(screen);
+        assertEquals(1, screen.internalState);
+
+        screen.usernameField.setText(nick);
+        screen.passwordField.setText("secret9");
+        screen.keyPressed(-1); // UP to Login
+        screen.keyPressed(-5);
+        Phone.waitFor(screen, 2);
+
+        assertEquals("NICKNAME ALREADY REGISTERED. Please use other nickname", submit("60123456789", nick, 20));
+    }
+
+    @Test
+    public void theFormsChecksAndTheServersCodesShowTheirOwnText() throws Exception {
+        assertEquals("Please enter nickname", submit("60123456789", "", 20));
+        assertEquals("INVALID MSISDN LENGTH. Please re-enter phone number", submit("60123", "i9short", 20));
+        assertEquals("Sorry, you do not meet the age requirement to use this application.",
+                submit("60123456789", "i9young", 12));
+        waitFor(midlet.register); // the notice goes, and the form is back
+    }
+
+    /** Fills the form as a user would, presses Register and returns the text the user then sees. */
+    private static String submit(String phone, String nick, int age) throws Exception {
+        RegisterForm form = midlet.register;
+        midlet.display.setCurrent(form);
+        waitFor(form);
+        form.phoneField.setString(phone);
+        form.nicknameField.setString(nick);
+        form.passwordField.setString("secret9");
+        ((TextField) form.get(5)).setString("secret9");
+        ((DateField) form.get(6)).setDate(new Date(System.currentTimeMillis() - age * 365L * 86400000L));
+        java.lang.reflect.Field register = RegisterForm.class.getDeclaredField("REGISTER_COMMAND");
+        register.setAccessible(true);
+        form.commandAction((Command) register.get(null), form);
+        for (int i = 0; i < 150; i++, Thread.sleep(100)) {
+            Displayable d = midlet.display.getCurrent();
+            if (d instanceof Alert && !((Alert) d).getString().startsWith("Please wait")) {
+                return ((Alert) d).getString();
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Displayable d) throws Exception {
+        for (int i = 0; i < 50 && midlet.display.getCurrent() != d; i++) {
+            Thread.sleep(100);
+        }
+        assertSame(d, midlet.display.getCurrent());
     }
 }
