@@ -18,6 +18,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.TextField;
 
 public final class RegisterForm extends Form implements CommandListener {
@@ -171,6 +172,8 @@ public final class RegisterForm extends Form implements CommandListener {
             Alert alert = new Alert("Alert", waitText,
                     null,
                     AlertType.INFO);
+            Gauge inlimbo = new Gauge(null, false, Gauge.INDEFINITE,
+                    Gauge.CONTINUOUS_RUNNING);
             alert.setTimeout(Alert.FOREVER);
             alert.addCommand(CANCEL_COMMAND);
             alert.setCommandListener(this);
@@ -349,6 +352,8 @@ public final class RegisterForm extends Form implements CommandListener {
                     responseText,
                     null,
                     AlertType.INFO);
+            Gauge inlimbo = new Gauge(null, false, Gauge.INDEFINITE,
+                    Gauge.CONTINUOUS_RUNNING);
             alert.setTimeout(Alert.FOREVER);
 
             form.nicknameField.setString("");
@@ -366,6 +371,8 @@ public final class RegisterForm extends Form implements CommandListener {
                     responseText,
                     null,
                     AlertType.INFO);
+            Gauge inlimbo = new Gauge(null, false, Gauge.INDEFINITE,
+                    Gauge.CONTINUOUS_RUNNING);
             alert.setTimeout(Alert.FOREVER);
 
             form.midlet.display.setCurrent(alert, form);
