@@ -177,7 +177,7 @@ public final class RegisterForm extends Form implements CommandListener {
             alert.setTimeout(Alert.FOREVER);
             alert.addCommand(CANCEL_COMMAND);
             alert.setCommandListener(this);
-            Assets.midlet.display.setCurrent(alert);
+            Assets.midlet.display.setCurrent(alert, this);
 
             Calendar fromCal = Calendar.getInstance(TimeZone.getDefault());
             fromCal.setTime(this.now);
