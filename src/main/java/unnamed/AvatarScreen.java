@@ -7555,7 +7555,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 42:
 				try {
 					if (isOverRightKeyAt(x, y, (short) 1)) {
-						this.showTopupForm();
+						this.reloadHomeAgain();
 					}
 				}
 				catch (Exception ex) {
@@ -7568,7 +7568,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 41:
 				try {
 					if (isOverRightKeyAt(x, y, (short) 1)) {
-						this.showInviteForm();
+						this.reloadHome();
 					}
 				}
 				catch (Exception ex) {
