@@ -7462,7 +7462,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						this.requestMatches();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 1)) {
-						this.showMenuTab();
+						this.showVideoError();
 					}
 				}
 				catch (Exception ex) {
@@ -7529,7 +7529,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 51:
 				try {
 					if (isOverRightKeyAt(x, y, (short) 1)) {
-						this.showUploadError();
+						this.showSearchForm2();
 					}
 				}
 				catch (Exception ex) {
@@ -7582,7 +7582,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (isOverRightKeyAt(x, y, (short) 2)) {
-						this.showLoadError();
+						this.showInviteForm();
 					}
 				}
 				catch (Exception ex) {
@@ -7723,7 +7723,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 49:
 				try {
 					if (isOverRightKeyAt(x, y, (short) 2)) {
-						this.showSearchForm2();
+						this.showPendingFrens();
 					}
 				}
 				catch (Exception ex) {
@@ -8295,7 +8295,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							&& (y > btnItem1.getY())
 							&& (y < (btnItem1.getY() + btnItem1.getHeight()))) {
 						// The five search controls are mutually exclusive. Every hit runs
-						// submitSearch, as does the left key; the right key calls requestMatches
+						// submitSearch, as does the left key; the right key goes back to the menu
 						// instead.
 						btnItem1.setSelected(true);
 						ageField.setSelected(false);
@@ -8359,7 +8359,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						this.submitSearch();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 1)) {
-						this.requestMatches();
+						this.showTopupError();
 					}
 				}
 				catch (Exception ex) {
