@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 
 public final class ApiServer {
     static final String SEP = "[$%^]";
-    static final int PAGE_SIZE = 5;
+    static final int PAGE_SIZE = 3;
     static final String[] SEED_KEYS = {"nickname", "password", "msisdn", "gender", "dob", "relationship",
             "location", "language", "lookingFor", "emotion", "online", "friends"};
     static final String[] LOOKING_FOR = {"", "Friendship", "Casual Dating", "Relationship", "Marriage"};
