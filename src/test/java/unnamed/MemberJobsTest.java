@@ -1,0 +1,234 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.tallerex.chat.Assets;
+
+import chatstub.ApiServer;
+
+/**
+ * Jobs 13 to 16 as a user does them from the main menu, against the API stand-in (its 12 seed members) and
+ * ejabberd: own profile and picture, matches, search, pending friend requests. i10amy and i10bob are made
+ * afresh through register.php.
+ */
+public class MemberJobsTest {
+    static ApiServer api;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Phone.start();
+        api = ApiServer.start(8080, Files.createTempDirectory("api").toFile());
+        String[][] users = {{"i10amy", "F", "60123410001"}, {"i10bob", "M", "60123410002"}};
+        for (String[] user : users) {
+            Phone.xmpp("ctl", "unregister", user[0], "chatpal.example");
+            assertEquals("200", post("register.php", "MSISDN=" + user[2] + "&NICKNAME=" + user[0] + "&ENC=0&PASSWORD="
+                    + new String(HexEncoder.encode("secret1".getBytes())) + "&GENDER=" + user[1] + "&DOB=1-1-2000"));
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        api.stop();
+    }
+
+    @Test
+    public void job13OwnProfileFromTheLoginAndOwnPicture() throws Exception {
+        AvatarScreen screen = menu("i10amy", 0);
+        Phone.waitFor(screen, 45);
+        assertEquals("i10amy", record("userprofile", 1));
+        assertEquals("Female", record("userprofile", 2));
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 55);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 45);
+        screen.keyPressed(-7);
+        logout(screen);
+    }
+
+    @Test
+    public void job14PopularMatchesPagedProfilePicturesAndAddFriend() throws Exception {
+        AvatarScreen screen = menu("i10bob", 1);
+        Phone.waitFor(screen, 63);
+        screen.keyPressed(-5); // Popular: most friends first
+        Phone.waitFor(screen, 65);
+        assertEquals("[AliceTan, DavidKoh, BennyLim]", Arrays.toString((String[]) field(screen, "buttonLabels")));
+        pick(screen, 0); // Next
+        Phone.waitFor(screen, 65);
+        assertEquals("[CindyWong, EmilyNg, FaridAziz]", Arrays.toString((String[]) field(screen, "buttonLabels")));
+        screen.keyPressed(-2);
+        pick(screen, 1); // View Profile of EmilyNg
+        Phone.waitFor(screen, 66);
+        assertEquals("Singapore", record("frndprofile", 7));
+        screen.keyPressed(-6); // her picture
+        Phone.waitFor(screen, 68);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 66);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 65);
+        pick(screen, 2); // View Pic of CindyWong
+        Phone.waitFor(screen, 70);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 65);
+        pick(screen, 3); // Add Friend
+        Phone.waitFor(screen, -2);
+        assertEquals("Your friend request has been sent.", notice(screen));
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 65);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 63);
+        screen.keyPressed(-7);
+        logout(screen);
+    }
+
+    @Test
+    public void job15SearchPagedProfilePicturesAndNoResult() throws Exception {
+        AvatarScreen screen = menu("i10bob", 3);
+        Phone.waitFor(screen, 48);
+        search(screen, "Girls & Guys", "All Ages", "Friendship");
+        Phone.waitFor(screen, 50);
+        assertEquals("[AliceTan, DavidKoh, HafizRahman]", Arrays.toString((String[]) field(screen, "searchResults")));
+        pick(screen, 0); // Next
+        Phone.waitFor(screen, 50);
+        assertEquals("[KellyOng]", Arrays.toString((String[]) field(screen, "searchResults")));
+        pick(screen, 1); // View Profile
+        Phone.waitFor(screen, 51);
+        assertEquals("KellyOng", record("frndprofile", 1));
+        screen.keyPressed(-6); // her picture
+        Phone.waitFor(screen, 59);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 51);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 50);
+        pick(screen, 2); // View Pic
+        Phone.waitFor(screen, 61);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 50);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 48);
+        search(screen, "Girls", "18 - 22", "Marriage");
+        Phone.waitFor(screen, -2);
+        assertEquals("Sorry there are no matches for your search. Please try again.", notice(screen));
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 48);
+        screen.keyPressed(-7);
+        logout(screen);
+    }
+
+    @Test
+    public void job16PendingFrensApprovedBecomeContactsAndRejectedGo() throws Exception {
+        assertEquals("500", post("add_friend.php", "USER_NICKNAME=i10bob&USER_NICK_ENC=0&FRIEND_NICKNAME=i10amy&FRIEND_NICK_ENC=0"));
+        assertEquals("500", post("add_friend.php", "USER_NICKNAME=AliceTan&USER_NICK_ENC=0&FRIEND_NICKNAME=i10amy&FRIEND_NICK_ENC=0"));
+        AvatarScreen screen = menu("i10amy", 2);
+        assertEquals("2", record("pendingFrndCount", 1));
+        Phone.waitFor(screen, 35);
+        assertEquals("[i10bob, AliceTan]", screen.frens.toString());
+        screen.keyPressed(-5);
+        Phone.waitFor(screen, 38);
+        screen.keyPressed(-5); // Approve
+        Phone.waitFor(screen, -2);
+        assertTrue(notice(screen).startsWith("Successfully accepted."));
+        assertEquals("1", record("pendingFrndCount", 1));
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 27);
+        screen.keyPressed(-5);
+        Phone.waitFor(screen, 35);
+        assertEquals("[AliceTan]", screen.frens.toString());
+        screen.keyPressed(-5);
+        Phone.waitFor(screen, 38);
+        screen.keyPressed(-2);
+        screen.keyPressed(-5); // Reject
+        Phone.waitFor(screen, -2);
+        assertEquals("Successfully rejected.", notice(screen));
+        assertEquals("0", record("pendingFrndCount", 1));
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 27);
+        screen.keyPressed(-5);
+        Phone.waitFor(screen, -2);
+        assertEquals("Sorry there are no add friend request available.", notice(screen));
+        assertTrue(ContactRegistry.contactsById.containsKey("i10bob@chatpal.example")); // in her Frens list
+        assertTrue(Phone.xmpp("ctl", "get_roster", "i10bob", "chatpal.example").contains("i10amy@chatpal.example"));
+        assertFalse(Phone.xmpp("ctl", "get_roster", "i10amy", "chatpal.example").contains("alicetan"));
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 27);
+        logout(screen);
+    }
+
+    /** Starts the app afresh (no Frens groups left from an earlier login), logs in, LEFT to the main menu, DOWN to the item, FIRE. */
+    private static AvatarScreen menu(String nick, int item) throws Exception {
+        Assets.chatList = null;
+        AvatarScreen screen = Phone.login(nick, "secret1");
+        Phone.waitFor(screen, 2);
+        screen.keyPressed(-3);
+        Phone.waitFor(screen, 27);
+        for (int i = 0; i < item; i++) {
+            screen.keyPressed(-2);
+        }
+        screen.keyPressed(-5);
+        return screen;
+    }
+
+    /** FIRE on a list row opens its menu (Next, View Profile, View Pic, Add Friend): DOWN to the item, FIRE. */
+    private static void pick(AvatarScreen screen, int item) {
+        screen.keyPressed(-5);
+        for (int i = 0; i < item; i++) {
+            screen.keyPressed(-2);
+        }
+        screen.keyPressed(-5);
+    }
+
+    /** S48 with the choices the picker forms put in the fields (status All), DOWN to the Search button, FIRE. */
+    private static void search(AvatarScreen screen, String interest, String age, String lookingFor) {
+        screen.btnItem1.setText(interest);
+        screen.ageField.setText(age);
+        screen.btnItem3.setText(lookingFor);
+        screen.btnItem4.setText("All");
+        for (int i = 0; i < 4; i++) {
+            screen.keyPressed(-2);
+        }
+        screen.keyPressed(-5);
+    }
+
+    /** From the main menu: Back, yes. */
+    private static void logout(AvatarScreen screen) throws Exception {
+        Phone.waitFor(screen, 27);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 19);
+        screen.keyPressed(-5);
+        Phone.waitFor(screen, 1);
+    }
+
+    private static String post(String endpoint, String body) {
+        HttpRequest request = new HttpRequest("http://api.chatapp.example:8080/api/im/" + endpoint);
+        request.setBody(new StringBuffer(body));
+        return request.send();
+    }
+
+    private static String record(String store, int id) throws Exception {
+        RecordStore records = RecordStore.openRecordStore(store, false);
+        String value = new String(records.getRecord(id));
+        records.closeRecordStore();
+        return value;
+    }
+
+    private static String notice(AvatarScreen screen) throws Exception {
+        return field(field(screen, "dialog"), "text").toString();
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+}
