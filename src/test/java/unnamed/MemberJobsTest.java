@@ -45,84 +45,54 @@ public class MemberJobsTest {
 
     @Test
     public void job13OwnProfileFromTheLoginAndOwnPicture() throws Exception {
-        AvatarScreen screen = menu("i10amy", 0);
-        Phone.waitFor(screen, 45);
+        AvatarScreen screen = menu("i10amy", 0, 45);
         assertEquals("i10amy", record("userprofile", 1));
         assertEquals("Female", record("userprofile", 2));
-        screen.keyPressed(-6);
-        Phone.waitFor(screen, 55);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 45);
-        screen.keyPressed(-7);
+        press(screen, -6, 55);
+        press(screen, -7, 45);
         logout(screen);
     }
 
     @Test
     public void job14PopularMatchesPagedProfilePicturesAndAddFriend() throws Exception {
-        AvatarScreen screen = menu("i10bob", 1);
-        Phone.waitFor(screen, 63);
-        screen.keyPressed(-5); // Popular: most friends first
-        Phone.waitFor(screen, 65);
-        assertEquals("[AliceTan, DavidKoh, BennyLim]", Arrays.toString((String[]) field(screen, "buttonLabels")));
-        pick(screen, 0); // Next
-        Phone.waitFor(screen, 65);
-        assertEquals("[CindyWong, EmilyNg, FaridAziz]", Arrays.toString((String[]) field(screen, "buttonLabels")));
+        AvatarScreen screen = menu("i10bob", 1, 63);
+        press(screen, -5, 65); // Popular: most friends first
+        assertEquals("[AliceTan, DavidKoh, BennyLim]", names(screen, "buttonLabels"));
+        pick(screen, 0, 65); // Next
+        assertEquals("[CindyWong, EmilyNg, FaridAziz]", names(screen, "buttonLabels"));
         screen.keyPressed(-2);
-        pick(screen, 1); // View Profile of EmilyNg
-        Phone.waitFor(screen, 66);
+        pick(screen, 1, 66); // View Profile of EmilyNg
         assertEquals("Singapore", record("frndprofile", 7));
-        screen.keyPressed(-6); // her picture
-        Phone.waitFor(screen, 68);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 66);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 65);
-        pick(screen, 2); // View Pic of CindyWong
-        Phone.waitFor(screen, 70);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 65);
-        pick(screen, 3); // Add Friend
-        Phone.waitFor(screen, -2);
+        press(screen, -6, 68); // her picture
+        press(screen, -7, 66);
+        press(screen, -7, 65);
+        pick(screen, 2, 70); // View Pic of CindyWong
+        press(screen, -7, 65);
+        pick(screen, 3, -2); // Add Friend
         assertEquals("Your friend request has been sent.", notice(screen));
-        screen.keyPressed(-6);
-        Phone.waitFor(screen, 65);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 63);
-        screen.keyPressed(-7);
+        press(screen, -6, 65);
+        press(screen, -7, 63);
         logout(screen);
     }
 
     @Test
     public void job15SearchPagedProfilePicturesAndNoResult() throws Exception {
-        AvatarScreen screen = menu("i10bob", 3);
-        Phone.waitFor(screen, 48);
-        search(screen, "Girls & Guys", "All Ages", "Friendship");
-        Phone.waitFor(screen, 50);
-        assertEquals("[AliceTan, DavidKoh, HafizRahman]", Arrays.toString((String[]) field(screen, "searchResults")));
-        pick(screen, 0); // Next
-        Phone.waitFor(screen, 50);
-        assertEquals("[KellyOng]", Arrays.toString((String[]) field(screen, "searchResults")));
-        pick(screen, 1); // View Profile
-        Phone.waitFor(screen, 51);
+        AvatarScreen screen = menu("i10bob", 3, 48);
+        search(screen, "Girls & Guys", "All Ages", "Friendship", 50);
+        assertEquals("[AliceTan, DavidKoh, HafizRahman]", names(screen, "searchResults"));
+        pick(screen, 0, 50); // Next
+        assertEquals("[KellyOng]", names(screen, "searchResults"));
+        pick(screen, 1, 51); // View Profile
         assertEquals("KellyOng", record("frndprofile", 1));
-        screen.keyPressed(-6); // her picture
-        Phone.waitFor(screen, 59);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 51);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 50);
-        pick(screen, 2); // View Pic
-        Phone.waitFor(screen, 61);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 50);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 48);
-        search(screen, "Girls", "18 - 22", "Marriage");
-        Phone.waitFor(screen, -2);
+        press(screen, -6, 59); // her picture
+        press(screen, -7, 51);
+        press(screen, -7, 50);
+        pick(screen, 2, 61); // View Pic
+        press(screen, -7, 50);
+        press(screen, -7, 48);
+        search(screen, "Girls", "18 - 22", "Marriage", -2);
         assertEquals("Sorry there are no matches for your search. Please try again.", notice(screen));
-        screen.keyPressed(-6);
-        Phone.waitFor(screen, 48);
-        screen.keyPressed(-7);
+        press(screen, -6, 48);
         logout(screen);
     }
 
@@ -130,66 +100,55 @@ public class MemberJobsTest {
     public void job16PendingFrensApprovedBecomeContactsAndRejectedGo() throws Exception {
         assertEquals("500", post("add_friend.php", "USER_NICKNAME=i10bob&USER_NICK_ENC=0&FRIEND_NICKNAME=i10amy&FRIEND_NICK_ENC=0"));
         assertEquals("500", post("add_friend.php", "USER_NICKNAME=AliceTan&USER_NICK_ENC=0&FRIEND_NICKNAME=i10amy&FRIEND_NICK_ENC=0"));
-        AvatarScreen screen = menu("i10amy", 2);
+        AvatarScreen screen = menu("i10amy", 2, 35);
         assertEquals("2", record("pendingFrndCount", 1));
-        Phone.waitFor(screen, 35);
         assertEquals("[i10bob, AliceTan]", screen.frens.toString());
-        screen.keyPressed(-5);
-        Phone.waitFor(screen, 38);
-        screen.keyPressed(-5); // Approve
-        Phone.waitFor(screen, -2);
+        press(screen, -5, 38);
+        press(screen, -5, -2); // Approve
         assertTrue(notice(screen).startsWith("Successfully accepted."));
         assertEquals("1", record("pendingFrndCount", 1));
-        screen.keyPressed(-6);
-        Phone.waitFor(screen, 27);
-        screen.keyPressed(-5);
-        Phone.waitFor(screen, 35);
+        press(screen, -6, 27);
+        press(screen, -5, 35);
         assertEquals("[AliceTan]", screen.frens.toString());
-        screen.keyPressed(-5);
-        Phone.waitFor(screen, 38);
+        press(screen, -5, 38);
         screen.keyPressed(-2);
-        screen.keyPressed(-5); // Reject
-        Phone.waitFor(screen, -2);
+        press(screen, -5, -2); // Reject
         assertEquals("Successfully rejected.", notice(screen));
         assertEquals("0", record("pendingFrndCount", 1));
-        screen.keyPressed(-6);
-        Phone.waitFor(screen, 27);
-        screen.keyPressed(-5);
-        Phone.waitFor(screen, -2);
+        press(screen, -6, 27);
+        press(screen, -5, -2);
         assertEquals("Sorry there are no add friend request available.", notice(screen));
         assertTrue(ContactRegistry.contactsById.containsKey("i10bob@chatpal.example")); // in her Frens list
         assertTrue(Phone.xmpp("ctl", "get_roster", "i10bob", "chatpal.example").contains("i10amy@chatpal.example"));
         assertFalse(Phone.xmpp("ctl", "get_roster", "i10amy", "chatpal.example").contains("alicetan"));
-        screen.keyPressed(-6);
-        Phone.waitFor(screen, 27);
         logout(screen);
     }
 
     /** Starts the app afresh (no Frens groups left from an earlier login), logs in, LEFT to the main menu, DOWN to the item, FIRE. */
-    private static AvatarScreen menu(String nick, int item) throws Exception {
+    private static AvatarScreen menu(String nick, int item, int state) throws Exception {
         Assets.chatList = null;
         AvatarScreen screen = Phone.login(nick, "secret1");
         Phone.waitFor(screen, 2);
-        screen.keyPressed(-3);
-        Phone.waitFor(screen, 27);
+        press(screen, -3, 27);
         for (int i = 0; i < item; i++) {
             screen.keyPressed(-2);
         }
-        screen.keyPressed(-5);
+        press(screen, -5, state);
         return screen;
     }
 
     /** FIRE on a list row opens its menu (Next, View Profile, View Pic, Add Friend): DOWN to the item, FIRE. */
-    private static void pick(AvatarScreen screen, int item) {
+    private static void pick(AvatarScreen screen, int item, int state) throws Exception {
         screen.keyPressed(-5);
         for (int i = 0; i < item; i++) {
             screen.keyPressed(-2);
         }
-        screen.keyPressed(-5);
+        press(screen, -5, state);
     }
 
     /** S48 with the choices the picker forms put in the fields (status All), DOWN to the Search button, FIRE. */
-    private static void search(AvatarScreen screen, String interest, String age, String lookingFor) {
+    private static void search(AvatarScreen screen, String interest, String age, String lookingFor, int state)
+            throws Exception {
         screen.btnItem1.setText(interest);
         screen.ageField.setText(age);
         screen.btnItem3.setText(lookingFor);
@@ -197,22 +156,29 @@ public class MemberJobsTest {
         for (int i = 0; i < 4; i++) {
             screen.keyPressed(-2);
         }
-        screen.keyPressed(-5);
+        press(screen, -5, state);
     }
 
-    /** From the main menu: Back, yes. */
+    private static void press(AvatarScreen screen, int key, int state) throws Exception {
+        screen.keyPressed(key);
+        Phone.waitFor(screen, state);
+    }
+
+    /** Back to the main menu (Ok on a notice), Back, yes. */
     private static void logout(AvatarScreen screen) throws Exception {
-        Phone.waitFor(screen, 27);
-        screen.keyPressed(-7);
-        Phone.waitFor(screen, 19);
-        screen.keyPressed(-5);
-        Phone.waitFor(screen, 1);
+        press(screen, screen.internalState == -2 ? -6 : -7, 27);
+        press(screen, -7, 19);
+        press(screen, -5, 1);
     }
 
     private static String post(String endpoint, String body) {
         HttpRequest request = new HttpRequest("http://api.chatapp.example:8080/api/im/" + endpoint);
         request.setBody(new StringBuffer(body));
         return request.send();
+    }
+
+    private static String names(AvatarScreen screen, String list) throws Exception {
+        return Arrays.toString((String[]) field(screen, list));
     }
 
     private static String record(String store, int id) throws Exception {
