@@ -253,7 +253,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (frens == null) frens = new Vector();
         if (chatItems == null) chatItems = new Vector();
         if (menuItems == null) menuItems = new Vector();
-        if (Assets.currentChatList == null) Assets.currentChatList = new Vector();
+        if (Assets.chatList == null) Assets.chatList = new Vector();
         if (chatHistory == null) chatHistory = new Vector();
         if (chatQueue == null) chatQueue = new Vector();
         // Titles, keys and groups are parallel by index: menu, chat, frens.
@@ -366,9 +366,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             Assets.cachedValues = null;
         }
 
-        if (Assets.currentChatList != null) {
-            Assets.currentChatList.removeAllElements();
-            Assets.currentChatList = null;
+        if (Assets.chatList != null) {
+            Assets.chatList.removeAllElements();
+            Assets.chatList = null;
         }
 
         if (chatHistory != null) {

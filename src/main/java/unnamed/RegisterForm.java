@@ -364,6 +364,7 @@ public final class RegisterForm extends Form implements CommandListener {
             Assets.midlet.chatCanvas.connected3 = true;
             form.midlet.communicationManager.disconnect();
             form.midlet.chatCanvas.clearSession();
+            form.midlet.chatCanvas.showLoginScreen();
             form.midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
             form.midlet.display.setCurrent(alert, form.midlet.chatCanvas);
         } else {

@@ -49,12 +49,13 @@ public class RegisterFormTest {
         String nick = "i9u" + System.currentTimeMillis() % 100000;
         assertEquals("Registration with Chatbuddy completed successfully.", submit("60123456789", nick, 20));
         assertEquals("", midlet.register.nicknameField.getString());
-        waitFor(screen);
-        assertEquals(1, screen.internalState);
+        assertEquals(1, screen.internalState); // under the notice, which the user dismisses
+        midlet.display.setCurrent(screen);
 
         screen.usernameField.setText(nick);
         screen.passwordField.setText("secret9");
-        screen.keyPressed(-1); // UP to Login
+        screen.keyPressed(-2); // DOWN, DOWN to Login
+        screen.keyPressed(-2);
         screen.keyPressed(-5);
         Phone.waitFor(screen, 2);
 

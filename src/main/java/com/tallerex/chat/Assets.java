@@ -105,7 +105,6 @@ public final class Assets {
    public static short shortListRows;
    public static short maxVisibleRows;
    public static long refreshDelaySeconds = 5L;
-   public static Vector currentChatList;
 
    public static final void setMidlet(ChatMidlet chatMidlet) {
       midlet = chatMidlet;
