@@ -3865,7 +3865,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (keyCode == commandLeft) {
                         action = GameCanvas.FIRE;
                     } else if (keyCode == backKey) {
-                        openAlertScreen();
+                        showContactsList();
                         break;
                     }
 
@@ -3984,7 +3984,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     if (keyCode == commandLeft) {
                         action = GameCanvas.FIRE;
                     } else if (keyCode == backKey) {
-                        openSelectedChat();
+                        unsubscribeContact();
                         break;
                     }
                     // Only FIRE acts here, reached through the select key or the left soft key.
@@ -3994,7 +3994,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             if (keyCode != 53)
                             {
-                                unsubscribeContact();
+                                restoreSavedState();
                             }
                     }
                 } catch (Exception ex) {
@@ -10604,7 +10604,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isServiceAddress(String jid) {
-        if (jid.indexOf("@chatpals.example") != -1) {
+        if (jid.indexOf("@" + ContactRegistry.currentContact.getDomain()) != -1) {
             return true;
         }
         return false;
@@ -16572,7 +16572,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	public final void setPresence(String s) {
 		String s1 = null;
-		short status = statusIndex;
+		short status = scrollOffset;
 		// 0 is online, 1 is dnd and 2 is xa. Only online restarts the idle timer.
 		if (status == 0) {
 			startIdleTimer();

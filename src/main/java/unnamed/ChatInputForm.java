@@ -425,7 +425,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 				case 3:
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
-					Assets.midlet.chatCanvas.setStatus(inputField.getString());
+					Assets.midlet.chatCanvas.setPresence(inputField.getString());
 
 					return;
 				case 4:

@@ -388,7 +388,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         
         if(type.equals("subscribe")){
             //provision for friend request
-        	chatCanvas.cursorY = 1;
+        	chatCanvas.cursorY = 0;
         	
         	saveChatState();
         	
@@ -403,9 +403,10 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         	chatCanvas.setScreen(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
             
         }else if(type.equals("subscribed")){
-        	if(!ContactRegistry.contactsById.containsKey(lastContact.getBareJid())){
+        	if(!ContactRegistry.contactsById.containsKey(jid.getBareJid())){
+        		chatCanvas.cursorY = 1;
         		saveChatState();
-            	chatCanvas.selectedContact = lastContact;
+            	chatCanvas.selectedContact = jid;
             	chatCanvas.showSubscribeRequest();
             	chatCanvas.setScreen(Assets.backgroundImage, (short) 9, (short) 8, (short) 2);
         	}
