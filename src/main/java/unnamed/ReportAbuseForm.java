@@ -63,11 +63,10 @@ public final class ReportAbuseForm extends Form implements CommandListener {
                     AlertType.INFO);
             Gauge inlimbo = new Gauge(null, false, Gauge.INDEFINITE,
                     Gauge.CONTINUOUS_RUNNING);
-            alert.setIndicator(inlimbo);
             alert.setTimeout(Alert.FOREVER);
             alert.addCommand(cancelCommand);
             alert.setCommandListener(this);
-            Assets.midlet.display.setCurrent(alert);
+            Assets.midlet.display.setCurrent(alert, this);
 
             String nickname = userNickname;
             String abuserNickname = this.complaintField.getString();
