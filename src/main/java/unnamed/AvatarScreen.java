@@ -369,6 +369,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (Assets.chatList != null) {
             Assets.chatList.removeAllElements();
             Assets.chatList = null;
+            friendsList = null;
+            alertCounts = null;
         }
 
         if (chatHistory != null) {
@@ -16606,8 +16608,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				menuItems.removeElement(selectedContact);
 				itemCount--;
 				// Keeps the cursor and scroll within the list that is now one shorter.
-				if (selectedRow - maxRows == 0 && maxRows != 0)
-					maxRows--;
+				if (selectedRow - editRow == 0 && editRow != 0)
+					editRow--;
 				if (selectedRow != 0)
 					selectedRow--;
 				// The alert count always moves to the new group. The message count moves only for
