@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -296,18 +293,9 @@ public class FrensJobTest {
     }
 
     private static void member(String nickname, String friends) throws Exception {
-        Properties m = new Properties();
-        String[] values = {nickname, "secret1", "60123456799", "F", "1-2-2000", "Single", "Ipoh", "English", "Friendship", "Happy", "0", friends};
-        for (int i = 0; i < values.length; i++) {
-            m.setProperty(KEYS[i], values[i]);
-        }
-        OutputStream out = new FileOutputStream(new File(store, "members/" + nickname + ".properties"));
-        m.store(out, null);
-        out.close();
+        Files.write(new File(store, "members/" + nickname + ".properties").toPath(),
+                ("nickname=" + nickname + "\npassword=secret1\ngender=F\ndob=1-2-2000\nfriends=" + friends + "\n").getBytes());
     }
-
-    static final String[] KEYS = {"nickname", "password", "msisdn", "gender", "dob", "relationship",
-            "location", "language", "lookingFor", "emotion", "online", "friends"};
 
     /** Another user on a raw socket: legacy login, roster, presence; all it receives collects in got. */
     static final class Peer extends Thread {
