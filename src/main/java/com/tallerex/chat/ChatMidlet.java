@@ -284,7 +284,8 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     
 	
 	public void notifyError(ChatPane manager, ChatMessage errorMessage) {
-        
+        chatCanvas.saveState();
+        errorMessage(errorMessage.body, (short) 10);
     }
 	
 	public void errorMessage(String r, short order) {
