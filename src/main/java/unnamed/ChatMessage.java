@@ -72,9 +72,9 @@ public final class ChatMessage {
 
 				if (nick.length() > 6)
 					nick = nick.substring(0, 6) + "..";
-				// Runs after the truncation, so a contact with no resource always shows "server"
+				// Runs after the truncation, so a sender with no resource always shows "server"
 				// even if presence was set.
-				if (contact != null && contact.getResource() == null)
+				if (contact != null && this.from.indexOf('/') == -1)
 					nick = "server";
 
 			}
