@@ -8657,7 +8657,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             String senderId = chatRoom.contact + "/" + ((String) contactRoles.elementAt(contactIndex));
             message = new ChatMessage(true, "", chatHistory, senderId);
         } else {
-            message = new ChatMessage(false, "", chatHistory, ContactRegistry.currentContact.getNode());
+            message = new ChatMessage(false, "", chatHistory, ContactRegistry.currentContact.getResource());
         }
         
         ((ChatView) chatRoom).appendMessage(message);
@@ -15928,6 +15928,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         } else {
             removeMessage(chatLog.size() - 1);
             handleResume();
+            needsRedraw = true;
         }
     }
     
