@@ -4313,7 +4313,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     handleResume();
 
                     if (keyCode == commandLeft) {
-                        showRoomView();
+                        buildRoomMenu();
                         break;
                     } else if (keyCode == backKey) {
                         returnToHome();
@@ -7203,7 +7203,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						this.handleMenuCommand();
 					}
 					else if (this.isOverRightSoftkey(x, y)) {
-						this.onMenuSelect();
+						this.showRoomView();
 					}
 					else if (this.isInMenuArea(y, 3)) {
 						// The entry chosen depends on menu.size(). With four entries, areas 3..0
@@ -10151,6 +10151,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 int contactIndex = this.contacts.indexOf(conf);
                 int memberIndex = this.pendingJoins.indexOf(member);
                 this.pendingJoins.removeElementAt(memberIndex);
+                this.inviteList.removeElementAt(memberIndex);
+                this.blockList.removeElementAt(memberIndex);
                 ContactRegistry.contactsByAlias.remove(member);
                 int index1 = Integer.parseInt((String) this.contactNotes.elementAt(contactIndex));
                 --index1;
@@ -11485,6 +11487,7 @@ private void openSelectedItem() {
                    }    
                    if (contacts.contains(friendList.elementAt(selectedIndex2))) {
                           JabberId contact = (JabberId) friendList.elementAt(selectedIndex2); 
+                          selectedContact = contact;
                           int index = contacts.indexOf(contact);
                           String state = (String) contactNotes.elementAt(index);
                           if (state.length() > 12) {

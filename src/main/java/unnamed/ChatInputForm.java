@@ -285,7 +285,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 		contacts = ContactRegistry.getContacts();
 		for (int j = 0; j < contacts.size(); j++) {
 			JabberId jid = (JabberId)contacts.elementAt(j);
-			if ((jid.getDomain()).equals("chatapp.example") && !(jid.getDisplayName()).equals("offline"))
+			if ((jid.getDomain()).equals("chatpal.example") && !(jid.getDisplayName()).equals("offline"))
 			{
 				boolean insert = false;
 				String newPresence = jid.presence;

@@ -59,6 +59,8 @@ public final class ConnectionHandler {
 			if ("s1".equals(id) || "s2".equals(id)) {
 				// the login was refused: the notice leads back to the login screen
 				midlet.unauthorizedEvent(errorText(iq));
+			} else if ("hide_room".equals(id)) {
+				// joining a room met by invitation sends the owner's form too: only the owner may set it
 			} else if (from != null && (from.equals(Assets.currentUser) || ContactRegistry.contactsByKey.containsKey(JabberId.stripResource(from)))) {
 				midlet.errorMessage(errorText(iq), (short) 3);
 			} else if (!"c2s1".equals(id) && !"disco1".equals(id) && !"disco2".equals(id)) {
