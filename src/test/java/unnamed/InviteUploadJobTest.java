@@ -106,6 +106,7 @@ public class InviteUploadJobTest {
     private static void menu(String label) throws Exception {
         screen.keyPressed(-3);
         Phone.waitFor(screen, 27);
+        Thread.sleep(500); // the menu is drawn, with its ticker, before a user presses a key
         for (int i = 0; i < screen.menuLabels.length; i++) {
             screen.keyPressed(-1);
         }
