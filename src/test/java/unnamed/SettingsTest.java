@@ -1,8 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,7 +13,7 @@ import org.junit.Test;
 import com.tallerex.chat.Assets;
 import com.tallerex.chat.ChatMidlet;
 
-/** Job 18: the Settings screen (S17), saved into the `setting` store and read back by a new start. */
+/** Jobs 18 and 19: the Settings screen (S17) and the background (S5), saved and read back by a new start. */
 public class SettingsTest {
     static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
     static ChatMidlet midlet;
@@ -70,5 +73,32 @@ public class SettingsTest {
         assertFalse(Assets.autoLogin);
         press(midlet.chatCanvas, new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, LEFT, FIRE});
         assertTrue(Assets.autoLogin);
+    }
+
+    static int[] pixels(Image image) {
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    /** Job 19: contact menu Change Background (S5), saved in `selectedbackground` and read back by a new start. */
+    @Test
+    public void greenWavesIsDrawnAtOnceAndAfterTheNextStart() {
+        AvatarScreen canvas = midlet.chatCanvas = new AvatarScreen(midlet);
+        canvas.showLoginScreen(); // as the start shows it; it also makes the menus
+        canvas.setScreen(Assets.backgroundImage, (short) 2, (short) 9, (short) 0);
+        // Frens list, left key: contact menu (Change Status, Hide Offline, Change Background).
+        int[] keys = {-6, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE};
+        for (int i = 0; i < keys.length; i++) {
+            canvas.keyPressed(keys[i]);
+        }
+        int[] greenWaves = pixels(midlet.loadImage("/background03"));
+        assertEquals(2, canvas.state);
+        assertArrayEquals(greenWaves, pixels(Assets.backgroundImage));
+
+        Assets.backgroundImage = null; // as a new start has it
+        new AvatarScreen(midlet);
+        assertEquals("Background03", Assets.backgroundName);
+        assertArrayEquals(greenWaves, pixels(Assets.backgroundImage));
     }
 }
