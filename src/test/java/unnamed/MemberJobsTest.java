@@ -14,7 +14,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.tallerex.chat.Assets;
 
 import chatstub.ApiServer;
 
@@ -124,9 +123,8 @@ public class MemberJobsTest {
         logout(screen);
     }
 
-    /** Starts the app afresh (no Frens groups left from an earlier login), logs in, LEFT to the main menu, DOWN to the item, FIRE. */
+    /** Starts the app afresh, logs in, LEFT to the main menu, DOWN to the item, FIRE. */
     private static AvatarScreen menu(String nick, int item, int state) throws Exception {
-        Assets.chatList = null;
         AvatarScreen screen = Phone.login(nick, "secret1");
         Phone.waitFor(screen, 2);
         press(screen, -3, 27);

@@ -30,6 +30,7 @@ final class Phone {
     /** The app as it starts, logging in from S1 with the given name and password (DOWN, DOWN, FIRE). */
     static AvatarScreen login(String name, String password) throws Exception {
         start();
+        com.tallerex.chat.Assets.chatList = null; // a new start lists no groups of an earlier canvas in this JVM
         ChatMidlet midlet = new ChatMidlet();
         midlet.createObjeck();
         AvatarScreen screen = midlet.chatCanvas;

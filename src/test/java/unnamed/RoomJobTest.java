@@ -19,9 +19,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,13 +55,6 @@ public class RoomJobTest {
     @AfterClass
     public static void stop() {
         api.stop();
-    }
-
-    /** Each test is a fresh start of the app: the groups another canvas of this JVM listed are not its own. */
-    @Before
-    @After
-    public void freshStart() {
-        Assets.chatList = null;
     }
 
     @Test
