@@ -451,6 +451,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // recreated before they are used again.
         frens.removeAllElements();
         chatItems.removeAllElements();
+        // The room list's parallel lists, which lastIndex above tracks, start empty as well.
+        contacts.removeAllElements();
+        statusList.removeAllElements();
+        contactByName.clear();
+        contactNotes.removeAllElements();
+        actionList.removeAllElements();
+        contactRoles.removeAllElements();
+        pendingJoins.removeAllElements();
+        inviteList.removeAllElements();
+        blockList.removeAllElements();
         anchorPos = 0;
         cursorMax = 0;
         cursorPos = 0;
@@ -16065,6 +16075,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             } else {
                 removeMessage(chatLog.size() - 1);
                 handleResume();
+                needsRedraw = true;
             }
         }
     }

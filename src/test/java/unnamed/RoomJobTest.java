@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -43,10 +44,12 @@ public class RoomJobTest {
         Phone.start();
         File data = Files.createTempDirectory("api").toFile();
         new File(data, "members").mkdirs();
-        Files.write(new File(data, "members/i8amy.properties").toPath(),
-                "nickname=i8amy\npassword=secret1\ngender=F\n".getBytes()); // her member of the API stand-in
+        for (String user : new String[] {"i8amy", "i8eve"}) { // their members of the API stand-in
+            Files.write(new File(data, "members/" + user + ".properties").toPath(),
+                    ("nickname=" + user + "\npassword=secret1\ngender=F\n").getBytes());
+        }
         api = ApiServer.start(8080, data);
-        for (String user : new String[] {"i8amy", "i8bob", "i8cat"}) {
+        for (String user : new String[] {"i8amy", "i8bob", "i8cat", "i8eve", "i8dan"}) {
             Phone.xmpp("register", user, "secret1");
         }
         Phone.xmpp("friends", "i8amy", "i8bob");
@@ -123,6 +126,42 @@ public class RoomJobTest {
         Phone.waitFor(screen, 22);
         keys(screen, -6, -2, -5); // Logout Room
         assertTrue(await("get_room_occupants", "party8", "room_not_found"));
+    }
+
+    /**
+     * A member who saw the room list, logged out and in again, joins the lobby: one tab, the
+     * occupants counted in the list, another occupant's message drawn at once.
+     */
+    @Test
+    public void aRoomJoinedAfterALogoutAndALoginHasOneTabCountsItsOccupantsAndDrawsAMessageAtOnce() throws Exception {
+        AvatarScreen screen = Phone.login("i8eve", "secret1");
+        Phone.waitFor(screen, 2);
+        screen.keyPressed(-4); // the room list, the lobby not joined
+        Phone.waitFor(screen, 22);
+        keys(screen, -3, -3, -7); // the main menu, Back
+        Phone.waitFor(screen, 19);
+        screen.keyPressed(-5); // log out
+        Phone.waitFor(screen, 1);
+        keys(screen, -2, -2, -5); // log in again, the login filled in
+        Phone.waitFor(screen, 2);
+        screen.keyPressed(-4);
+        Phone.waitFor(screen, 22);
+        screen.keyPressed(-5); // join the lobby
+        Phone.waitFor(screen, 3);
+        StringBuffer dan = peer("i8dan");
+        send(dan, "<presence to='lobby@conference.chatpal.example/dan'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+        assertTrue(await("get_room_occupants", "lobby", "i8dan@chatpal.example"));
+        Thread.sleep(500);
+        String occupants = Phone.xmpp("ctl", "get_room_occupants", "lobby", "conference.chatpal.example").trim();
+        int index = screen.contacts.indexOf(ContactRegistry.contactsByKey.get("lobby@conference.chatpal.example"));
+        assertEquals(String.valueOf(occupants.split("\n").length), ((Vector) field(screen, "contactNotes")).elementAt(index));
+
+        send(dan, "<message to='lobby@conference.chatpal.example' type='groupchat'><body>hi all</body></message>");
+        assertTrue(shows(screen, "dan>hi all"));
+        Thread.sleep(1000);
+        assertTrue((Boolean) field(screen, "paused2")); // the room was painted again
+        assertEquals(Assets.friendsList.indexOf("lobby"), Assets.friendsList.lastIndexOf("lobby"));
+        screen.clearSession();
     }
 
     /**
