@@ -238,7 +238,7 @@ public final class RegisterForm extends Form implements CommandListener {
             thread.start();
         } else if (cmd == this.LOGIN_COMMAND) {
             Assets.midlet.chatCanvas.connected3 = true;
-            midlet.communicationManager.disconnect();
+            if (midlet.communicationManager != null) midlet.communicationManager.disconnect();
             midlet.chatCanvas.clearSession();
             midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
             midlet.chatCanvas.setFullScreenMode(true);
@@ -362,7 +362,7 @@ public final class RegisterForm extends Form implements CommandListener {
             form.retypePasswordField.setString("");
 
             Assets.midlet.chatCanvas.connected3 = true;
-            form.midlet.communicationManager.disconnect();
+            if (form.midlet.communicationManager != null) form.midlet.communicationManager.disconnect();
             form.midlet.chatCanvas.clearSession();
             form.midlet.chatCanvas.showLoginScreen();
             form.midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);

@@ -38,8 +38,9 @@ public class RegisterFormTest {
         api.stop();
     }
 
+    /** Then, after a logout, which leaves no session, the form's Login command and a registration go back to S1. */
     @Test
-    public void aNewMemberRegistersFromS1AndLogsInAtOnce() throws Exception {
+    public void aNewMemberRegistersFromS1AndLogsInAtOnceAndAfterALogoutTheFormStillReturnsToS1() throws Exception {
         AvatarScreen screen = midlet.chatCanvas;
         screen.keyPressed(-2);
         screen.keyPressed(-2);
@@ -60,6 +61,22 @@ public class RegisterFormTest {
         Phone.waitFor(screen, 2);
 
         assertEquals("NICKNAME ALREADY REGISTERED. Please use other nickname", submit("60123456789", nick, 20));
+
+        midlet.display.setCurrent(screen);
+        screen.keyPressed(-3); // the main menu, Back, and the logout confirmed
+        Phone.waitFor(screen, 27);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 19);
+        screen.keyPressed(-5);
+        Phone.waitFor(screen, 1);
+        midlet.display.setCurrent(midlet.register);
+        waitFor(midlet.register);
+        java.lang.reflect.Field login = RegisterForm.class.getDeclaredField("LOGIN_COMMAND");
+        login.setAccessible(true);
+        midlet.register.commandAction((Command) login.get(null), midlet.register);
+        waitFor(screen);
+        assertEquals("Registration with Chatbuddy completed successfully.", submit("60129998877", nick + "b", 20));
+        assertEquals(1, screen.internalState);
     }
 
     @Test
