@@ -4507,7 +4507,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             {
                                 // menuScroll is the highlighted row on screen, capped by
                                 // Assets.gapLarge. menuIndex is the position in menuLabels. With
-                                // all 14 labels in play, both normally stop at 13.
+                                // all 14 labels in play, menuIndex normally stops at 13.
                                 if (menuScroll < Assets.gapLarge && menuScroll < menuLabels.length - 1) {
                                     connectionHandler.setInverted(false);
                                     ++menuScroll;
@@ -7291,11 +7291,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					else if ((y > this.listTop) && (y < 292)) {
 						boolean found = false;
 						short row = 0;
-						// Rows are 24 px tall, starting at listTop. The scan stops after
-						// Assets.gapLarge rows or at the end of menuLabels. Unless
+						// Rows are 24 px tall, starting at listTop. The scan stops after row
+						// Assets.gapLarge, the last one drawn, or at the end of menuLabels. Unless
 						// Assets.offlineMode is set, it also stops one short of the last label, so
 						// that entry can only be tapped in that mode.
-						for (int index = 0; (index < Assets.gapLarge)
+						for (int index = 0; (index <= Assets.gapLarge)
 								&& (index != this.menuLabels.length)
 								&& (Assets.offlineMode || (index != (this.menuLabels.length - 1))); index++) {
 							row = (short) ((index * 24) + this.listTop);

@@ -139,6 +139,19 @@ public class MainMenuJobTest {
         assertEquals("http://m.chatapp.example/download.php?TYPE=IM&TC=ADV1", nextOpened());
     }
 
+    /** DOWN from Profile to Settings keeps the selection on a drawn row (0 to menuRows), and a tap on that row opens it. */
+    @Test
+    public void downToSettingsKeepsTheSelectionOnADrawnRowThatATapOpens() throws Exception {
+        AvatarScreen screen = mainMenu();
+        keys(screen, -2, 12);
+        assertEquals("Settings", screen.menuLabels[(Short) field(screen, "menuIndex")]);
+        short row = (Short) field(screen, "menuScroll");
+        assertTrue(row <= Assets.menuRows);
+        screen.pointerPressed(100, (Short) field(screen, "listTop") + 24 * row + 12);
+        Phone.waitFor(screen, 17);
+        screen.keyPressed(-7);
+    }
+
     @Test
     public void photosVideosAndTopupOpenTheirPagesWithASessionOfTheServer() throws Exception {
         AvatarScreen screen = mainMenu();
@@ -178,4 +191,5 @@ public class MainMenuJobTest {
             Phone.waitFor(screen, 27);
         }
     }
+
 }

@@ -18,7 +18,7 @@ public final class Assets {
    public static short tabHeightC = 10;
    public static short gapSmall = 5;
    public static short gapMedium = 5;
-   public static short gapLarge = 9;
+   public static short gapLarge = 7;
    public static short paddingA = 9;
    public static short paddingB = 9;
    public static String backgroundName = null;
