@@ -12164,8 +12164,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                setScreen(Assets.backgroundImage, (short)14, (short)10, (short)1);
             }
             else {
+                saveState();
                 midlet.errorMessage("Sorry, we could not sign you in to the MSN service. We\u2019re currently undergoing maintenance for this service. Please check back in a few days.",
-                                    (short)12);
+                                    (short)10);
             }
         }
         else if(menuLabels[menuIndex].equals("Logout MSN")) {
@@ -12226,8 +12227,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                setScreen(Assets.backgroundImage, (short)72, (short)10, (short)1);
             }
             else {
+                saveState();
                 midlet.errorMessage("Sorry, we could not sign you in to the GTalk service. We\u2019re currently undergoing maintenance for this service. Please check back in a few days.",
-                                    (short)12);
+                                    (short)10);
             }
         }
         else if(menuLabels[menuIndex].equals("Logout GTalk")) {
@@ -12287,8 +12289,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                setScreen(Assets.backgroundImage, (short)31, (short)10, (short)1);
             }
             else {
+                saveState();
                 midlet.errorMessage("Sorry, we could not sign you in to the Yahoo chat service. We\u2019re currently undergoing maintenance for this service. Please check back in a few days.",
-                                    (short)12);
+                                    (short)10);
             }
         }
         else if(menuLabels[menuIndex].equals("Logout Yahoo")) {

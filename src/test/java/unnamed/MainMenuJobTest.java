@@ -192,4 +192,28 @@ public class MainMenuJobTest {
         }
     }
 
+    /**
+     * Login MSN by a tap: its notice returns to the main menu on the left soft key, the session open,
+     * also after the search form's notice saved that form as the screen to return to.
+     */
+    @Test
+    public void aGatewayNoticeOpenedByATapReturnsToTheMainMenu() throws Exception {
+        AvatarScreen screen = mainMenu();
+        keys(screen, -2, 3);
+        screen.keyPressed(-5); // Search
+        Phone.waitFor(screen, 48);
+        keys(screen, -2, 4);
+        screen.keyPressed(-5); // Search, nothing chosen: its notice, then the form again
+        Phone.waitFor(screen, -2);
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 48);
+        screen.keyPressed(-7);
+        Phone.waitFor(screen, 27);
+        int row = 6 - ((Short) field(screen, "menuIndex") - (Short) field(screen, "menuScroll"));
+        screen.pointerPressed(100, (Short) field(screen, "listTop") + 24 * row + 12); // Login MSN
+        Phone.waitFor(screen, -2);
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 27);
+        assertTrue(screen.midlet.communicationManager != null);
+    }
 }
