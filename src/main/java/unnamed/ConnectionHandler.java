@@ -77,6 +77,7 @@ public final class ConnectionHandler {
 			ContactRegistry.roster.append("<iq type='get' id='roster'><query xmlns='jabber:iq:roster'/></iq>"
 					+ "<iq type='get' id='disco1' to='" + XmlParser.escapeXml(ContactRegistry.currentContact.getDomain())
 					+ "'><query xmlns='" + DISCO_ITEMS + "'/></iq><presence/>");
+			ContactRegistry.currentContact.setDisplayName("online");
 		} else if ("jabber:iq:roster".equals(xmlns)) {
 			midlet.notifyRoster();
 		} else if ("disco1".equals(id)) {

@@ -167,6 +167,9 @@ public class FrensJobTest {
 
     @Test
     public void job9StatusAndAutoAwayReachTheOtherSide() throws Exception {
+        Object countdown = field(screen, "idleTask"); // the auto-away countdown, started at login
+        screen.keyPressed(-2);
+        assertTrue(countdown != field(screen, "idleTask")); // a key starts it again
         menu(0); // on the group's row: Change Status, Busy with a message
         Phone.waitFor(screen, 4);
         screen.keyPressed(-2);
