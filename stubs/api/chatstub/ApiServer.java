@@ -3,8 +3,8 @@
  * which can't be had: a small server on 127.0.0.1 with its own member store (one properties file per member
  * under the data dir, seeded at the first start from stubs/api/members.tsv and ads.tsv). Each endpoint computes
  * its reply from the store in the format the client parses: fields split on the literal [$%^].
- * XMPP accounts and rosters are made on ejabberd through the project's script (system property xmpp.ctl,
- * default scripts/ejabberd.sh; "register USER PASSWORD" and "ctl ARGS..."); a missing script is logged and skipped.
+ * XMPP accounts and rosters are made on ejabberd through the project's script scripts/ejabberd.sh
+ * ("register USER PASSWORD" and "ctl ARGS..."); a missing script is logged and skipped.
  *   java -cp target/test-classes chatstub.ApiServer [port (8080)] [data dir (target/api-data)]
  */
 package chatstub;
@@ -51,8 +51,8 @@ public final class ApiServer {
     private final HttpServer server;
     private final File dataDir;
     private final File memberDir;
-    private final String ctl = System.getProperty("xmpp.ctl", "scripts/ejabberd.sh");
-    private final String domain = System.getProperty("xmpp.domain", "chatpal.example");
+    private final String ctl = "scripts/ejabberd.sh";
+    private final String domain = "chatpal.example";
     private final Map<String, String[]> sessions = new HashMap<String, String[]>(); // id -> nickname, module
     private final SecureRandom random = new SecureRandom();
     private int nextAd;
@@ -77,7 +77,7 @@ public final class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
-        log("listening on 127.0.0.1:" + port + ", store " + dataDir.getAbsolutePath() + ", xmpp.ctl " + ctl);
+        log("listening on 127.0.0.1:" + port + ", store " + dataDir.getAbsolutePath() + ", xmpp " + ctl);
     }
 
     public static ApiServer start(int port, File dataDir) throws IOException {
@@ -125,9 +125,6 @@ public final class ApiServer {
                         status = 403;
                         reply = "<html><body><p>Your session has expired. Please log in again.</p></body></html>";
                     }
-                } else if (name.equals("download.php")) {
-                    type = "text/html; charset=UTF-8";
-                    reply = "<html><body><h3>ChatPal Messenger</h3><p>Download it on your phone from this page.</p></body></html>";
                 } else {
                     reply = api(name, r);
                     if (reply == null) {
@@ -156,7 +153,6 @@ public final class ApiServer {
     private static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.host = ex.getRequestHeaders().getFirst("Host");
-        if (r.host == null) r.host = "api.chatservice.example:" + ex.getLocalAddress().getPort();
         form(ex.getRequestURI().getRawQuery(), r.p);
         byte[] body = readAll(ex.getRequestBody());
         String ctype = ex.getRequestHeaders().getFirst("Content-Type");
@@ -716,7 +712,7 @@ public final class ApiServer {
                 && xmpp("ctl", "add_rosteritem", b.toLowerCase(), domain, a.toLowerCase(), domain, a, "General", "both") <= 0;
     }
 
-    /** Runs the xmpp.ctl script: its exit code (output in ctlOutput), or -1 when the script is missing. */
+    /** Runs the ejabberd script: its exit code (output in ctlOutput), or -1 when the script is missing. */
     private int xmpp(String... args) {
         ctlOutput = "";
         if (!new File(ctl).isFile()) {
