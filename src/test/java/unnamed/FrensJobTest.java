@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -102,6 +103,7 @@ public class FrensJobTest {
         for (int i = 0; i < 50 && !friend.getDisplayName().equals("offline"); i++) {
             Thread.sleep(100);
         }
+        assertEquals("offline", friend.getDisplayName());
         assertTrue(rows().contains(friend));
     }
 
@@ -231,9 +233,17 @@ public class FrensJobTest {
     public void anAcceptanceFromSomeoneNotListedAsksToShareThePresenceBackOnly() throws Exception {
         screen.midlet.notifyPresence(new JabberId("i6cat@" + HOST + "/Mobile"), "subscribed");
         Phone.waitFor(screen, 9);
+        Roster session = ContactRegistry.roster;
+        ByteArrayOutputStream sent = new ByteArrayOutputStream(); // what FIRE sends, read here
+        ContactRegistry.roster = new Roster(sent, null);
+        ContactRegistry.roster.start();
         screen.keyPressed(-5);
         Phone.waitFor(screen, 2);
-        assertTrue(Phone.xmpp("ctl", "get_roster", "i6amy", HOST).indexOf("i6cat") < 0);
+        for (int i = 0; i < 50 && sent.size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        ContactRegistry.roster = session;
+        assertEquals("<presence from='i6amy@chatpal.example/Mobile' to='i6cat@chatpal.example' type='subscribed'/>", sent.toString("UTF-8"));
     }
 
     // ---- the user's gestures ----
@@ -249,9 +259,10 @@ public class FrensJobTest {
     }
 
     private void select(Object row) throws Exception {
-        while ((Short) field(screen, "selectedRow") != rows().indexOf(row)) {
+        for (int i = 0; i < 50 && (Short) field(screen, "selectedRow") != rows().indexOf(row); i++) {
             screen.keyPressed((Short) field(screen, "selectedRow") < rows().indexOf(row) ? -2 : -1);
         }
+        assertEquals(rows().indexOf(row), ((Short) field(screen, "selectedRow")).intValue());
     }
 
     /** Taps row n of the Frens list: a tap selects a row, a tap on the selected row opens its group. */

@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.file.Files;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.microemu.MIDletBridge;
+
+import com.tallerex.chat.Assets;
 import com.tallerex.chat.ChatMidlet;
 
 import chatstub.ApiServer;
 
 /**
- * Job 2 and 5 as a user does them, against the API stand-in and ejabberd (scripts/test.sh starts it):
- * S1 name, password, Login; the Frens list; the login filled in at the next start; log out.
+ * Jobs 1, 2, 5 and 23 as a user meets them, against the API stand-in and ejabberd (scripts/test.sh
+ * starts it): the start; S1 name, password, Login; the Frens list; log out; the keep-alive ping.
  */
 public class LoginJobTest {
     static ApiServer api;
@@ -40,22 +49,77 @@ public class LoginJobTest {
     public void aWrongPasswordShowsTheServersNoticeAndReturnsToTheLoginScreen() throws Exception {
         AvatarScreen screen = Phone.login("alicetan", "wrong");
         Phone.waitFor(screen, -2);
+        assertEquals("Please check your nickname and password and try again.", field(field(screen, "dialog"), "text").toString());
         screen.keyPressed(-6);
         Phone.waitFor(screen, 1);
     }
 
+    /** Job 1: the phone starts the MIDlet; the splash shows, then the login screen with the last login filled in. */
     @Test
-    public void aMemberLogsInSeesHisFrensIsRememberedAndLogsOut() throws Exception {
+    public void theStartShowsTheSplashThenTheLoginScreenWithTheSavedLoginFilledIn() throws Exception {
+        try {
+            RecordStore.deleteRecordStore("login");
+        } catch (RecordStoreException e) {
+        }
+        RecordStore logins = RecordStore.openRecordStore("login", true); // as an earlier session left it
+        logins.addRecord("secret1".getBytes(), 0, 7);
+        logins.addRecord("bennylim".getBytes(), 0, 8);
+        logins.closeRecordStore();
+        ChatMidlet midlet = new ChatMidlet();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        for (int i = 0; i < 20 && !(midlet.display.getCurrent() instanceof SplashCanvas); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(midlet.display.getCurrent() instanceof SplashCanvas);
+        for (int i = 0; i < 100 && (midlet.chatCanvas == null || midlet.chatCanvas.internalState != 1); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("the splash moved on", midlet.chatCanvas != null);
+        assertEquals(1, midlet.chatCanvas.internalState);
+        assertEquals("bennylim", midlet.chatCanvas.usernameField.getText());
+    }
+
+    /** Job 23: the app's keep-alive ping, run as its timer runs it, is answered by the server and the session stays. */
+    @Test
+    public void theKeepAlivePingIsAnsweredAndTheSessionStays() throws Exception {
+        ChatMidlet midlet = new ChatMidlet();
+        midlet.createObjeck();
+        Assets.helpText = "bennylim";
+        Assets.titleText = "secret1";
+        ContactRegistry.currentContact = new JabberId("bennylim@chatpal.example/Mobile");
+        final Socket socket = new Socket("im.chathub.example", 5222);
+        final StringBuffer received = new StringBuffer();
+        final PipedOutputStream toApp = new PipedOutputStream();
+        midlet.communicationManager.onConnect(null, new PipedInputStream(toApp, 65536), socket.getOutputStream());
+        new Thread() { // what the server sends reaches the app, and the test reads it too
+            public void run() {
+                try {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = socket.getInputStream().read(buffer)) > 0; ) {
+                        received.append(new String(buffer, 0, n, "UTF-8"));
+                        toApp.write(buffer, 0, n);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        Phone.waitFor(midlet.chatCanvas, 2);
+        new PingTask(midlet.chatCanvas).run();
+        for (int i = 0; i < 50 && received.indexOf("id='c2s1'") == -1; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(received.toString(), received.toString()
+                .matches("(?s).*<iq(?=[^>]*id='c2s1')(?=[^>]*type='result')(?=[^>]*from='chathub.example')[^>]*>.*"));
+        assertTrue(Phone.xmpp("ctl", "connected_users").contains("bennylim@chatpal.example/Mobile"));
+        socket.close();
+    }
+
+    @Test
+    public void aMemberLogsInSeesHisFrensAndLogsOut() throws Exception {
         AvatarScreen screen = Phone.login("alicetan", "secret1");
         Phone.waitFor(screen, 2);
-        JabberId benny = (JabberId) ContactRegistry.contactsById.get("bennylim@chatpal.example");
-        assertEquals("offline", benny.getDisplayName());
         String users = Phone.xmpp("ctl", "connected_users");
         assertTrue(users, users.contains("alicetan@chatpal.example/Mobile"));
-
-        ChatMidlet next = new ChatMidlet();
-        next.createObjeck();
-        assertEquals("alicetan", next.chatCanvas.usernameField.getText());
 
         screen.keyPressed(-3); // LEFT: the Menu tab
         Phone.waitFor(screen, 27);
@@ -67,5 +131,11 @@ public class LoginJobTest {
             Thread.sleep(100);
         }
         assertFalse(Phone.xmpp("ctl", "connected_users").contains("alicetan@"));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }

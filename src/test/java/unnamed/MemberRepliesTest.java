@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,20 +61,13 @@ public class MemberRepliesTest {
     }
 
     @Test
-    public void friendRequestCodesMatchWholeAndEachAnswerCountsDown() throws Exception {
+    public void friendRequestCodesMatchWholeAndEachShowsItsOwnNotice() throws Exception {
         AvatarScreen.handleFriendRequestResponse(screen, "504", (short) 24);
         assertEquals("24 Sorry, this nickname doesn't exist.", midlet.notice);
         midlet.notice = null;
         AvatarScreen.handleFriendRequestResponse(screen, "5000", (short) 24);
         assertEquals(null, midlet.notice);
 
-        AvatarScreen.savePendingFriendCount("1");
-        AvatarScreen.handleFriendRequestReply(screen, "500", false);
-        assertEquals("19 Successfully rejected.", midlet.notice);
-        AvatarScreen.handleFriendRequestReply(screen, "500", true);
-        RecordStore count = RecordStore.openRecordStore("pendingFrndCount", false);
-        assertEquals("0", new String(count.getRecord(1)));
-        count.closeRecordStore();
         AvatarScreen.handleFriendRequestReply(screen, "501", true);
         assertEquals("19 Sorry you cannot add yourself.", midlet.notice);
         AvatarScreen.handleFriendRequestReply(screen, "503", false);

@@ -42,11 +42,7 @@ public class RegisterFormTest {
     @Test
     public void aNewMemberRegistersFromS1AndLogsInAtOnceAndAfterALogoutTheFormStillReturnsToS1() throws Exception {
         AvatarScreen screen = midlet.chatCanvas;
-        screen.keyPressed(-2);
-        screen.keyPressed(-2);
-        screen.keyPressed(-2);
-        screen.keyPressed(-5); // FIRE on Register
-        waitFor(midlet.register);
+        openTheForm(screen);
         String nick = "i9u" + System.currentTimeMillis() % 100000;
         assertEquals("Registration with Chatbuddy completed successfully.", submit("60123456789", nick, 20));
         assertEquals("", midlet.register.nicknameField.getString());
@@ -69,14 +65,26 @@ public class RegisterFormTest {
         Phone.waitFor(screen, 19);
         screen.keyPressed(-5);
         Phone.waitFor(screen, 1);
-        midlet.display.setCurrent(midlet.register);
-        waitFor(midlet.register);
+        openTheForm(screen);
         java.lang.reflect.Field login = RegisterForm.class.getDeclaredField("LOGIN_COMMAND");
         login.setAccessible(true);
         midlet.register.commandAction((Command) login.get(null), midlet.register);
         waitFor(screen);
+        assertEquals(1, screen.internalState);
+        openTheForm(screen);
         assertEquals("Registration with Chatbuddy completed successfully.", submit("60129998877", nick + "b", 20));
         assertEquals(1, screen.internalState);
+    }
+
+    /** S1's left soft key, Register in its options (S34): the form over S34. */
+    private static void openTheForm(AvatarScreen screen) throws Exception {
+        screen.keyPressed(-6);
+        Phone.waitFor(screen, 34);
+        screen.keyPressed(-2);
+        screen.keyPressed(-2);
+        screen.keyPressed(-5);
+        waitFor(midlet.register);
+        assertEquals(34, screen.internalState);
     }
 
     @Test

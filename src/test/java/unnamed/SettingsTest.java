@@ -57,6 +57,8 @@ public class SettingsTest {
         assertFalse(Assets.soundOn);
         assertEquals(10, Assets.maxRows);
         // The screen shows the saved values: saving them untouched keeps them.
+        Assets.soundOn = true; // FIRE writes back what the screen shows
+        Assets.maxRows = 5;
         press(canvas, new int[] {FIRE});
         assertFalse(Assets.soundOn);
         assertEquals(10, Assets.maxRows);

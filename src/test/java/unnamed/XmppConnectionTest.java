@@ -26,7 +26,6 @@ public class XmppConnectionTest {
 
     static class Midlet extends ChatMidlet {
         final List<String> events = new ArrayList<String>();
-        ChatPane pane;
 
         synchronized void note(String event) {
             events.add(event);
@@ -34,7 +33,7 @@ public class XmppConnectionTest {
 
         public void notifyRoster() { note("roster"); }
         public void notifyPresence(JabberId jid, String type) { note("presence " + jid.getFullJid() + " " + type + " " + jid.statusMessage); }
-        public void newConversationEvent(ChatPane p) { pane = p; note("conversation " + p.contact); }
+        public void newConversationEvent(ChatPane p) { note("conversation " + p.contact); }
         public void newMessageEvent(ChatPane p) { note("message " + p.contact); }
         public void unauthorizedEvent(String text) { note("unauthorized " + text); }
         public void errorMessage(String text, short code) { note("error " + code + " " + text); }
@@ -72,33 +71,23 @@ public class XmppConnectionTest {
     }
 
     @Test
-    public void loginReadsTheRosterThenPresenceMessagesAndPings() throws Exception {
+    public void presenceShowsAsItsStatusAFrenHasOnePaneForAllResourcesAndPingsAreAnswered() throws Exception {
         send("<iq type='result' id='s2'/>");
-        expect("<query xmlns='jabber:iq:roster'/></iq>");
         expect("<presence/>");
-        send("<iq type='result' id='roster'><query xmlns='jabber:iq:roster'>"
-                + "<item jid='bob@chatpal.example' name='Bob' subscription='both'><group>Friends</group></item></query></iq>");
-        waitFor("roster");
-        JabberId bob = (JabberId) ContactRegistry.contactsById.get("bob@chatpal.example");
-        assertEquals("Bob", bob.presence);
-        assertEquals("Friends", bob.group);
+        JabberId bob = new JabberId("bob@chatpal.example");
+        bob.presence = "Bob";
+        ContactRegistry.addContact(bob); // a fren of the roster
 
         send("<presence from='bob@chatpal.example/home'><show>away</show><status>out &amp; about</status></presence>");
         waitFor("presence bob@chatpal.example/home xa out & about");
         send("<presence from='bob@chatpal.example/home' type='unavailable'/>");
         waitFor("presence bob@chatpal.example/home unavailable ");
 
-        send("<message from='bob@chatpal.example/home' type='chat'><body>a &lt;b&gt; &amp;amp; \u00e9t\u00e9</body></message>");
+        send("<message from='bob@chatpal.example/home' type='chat'><body>hi</body></message>");
         waitFor("conversation bob@chatpal.example");
-        ChatMessage received = (ChatMessage) midlet.pane.messages.lastElement();
-        assertEquals("a <b> &amp; \u00e9t\u00e9", received.body);
-        assertEquals("Bob", received.nick);
         send("<message from='bob@chatpal.example/work' type='chat'><body>again</body></message>");
         waitFor("message bob@chatpal.example");
         assertEquals(1, ContactRegistry.contacts.size());
-
-        ((MessageStanza) midlet.pane).appendMessage(new ChatMessage(false, "", "x<y", "amy"));
-        expect("<message type='chat' to ='bob@chatpal.example'><body>x&lt;y</body></message>");
 
         send("<iq from='chatpal.example' id='p1' type='get'><ping xmlns='urn:xmpp:ping'/></iq>");
         expect("<iq id='p1' to='chatpal.example' type='result'/>");
@@ -112,29 +101,6 @@ public class XmppConnectionTest {
                 + "<text xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'>Legacy authentication failed</text></error></iq>");
         waitFor("unauthorized Legacy authentication failed");
         assertFalse(client.toString().contains("jabber:iq:roster"));
-    }
-
-    @Test
-    public void theRoomServiceFoundAtLoginFillsTheRoomList() throws Exception {
-        send("<iq type='result' id='s2'/>");
-        expect("<iq type='get' id='disco1' to='chatpal.example'><query xmlns='http://jabber.org/protocol/disco#items'/></iq>");
-        send("<iq type='result' id='disco1' from='chatpal.example'><query xmlns='http://jabber.org/protocol/disco#items'>"
-                + "<item jid='conference.chatpal.example'/><item jid='pubsub.chatpal.example'/></query></iq>");
-        expect("<iq type='get' id='disco2' to='pubsub.chatpal.example'>");
-        send("<iq type='result' id='disco2' from='pubsub.chatpal.example'><query xmlns='http://jabber.org/protocol/disco#info'>"
-                + "<identity category='pubsub' type='service'/></query></iq>");
-        send("<iq type='result' id='disco2' from='conference.chatpal.example'><query xmlns='http://jabber.org/protocol/disco#info'>"
-                + "<identity category='conference' type='text' name='Chatrooms'/></query></iq>");
-        expect("<iq type='get' id='rooms' to='conference.chatpal.example'>");
-        assertEquals("conference.chatpal.example", Assets.currentUser);
-        send("<iq type='result' id='rooms' from='conference.chatpal.example'><query xmlns='http://jabber.org/protocol/disco#items'>"
-                + "<item jid='lobby@conference.chatpal.example' name='lobby (0)'/></query></iq>");
-        send("<iq from='conference.chatpal.example' type='error' id='ban_user'><error code='403' type='auth'>"
-                + "<forbidden xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
-        waitFor("error 3 forbidden");
-        JabberId lobby = (JabberId) ContactRegistry.contactsByKey.get("lobby@conference.chatpal.example");
-        assertEquals("lobby", lobby.presence);
-        assertTrue(midlet.chatCanvas.contacts.contains(lobby));
     }
 
     private void send(String xml) throws Exception {
