@@ -84,7 +84,7 @@ public class ChatJobTest {
                 bob.say("reply " + i + " &lt;3 :-D \u00e9");
             }
             cat.say("hello ;)");
-            Vector tags = (Vector) field(screen, "activeTags");
+            Vector tags = (Vector) Phone.field(screen, "activeTags");
             for (int i = 0; i < 50 && !Assets.friendsList.contains("i7cat"); i++) {
                 Thread.sleep(100);
             }
@@ -93,8 +93,8 @@ public class ChatJobTest {
             assertEquals("reply 3 <3 :-D \u00e9", ((ChatMessage) rows.lastElement()).body);
             Thread.sleep(300);
             int[] line = new int[200];
-            ((Image) field(screen, "backgroundImage")).getRGB(line, 0, 200, 20,
-                    ((Number) field(screen, "listTop")).intValue() + 8 + (rows.size() - 1) * Assets.lineHeight + 6, 200, 1);
+            ((Image) Phone.field(screen, "backgroundImage")).getRGB(line, 0, 200, 20,
+                    ((Number) Phone.field(screen, "listTop")).intValue() + 8 + (rows.size() - 1) * Assets.lineHeight + 6, 200, 1);
             int dark = 0;
             for (int i = 0; i < line.length; i++) {
                 dark += (line[i] & 0xffffff) == 0 ? 1 : 0;
@@ -133,18 +133,12 @@ public class ChatJobTest {
         }
     }
 
-    private static Object field(AvatarScreen screen, String name) throws Exception {
-        Field field = AvatarScreen.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(screen);
-    }
-
     private static ChatPane pane(AvatarScreen screen) throws Exception {
-        return (ChatPane) field(screen, "chatRoom");
+        return (ChatPane) Phone.field(screen, "chatRoom");
     }
 
     private static int row(AvatarScreen screen, String node) throws Exception {
-        Vector items = (Vector) field(screen, "menuItems");
+        Vector items = (Vector) Phone.field(screen, "menuItems");
         for (int i = 0; i < items.size(); i++) {
             if (items.elementAt(i) instanceof JabberId && ((JabberId) items.elementAt(i)).getNode().equals(node)) {
                 return i;
@@ -155,8 +149,8 @@ public class ChatJobTest {
 
     /** A tap on the list row of that index. */
     private static void tap(AvatarScreen screen, int index) throws Exception {
-        int first = ((Number) field(screen, "selectedRow")).intValue() - ((Number) field(screen, "editRow")).intValue();
-        screen.pointerPressed(120, ((Number) field(screen, "listTop")).intValue() + 12 + 24 * (index - first));
+        int first = ((Number) Phone.field(screen, "selectedRow")).intValue() - ((Number) Phone.field(screen, "editRow")).intValue();
+        screen.pointerPressed(120, ((Number) Phone.field(screen, "listTop")).intValue() + 12 + 24 * (index - first));
     }
 
     /** S3: a key opens the message box; the text (if any) is typed and OK pressed. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -131,7 +130,7 @@ public class FrensJobTest {
         Phone.waitFor(screen, 2);
         menu(5); // Report Abuse: report_abuse.php stores it
         ReportAbuseForm report = (ReportAbuseForm) current(ReportAbuseForm.class);
-        ((javax.microedition.lcdui.TextField) field(report, "detailsField")).setString("spam");
+        ((javax.microedition.lcdui.TextField) Phone.field(report, "detailsField")).setString("spam");
         form(null, report, "reportCommand");
         for (int i = 0; i < 50 && !new File(store, "reports.tsv").isFile(); i++) {
             Thread.sleep(100);
@@ -142,7 +141,7 @@ public class FrensJobTest {
         Object friend = ContactRegistry.contactsById.get("i6bob@" + HOST);
         menu(4); // Remove User: remove_friend.php drops both roster items, the roster push the row
         Phone.waitFor(screen, -2);
-        assertEquals("User has been removed..!", field(field(screen, "dialog"), "text").toString());
+        assertEquals("User has been removed..!", Phone.field(Phone.field(screen, "dialog"), "text").toString());
         assertFalse(Phone.xmpp("ctl", "get_roster", "i6amy", HOST).contains("i6bob"));
         assertFalse(Phone.xmpp("ctl", "get_roster", "i6bob", HOST).contains("i6amy"));
         assertTrue(new String(Files.readAllBytes(new File(store, "members/i6amy.properties").toPath())).contains("friends=\n"));
@@ -162,16 +161,16 @@ public class FrensJobTest {
         select(ContactRegistry.contactsById.get("zed@other.example"));
         menu(4); // Remove User
         Phone.waitFor(screen, -2);
-        assertEquals("Sorry, you may only remove ChatPals users!", field(field(screen, "dialog"), "text").toString());
+        assertEquals("Sorry, you may only remove ChatPals users!", Phone.field(Phone.field(screen, "dialog"), "text").toString());
         screen.keyPressed(-6);
         Phone.waitFor(screen, 2);
     }
 
     @Test
     public void job9StatusAndAutoAwayReachTheOtherSide() throws Exception {
-        Object countdown = field(screen, "idleTask"); // the auto-away countdown, started at login
+        Object countdown = Phone.field(screen, "idleTask"); // the auto-away countdown, started at login
         screen.keyPressed(-2);
-        assertTrue(countdown != field(screen, "idleTask")); // a key starts it again
+        assertTrue(countdown != Phone.field(screen, "idleTask")); // a key starts it again
         menu(0); // on the group's row: Change Status, Busy with a message
         Phone.waitFor(screen, 4);
         screen.keyPressed(-2);
@@ -259,16 +258,16 @@ public class FrensJobTest {
     }
 
     private void select(Object row) throws Exception {
-        for (int i = 0; i < 50 && (Short) field(screen, "selectedRow") != rows().indexOf(row); i++) {
-            screen.keyPressed((Short) field(screen, "selectedRow") < rows().indexOf(row) ? -2 : -1);
+        for (int i = 0; i < 50 && (Short) Phone.field(screen, "selectedRow") != rows().indexOf(row); i++) {
+            screen.keyPressed((Short) Phone.field(screen, "selectedRow") < rows().indexOf(row) ? -2 : -1);
         }
-        assertEquals(rows().indexOf(row), ((Short) field(screen, "selectedRow")).intValue());
+        assertEquals(rows().indexOf(row), ((Short) Phone.field(screen, "selectedRow")).intValue());
     }
 
     /** Taps row n of the Frens list: a tap selects a row, a tap on the selected row opens its group. */
     private void tapRow(int n) throws Exception {
-        int y = ((Short) field(screen, "listTop")) + n * 24 + 12;
-        if ((Short) field(screen, "selectedRow") != n) {
+        int y = ((Short) Phone.field(screen, "listTop")) + n * 24 + 12;
+        if ((Short) Phone.field(screen, "selectedRow") != n) {
             screen.pointerPressed(120, y);
         }
         screen.pointerPressed(120, y);
@@ -279,11 +278,11 @@ public class FrensJobTest {
         if (text != null) {
             screen.midlet.formHandle.inputField.setString(text);
         }
-        ((CommandListener) form).commandAction((Command) field(form, command), (Displayable) form);
+        ((CommandListener) form).commandAction((Command) Phone.field(form, command), (Displayable) form);
     }
 
     private Vector rows() throws Exception {
-        return (Vector) field(screen, "menuItems");
+        return (Vector) Phone.field(screen, "menuItems");
     }
 
     private void waitUntil(JabberId contact, boolean listed) throws Exception {
@@ -298,12 +297,6 @@ public class FrensJobTest {
             Thread.sleep(100);
         }
         return screen.midlet.display.getCurrent();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static void member(String nickname, String friends) throws Exception {

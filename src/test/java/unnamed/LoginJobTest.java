@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -49,7 +48,7 @@ public class LoginJobTest {
     public void aWrongPasswordShowsTheServersNoticeAndReturnsToTheLoginScreen() throws Exception {
         AvatarScreen screen = Phone.login("alicetan", "wrong");
         Phone.waitFor(screen, -2);
-        assertEquals("Please check your nickname and password and try again.", field(field(screen, "dialog"), "text").toString());
+        assertEquals("Please check your nickname and password and try again.", Phone.field(Phone.field(screen, "dialog"), "text").toString());
         screen.keyPressed(-6);
         Phone.waitFor(screen, 1);
     }
@@ -131,11 +130,5 @@ public class LoginJobTest {
             Thread.sleep(100);
         }
         assertFalse(Phone.xmpp("ctl", "connected_users").contains("alicetan@"));
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

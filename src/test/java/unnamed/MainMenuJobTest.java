@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -85,12 +84,6 @@ public class MainMenuJobTest {
         }
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static String nextOpened() throws Exception {
         for (int i = 0; i < 100 && opened.isEmpty(); i++) {
             Thread.sleep(100);
@@ -111,9 +104,9 @@ public class MainMenuJobTest {
         keys(screen, -2, 3);
         screen.pointerPressed(5, 310); // Select, tapped: Help
         Phone.waitFor(screen, 41);
-        assertTrue((Integer) field(screen, "helpSelected") > (Integer) field(screen, "helpLineCount"));
+        assertTrue((Integer) Phone.field(screen, "helpSelected") > (Integer) Phone.field(screen, "helpLineCount"));
         keys(screen, -2, 2);
-        assertEquals(2, field(screen, "firstHelpLine"));
+        assertEquals(2, Phone.field(screen, "firstHelpLine"));
         screen.pointerPressed(235, 310); // Back, tapped
         Phone.waitFor(screen, 1);
         screen.keyPressed(-6);
@@ -128,12 +121,12 @@ public class MainMenuJobTest {
     @Test
     public void theTickerShowsTheAdAndFireBelowTheLastItemOpensIt() throws Exception {
         AvatarScreen screen = mainMenu();
-        Object ticker = field(screen, "painter");
+        Object ticker = Phone.field(screen, "painter");
         String text = "Invite your frens to ChatApp and chat for free!";
-        for (int i = 0; i < 100 && !text.equals(field(ticker, "ct1")); i++) {
+        for (int i = 0; i < 100 && !text.equals(Phone.field(ticker, "ct1")); i++) {
             Thread.sleep(100);
         }
-        assertEquals(text, field(ticker, "ct1"));
+        assertEquals(text, Phone.field(ticker, "ct1"));
         keys(screen, -2, 13); // past Settings, the last item listed
         screen.keyPressed(-5);
         assertEquals("http://m.chatapp.example/download.php?TYPE=IM&TC=ADV1", nextOpened());
@@ -144,10 +137,10 @@ public class MainMenuJobTest {
     public void downToSettingsKeepsTheSelectionOnADrawnRowThatATapOpens() throws Exception {
         AvatarScreen screen = mainMenu();
         keys(screen, -2, 12);
-        assertEquals("Settings", screen.menuLabels[(Short) field(screen, "menuIndex")]);
-        short row = (Short) field(screen, "menuScroll");
+        assertEquals("Settings", screen.menuLabels[(Short) Phone.field(screen, "menuIndex")]);
+        short row = (Short) Phone.field(screen, "menuScroll");
         assertTrue(row <= Assets.menuRows);
-        screen.pointerPressed(100, (Short) field(screen, "listTop") + 24 * row + 12);
+        screen.pointerPressed(100, (Short) Phone.field(screen, "listTop") + 24 * row + 12);
         Phone.waitFor(screen, 17);
         screen.keyPressed(-7);
     }
@@ -185,7 +178,7 @@ public class MainMenuJobTest {
             screen.keyPressed(-2);
             screen.keyPressed(-5);
             Phone.waitFor(screen, -2);
-            assertTrue(field(field(screen, "dialog"), "text").toString()
+            assertTrue(Phone.field(Phone.field(screen, "dialog"), "text").toString()
                     .startsWith("Sorry, we could not sign you in to the " + services[i] + " service."));
             screen.keyPressed(-6);
             Phone.waitFor(screen, 27);
@@ -209,8 +202,8 @@ public class MainMenuJobTest {
         Phone.waitFor(screen, 48);
         screen.keyPressed(-7);
         Phone.waitFor(screen, 27);
-        int row = 6 - ((Short) field(screen, "menuIndex") - (Short) field(screen, "menuScroll"));
-        screen.pointerPressed(100, (Short) field(screen, "listTop") + 24 * row + 12); // Login MSN
+        int row = 6 - ((Short) Phone.field(screen, "menuIndex") - (Short) Phone.field(screen, "menuScroll"));
+        screen.pointerPressed(100, (Short) Phone.field(screen, "listTop") + 24 * row + 12); // Login MSN
         Phone.waitFor(screen, -2);
         screen.keyPressed(-6);
         Phone.waitFor(screen, 27);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -176,7 +175,7 @@ public class MemberJobsTest {
     }
 
     private static String names(AvatarScreen screen, String list) throws Exception {
-        return Arrays.toString((String[]) field(screen, list));
+        return Arrays.toString((String[]) Phone.field(screen, list));
     }
 
     private static String record(String store, int id) throws Exception {
@@ -187,12 +186,6 @@ public class MemberJobsTest {
     }
 
     private static String notice(AvatarScreen screen) throws Exception {
-        return field(field(screen, "dialog"), "text").toString();
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
+        return Phone.field(Phone.field(screen, "dialog"), "text").toString();
     }
 }

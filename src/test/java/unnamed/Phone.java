@@ -49,6 +49,13 @@ final class Phone {
         org.junit.Assert.assertEquals(state, screen.internalState);
     }
 
+    /** The value of a field the app keeps to itself, read as the tests need it. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** Runs scripts/ejabberd.sh with these arguments and returns what it printed. */
     static String xmpp(String... args) throws Exception {
         List<String> command = new ArrayList<String>();

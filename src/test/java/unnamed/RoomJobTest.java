@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -81,7 +80,7 @@ public class RoomJobTest {
         Phone.waitFor(screen, 22);
         screen.keyPressed(-6); // Join Room, Logout Room, Create Room, Invite Frens
         keys(screen, -2, -2, -2, -5);
-        List frens = (List) field(screen.midlet.formHandle, "frensList");
+        List frens = (List) Phone.field(screen.midlet.formHandle, "frensList");
         assertEquals("i8bob", frens.getString(0));
         frens.setSelectedIndex(0, true);
         ok(frens);
@@ -103,7 +102,7 @@ public class RoomJobTest {
         assertTrue(await("get_room_occupants", "party8", "kitty"));
         keys(screen, -3, -3);
         Phone.waitFor(screen, 22);
-        int row = (Short) field(screen, "listTop") + 24 * (Short) field(screen, "scrollOffset2") + 12;
+        int row = (Short) Phone.field(screen, "listTop") + 24 * (Short) Phone.field(screen, "scrollOffset2") + 12;
         screen.pointerPressed(100, row); // a tap on the selected room lists its occupants
         keys(screen, -2, -2, -6, -2, -2, -5); // bobby (under amy); the left soft key: Create Room, Ban User, Kick User
         ok(form(screen, "too loud", null));
@@ -154,12 +153,12 @@ public class RoomJobTest {
         Thread.sleep(500);
         String occupants = Phone.xmpp("ctl", "get_room_occupants", "lobby", "conference.chatpal.example").trim();
         int index = screen.contacts.indexOf(ContactRegistry.contactsByKey.get("lobby@conference.chatpal.example"));
-        assertEquals(String.valueOf(occupants.split("\n").length), ((Vector) field(screen, "contactNotes")).elementAt(index));
+        assertEquals(String.valueOf(occupants.split("\n").length), ((Vector) Phone.field(screen, "contactNotes")).elementAt(index));
 
         send(dan, "<message to='lobby@conference.chatpal.example' type='groupchat'><body>hi all</body></message>");
         assertTrue(shows(screen, "dan>hi all"));
         Thread.sleep(1000);
-        assertTrue((Boolean) field(screen, "paused2")); // the room was painted again
+        assertTrue((Boolean) Phone.field(screen, "paused2")); // the room was painted again
         assertEquals(Assets.friendsList.indexOf("lobby"), Assets.friendsList.lastIndexOf("lobby"));
         screen.clearSession();
     }
@@ -219,17 +218,11 @@ public class RoomJobTest {
         }
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static Displayable form(AvatarScreen screen, String text, String second) throws Exception {
         ChatInputForm form = screen.midlet.formHandle;
         form.inputField.setString(text);
         if (second != null) {
-            ((TextField) field(form, "passwordField")).setString(second);
+            ((TextField) Phone.field(form, "passwordField")).setString(second);
         }
         return form;
     }
@@ -237,17 +230,17 @@ public class RoomJobTest {
     /** The form's Ok, as the user presses it. */
     private static void ok(Displayable shown) throws Exception {
         ChatInputForm form = Assets.midlet.formHandle;
-        form.commandAction((Command) field(form, "okCommand"), shown);
+        form.commandAction((Command) Phone.field(form, "okCommand"), shown);
         Thread.sleep(300);
     }
 
     /** What the dialog of a notice (S-2, S44) or else the room's pane shows. */
     private static String text(AvatarScreen screen) throws Exception {
         if (screen.internalState == -2 || screen.internalState == 44) {
-            return field(field(screen, "dialog"), "text").toString();
+            return Phone.field(Phone.field(screen, "dialog"), "text").toString();
         }
         StringBuilder all = new StringBuilder();
-        for (Object message : ((ChatPane) field(screen, "chatRoom")).messages) {
+        for (Object message : ((ChatPane) Phone.field(screen, "chatRoom")).messages) {
             all.append(((ChatMessage) message).format()).append('\n');
         }
         return all.toString();
