@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 import javax.imageio.ImageIO;
 
 public final class ApiServer {
@@ -55,6 +56,7 @@ public final class ApiServer {
     private final String domain = "chatpal.example";
     private final Map<String, String[]> sessions = new HashMap<String, String[]>(); // id -> nickname, module
     private final SecureRandom random = new SecureRandom();
+    private final ReentrantLock lock = new ReentrantLock(true); // fair: a request waits for one seeding call at most
     private int nextAd;
     private String ctlOutput = "";
 
@@ -108,7 +110,8 @@ public final class ApiServer {
         try {
             Req r = parse(ex);
             String reply;
-            synchronized (this) {
+            lock.lock();
+            try {
                 if (path.startsWith("/api/im/photo/") && name.endsWith(".png")) {
                     Properties m = member(URLDecoder.decode(name.substring(0, name.length() - 4), "UTF-8"));
                     if (m == null) {
@@ -132,6 +135,8 @@ public final class ApiServer {
                         reply = "Not found";
                     }
                 }
+            } finally {
+                lock.unlock();
             }
             log(ex.getRequestMethod() + " " + path + " " + r.p.keySet() + " -> " + status + " " + cut(reply));
             out = reply.getBytes(StandardCharsets.UTF_8);
@@ -687,16 +692,12 @@ public final class ApiServer {
         log("seeded " + seeded.size() + " members from " + tsv);
         Thread t = new Thread(() -> {
             for (Properties m : seeded) {
-                synchronized (ApiServer.this) {
-                    xmpp("register", m.getProperty("nickname").toLowerCase(), m.getProperty("password"));
-                }
+                seedXmpp("register", m.getProperty("nickname").toLowerCase(), m.getProperty("password"));
             }
             for (Properties m : seeded) {
                 for (String f : list(m, "friends")) {
-                    synchronized (ApiServer.this) {
-                        xmpp("ctl", "add_rosteritem", m.getProperty("nickname").toLowerCase(), domain,
-                                f.toLowerCase(), domain, f, "General", "both");
-                    }
+                    seedXmpp("ctl", "add_rosteritem", m.getProperty("nickname").toLowerCase(), domain,
+                            f.toLowerCase(), domain, f, "General", "both");
                 }
             }
         }, "api-seed-xmpp");
@@ -705,6 +706,16 @@ public final class ApiServer {
     }
 
     // ---- ejabberd ----
+
+    /** One seeding call under the requests' lock, taken in turn with them: a request waits for this call, not the seeding. */
+    private void seedXmpp(String... args) {
+        lock.lock();
+        try {
+            xmpp(args);
+        } finally {
+            lock.unlock();
+        }
+    }
 
     /** ACCEPT on ejabberd: each in the other's roster, group General, subscription both. */
     private boolean befriend(String a, String b) {
