@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -88,20 +88,15 @@ public class LoginJobTest {
         ContactRegistry.currentContact = new JabberId("bennylim@chatpal.example/Mobile");
         final Socket socket = new Socket("im.chathub.example", 5222);
         final StringBuffer received = new StringBuffer();
-        final PipedOutputStream toApp = new PipedOutputStream();
-        midlet.communicationManager.onConnect(null, new PipedInputStream(toApp, 65536), socket.getOutputStream());
-        new Thread() { // what the server sends reaches the app, and the test reads it too
-            public void run() {
-                try {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = socket.getInputStream().read(buffer)) > 0; ) {
-                        received.append(new String(buffer, 0, n, "UTF-8"));
-                        toApp.write(buffer, 0, n);
-                    }
-                } catch (Exception e) {
+        midlet.communicationManager.onConnect(null, new FilterInputStream(socket.getInputStream()) {
+            public int read() throws IOException { // what the server sends reaches the app, and the test reads it too
+                int b = super.read();
+                if (b != -1) {
+                    received.append((char) b);
                 }
+                return b;
             }
-        }.start();
+        }, socket.getOutputStream());
         Phone.waitFor(midlet.chatCanvas, 2);
         new PingTask(midlet.chatCanvas).run();
         for (int i = 0; i < 50 && received.indexOf("id='c2s1'") == -1; i++) {
@@ -110,7 +105,11 @@ public class LoginJobTest {
         assertTrue(received.toString(), received.toString()
                 .matches("(?s).*<iq(?=[^>]*id='c2s1')(?=[^>]*type='result')(?=[^>]*from='chathub.example')[^>]*>.*"));
         assertTrue(Phone.xmpp("ctl", "connected_users").contains("bennylim@chatpal.example/Mobile"));
-        socket.close();
+        // closed as the app's logout closes it, and its reader ended, so it reports nothing to the next test's app
+        Thread reader = (Thread) Phone.field(midlet.communicationManager, "readerThread");
+        midlet.chatCanvas.connected3 = true;
+        midlet.communicationManager.disconnect();
+        reader.join(5000);
     }
 
     @Test
