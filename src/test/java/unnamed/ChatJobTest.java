@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -163,9 +162,7 @@ public class ChatJobTest {
         for (int i = 0; i < 50 && Assets.midlet.display.getCurrent() != form.messageBox; i++) {
             Thread.sleep(100);
         }
-        Field ok = ChatInputForm.class.getDeclaredField("okCommand");
-        ok.setAccessible(true);
-        form.commandAction((Command) ok.get(form), form.messageBox);
+        form.commandAction((Command) Phone.field(form, "okCommand"), form.messageBox);
         Phone.waitFor(screen, 3);
     }
 

@@ -16,12 +16,10 @@ final class Phone {
             return;
         }
         org.microemu.app.Headless headless = new org.microemu.app.Headless();
-        java.lang.reflect.Field field = headless.getClass().getDeclaredField("emulator");
-        field.setAccessible(true);
         List<String> params = new ArrayList<String>();
         params.add("--rms");
         params.add("memory");
-        ((org.microemu.app.Common) field.get(headless)).initParams(params, new org.microemu.app.util.DeviceEntry(
+        ((org.microemu.app.Common) field(headless, "emulator")).initParams(params, new org.microemu.app.util.DeviceEntry(
                 "Default device", null, "org/microemu/device/default/device.xml", true, false),
                 org.microemu.device.j2se.J2SEDevice.class);
         started = true;

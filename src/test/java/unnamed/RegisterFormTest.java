@@ -66,9 +66,7 @@ public class RegisterFormTest {
         screen.keyPressed(-5);
         Phone.waitFor(screen, 1);
         openTheForm(screen);
-        java.lang.reflect.Field login = RegisterForm.class.getDeclaredField("LOGIN_COMMAND");
-        login.setAccessible(true);
-        midlet.register.commandAction((Command) login.get(null), midlet.register);
+        midlet.register.commandAction((Command) Phone.field(midlet.register, "LOGIN_COMMAND"), midlet.register);
         waitFor(screen);
         assertEquals(1, screen.internalState);
         openTheForm(screen);
@@ -106,9 +104,7 @@ public class RegisterFormTest {
         form.passwordField.setString("secret9");
         ((TextField) form.get(5)).setString("secret9");
         ((DateField) form.get(6)).setDate(new Date(System.currentTimeMillis() - age * 365L * 86400000L));
-        java.lang.reflect.Field register = RegisterForm.class.getDeclaredField("REGISTER_COMMAND");
-        register.setAccessible(true);
-        form.commandAction((Command) register.get(null), form);
+        form.commandAction((Command) Phone.field(form, "REGISTER_COMMAND"), form);
         for (int i = 0; i < 150; i++, Thread.sleep(100)) {
             Displayable d = midlet.display.getCurrent();
             if (d instanceof Alert && !((Alert) d).getString().startsWith("Please wait")) {
