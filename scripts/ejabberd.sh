@@ -33,14 +33,17 @@ ctl() {
 
 case "${1:-}" in
   start)
+    trap '[ $? = 0 ] || bash "$0" stop' EXIT # a failed start leaves no server running
     ctl status >/dev/null 2>&1 || ctl start
     for _ in $(seq 60); do
       ctl status >/dev/null 2>&1 && (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && break
       sleep 1
     done
     ctl status >/dev/null 2>&1 || { tail -20 "$EJABBERD_HOME/logs/ejabberd.log" >&2; exit 1; }
-    # one persistent public room, so the room list is not empty
-    ctl create_room lobby "$ROOMS" "$HOST" >/dev/null 2>&1 || true
+    # one persistent public room, so the room list is not empty. It is stored, not started, and the first
+    # change starts it and makes it persistent in one call: an empty temporary room closes after 30 s.
+    echo "lobby@$ROOMS" > "$EJABBERD_HOME/rooms"
+    ctl create_rooms_file "$EJABBERD_HOME/rooms" >/dev/null
     ctl change_room_option lobby "$ROOMS" persistent true
     ctl change_room_option lobby "$ROOMS" public true
     echo "ejabberd up: $HOST on 127.0.0.1:5222, room lobby@$ROOMS" ;;

@@ -89,8 +89,8 @@ public class RoomJobTest {
         send(bob, "<presence to='" + ROOM + "/bobby'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
         assertTrue(await("get_room_occupants", "party8", "bobby"));
 
-        send(bob, "<message to='" + ROOM + "' type='groupchat'><body>hi amy</body></message>");
         screen.keyPressed(-5); // open the room
+        send(bob, "<message to='" + ROOM + "' type='groupchat'><body>hi amy</body></message>");
         screen.keyPressed(-5); // the message box
         screen.midlet.formHandle.messageBox.setString("hi bob");
         ok(screen.midlet.formHandle.messageBox);
