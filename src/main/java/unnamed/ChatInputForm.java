@@ -416,8 +416,8 @@ public final class ChatInputForm extends Form implements CommandListener {
 
 					chatMidlet.chatCanvas.setFullScreenMode(true);
 					chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
-					chatMidlet.chatCanvas.addRecentContact(messageBox.getString());
 					chatMidlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
+					chatMidlet.chatCanvas.addRecentContact(messageBox.getString());
 					emotionMode = false;
 					messageBox.setString("");
 					return;

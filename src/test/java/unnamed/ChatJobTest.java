@@ -58,8 +58,7 @@ public class ChatJobTest {
             tap(screen, row(screen, "i7ghost"));
             tap(screen, row(screen, "i7ghost")); // a tap on the selected row opens the chat
             Phone.waitFor(screen, 3);
-            send(screen, "are you there?");
-            Phone.waitFor(screen, -2);
+            send(screen, "are you there?", -2);
             screen.keyPressed(-6);
             Phone.waitFor(screen, 3);
             screen.keyPressed(-7); // Back closes the tab
@@ -72,8 +71,8 @@ public class ChatJobTest {
             screen.keyPressed(-6);
             screen.keyPressed(-5);
             Phone.waitFor(screen, 3);
-            send(screen, TEXT);
-            send(screen, "again :-D");
+            send(screen, TEXT, 3);
+            send(screen, "again :-D", 3);
             assertEquals("me", ((ChatMessage) pane(screen).messages.elementAt(0)).nick);
             bob.await(XmlParser.escapeXml(TEXT) + "</body>");
             bob.await("again :-D</body>");
@@ -110,7 +109,7 @@ public class ChatJobTest {
             Phone.waitFor(screen, 40);
             screen.keyPressed(-4);
             screen.keyPressed(-5);
-            send(screen, null);
+            send(screen, null, 3);
             cat.await("<body>:((</body>");
             screen.keyPressed(-3); // LEFT: back to bob; options, Clear
             assertEquals("i7bob@chatpal.example", pane(screen).contact);
@@ -152,8 +151,8 @@ public class ChatJobTest {
         screen.pointerPressed(120, ((Number) Phone.field(screen, "listTop")).intValue() + 12 + 24 * (index - first));
     }
 
-    /** S3: a key opens the message box; the text (if any) is typed and OK pressed. */
-    private static void send(AvatarScreen screen, String text) throws Exception {
+    /** S3: a key opens the message box; the text (if any) is typed and OK pressed; then the screen of that state. */
+    private static void send(AvatarScreen screen, String text, int state) throws Exception {
         ChatInputForm form = Assets.midlet.formHandle;
         if (text != null) {
             screen.keyPressed(-5);
@@ -163,7 +162,7 @@ public class ChatJobTest {
             Thread.sleep(100);
         }
         form.commandAction((Command) Phone.field(form, "okCommand"), form.messageBox);
-        Phone.waitFor(screen, 3);
+        Phone.waitFor(screen, state);
     }
 
     /** A small XMPP client: logs in like the app (legacy auth, digest) and keeps what the server sends. */
@@ -186,7 +185,7 @@ public class ChatJobTest {
                 }
             }.start();
             send("<stream:stream to='chatpal.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>");
-            String header = await("id='");
+            String header = await("'>"); // the whole stream header, read a character at a time
             int at = header.indexOf("id='") + 4;
             String digest = XmlParser.hexDigest(header.substring(at, header.indexOf('\'', at)) + "secret1");
             send("<iq type='set' id='a'><query xmlns='jabber:iq:auth'><username>" + name + "</username><digest>" + digest
