@@ -83,7 +83,8 @@ public class ChatJobTest {
             }
             cat.say("hello ;)");
             Vector tags = (Vector) Phone.field(screen, "activeTags");
-            for (int i = 0; i < 50 && !Assets.friendsList.contains("i7cat"); i++) {
+            for (int i = 0; i < 50 && !(Assets.friendsList.contains("i7cat") // the two frens' messages in either order
+                    && ((ChatMessage) pane(screen).messages.lastElement()).body.startsWith("reply 3")); i++) {
                 Thread.sleep(100);
             }
             assertEquals("message", tags.elementAt(Assets.friendsList.indexOf("i7cat")));

@@ -25,9 +25,25 @@ final class Phone {
         started = true;
     }
 
-    /** The app as it starts, logging in from S1 with the given name and password (DOWN, DOWN, FIRE). */
+    private static AvatarScreen last;
+
+    /**
+     * The app as it starts, logging in from S1 with the given name and password (DOWN, DOWN, FIRE). One app at a
+     * time, as on the phone: the earlier one's session ends first as a logout ends it, and its reader with it, so
+     * neither its keep-alive timer nor its stream reports through the new app.
+     */
     static AvatarScreen login(String name, String password) throws Exception {
         start();
+        XmppConnection connection = last == null ? null : last.midlet.communicationManager;
+        if (connection != null) {
+            Thread reader = (Thread) field(connection, "readerThread");
+            last.stopPingTimer();
+            last.connected3 = true;
+            connection.disconnect();
+            if (reader != null) {
+                reader.join(5000);
+            }
+        }
         com.tallerex.chat.Assets.chatList = null; // a new start lists no groups of an earlier canvas in this JVM
         ChatMidlet midlet = new ChatMidlet();
         midlet.createObjeck();
@@ -37,7 +53,7 @@ final class Phone {
         screen.keyPressed(-2);
         screen.keyPressed(-2);
         screen.keyPressed(-5);
-        return screen;
+        return last = screen;
     }
 
     static void waitFor(AvatarScreen screen, int state) throws Exception {

@@ -240,7 +240,7 @@ public class RoomJobTest {
             return Phone.field(Phone.field(screen, "dialog"), "text").toString();
         }
         StringBuilder all = new StringBuilder();
-        for (Object message : ((ChatPane) Phone.field(screen, "chatRoom")).messages) {
+        for (Object message : new Vector(((ChatPane) Phone.field(screen, "chatRoom")).messages)) { // a copy: messages come in meanwhile
             all.append(((ChatMessage) message).format()).append('\n');
         }
         return all.toString();
