@@ -29,17 +29,16 @@ final class Phone {
 
     /**
      * The app as it starts, logging in from S1 with the given name and password (DOWN, DOWN, FIRE). One app at a
-     * time, as on the phone: the earlier one's session ends first as a logout ends it, and its reader with it, so
-     * neither its keep-alive timer nor its stream reports through the new app.
+     * time, as on the phone: the earlier one's session ends first through the app's own logout, and its reader with
+     * it, so neither its timers nor its stream report through the new app.
      */
     static AvatarScreen login(String name, String password) throws Exception {
         start();
-        XmppConnection connection = last == null ? null : last.midlet.communicationManager;
-        if (connection != null) {
-            Thread reader = (Thread) field(connection, "readerThread");
-            last.stopPingTimer();
-            last.connected3 = true;
-            connection.disconnect();
+        if (last != null && last.midlet.communicationManager != null) {
+            Thread reader = (Thread) field(last.midlet.communicationManager, "readerThread");
+            java.lang.reflect.Method logout = AvatarScreen.class.getDeclaredMethod("goOnline");
+            logout.setAccessible(true);
+            logout.invoke(last);
             if (reader != null) {
                 reader.join(5000);
             }
