@@ -59,7 +59,7 @@ public final class ChatMessage2 {
 		boolean found = false;
 		for (int i = 0; (i < this.children.size()) && (!found); ++i) {
 			child = (ChatMessage2) this.children.elementAt(i);
-			if (child.name.equals(name) && child.getAttribute(attribute).equals(value)) {
+			if (child.name.equals(name) && value.equals(child.getAttribute(attribute))) {
 				found = true;
 			}
 		}

@@ -2,11 +2,12 @@ package unnamed;
 
 public final class ConfigLoader {
 
-    private String url = null;
-    private String status = null;
+    private volatile String url = null;
+    private volatile String status = null;
     
     /**
-     * Starts loading in the background. Until a url arrives, the getters return defaults.
+     * Starts loading in the background. Until the url or the status arrives, its getter returns a
+     * default.
      */
     public ConfigLoader(){
         new Thread(new AdvConfigLoader(this)).start();
@@ -21,9 +22,7 @@ public final class ConfigLoader {
     }
     
     public final String getStatus(){
-        // Checks url, not status, so status may read as null after the url is set and before the
-        // status is.
-        if(url == null){
+        if(status == null){
             return "Loading";
         }
         

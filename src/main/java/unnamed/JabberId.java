@@ -104,6 +104,9 @@ public final class JabberId {
 
     public static String extractNode(String jid) {
         int idx = jid.indexOf('/');
+        // A JID with no node, such as a server domain, is its own node, as in getNode.
+        if (jid.lastIndexOf('@', idx == -1 ? jid.length() : idx) == -1)
+            return stripResource(jid);
         if (idx == -1)
             return jid.substring(0, jid.lastIndexOf('@'));
         else

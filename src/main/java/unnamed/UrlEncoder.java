@@ -30,11 +30,17 @@ public final class UrlEncoder
         if ((safe = SAFE_CHARS.indexOf(c)) >= 0) {
           sb.append(c);
         } else {
-          sb.append('%');
-          // Only the low byte of the char is encoded, so characters above 255 lose their high
-          // bits. For example, a space (0x20) becomes "%20".
-          sb.append(hexDigit((c & 0xF0) >> 4));
-          sb.append(hexDigit(c & 0xF));
+          // Each UTF-8 byte of the char is encoded: a space becomes "%20", an e acute "%C3%A9".
+          byte[] bytes = new byte[] { (byte) c };
+          try {
+            bytes = String.valueOf(c).getBytes("UTF-8");
+          } catch (java.io.UnsupportedEncodingException e) {
+          }
+          for (int j = 0; j < bytes.length; j++) {
+            sb.append('%');
+            sb.append(hexDigit((bytes[j] & 0xF0) >> 4));
+            sb.append(hexDigit(bytes[j] & 0xF));
+          }
         }
       }
     }
