@@ -1190,7 +1190,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // A row was inserted at or above the selection, so selectedRow moves down to
                     // stay on the same item. If the window's last row is the end of the list,
                     // editRow grows instead of scrolling.
-                    if (selectedRow >= indexOf + 1) {
+                    if (selectedRow >= menuItems.indexOf(contact)) {
                         if (selectedRow + (Assets.tabHeightB - 1 - editRow) == itemCount) {
                             editRow++;
                         }
@@ -1728,6 +1728,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // If connected2 was set instead, it is consumed: no timer is scheduled, and
                     // the next frame enters row mode.
                     if (!connected2) {
+                        stopPollTimer();
                         refreshTimer = new Timer();
                         refreshTask = new TimeoutTask(this);
                         refreshTimer.schedule(refreshTask, Assets.refreshDelaySeconds * 1000);
@@ -1814,6 +1815,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // After this full paint, the following frames of state 3 take the caret-only
                     // branch.
                     this.paused2 = true;
+                    needsRedraw = false;
                     if (!updating) {
                         drawHeader(graphics);
                     } else {
@@ -1822,7 +1824,6 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         needsRedraw = true;
                         drawTicker(graphics, 1);
                     }
-                    needsRedraw = false;
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -5684,7 +5685,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         (body = new StringBuffer()).append("USER_NICKNAME=" + userNick);
         body.append("&USER_NICK_ENC=" + userNickEnc);
         body.append("&FRIEND_NICKNAME=" + nickEnc);
-        body.append("&FRIEND_NICK_ENC =" + friendNickEnc);
+        body.append("&FRIEND_NICK_ENC=" + friendNickEnc);
         body.append("&ORIGIN=" + cmdName);
         body.append("&APP=IM");
         HttpRequest request = new HttpRequest(endpoint);
@@ -8867,7 +8868,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void loadSettings() {
         try {
-            RecordStore store = RecordStore.openRecordStore("setting", false);
+            RecordStore store = RecordStore.openRecordStore("setting", true);
             int numRecords = store.getNumRecords();
             
             if (numRecords > 1) {
@@ -10293,7 +10294,6 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }else{
                         break;
                     }
-                    countIdx++;
                 }
 
             }
@@ -10578,11 +10578,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 String fn = selectedContact.getNode();
                 showConnecting();
                 setScreen(Assets.backgroundImage, (short) 54, (short) -1, (short) 2);
-                String userNick = UrlEncoder.encode(loadLoginName());
+                String loginName = loadLoginName();
+                String userNick = UrlEncoder.encode(loginName);
                 String userNickEnc = "0";
-                if (StringUtils.containsNonAscii(userNick)) {
+                if (StringUtils.containsNonAscii(loginName)) {
                     userNickEnc = "1";
-                    userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(userNick));
+                    userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
                 }
                 String friendNick = UrlEncoder.encode(fn);
                 String friendNickEnc = "0";
@@ -13955,6 +13956,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             if (!contact.getBareJid().equals(JabberId.stripResource(jid))) continue;
             break;
         }
+        // A JID no longer listed (a room Logout Room has already dropped) leaves every row as it is.
+        if (contact == null || !contact.getBareJid().equals(JabberId.stripResource(jid))) return;
         for (int i = 0; i < rooms.size(); ++i) {
             // chatRoom is a field and keeps the last room checked; the removals below rely on it
             // being the matching room.
@@ -14043,6 +14046,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             if (!contact.getBareJid().equals(JabberId.stripResource(jid))) continue;
             break;
         }
+        // A room no longer listed leaves every row as it is, as in removeUser.
+        if (contact == null || !contact.getBareJid().equals(JabberId.stripResource(jid))) return;
         for (int i = 0; i < rooms.size(); ++i) {
             this.chatRoom = (ChatPane)rooms.elementAt(i);
             if (!JabberId.stripResource(this.chatRoom.contact).equals(contact.getBareJid())) continue;
@@ -14111,22 +14116,31 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             if (kind.equals("server") || kind.equals("server_owner")) {
                 int size;
                 this.contactNotes.setElementAt("Disconnected0", index);
-                String state = (String)this.contactByName.get(this.selectedContact);
-                // "1" means the selected row is expanded; collapsing it removes the entries listed
+                String state = (String)this.contactByName.get(contact);
+                // "1" means the room's row is expanded; collapsing it removes the entries listed
                 // under it.
                 if (state.equals("1")) {
-                    this.contactByName.put(this.selectedContact, "0");
+                    this.contactByName.put(contact, "0");
                     size = this.friendList.size();
-                    // drop the sub-entries listed under the selected row
-                    for (int i = this.selectedIndex2 + 1; i < size; ++i) {
+                    int row = this.friendList.indexOf(contact);
+                    // drop the sub-entries listed under the room's row
+                    for (int i = row + 1; i < size; ++i) {
                         String entry;
                         try {
-                            // Removal always happens just below the selection, so each pass sees
+                            // Removal always happens just below the room's row, so each pass sees
                             // the next sub-entry; the first entry without "/" ends the run.
-                            entry = (String)this.friendList.elementAt(this.selectedIndex2 + 1);
+                            entry = (String)this.friendList.elementAt(row + 1);
                             if (entry.indexOf("/") == -1) break;
-                            this.friendList.removeElementAt(this.selectedIndex2 + 1);
+                            this.friendList.removeElementAt(row + 1);
                             --this.lastIndex;
+                            // A row above the selection went away, so the selection moves up with
+                            // its entry.
+                            if (row < this.selectedIndex2) {
+                                if (this.selectedIndex2 - this.scrollOffset2 == 0 && this.scrollOffset2 != 0) {
+                                    --this.scrollOffset2;
+                                }
+                                --this.selectedIndex2;
+                            }
                             int lastVisible = this.selectedIndex2 + (Assets.tabHeightB - 1 - this.scrollOffset2);
                             if (lastVisible != this.lastIndex || this.scrollOffset2 == Assets.tabHeightB - 1 || this.selectedIndex2 - this.scrollOffset2 <= 0) continue;
                             ++this.scrollOffset2;
@@ -14214,18 +14228,27 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             if (kind.equals("server") || kind.equals("server_owner")) {
                 int size;
                 this.contactNotes.setElementAt("Disconnected0", index);
-                String state = (String)this.contactByName.get(this.selectedContact);
+                String state = (String)this.contactByName.get(contact);
                 if (state.equals("1")) {
-                    this.contactByName.put(this.selectedContact, "0");
+                    this.contactByName.put(contact, "0");
                     size = this.friendList.size();
-                    // drop the sub-entries listed under the selected row
-                    for (int i = this.selectedIndex2 + 1; i < size; ++i) {
+                    int row = this.friendList.indexOf(contact);
+                    // drop the sub-entries listed under the room's row
+                    for (int i = row + 1; i < size; ++i) {
                         String entry;
                         try {
-                            entry = (String)this.friendList.elementAt(this.selectedIndex2 + 1);
+                            entry = (String)this.friendList.elementAt(row + 1);
                             if (entry.indexOf("/") == -1) break;
-                            this.friendList.removeElementAt(this.selectedIndex2 + 1);
+                            this.friendList.removeElementAt(row + 1);
                             --this.lastIndex;
+                            // A row above the selection went away, so the selection moves up with
+                            // its entry.
+                            if (row < this.selectedIndex2) {
+                                if (this.selectedIndex2 - this.scrollOffset2 == 0 && this.scrollOffset2 != 0) {
+                                    --this.scrollOffset2;
+                                }
+                                --this.selectedIndex2;
+                            }
                             int lastVisible = this.selectedIndex2 + (Assets.tabHeightB - 1 - this.scrollOffset2);
                             if (lastVisible != this.lastIndex || this.scrollOffset2 == Assets.tabHeightB - 1 || this.selectedIndex2 - this.scrollOffset2 <= 0) continue;
                             ++this.scrollOffset2;
@@ -15972,8 +15995,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             activeTags.addElement("normal_group");
             activeTags.addElement("normal_group");
         }
-        for (int k = 0; k < friendList.size() && !(match = (JabberId) contacts.elementAt(k)).getBareJid().equals(JabberId.stripResource(chat.contact)); ++k) {
+        for (int k = 0; k < contacts.size() && !(match = (JabberId) contacts.elementAt(k)).getBareJid().equals(JabberId.stripResource(chat.contact)); ++k) {
             continue;
+        }
+        // A room no longer listed has no row to alert, so the method returns as onMessageReceived
+        // does for an unknown sender.
+        if (match == null || !match.getBareJid().equals(JabberId.stripResource(chat.contact))) {
+            return;
         }
         if (!activeUsers.contains(match)) {
             if (Assets.soundOn) {

@@ -63,6 +63,9 @@ public class FrensJobTest {
             Phone.xmpp("ctl", "delete_rosteritem", pair[0], HOST, pair[1], HOST);
         }
         Phone.xmpp("ctl", "delete_rosteritem", "i6amy", HOST, "zed", "other.example");
+        for (String fren : new String[] {"i6dan", "i6eve", "i6fay"}) {
+            Phone.xmpp("ctl", "delete_rosteritem", "i6amy", HOST, fren, HOST);
+        }
         Phone.xmpp("friends", "i6amy", "i6bob");
         bob = new Peer("i6bob");
         screen = Phone.login("i6amy", "secret1");
@@ -87,9 +90,24 @@ public class FrensJobTest {
         assertEquals("online", friend.getDisplayName());
         menu(1); // on the group's row: Hide Offline
         Phone.waitFor(screen, 2);
+        for (int i = 0; i < 50 && Phone.field(screen, "refreshTimer") == null; i++) {
+            Thread.sleep(100);
+        }
+        java.util.Timer timer = (java.util.Timer) Phone.field(screen, "refreshTimer");
         bob.close();
         waitUntil(friend, false);
         assertEquals("offline", friend.getDisplayName());
+        for (int i = 0; i < 50 && Phone.field(screen, "refreshTimer") == timer; i++) {
+            Thread.sleep(100);
+        }
+        try { // the list painted anew stopped the earlier timer before it started its own
+            timer.schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 100000);
+            org.junit.Assert.fail("the earlier timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
         bob = new Peer("i6bob"); // back online: the group is listed again, closed
         for (int i = 0; i < 50 && !rows().contains("General"); i++) {
             Thread.sleep(100);
@@ -164,6 +182,41 @@ public class FrensJobTest {
         assertEquals("Sorry, you may only remove ChatPals users!", Phone.field(Phone.field(screen, "dialog"), "text").toString());
         screen.keyPressed(-6);
         Phone.waitFor(screen, 2);
+    }
+
+    @Test
+    public void aFrenAddedBelowTheSelectionLeavesItOnTheSameFren() throws Exception {
+        tapRow(0);
+        Object friend = ContactRegistry.contactsById.get("i6bob@" + HOST);
+        select(friend);
+        Phone.xmpp("ctl", "add_rosteritem", "i6amy", HOST, "i6cat", HOST, "i6cat", "General", "both");
+        for (int i = 0; i < 50 && !rows().contains(ContactRegistry.contactsById.get("i6cat@" + HOST)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(rows().indexOf(friend) + 1, rows().indexOf(ContactRegistry.contactsById.get("i6cat@" + HOST)));
+        assertEquals(rows().indexOf(friend), ((Short) Phone.field(screen, "selectedRow")).intValue());
+    }
+
+    /** Three frens write: Recent Frens opens on them, and a second tap closes it on all three. */
+    @Test
+    public void recentFrensCloseOnAllOfThem() throws Exception {
+        for (String fren : new String[] {"i6dan", "i6eve", "i6fay"}) {
+            Phone.xmpp("ctl", "add_rosteritem", "i6amy", HOST, fren, HOST, fren, "General", "both");
+        }
+        for (int i = 0; i < 50 && !ContactRegistry.contactsById.containsKey("i6fay@" + HOST); i++) {
+            Thread.sleep(100);
+        }
+        for (String fren : new String[] {"i6dan", "i6eve", "i6fay"}) {
+            Phone.xmpp("ctl", "send_message", "chat", fren + "@" + HOST, "i6amy@" + HOST + "/Mobile", "", "hi");
+            for (int i = 0; i < 50 && (screen.contactMap == null || !screen.contactMap.containsKey(fren + "@" + HOST)); i++) {
+                Thread.sleep(100);
+            }
+        }
+        Phone.waitFor(screen, 2);
+        tapRow(0);
+        assertEquals(5, rows().size());
+        tapRow(0);
+        assertEquals("General", rows().elementAt(1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -125,6 +126,17 @@ public class RoomJobTest {
         Phone.waitFor(screen, 22);
         keys(screen, -6, -2, -5); // Logout Room
         assertTrue(await("get_room_occupants", "party8", "room_not_found"));
+
+        // a ban from the lobby closes the lobby's tab, though the room list still has the gone room selected
+        try {
+            Phone.xmpp("ctl", "set_room_affiliation", "lobby", "conference.chatpal.example", "i8amy@chatpal.example", "outcast");
+            for (int i = 0; i < 50 && Assets.friendsList.contains("lobby"); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(Assets.friendsList.contains("lobby"));
+        } finally {
+            Phone.xmpp("ctl", "set_room_affiliation", "lobby", "conference.chatpal.example", "i8amy@chatpal.example", "none");
+        }
     }
 
     /**

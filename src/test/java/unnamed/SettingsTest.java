@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,19 @@ public class SettingsTest {
         press(canvas, new int[] {FIRE});
         assertFalse(Assets.soundOn);
         assertEquals(10, Assets.maxRows);
+    }
+
+    /** The first start, with no settings stored yet, saves the ones it applies. */
+    @Test
+    public void theFirstStartSavesItsSettings() throws Exception {
+        try {
+            RecordStore.deleteRecordStore("setting");
+        } catch (RecordStoreException none) {
+        }
+        new AvatarScreen(midlet);
+        RecordStore store = RecordStore.openRecordStore("setting", false);
+        assertEquals(9, store.getNumRecords());
+        store.closeRecordStore();
     }
 
     @Test
