@@ -263,8 +263,9 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 	private byte[] readSelectedFile () {
 		InputStream is = null;
 		ByteArrayOutputStream baos = null;
+		FileConnection c = null;
 		try {
-			FileConnection c = (FileConnection)Connector.open("file:///" + currentPath + selectedFileName, Connector.READ);
+			c = (FileConnection)Connector.open("file:///" + currentPath + selectedFileName, Connector.READ);
 			if (!c.exists()) {
 				throw new IOException("File does not exists");
 			}
@@ -275,8 +276,14 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 			while ((len = is.read(buffer)) >= 0) {
 				baos.write(buffer, 0, len);
 			}
-			is.close();
 		} catch (Exception e) {
+		} finally {
+			// the stream, then the file's connection, whether the read ended or failed
+			try {
+				if (is != null) is.close();
+				if (c != null) c.close();
+			} catch (Exception e) {
+			}
 		}
 		// null when the file could not be opened
 		return baos == null ? null : baos.toByteArray();

@@ -126,7 +126,7 @@ public final class TextWrapper {
                         line.append(c);
                         
                         if (font.stringWidth(line.toString()) > cw) {
-                            lines.addElement(line.toString());
+                            lines.addElement(line.toString().substring(0, line.length() - 1));
                             line = new StringBuffer();
                             y3.append(y2.toString());
                             y2 = new StringBuffer();

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class InviteUploadJobTest {
     static ApiServer api;
     static File apiDir, sms, root;
     static AvatarScreen screen;
+    static org.microemu.cldc.file.FileSystem files;
 
     @BeforeClass
     public static void login() throws Exception {
@@ -45,7 +47,7 @@ public class InviteUploadJobTest {
         System.setProperty("sms.log", sms.getPath());
         root = new File(phone, "root1");
         root.mkdir();
-        new org.microemu.cldc.file.FileSystem().registerImplementation(Collections.singletonMap("fsRoot", phone.getPath()));
+        (files = new org.microemu.cldc.file.FileSystem()).registerImplementation(Collections.singletonMap("fsRoot", phone.getPath()));
         Phone.xmpp("register", "lucaschen", "secret1");
         screen = Phone.login("LucasChen", "secret1");
         Phone.waitFor(screen, 2);
@@ -93,6 +95,7 @@ public class InviteUploadJobTest {
         command(shown("The following file will be uploaded:\ngone.png"), "Yes");
         shown("Error");
         assertFalse(new File(apiDir, "uploads/lucaschen/gone.png").exists());
+        assertTrue("each file read is closed again", ((java.util.List<?>) Phone.field(Phone.field(files, "impl"), "openConnection")).isEmpty());
     }
 
     /** In root1/ the user selects the file and answers Yes; the phone shows the success notice. */

@@ -195,7 +195,7 @@ public class RoomJobTest {
         server.write(("<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' id='1'>"
                 + "<iq type='result' id='rooms' from='conference.chatpal.example'>"
                 + "<query xmlns='http://jabber.org/protocol/disco#items'/></iq>"
-                + invite("party8") + invite("quiz8")).getBytes("UTF-8"));
+                + invite("party8", "come") + invite("quiz8", "see http://m.chatpal.example/rooms/quiz8/rules-and-prizes.html")).getBytes("UTF-8"));
         Phone.waitFor(screen, 30);
         screen.keyPressed(-5); // accept: a nickname
         ok(form(screen, "amynick", null));
@@ -205,6 +205,11 @@ public class RoomJobTest {
                 + "<forbidden xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>").getBytes("UTF-8"));
         Thread.sleep(500);
         assertEquals(30, screen.internalState); // the second invitation, and no notice of the refused owner's form
+        StringBuilder shown = new StringBuilder(); // its long address wrapped, each character once
+        for (Object line : (Vector) Phone.field(Phone.field(screen, "dialog"), "lines")) {
+            shown.append(line);
+        }
+        assertEquals(Phone.field(Phone.field(screen, "dialog"), "text").toString().replace("\n", ""), shown.toString());
         screen.keyPressed(-7); // decline: a reason
         ok(form(screen, "busy", null));
         until(client, "to='quiz8@conference.chatpal.example'><x xmlns='http://jabber.org/protocol/muc#user'>"
@@ -218,9 +223,9 @@ public class RoomJobTest {
         screen.clearSession(); // the tabs are the app's, not the next test's
     }
 
-    private static String invite(String room) {
+    private static String invite(String room, String reason) {
         return "<message from='" + room + "@conference.chatpal.example'><x xmlns='http://jabber.org/protocol/muc#user'>"
-                + "<invite from='bob@chatpal.example/Mobile'><reason>come</reason></invite></x></message>";
+                + "<invite from='bob@chatpal.example/Mobile'><reason>" + reason + "</reason></invite></x></message>";
     }
 
     private static void keys(AvatarScreen screen, int... codes) throws Exception {
