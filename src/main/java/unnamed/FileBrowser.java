@@ -279,10 +279,11 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 		} catch (Exception e) {
 		} finally {
 			// the stream, then the file's connection, whether the read ended or failed
-			try {
-				if (is != null) is.close();
-				if (c != null) c.close();
-			} catch (Exception e) {
+			if (is != null) {
+				try { is.close(); } catch (Exception fe) {}
+			}
+			if (c != null) {
+				try { c.close(); } catch (Exception fe) {}
 			}
 		}
 		// null when the file could not be opened
