@@ -31,10 +31,11 @@ public final class UrlEncoder
           sb.append(c);
         } else {
           // Each UTF-8 byte of the char is encoded: a space becomes "%20", an e acute "%C3%A9".
-          byte[] bytes = new byte[] { (byte) c };
+          byte[] bytes;
           try {
             bytes = String.valueOf(c).getBytes("UTF-8");
           } catch (java.io.UnsupportedEncodingException e) {
+            bytes = new byte[] { (byte) c };
           }
           for (int j = 0; j < bytes.length; j++) {
             sb.append('%');
