@@ -29,12 +29,12 @@ public final class AuthController {
 		String password = null;
 		String enc = null;
 		
-		nickname = UrlEncoder.encode(Assets.helpText);
-		password = UrlEncoder.encode(new String(HexEncoder.encode(Assets.titleText.getBytes())));
+		nickname = UrlEncoder.encode(Assets.username);
+		password = UrlEncoder.encode(new String(HexEncoder.encode(Assets.password.getBytes())));
 		enc = "0";
-		if (StringUtils.containsNonAscii(Assets.helpText)) {
+		if (StringUtils.containsNonAscii(Assets.username)) {
 			enc = "1";
-			nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(Assets.helpText));
+			nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(Assets.username));
 		}
 		
 		String origin = "CHATAPP";

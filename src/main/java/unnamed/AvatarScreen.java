@@ -12958,7 +12958,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 this.showConnecting();
                 this.setScreen(Assets.backgroundImage, (short) -1, (short) -1, (short) 2);
                 this.midlet.requestLogin(this.usernameField.getText(), this.passwordField.getText());
-                this.saveLogin(Assets.helpText, Assets.titleText);
+                this.saveLogin(Assets.username, Assets.password);
 
                 return;
             }
@@ -16864,8 +16864,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					(short) -1, (short) 2);
 			midlet.requestLogin(usernameField.getText(), passwordField
 					.getText());
-			saveLogin(Assets.helpText,
-					Assets.titleText);
+			saveLogin(Assets.username,
+					Assets.password);
 		} else if (Assets.registerButton.isSelected())
 			midlet.display.setCurrent(midlet.register);
 	}

@@ -68,9 +68,9 @@ public final class ConnectionHandler {
 			}
 		} else if ("s1".equals(id)) {
 			// the server asked for the auth fields: answer with the digest of stream id + password
-			String digest = XmlParser.hexDigest(ContactRegistry.getAccountId() + Assets.titleText);
+			String digest = XmlParser.hexDigest(ContactRegistry.getAccountId() + Assets.password);
 			ContactRegistry.roster.append("<iq type='set' id='s2'><query xmlns='jabber:iq:auth'><username>"
-					+ XmlParser.escapeXml(Assets.helpText) + "</username><digest>" + digest
+					+ XmlParser.escapeXml(Assets.username) + "</username><digest>" + digest
 					+ "</digest><resource>Mobile</resource></query></iq>");
 		} else if ("s2".equals(id)) {
 			// logged in: ask for the roster and the server's services, then go online

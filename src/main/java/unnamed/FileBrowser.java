@@ -535,12 +535,12 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 		if (rs != null) {
 			try {
 				Hashtable ht = new Hashtable();
-				String nickname = UrlEncoder.encode(Assets.helpText);
-				String password = new String(HexEncoder.encode(Assets.titleText.getBytes()));
+				String nickname = UrlEncoder.encode(Assets.username);
+				String password = new String(HexEncoder.encode(Assets.password.getBytes()));
 				String enc = "0";
-				if (StringUtils.containsNonAscii(Assets.helpText)) {
+				if (StringUtils.containsNonAscii(Assets.username)) {
 					enc = "1";
-					nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(Assets.helpText));
+					nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(Assets.username));
 				}
 				String origin = "CHATCLIENT";
 				ht.put("NICKNAME", nickname);

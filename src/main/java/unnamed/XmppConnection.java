@@ -129,7 +129,7 @@ public final class XmppConnection
         ContactRegistry.setAccountId(message.getAttribute("id"));
         // The account name is escaped before it goes into the auth query, so markup characters
         // cannot break the XML.
-        writer.append("<iq id='s1' type='get'><query xmlns='jabber:iq:auth'><username>" + XmlParser.escapeXml(Assets.helpText) + "</username>" + "</query></iq>");
+        writer.append("<iq id='s1' type='get'><query xmlns='jabber:iq:auth'><username>" + XmlParser.escapeXml(Assets.username) + "</username>" + "</query></iq>");
 
         this.midlet.connectedEvent();
       }

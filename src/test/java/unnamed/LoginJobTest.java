@@ -83,8 +83,8 @@ public class LoginJobTest {
     public void theKeepAlivePingIsAnsweredAndTheSessionStays() throws Exception {
         ChatMidlet midlet = new ChatMidlet();
         midlet.createObjeck();
-        Assets.helpText = "bennylim";
-        Assets.titleText = "secret1";
+        Assets.username = "bennylim";
+        Assets.password = "secret1";
         ContactRegistry.currentContact = new JabberId("bennylim@chatpal.example/Mobile");
         final Socket socket = new Socket("im.chathub.example", 5222);
         final StringBuffer received = new StringBuffer();

@@ -159,13 +159,13 @@ public class MainMenuJobTest {
                     .openConnection();
             assertEquals(200, page.getResponseCode()); // a session the stand-in issued for this page
         }
-        Assets.titleText = "changed"; // the password no longer holds: 303
+        Assets.password = "changed"; // the password no longer holds: 303
         screen.keyPressed(-5);
         for (int i = 0; i < 50 && !(screen.midlet.display.getCurrent() instanceof Alert); i++) {
             Thread.sleep(100);
         }
         assertTrue(((Alert) screen.midlet.display.getCurrent()).getString().startsWith("303 - INVALID LOGIN"));
-        Assets.titleText = "secret1";
+        Assets.password = "secret1";
         screen.midlet.display.setCurrent(screen);
     }
 

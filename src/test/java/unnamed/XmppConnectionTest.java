@@ -56,8 +56,8 @@ public class XmppConnectionTest {
     public void connect() throws Exception {
         ContactRegistry.init();
         ContactRegistry.currentContact = new JabberId("amy@chatpal.example/Mobile");
-        Assets.helpText = "amy";
-        Assets.titleText = "s3cret";
+        Assets.username = "amy";
+        Assets.password = "s3cret";
         midlet.events.clear();
         server = new PipedOutputStream();
         client = new ByteArrayOutputStream();

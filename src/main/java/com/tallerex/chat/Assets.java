@@ -53,8 +53,8 @@ public final class Assets {
    public static LabeledImage nearbyButton = null;
    public static Font plainFont;
    public static Font boldFont;
-   public static String helpText;
-   public static String titleText;
+   public static String username;
+   public static String password;
    public static Vector friendsList;
    public static Vector chatList;
    public static Hashtable cachedValues;
@@ -329,8 +329,8 @@ public final class Assets {
    static {
       plainFont = Font.getFont(0, 0, 8);
       boldFont = Font.getFont(0, 1, 8);
-      helpText = null;
-      titleText = null;
+      username = null;
+      password = null;
       friendsList = null;
       chatList = null;
       cachedValues = null;

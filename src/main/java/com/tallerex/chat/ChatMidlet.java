@@ -150,9 +150,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     // @fixme maybe this should be moved to the formHandle class?
     public void requestLogin (String jid, String password) {
     	
-    	Assets.helpText = jid;
+    	Assets.username = jid;
     	
-    	Assets.titleText = password;
+    	Assets.password = password;
     	
         final String tempJid = jid;
         final String tempPass = password;
@@ -1086,7 +1086,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 				
 				try {
 					
-					ContactRegistry.currentContact =  new JabberId(Assets.helpText
+					ContactRegistry.currentContact =  new JabberId(Assets.username
 							+ "@"
 							+ "chatpal.example" + "/"
 							+ "Mobile");
