@@ -10986,16 +10986,16 @@ private void editMessage() {
 		} else if (this.pendingAction == 8) {
 			this.refreshStatus();
 			this.pendingAction = 0;
-			if (Assets.menuOpen && Assets.showEmoticons) {
-				ConnectionHandler.logout(Assets.statusMessage);
+			if (Assets.msnAvailable && Assets.showEmoticons) {
+				ConnectionHandler.logout(Assets.msnGateway);
 				this.menuLabels[this.menuLabels.length - 8] = "Login MSN";
 				this.updateContactList();
-			} else if (Assets.connecting && Assets.notifyEnabled) {
-				ConnectionHandler.logout(Assets.errorMessage);
+			} else if (Assets.yahooAvailable && Assets.notifyEnabled) {
+				ConnectionHandler.logout(Assets.yahooGateway);
 				this.menuLabels[this.menuLabels.length - 7] = "Login Yahoo";
 				this.updateContactList();
-			} else if (Assets.reconnecting && Assets.showTimestamps) {
-				ConnectionHandler.logout(Assets.infoMessage);
+			} else if (Assets.gtalkAvailable && Assets.showTimestamps) {
+				ConnectionHandler.logout(Assets.gtalkGateway);
 				this.menuLabels[this.menuLabels.length - 6] = "Login GTalk";
 				this.updateContactList();
 			}
@@ -11210,7 +11210,7 @@ private void editMessage() {
 			this.menuLabels[this.menuLabels.length - 8] = "Logout MSN";
 			this.showConnecting();
 			this.setScreen(Assets.backgroundImage, (short)15, (short)-1, (short)2);
-			this.midlet.joinPublicIm(Assets.statusMessage, this.usernameField.getText(), this.passwordField.getText());
+			this.midlet.joinPublicIm(Assets.msnGateway, this.usernameField.getText(), this.passwordField.getText());
 			String k = this.usernameField.getText();
 			final String l = this.passwordField.getText();
 			final byte[] byte6 = k.getBytes();
@@ -11239,9 +11239,9 @@ private void cancelLogin() {
 	}
 
 	private void loginMsnFinish() {
-		ConnectionHandler.logout(Assets.statusMessage);
+		ConnectionHandler.logout(Assets.msnGateway);
 
-		if(Assets.menuOpen) { this.menuLabels[this.menuLabels.length - 8] = "Login MSN"; }
+		if(Assets.msnAvailable) { this.menuLabels[this.menuLabels.length - 8] = "Login MSN"; }
 		
 		this.resetScroll();
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
@@ -11271,7 +11271,7 @@ private void cancelLogin() {
 			this.menuLabels[this.menuLabels.length - 6] = "Logout GTalk";
 			this.showConnecting();
 			this.setScreen(Assets.backgroundImage, (short)73, (short)-1, (short)2);
-			this.midlet.joinPublicIm(Assets.infoMessage, this.usernameField.getText(), this.passwordField.getText());
+			this.midlet.joinPublicIm(Assets.gtalkGateway, this.usernameField.getText(), this.passwordField.getText());
 			String k = this.usernameField.getText();
 			final String l = this.passwordField.getText();
 			final byte[] byte6 = k.getBytes();
@@ -11300,7 +11300,7 @@ private void cancelLogin() {
 	}
 
 	private void loginGTalkFinish() {
-		ConnectionHandler.logout(Assets.infoMessage);
+		ConnectionHandler.logout(Assets.gtalkGateway);
 		this.menuLabels[this.menuLabels.length - 6] = "Login GTalk";		
 		this.resetScroll();
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
@@ -11380,19 +11380,19 @@ private short roomIndex = 0;
  * unavailability, drops the connection and returns to the login screen.
  */
 private void sendOfflinePresence() {
-    if (Assets.menuOpen && Assets.loggedIn == true && Assets.showAvatars == false) {
-                        ConnectionHandler.logout(Assets.statusMessage);    
+    if (Assets.msnAvailable && Assets.msnInRoster == true && Assets.showAvatars == false) {
+                        ConnectionHandler.logout(Assets.msnGateway);    
                         // The labels are indexed from the end. With 14 entries, length-8 is 6
                         // ("Login MSN"), length-7 is 7 and length-6 is 8. Adding a label before
                         // the end shifts these.
                         menuLabels[menuLabels.length-8] = "Login MSN";
                        } 
-                       if (Assets.connecting && Assets.searchActive == true && Assets.showStatus == false) {
-                        ConnectionHandler.logout(Assets.errorMessage);   
+                       if (Assets.yahooAvailable && Assets.yahooInRoster == true && Assets.showStatus == false) {
+                        ConnectionHandler.logout(Assets.yahooGateway);   
                         menuLabels[menuLabels.length-7] = "Login Yahoo";
                        } 
-                       if (Assets.reconnecting && Assets.chatActive == true && Assets.autoLogin == false) {
-                        ConnectionHandler.logout(Assets.infoMessage);  
+                       if (Assets.gtalkAvailable && Assets.gtalkInRoster == true && Assets.autoLogin == false) {
+                        ConnectionHandler.logout(Assets.gtalkGateway);  
                         menuLabels[menuLabels.length-6] = "Login GTalk";
                      }  
                      stopIdleTimer();
@@ -12106,10 +12106,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             lastVisible = 0;
            setScreen(Assets.backgroundImage, (short)17, (short)8, (short)2);
         } else if(menuLabels[menuIndex].equals("Login MSN")) {
-            // Each login is gated by its own Assets flag: menuOpen for MSN, connecting for Yahoo
-            // and reconnecting for GTalk. When the flag is false, only the maintenance message is
+            // Each login is gated by its own Assets flag: msnAvailable, yahooAvailable and
+            // gtalkAvailable. When the flag is false, only the maintenance message is
             // shown.
-            if (Assets.menuOpen) {
+            if (Assets.msnAvailable) {
                 screenState = (byte)0;
                 scrollOffset = (short)0;
                 maxIndex = (short)(2);
@@ -12171,8 +12171,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
         }
         else if(menuLabels[menuIndex].equals("Logout MSN")) {
-            if (Assets.menuOpen) {
-                ConnectionHandler.logout(Assets.statusMessage);
+            if (Assets.msnAvailable) {
+                ConnectionHandler.logout(Assets.msnGateway);
                 // Puts back the login label at the fixed MSN slot before the menu tab is rebuilt,
                 // so the next selection offers login again.
                 menuLabels[menuLabels.length - 8] = "Login MSN";
@@ -12182,7 +12182,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
         }
         else if(menuLabels[menuIndex].equals("Login GTalk")) {
-            if (Assets.reconnecting) {
+            if (Assets.gtalkAvailable) {
                 screenState = (byte)0;
                 scrollOffset = (short)0;
                 maxIndex = (short)(2);
@@ -12234,8 +12234,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
         }
         else if(menuLabels[menuIndex].equals("Logout GTalk")) {
-            if (Assets.reconnecting) {
-                ConnectionHandler.logout(Assets.infoMessage);
+            if (Assets.gtalkAvailable) {
+                ConnectionHandler.logout(Assets.gtalkGateway);
                 // Same restore for GTalk at index 8.
                 menuLabels[menuLabels.length - 6] = "Login GTalk";
                 showMenuTab();
@@ -12244,7 +12244,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
         } 
         else if(menuLabels[menuIndex].equals("Login Yahoo")) {
-            if (Assets.connecting) {
+            if (Assets.yahooAvailable) {
                 screenState = (byte)0;
                 scrollOffset = (short)0;
                 maxIndex = (short)(2);
@@ -12296,8 +12296,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
         }
         else if(menuLabels[menuIndex].equals("Logout Yahoo")) {
-            if (Assets.connecting) {
-                ConnectionHandler.logout(Assets.errorMessage);
+            if (Assets.yahooAvailable) {
+                ConnectionHandler.logout(Assets.yahooGateway);
                 // Same restore for Yahoo at index 7.
                 menuLabels[menuLabels.length - 7] = "Login Yahoo";
                 showMenuTab();
@@ -12895,7 +12895,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 this.menuLabels[this.menuLabels.length - 7] = "Logout Yahoo";
                 this.showConnecting();
                 this.setScreen(Assets.backgroundImage, (short) 32, (short) -1, (short) 2);
-                this.midlet.joinPublicIm(Assets.errorMessage, username, this.passwordField.getText());
+                this.midlet.joinPublicIm(Assets.yahooGateway, username, this.passwordField.getText());
                 String savedName = this.usernameField.getText();
                 String savedPassword = this.passwordField.getText();
                 String nameCopy = savedName;
@@ -12927,7 +12927,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     private void logoutYahoo() {
-        ConnectionHandler.logout(Assets.errorMessage);
+        ConnectionHandler.logout(Assets.yahooGateway);
         this.menuLabels[this.menuLabels.length - 7] = "Login Yahoo";
         this.resetScroll();
         this.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
@@ -16887,8 +16887,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private void showContactMenu() {
 		try {
 			selectedContact = (JabberId) menuItems.elementAt(selectedRow);
-			if (!selectedContact.getDomain().equals(Assets.statusMessage)) {
-				if (selectedContact.getDomain().equals(Assets.errorMessage));
+			if (!selectedContact.getDomain().equals(Assets.msnGateway)) {
+				if (selectedContact.getDomain().equals(Assets.yahooGateway));
 			}
 			if (selectedContact.group.equals("Recent Frens"))
 				isRecentFrens = true;

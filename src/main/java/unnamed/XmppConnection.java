@@ -166,57 +166,57 @@ public final class XmppConnection
               // Exact matches on the three gateway IDs toggle their login menu entries. A
               // subscription of both shows Logout, and none with a pending unsubscribe shows
               // Login.
-              if ((Assets.statusMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              if ((Assets.msnGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
               {
                 // The menu offsets 8, 7 and 6 count back from the end of menuLabels, so adding
                 // items at the end shifts these slots.
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Logout MSN";
-                Assets.loggedIn = true;
+                Assets.msnInRoster = true;
               }
-              else if ((Assets.statusMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              else if ((Assets.msnGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Login MSN";
-                Assets.loggedIn = true;
+                Assets.msnInRoster = true;
               }
-              else if ((Assets.errorMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              else if ((Assets.yahooGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Logout Yahoo";
-                Assets.searchActive = true;
+                Assets.yahooInRoster = true;
               }
-              else if ((Assets.errorMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              else if ((Assets.yahooGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Login Yahoo";
-                Assets.searchActive = true;
+                Assets.yahooInRoster = true;
               }
-              else if ((Assets.infoMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              else if ((Assets.gtalkGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Logout GTalk";
-                Assets.chatActive = true;
+                Assets.gtalkInRoster = true;
               }
-              else if ((Assets.infoMessage.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              else if ((Assets.gtalkGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Login GTalk";
-                Assets.chatActive = true;
+                Assets.gtalkInRoster = true;
               }
               else
               {
                 JabberId contact = new JabberId(XmlParser.unescapeXml(roster.getAttribute("jid")));
                 // A contact whose domain is a gateway, with a subscription of "to", also marks
                 // that gateway as logged in.
-                if ((contact.getDomain().equals(Assets.statusMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                if ((contact.getDomain().equals(Assets.msnGateway)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
                 {
                   Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Logout MSN";
-                  Assets.loggedIn = true;
+                  Assets.msnInRoster = true;
                 }
-                if ((contact.getDomain().equals(Assets.errorMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                if ((contact.getDomain().equals(Assets.yahooGateway)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
                 {
                   Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Logout Yahoo";
-                  Assets.searchActive = true;
+                  Assets.yahooInRoster = true;
                 }
-                if ((contact.getDomain().equals(Assets.infoMessage)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                if ((contact.getDomain().equals(Assets.gtalkGateway)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
                 {
                   Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Logout GTalk";
-                  Assets.chatActive = true;
+                  Assets.gtalkInRoster = true;
                 }
                 if (roster.findChild("group") != null)
                   contact.group = XmlParser.unescapeXml(roster.findChild("group").text);
