@@ -114,15 +114,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     // settings defaults
     private static boolean defaultSoundOn = true;
     private static boolean defaultVibrateOn = true;
-    private static boolean autoAway = true;
-    private static boolean autoLoginMsn = true;
+    private static boolean autoLoginMsnOn = true;
+    private static boolean autoLoginYahooOn = true;
     private static boolean autoLoginYahoo = true;
     private static boolean autoLoginGTalkOn = true;
 
-    private static short VISIBLE_ROWS = (short) 5;
+    private static short defaultAwayMinutes = (short) 5;
     private static short ROW_HEIGHT = (short) 30;
     private static short ROW_HEIGHT2 = (short) 30;
-    private static short MARGIN = (short) 2;
+    private static short imageQuality = (short) 2;
     private static String[] settingLabels = {"Sound : ", "Vibrate : ", "Auto away : ", "Automatic login MSN : ", "Automatic login Yahoo : ", "Automatic Login GTalk : "};
     private static String[] qualityLabels = {"Low (160x120)", "Medium (320x240)", "High (640x480)"};
     public String[] menuLabels = {"Profile", "Matches", "Pending Frens", "Search", "Photos", "Videos", "Login MSN", "Login Yahoo", "Login GTalk", "Invite Friends", "Image/Video upload", "Topup credit", "Settings", "Login Facebook"};
@@ -494,7 +494,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // The delay is computed in int milliseconds. For example, 5 minutes gives 300000, and
         // values above 35791 minutes overflow. Each call creates a new Timer, so a running one
         // should be stopped first.
-        idleTimer.schedule(idleTask, Assets.maxRows * 60000);
+        idleTimer.schedule(idleTask, Assets.autoAwayMinutes * 60000);
     }
 
     private void startPingTimer() {
@@ -2639,7 +2639,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      * Six labels, so the settings screen shows at most six rows.
      */
     /**
-     * Indexed by MARGIN, which must stay between 0 and 2.
+     * Indexed by imageQuality, which must stay between 0 and 2.
      */
     /**
      * Order fixes the icon of each entry; entries 6 to 8 may hold either Login or Logout text; the
@@ -2679,13 +2679,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         break;
                     case 2:
                         // A value of 0 displays "never" instead of a minute count.
-                        value = VISIBLE_ROWS == 0 ? value + "never" : value + VISIBLE_ROWS + " minutes";
+                        value = defaultAwayMinutes == 0 ? value + "never" : value + defaultAwayMinutes + " minutes";
                         break;
                     case 3:
-                        value = value + (autoAway ? "YES" : "NO");
+                        value = value + (autoLoginMsnOn ? "YES" : "NO");
                         break;
                     case 4:
-                        value = value + (autoLoginMsn ? "YES" : "NO");
+                        value = value + (autoLoginYahooOn ? "YES" : "NO");
                         break;
                     case 5:
                         value = value + (autoLoginGTalkOn ? "YES" : "NO");
@@ -2703,7 +2703,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         value = value + Assets.colorNames[Assets.selectedIndex];
                         break;
                     case 51:
-                        value = value + qualityLabels[MARGIN];
+                        value = value + qualityLabels[imageQuality];
                         break;
                 }
             }
@@ -3170,14 +3170,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     static {
-        VISIBLE_ROWS = (short) 5;
+        defaultAwayMinutes = (short) 5;
         ROW_HEIGHT = (short) 30;
         ROW_HEIGHT2 = (short) 30;
-        MARGIN = (short) 2;
+        imageQuality = (short) 2;
         defaultSoundOn = true;
         defaultVibrateOn = true;
-        autoAway = true;
-        autoLoginMsn = true;
+        autoLoginMsnOn = true;
+        autoLoginYahooOn = true;
         autoLoginYahoo = true;
         autoLoginGTalkOn = true;
     }
@@ -8875,13 +8875,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // Get last 9 settings records
                 String soundSetting = new String(store.getRecord(numRecords - 8));
                 String vibrateSetting = new String(store.getRecord(numRecords - 7));
-                String maxRowsSetting = new String(store.getRecord(numRecords - 6));
-                String avatarsSetting = new String(store.getRecord(numRecords - 5));
-                String statusSetting = new String(store.getRecord(numRecords - 4));
+                String awayMinutesSetting = new String(store.getRecord(numRecords - 6));
+                String autoLoginMsnSetting = new String(store.getRecord(numRecords - 5));
+                String autoLoginYahooSetting = new String(store.getRecord(numRecords - 4));
                 String spareSetting1 = new String(store.getRecord(numRecords - 3));
                 String spareSetting2 = new String(store.getRecord(numRecords - 2));
                 String spareSetting3 = new String(store.getRecord(numRecords - 1));
-                String autoLoginSetting = new String(store.getRecord(numRecords));
+                String autoLoginGTalkSetting = new String(store.getRecord(numRecords));
                 
                 // Parse boolean settings
                 if (soundSetting.equals("true")) {
@@ -8897,18 +8897,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
 
                 // Parse numeric settings
-                Assets.maxRows = Short.parseShort(maxRowsSetting);
+                Assets.autoAwayMinutes = Short.parseShort(awayMinutesSetting);
 
-                if (avatarsSetting.equals("true")) {
-                    Assets.showAvatars = true;
+                if (autoLoginMsnSetting.equals("true")) {
+                    Assets.autoLoginMsn = true;
                 } else {
-                    Assets.showAvatars = false;
+                    Assets.autoLoginMsn = false;
                 }
 
-                if (statusSetting.equals("true")) {
-                    Assets.showStatus = true;
+                if (autoLoginYahooSetting.equals("true")) {
+                    Assets.autoLoginYahoo = true;
                 } else {
-                    Assets.showStatus = false;
+                    Assets.autoLoginYahoo = false;
                 }
 
                 // Parse spare settings
@@ -8916,18 +8916,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 Short.parseShort(spareSetting2);
                 Short.parseShort(spareSetting3);
 
-                if (autoLoginSetting.equals("true")) {
-                    Assets.autoLogin = true;
+                if (autoLoginGTalkSetting.equals("true")) {
+                    Assets.autoLoginGTalk = true;
                 } else {
-                    Assets.autoLogin = false;
+                    Assets.autoLoginGTalk = false;
                 }
                 // The settings screen shows and saves these.
                 defaultSoundOn = Assets.soundOn;
                 defaultVibrateOn = Assets.vibrateOn;
-                VISIBLE_ROWS = Assets.maxRows;
-                autoAway = Assets.showAvatars;
-                autoLoginMsn = Assets.showStatus;
-                autoLoginGTalkOn = Assets.autoLogin;
+                defaultAwayMinutes = Assets.autoAwayMinutes;
+                autoLoginMsnOn = Assets.autoLoginMsn;
+                autoLoginYahooOn = Assets.autoLoginYahoo;
+                autoLoginGTalkOn = Assets.autoLoginGTalk;
             }
             else {
                 // Create default settings
@@ -8952,39 +8952,39 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     defaultSettings[index++] = 1;
                 }
 
-                // Set default rows
-                Assets.maxRows = VISIBLE_ROWS;
-                defaultSettings[index++] = (byte) VISIBLE_ROWS;
+                // Set default auto-away minutes
+                Assets.autoAwayMinutes = defaultAwayMinutes;
+                defaultSettings[index++] = (byte) defaultAwayMinutes;
 
-                // Set default show avatars
-                if (autoAway) {
-                    Assets.showAvatars = true;
+                // Set default MSN auto login
+                if (autoLoginMsnOn) {
+                    Assets.autoLoginMsn = true;
                     defaultSettings[index++] = 0;
                 } else {
-                    Assets.showAvatars = false;
+                    Assets.autoLoginMsn = false;
                     defaultSettings[index++] = 1;
                 }
 
-                // Set default show status
-                if (autoLoginMsn) {
-                    Assets.showStatus = true;
+                // Set default Yahoo auto login
+                if (autoLoginYahooOn) {
+                    Assets.autoLoginYahoo = true;
                     defaultSettings[index++] = 0;
                 } else {
-                    Assets.showStatus = false;
+                    Assets.autoLoginYahoo = false;
                     defaultSettings[index++] = 1;
                 }
 
                 // Set default spare settings
-                defaultSettings[index++] = (byte) MARGIN;
+                defaultSettings[index++] = (byte) imageQuality;
                 defaultSettings[index++] = (byte) ROW_HEIGHT2;
                 defaultSettings[index++] = (byte) ROW_HEIGHT;
 
-                // Set default auto login
+                // Set default GTalk auto login
                 if (autoLoginGTalkOn) {
-                    Assets.autoLogin = true;
+                    Assets.autoLoginGTalk = true;
                     defaultSettings[index] = 0;
                 } else {
-                    Assets.autoLogin = false;
+                    Assets.autoLoginGTalk = false;
                     defaultSettings[index] = 1;
                 }
 
@@ -9559,8 +9559,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             
     // Options Variables
     /**
-     * adjustOption keeps these ranges: VISIBLE_ROWS 0..30, both row heights 15..60 in steps of 15,
-     * and MARGIN 0..2.
+     * adjustOption keeps these ranges: defaultAwayMinutes 0..30, both row heights 15..60 in steps of 15,
+     * and imageQuality 0..2.
      */
 
 
@@ -10188,18 +10188,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 defaultVibrateOn = !defaultVibrateOn;
                 break;
             case 2:
-                VISIBLE_ROWS = increase?(short)(VISIBLE_ROWS + 1):(short)(VISIBLE_ROWS - 1);
-                if(VISIBLE_ROWS < 0) {
-                    VISIBLE_ROWS = 30;
-                } else if(VISIBLE_ROWS > 30) {
-                    VISIBLE_ROWS = 0;
+                defaultAwayMinutes = increase?(short)(defaultAwayMinutes + 1):(short)(defaultAwayMinutes - 1);
+                if(defaultAwayMinutes < 0) {
+                    defaultAwayMinutes = 30;
+                } else if(defaultAwayMinutes > 30) {
+                    defaultAwayMinutes = 0;
                 }
                 return;
             case 3:
-                autoAway = !autoAway;
+                autoLoginMsnOn = !autoLoginMsnOn;
                 return;
             case 4:
-                autoLoginMsn = !autoLoginMsn;
+                autoLoginYahooOn = !autoLoginYahooOn;
                 return;
             case 5:
                 autoLoginGTalkOn = !autoLoginGTalkOn;
@@ -10236,11 +10236,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 this.setScreen(Assets.backgroundImage, (short)17, (short)8, (short)2);
                 break;
             case 51:
-                MARGIN = increase?(short)(MARGIN + 1):(short)(MARGIN - 1);
-                if(MARGIN < 0) {
-                    MARGIN = 2;
-                } else if(MARGIN > 2) {
-                    MARGIN = 0;
+                imageQuality = increase?(short)(imageQuality + 1):(short)(imageQuality - 1);
+                if(imageQuality < 0) {
+                    imageQuality = 2;
+                } else if(imageQuality > 2) {
+                    imageQuality = 0;
                 }
         }
 
@@ -11328,33 +11328,33 @@ private void saveSettings() {
 			Assets.vibrateOn = false;
 			oldValues[1] = 1;
 		}
-		Assets.maxRows = AvatarScreen.VISIBLE_ROWS;
-		oldValues[2] = (byte)AvatarScreen.VISIBLE_ROWS;
-		if (AvatarScreen.autoAway) {
-			Assets.showAvatars = true;
+		Assets.autoAwayMinutes = AvatarScreen.defaultAwayMinutes;
+		oldValues[2] = (byte)AvatarScreen.defaultAwayMinutes;
+		if (AvatarScreen.autoLoginMsnOn) {
+			Assets.autoLoginMsn = true;
 			oldValues[3] = 0;
 		}
 		else {
-			Assets.showAvatars = false;
+			Assets.autoLoginMsn = false;
 			oldValues[3] = 1;
 		}
-		if (AvatarScreen.autoLoginMsn) {
-			Assets.showStatus = true;
+		if (AvatarScreen.autoLoginYahooOn) {
+			Assets.autoLoginYahoo = true;
 			oldValues[4] = 0;
 		}
 		else {
-			Assets.showStatus = false;
+			Assets.autoLoginYahoo = false;
 			oldValues[4] = 1;
 		}
-		oldValues[5] = (byte)AvatarScreen.MARGIN;
+		oldValues[5] = (byte)AvatarScreen.imageQuality;
 		oldValues[6] = (byte)AvatarScreen.ROW_HEIGHT2;
 		oldValues[7] = (byte)AvatarScreen.ROW_HEIGHT;
 		if (AvatarScreen.autoLoginGTalkOn) {
-			Assets.autoLogin = true;
+			Assets.autoLoginGTalk = true;
 			oldValues[8] = 0;
 		}
 		else {
-			Assets.autoLogin = false;
+			Assets.autoLoginGTalk = false;
 			oldValues[8] = 1;
 		}
 		this.saveSettings(oldValues);
@@ -11380,18 +11380,18 @@ private short roomIndex = 0;
  * unavailability, drops the connection and returns to the login screen.
  */
 private void sendOfflinePresence() {
-    if (Assets.msnAvailable && Assets.msnInRoster == true && Assets.showAvatars == false) {
+    if (Assets.msnAvailable && Assets.msnInRoster == true && Assets.autoLoginMsn == false) {
                         ConnectionHandler.logout(Assets.msnGateway);    
                         // The labels are indexed from the end. With 14 entries, length-8 is 6
                         // ("Login MSN"), length-7 is 7 and length-6 is 8. Adding a label before
                         // the end shifts these.
                         menuLabels[menuLabels.length-8] = "Login MSN";
                        } 
-                       if (Assets.yahooAvailable && Assets.yahooInRoster == true && Assets.showStatus == false) {
+                       if (Assets.yahooAvailable && Assets.yahooInRoster == true && Assets.autoLoginYahoo == false) {
                         ConnectionHandler.logout(Assets.yahooGateway);   
                         menuLabels[menuLabels.length-7] = "Login Yahoo";
                        } 
-                       if (Assets.gtalkAvailable && Assets.gtalkInRoster == true && Assets.autoLogin == false) {
+                       if (Assets.gtalkAvailable && Assets.gtalkInRoster == true && Assets.autoLoginGTalk == false) {
                         ConnectionHandler.logout(Assets.gtalkGateway);  
                         menuLabels[menuLabels.length-6] = "Login GTalk";
                      }  
@@ -13734,8 +13734,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private void startReconnectTimer() {
 		idleTimer = new Timer();
 		refreshTask2 = new RotateTask(this);
-		// This is a one-shot schedule with a delay of maxCols seconds.
-		idleTimer.schedule(refreshTask2, Assets.maxCols * 1000);
+		// This is a one-shot schedule with a delay of Assets.tickerRestartSeconds.
+		idleTimer.schedule(refreshTask2, Assets.tickerRestartSeconds * 1000);
 	}
 
 	public final void handleResume() {

@@ -15,8 +15,8 @@ final class UnlockTask extends TimerTask
 
   public final void run()
   {
-    // Sets the presence to away ("xa") only when maxRows is nonzero.
-    if (Assets.maxRows != 0) {
+    // Sets the presence to away ("xa") only when Assets.autoAwayMinutes is nonzero.
+    if (Assets.autoAwayMinutes != 0) {
       Presence.sendPresence("xa", "");
 
       ContactRegistry.currentContact.setDisplayName("xa");

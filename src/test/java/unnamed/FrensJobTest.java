@@ -244,7 +244,7 @@ public class FrensJobTest {
         form("", screen.midlet.formHandle, "okCommand");
         bob.await("from='i6amy@chatpal.example/Mobile'/>");
 
-        Assets.maxRows = 5;
+        Assets.autoAwayMinutes = 5;
         new UnlockTask(screen).run(); // the minutes set in Settings have passed
         bob.await("<show>xa</show>");
         bob.got.setLength(0);

@@ -48,22 +48,22 @@ public class SettingsTest {
         AvatarScreen canvas = openSettings();
         press(canvas, new int[] {LEFT, DOWN, DOWN, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE});
         assertFalse(Assets.soundOn);
-        assertEquals(10, Assets.maxRows);
+        assertEquals(10, Assets.autoAwayMinutes);
         // Changed again but left with Back: not saved.
         canvas.setScreen(Assets.backgroundImage, (short) 17, (short) 8, (short) 2);
         press(canvas, new int[] {LEFT, BACK});
 
         Assets.soundOn = true; // as a new start has them before the store is read
-        Assets.maxRows = 5;
+        Assets.autoAwayMinutes = 5;
         canvas = openSettings();
         assertFalse(Assets.soundOn);
-        assertEquals(10, Assets.maxRows);
+        assertEquals(10, Assets.autoAwayMinutes);
         // The screen shows the saved values: saving them untouched keeps them.
         Assets.soundOn = true; // FIRE writes back what the screen shows
-        Assets.maxRows = 5;
+        Assets.autoAwayMinutes = 5;
         press(canvas, new int[] {FIRE});
         assertFalse(Assets.soundOn);
-        assertEquals(10, Assets.maxRows);
+        assertEquals(10, Assets.autoAwayMinutes);
     }
 
     /** The first start, with no settings stored yet, saves the ones it applies. */
@@ -83,13 +83,13 @@ public class SettingsTest {
     public void theGTalkRowSavesOnlyTheGTalkLogin() {
         AvatarScreen canvas = openSettings();
         press(canvas, new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, LEFT, FIRE});
-        assertFalse(Assets.autoLogin);
-        assertTrue(Assets.showAvatars);
-        assertTrue(Assets.showStatus);
+        assertFalse(Assets.autoLoginGTalk);
+        assertTrue(Assets.autoLoginMsn);
+        assertTrue(Assets.autoLoginYahoo);
         openSettings();
-        assertFalse(Assets.autoLogin);
+        assertFalse(Assets.autoLoginGTalk);
         press(midlet.chatCanvas, new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, LEFT, FIRE});
-        assertTrue(Assets.autoLogin);
+        assertTrue(Assets.autoLoginGTalk);
     }
 
     static int[] pixels(Image image) {

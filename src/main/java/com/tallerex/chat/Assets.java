@@ -63,9 +63,9 @@ public final class Assets {
    public static Vector historyList;
    public static boolean soundOn;
    public static boolean vibrateOn;
-   public static boolean showAvatars;
-   public static boolean showStatus;
-   public static boolean autoLogin;
+   public static boolean autoLoginMsn;
+   public static boolean autoLoginYahoo;
+   public static boolean autoLoginGTalk;
    public static boolean msnInRoster;
    public static boolean yahooInRoster;
    public static boolean gtalkInRoster;
@@ -78,8 +78,8 @@ public final class Assets {
    public static boolean debugMode;
    public static boolean offlineMode;
    public static boolean fullScreen;
-   public static short maxRows;
-   public static short maxCols;
+   public static short autoAwayMinutes;
+   public static short tickerRestartSeconds;
    public static String msnGateway;
    public static String yahooGateway;
    public static String gtalkGateway;
@@ -339,9 +339,9 @@ public final class Assets {
       historyList = new Vector();
       soundOn = true;
       vibrateOn = true;
-      showAvatars = true;
-      showStatus = true;
-      autoLogin = true;
+      autoLoginMsn = true;
+      autoLoginYahoo = true;
+      autoLoginGTalk = true;
       msnInRoster = false;
       yahooInRoster = false;
       gtalkInRoster = false;
@@ -354,8 +354,8 @@ public final class Assets {
       debugMode = false;
       offlineMode = false;
       fullScreen = false;
-      maxRows = 5;
-      maxCols = 3;
+      autoAwayMinutes = 5;
+      tickerRestartSeconds = 3;
       msnGateway = "";
       yahooGateway = "";
       gtalkGateway = "";
