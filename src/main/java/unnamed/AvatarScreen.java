@@ -253,15 +253,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (frens == null) frens = new Vector();
         if (chatItems == null) chatItems = new Vector();
         if (menuItems == null) menuItems = new Vector();
-        if (Assets.chatList == null) Assets.chatList = new Vector();
+        if (Assets.groups == null) Assets.groups = new Vector();
         if (chatHistory == null) chatHistory = new Vector();
         if (chatQueue == null) chatQueue = new Vector();
         // Titles, keys and groups are parallel by index: menu, chat, frens.
-        if (Assets.friendsList == null) {
-            Assets.friendsList = new Vector();
-            Assets.friendsList.addElement("Menu");
-            Assets.friendsList.addElement("Chat");
-            Assets.friendsList.addElement("Frens");
+        if (Assets.tabTitles == null) {
+            Assets.tabTitles = new Vector();
+            Assets.tabTitles.addElement("Menu");
+            Assets.tabTitles.addElement("Chat");
+            Assets.tabTitles.addElement("Frens");
         }
         if (activeUsers == null) {
             activeUsers = new Vector();
@@ -275,7 +275,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             activeTags.addElement("normal_group");
             activeTags.addElement("normal_group");
         }
-        if (Assets.cachedValues == null) Assets.cachedValues = new Hashtable();
+        if (Assets.groupStates == null) Assets.groupStates = new Hashtable();
         ensureCollections();
         // The background name must be read before loadBackground uses it, and backImage is taken
         // from the loaded map afterwards.
@@ -352,23 +352,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             activeTags.removeAllElements();
             activeTags = null;
         }
-        if (Assets.friendsList != null) {
-            Assets.friendsList.removeAllElements();
-            Assets.friendsList = null;
+        if (Assets.tabTitles != null) {
+            Assets.tabTitles.removeAllElements();
+            Assets.tabTitles = null;
         }
         if (menuItems != null) {
             menuItems.removeAllElements();
             menuItems = null;
         }
 
-        if (Assets.cachedValues != null) {
-            Assets.cachedValues.clear();
-            Assets.cachedValues = null;
+        if (Assets.groupStates != null) {
+            Assets.groupStates.clear();
+            Assets.groupStates = null;
         }
 
-        if (Assets.chatList != null) {
-            Assets.chatList.removeAllElements();
-            Assets.chatList = null;
+        if (Assets.groups != null) {
+            Assets.groups.removeAllElements();
+            Assets.groups = null;
             friendsList = null;
             alertCounts = null;
         }
@@ -871,8 +871,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (menuItems == null) {
             menuItems = new Vector();
         }
-        if (Assets.chatList == null) {
-            Assets.chatList = new Vector();
+        if (Assets.groups == null) {
+            Assets.groups = new Vector();
         }
         if (friendsList == null) {
             friendsList = new Vector();
@@ -880,13 +880,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (alertCounts == null) {
             alertCounts = new Vector();
         }
-        // Assets.friendsList, activeUsers and activeTags are seeded in parallel with the three
+        // Assets.tabTitles, activeUsers and activeTags are seeded in parallel with the three
         // fixed tabs. Entries from index 3 on belong to contacts.
-        if (Assets.friendsList == null) {
-            Assets.friendsList = new Vector();
-            Assets.friendsList.addElement("Menu");
-            Assets.friendsList.addElement("Chat");
-            Assets.friendsList.addElement("Frens");
+        if (Assets.tabTitles == null) {
+            Assets.tabTitles = new Vector();
+            Assets.tabTitles.addElement("Menu");
+            Assets.tabTitles.addElement("Chat");
+            Assets.tabTitles.addElement("Frens");
         }
         if (activeUsers == null) {
             activeUsers = new Vector();
@@ -900,8 +900,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             activeTags.addElement("normal_group");
             activeTags.addElement("normal_group");
         }
-        if (Assets.cachedValues == null) {
-            Assets.cachedValues = new Hashtable();
+        if (Assets.groupStates == null) {
+            Assets.groupStates = new Hashtable();
         }
         if (contactMap == null) {
             contactMap = new Hashtable();
@@ -1014,17 +1014,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             allFriends = ContactRegistry.getContacts();
             menuItems.removeAllElements();
             int size = allFriends.size();
-            for (int i = 0; i < Assets.chatList.size(); i++) {
-                currentGroup = (String) Assets.chatList.elementAt(i);
+            for (int i = 0; i < Assets.groups.size(); i++) {
+                currentGroup = (String) Assets.groups.elementAt(i);
                 insertNameSorted(currentGroup);
                 itemCount++;
-                // A group with no cachedValues entry defaults to "0", and only groups marked "1"
+                // A group with no groupStates entry defaults to "0", and only groups marked "1"
                 // get their contacts listed.
-                if (!Assets.cachedValues.containsKey(currentGroup)) {
-                    Assets.cachedValues.put(currentGroup, "0");
+                if (!Assets.groupStates.containsKey(currentGroup)) {
+                    Assets.groupStates.put(currentGroup, "0");
                 }
                 String state;
-                if ((state = (String) Assets.cachedValues.get(currentGroup)).equals("1")) {
+                if ((state = (String) Assets.groupStates.get(currentGroup)).equals("1")) {
                     rowIndex = 0;
                     for (int j = 0; j < size; j++) {
                         currentContact = (JabberId) allFriends.elementAt(j);
@@ -1075,19 +1075,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     public final void addToList(JabberId contact, boolean removing) {
         ensureLists();
-        if (Assets.chatList.isEmpty()) {
-            Assets.chatList.addElement(contact.group);
+        if (Assets.groups.isEmpty()) {
+            Assets.groups.addElement(contact.group);
             friendsList.addElement("0");
             alertCounts.addElement("0");
-        } else if (!Assets.chatList.contains(contact.group)) {
-            Assets.chatList.addElement(contact.group);
+        } else if (!Assets.groups.contains(contact.group)) {
+            Assets.groups.addElement(contact.group);
             friendsList.addElement("0");
             alertCounts.addElement("0");
         }
-        if (Assets.cachedValues.isEmpty()) {
-            Assets.cachedValues.put(contact.group, "0");
-        } else if (!Assets.cachedValues.containsKey(contact.group)) {
-            Assets.cachedValues.put(contact.group, "0");
+        if (Assets.groupStates.isEmpty()) {
+            Assets.groupStates.put(contact.group, "0");
+        } else if (!Assets.groupStates.containsKey(contact.group)) {
+            Assets.groupStates.put(contact.group, "0");
         }
         itemCount = (short) (menuItems.size() - 1);
         JabberId match = null;
@@ -1103,17 +1103,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             }
             if (!unmatched) {
-                // activeUsers, Assets.friendsList and activeTags are parallel lists, so the same
+                // activeUsers, Assets.tabTitles and activeTags are parallel lists, so the same
                 // index is removed from all three.
                 int indexOf = activeUsers.indexOf(match);
                 activeUsers.removeElementAt(indexOf);
-                Assets.friendsList.removeElementAt(indexOf);
+                Assets.tabTitles.removeElementAt(indexOf);
                 activeTags.removeElementAt(indexOf);
                 focusMax--;
                 // If the closed entry was the last one and was focused, focus moves back one.
-                if (selectedPos == Assets.friendsList.size()) {
+                if (selectedPos == Assets.tabTitles.size()) {
                     selectedPos--;
-                    if (focusMax < Assets.gapSmall - 1) {
+                    if (focusMax < Assets.visibleTabs - 1) {
                         columnFocus--;
                     }
                     if (selectedPos > 2) {
@@ -1121,7 +1121,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         needsRedraw = true;
                     }
                 } else if (selectedPos > 2) {
-                    if (focusMax < selectedPos + (Assets.gapSmall - 1 - columnFocus)) {
+                    if (focusMax < selectedPos + (Assets.visibleTabs - 1 - columnFocus)) {
                         if (selectedPos - columnFocus != 0) {
                             columnFocus++;
                         }
@@ -1174,7 +1174,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
         if (hideOffline == 0) {
-            String state = (String) Assets.cachedValues.get(contact.group);
+            String state = (String) Assets.groupStates.get(contact.group);
             if (!removing) {
                 if (menuItems.isEmpty()) {
                     insertNameSorted(contact.group);
@@ -1266,9 +1266,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
 
         String state;
-        // Rows change only for a group whose cachedValues entry is "1" and only when hideOffline
+        // Rows change only for a group whose groupStates entry is "1" and only when hideOffline
         // is 1. A true removing flag inserts the contact; false removes it.
-        if ((state = (String) Assets.cachedValues.get(contact.group)).equals("1") && hideOffline == 1) {
+        if ((state = (String) Assets.groupStates.get(contact.group)).equals("1") && hideOffline == 1) {
             if (removing) {
                 insertContactSorted(contact);
                 itemCount++;
@@ -1378,7 +1378,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         String state;
         // Removing and re-inserting the contact puts its row back through insertContactSorted. The
         // selection is adjusted for each half so it stays on the same item.
-        if ((state = (String) Assets.cachedValues.get(contact.group)).equals("1")) {
+        if ((state = (String) Assets.groupStates.get(contact.group)).equals("1")) {
             int indexOf = menuItems.indexOf(contact);
             menuItems.removeElementAt(indexOf);
             itemCount--;
@@ -1587,8 +1587,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
-                    int x1 = (240 - Assets.glyphCodes[0]) / 2;
-                    int x2 = (240 - Assets.glyphCodes[1]) / 2;
+                    int x1 = (240 - Assets.labelWidths[0]) / 2;
+                    int x2 = (240 - Assets.labelWidths[1]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
                     int logoX = (240 - Assets.logoImage.getWidth()) / 2;
@@ -1880,13 +1880,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
-                    int centerX = (240 - Assets.glyphCodes[0]) / 2;
+                    int centerX = (240 - Assets.labelWidths[0]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
                     // The screen title label is centred by its own width. It sits half a logo
                     // height plus 14 px above the first field's label. Both field labels share the
                     // x computed from label 0.
-                    drawIconFrame(graphics, (short) 3, (240 - Assets.glyphCodes[3]) / 2,
+                    drawIconFrame(graphics, (short) 3, (240 - Assets.labelWidths[3]) / 2,
                             y1 - Assets.logoImage.getHeight() / 2 - 14);
                     drawIconFrame(graphics, (short) 0, centerX, y1);
                     drawIconFrame(graphics, (short) 1, centerX, y2);
@@ -2037,10 +2037,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
-                    int centerX = (240 - Assets.glyphCodes[0]) / 2;
+                    int centerX = (240 - Assets.labelWidths[0]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
-                    drawIconFrame(graphics, (short) 2, (240 - Assets.glyphCodes[2]) / 2,
+                    drawIconFrame(graphics, (short) 2, (240 - Assets.labelWidths[2]) / 2,
                             y1 - Assets.logoImage.getHeight() / 2 - 14);
                     drawIconFrame(graphics, (short) 0, centerX, y1);
                     drawIconFrame(graphics, (short) 1, centerX, y2);
@@ -2278,7 +2278,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
                     // All four labels use the x computed from the width of label 7, and each sits
                     // 14 px above its own field.
-                    int centerX = (240 - Assets.glyphCodes[7]) / 2;
+                    int centerX = (240 - Assets.labelWidths[7]) / 2;
                     int y1 = btnItem1.getY() - 14;
                     int y2 = ageField.getY() - 14;
                     int y3 = btnItem3.getY() - 14;
@@ -2581,10 +2581,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(Assets.foregroundImage, 0, 28, 0);
-                    int centerX = (240 - Assets.glyphCodes[0]) / 2;
+                    int centerX = (240 - Assets.labelWidths[0]) / 2;
                     int y1 = firstField.getY() - 14;
                     int y2 = secondField.getY() - 14;
-                    drawIconFrame(graphics, (short) 5, (240 - Assets.glyphCodes[5]) / 2,
+                    drawIconFrame(graphics, (short) 5, (240 - Assets.labelWidths[5]) / 2,
                             y1 - Assets.logoImage.getHeight() / 2 - 14);
                     drawIconFrame(graphics, (short) 0, centerX, y1);
                     drawIconFrame(graphics, (short) 1, centerX, y2);
@@ -2852,7 +2852,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
 
             int textYOffset;
-            // Row maxIndex is the "New Group" entry, so chatList must hold indices 0 to maxIndex -
+            // Row maxIndex is the "New Group" entry, so Assets.groups must hold indices 0 to maxIndex -
             // 1.
             if (i == maxIndex) {
                 textYOffset = (24 - fontHeight) / 2;
@@ -2863,7 +2863,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 textYOffset = (24 - Assets.plainFont.getHeight()) / 2;
                 g.drawString("New Group", 15 + groupTextX, yPos + textYOffset, 0);
             } else {
-                currentText = (String) Assets.chatList.elementAt(i);
+                currentText = (String) Assets.groups.elementAt(i);
                 textYOffset = (24 - fontHeight) / 2;
                 Assets.arrowButton.setSelected(false);
                 Assets.arrowButton.setY(yPos + textYOffset);
@@ -3710,7 +3710,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         case GameCanvas.LEFT:
                             if (keyCode != 52) {
                                 // columnFocus is the tab highlighted on screen, bounded by
-                                // focusMax and by Assets.gapSmall - 1. selectedPos is the tab
+                                // focusMax and by Assets.visibleTabs - 1. selectedPos is the tab
                                 // actually chosen, bounded by focusMax. Only a change of
                                 // selectedPos switches screens.
                                 if (columnFocus > 0) { // shift left
@@ -3729,7 +3729,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
                         case GameCanvas.RIGHT:
                             if (keyCode != 54) {
-                                if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {  // shift right
+                                if (columnFocus < focusMax && columnFocus < Assets.visibleTabs - 1) {  // shift right
                                     ++columnFocus;
                                 }
                                 if (selectedPos < focusMax) {
@@ -3849,7 +3849,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 this.updateRowTypes();
                             }
 
-                            if (columnFocus < Assets.gapSmall - 1 && columnFocus < focusMax) {
+                            if (columnFocus < Assets.visibleTabs - 1 && columnFocus < focusMax) {
                                 ++columnFocus;
                             }
                             needsRedraw = true;
@@ -4397,7 +4397,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 54) {
                                 break;
                             }
-                            if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {
+                            if (columnFocus < focusMax && columnFocus < Assets.visibleTabs - 1) {
                                 ++columnFocus;
                             }
                             if (selectedPos < focusMax) {
@@ -4491,7 +4491,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (selectedPos < focusMax) {
                                 ++selectedPos;
                             }
-                            if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {
+                            if (columnFocus < focusMax && columnFocus < Assets.visibleTabs - 1) {
                                 ++columnFocus;
                             }
                             beginBusy();
@@ -6406,9 +6406,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                         selectedPos++;
                                         updateRowTypes();
                                     }
-                                    // columnFocus is also capped at Assets.gapSmall - 1 in this
+                                    // columnFocus is also capped at Assets.visibleTabs - 1 in this
                                     // state.
-                                    if (columnFocus < Assets.gapSmall - 1 && columnFocus < focusMax) {
+                                    if (columnFocus < Assets.visibleTabs - 1 && columnFocus < focusMax) {
                                         columnFocus++;
                                     }
 
@@ -6718,8 +6718,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                     if (selectedPos < focusMax) {
                                         selectedPos++;
                                     }
-                                    // columnFocus is also capped at Assets.gapSmall - 1 here.
-                                    if (columnFocus < focusMax && columnFocus < Assets.gapSmall - 1) {
+                                    // columnFocus is also capped at Assets.visibleTabs - 1 here.
+                                    if (columnFocus < focusMax && columnFocus < Assets.visibleTabs - 1) {
                                         columnFocus++;
                                     }
 
@@ -7033,7 +7033,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 						else {
@@ -7328,7 +7328,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 					}
@@ -7391,7 +7391,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 					}
@@ -7652,7 +7652,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							this.stepScreen(true);
 						}
 						else if ((x > 229)
-								&& ((this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus)) < this.focusMax)) {
+								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
 							this.stepScreen(false);
 						}
 					}
@@ -8511,7 +8511,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 	public final void addRoom(String roomName, String notes)
  {
 		if (!notes.equals("server")) {
-			String roomJid = roomName + "@" + Assets.currentUser;
+			String roomJid = roomName + "@" + Assets.roomService;
 			JabberId room = new JabberId(roomJid);
 			room.presence = roomName;
 			if (ContactRegistry.contactsByKey.isEmpty()) {
@@ -8698,23 +8698,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private static void drawIcon(Graphics graphics, short icon, int xPos, int yPos, boolean isLeftAligned) {
         if (isLeftAligned) {
-            graphics.setClip(xPos, yPos, Assets.glyphWidths[icon], 14);
+            graphics.setClip(xPos, yPos, Assets.commandWidths[icon], 14);
             graphics.drawImage(
                 Assets.commandSelectedImage, 
-                xPos - Assets.glyphOffsets[icon], 
+                xPos - Assets.commandOffsets[icon], 
                 yPos, 
                 0
             );
         } else {
             graphics.setClip(
-                xPos - Assets.glyphWidths[icon], 
+                xPos - Assets.commandWidths[icon], 
                 yPos, 
-                Assets.glyphWidths[icon], 
+                Assets.commandWidths[icon], 
                 14
             );
             graphics.drawImage(
                 Assets.commandSelectedImage, 
-                xPos - Assets.glyphWidths[icon] - Assets.glyphOffsets[icon], 
+                xPos - Assets.commandWidths[icon] - Assets.commandOffsets[icon], 
                 yPos, 
                 0
             );
@@ -9056,7 +9056,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 g.drawImage(Assets.selectedImage, 5, rowY - this.contentTop, Graphics.LEFT | Graphics.TOP);
             }
 
-            // Entries are the "Recent Frens" string, a group name found in Assets.chatList, or a
+            // Entries are the "Recent Frens" string, a group name found in Assets.groups, or a
             // JabberId contact.
             if (this.menuItems.elementAt(i).equals("Recent Frens")) {
                 if (this.currentPage.equals("0")) {
@@ -9069,7 +9069,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 Assets.recentButton.setX(10);
                 Assets.recentButton.paint(g);
                 g.drawString("Recent Frens" + " (" + this.focusIndex + "/" + this.recentCount + ")", 15 + this.groupTextX, rowY + textOffsetY, 0);
-            } else if (Assets.chatList.contains(this.menuItems.elementAt(i))) {
+            } else if (Assets.groups.contains(this.menuItems.elementAt(i))) {
                 try {
                     this.backgroundName = (String) this.menuItems.elementAt(i);
                 } catch (Exception ex) {
@@ -9078,11 +9078,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     continue;
                 }
 
-                int i2 = Assets.chatList.indexOf(this.backgroundName);
+                int i2 = Assets.groups.indexOf(this.backgroundName);
 
-                // Each group name in chatList needs an entry in cachedValues. The arrow is
+                // Each group name in Assets.groups needs an entry in groupStates. The arrow is
                 // inactive when that value is "0".
-                if (Assets.cachedValues.get(this.backgroundName).equals("0")) {
+                if (Assets.groupStates.get(this.backgroundName).equals("0")) {
                     Assets.arrowButton.setSelected(false);
                 } else {
                     Assets.arrowButton.setSelected(true);
@@ -9094,7 +9094,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // Leaves room for the "(999/999)" suffix and a 20 px margin. With groupTextX 0 the
                 // name gets 220 px minus the suffix width.
                 this.backgroundName = this.truncateText(this.backgroundName, 240 - this.groupTextX - Assets.plainFont.stringWidth("(999/999)") - 20);
-                // The counts come from alertCounts and friendsList at the group's chatList index,
+                // The counts come from alertCounts and friendsList at the group's Assets.groups index,
                 // not at the row index.
                 g.drawString(this.backgroundName + " (" + this.alertCounts.elementAt(i2) + "/" + this.friendsList.elementAt(i2) + ")", 15 + this.groupTextX, rowY + textOffsetY, 0);
             } else {
@@ -9207,15 +9207,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawScrollArrows(Graphics g) {
         // The left icon is 0 when the window starts past the first tab and 1 otherwise. The right
         // icon is 2 when tabs remain past the window and 3 otherwise. This first case is when all
-        // focusMax + 1 tabs fit in gapSmall slots.
-        if (this.focusMax < Assets.gapSmall) {
+        // focusMax + 1 tabs fit in visibleTabs slots.
+        if (this.focusMax < Assets.visibleTabs) {
             this.drawIcon11(g, (short) 1, 0, 30);
             this.drawIcon11(g, (short) 3, 229, 30);
-        } else if (this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus) < this.focusMax && this.selectedPos - this.columnFocus <= 0) {
+        } else if (this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus) < this.focusMax && this.selectedPos - this.columnFocus <= 0) {
             this.drawIcon11(g, (short) 1, 0, 30);
             this.drawIcon11(g, (short) 2, 229, 30);
         } else {
-            if (this.selectedPos - this.columnFocus > 0 && this.selectedPos + (Assets.gapSmall - 1 - this.columnFocus) == this.focusMax) {
+            if (this.selectedPos - this.columnFocus > 0 && this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus) == this.focusMax) {
                 this.drawIcon11(g, (short) 0, 0, 30);
                 this.drawIcon11(g, (short) 3, 229, 30);
             } else {
@@ -9232,12 +9232,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         g.setColor(0);
         g.setFont(Assets.plainFont);
-        // The window shows gapSmall tabs with the focused tab at slot columnFocus and ends after
+        // The window shows visibleTabs tabs with the focused tab at slot columnFocus and ends after
         // focusMax.
-        for (int i = selectedPos - columnFocus; i <= selectedPos + (Assets.gapSmall - 1 - columnFocus); i++) {
+        for (int i = selectedPos - columnFocus; i <= selectedPos + (Assets.visibleTabs - 1 - columnFocus); i++) {
             String title;
             if (selectedPos == i) {
-                title = (String) Assets.friendsList.elementAt(i);
+                title = (String) Assets.tabTitles.elementAt(i);
                 if (activeTags.elementAt(i).equals("normal_single")) {
                     drawBanner(g, (short) 1, row, col);
                 } else if (activeTags.elementAt(i).equals("normal_group")
@@ -9280,7 +9280,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     row += 59 + 5;
                 }
             } else {
-                title = (String) Assets.friendsList.elementAt(i);
+                title = (String) Assets.tabTitles.elementAt(i);
                 if (i == focusMax && selectedPos == focusMax) {
                     return;
                 }
@@ -9537,7 +9537,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     // Arrays for Parallel Vectors
     /**
-     * Decimal-string counters parallel to Assets.chatList, one entry per group in each.
+     * Decimal-string counters parallel to Assets.groups, one entry per group in each.
      */
         /**
          * pendingJoins, inviteList and blockList are parallel: a member's full JID, its
@@ -9566,7 +9566,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
 
     /**
-     * activeUsers and activeTags are parallel to Assets.friendsList.
+     * activeUsers and activeTags are parallel to Assets.tabTitles.
      */
 
     private short focusTop = 0;
@@ -9908,18 +9908,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Handles each group of Assets.chatList that is still in the menu. A group with no friends is
-     * dropped from chatList, cachedValues and both counters. A group whose friends are all hidden
+     * Handles each group of Assets.groups that is still in the menu. A group with no friends is
+     * dropped from Assets.groups, groupStates and both counters. A group whose friends are all hidden
      * leaves the menu and is cached as "0". A group with no friends also counts as all hidden, so
      * both removals happen.
      */
     public final void updateContactList() {
         this.allFriends = ContactRegistry.getContacts();
 
-        for(int groupIndex = 0; groupIndex < Assets.chatList.size(); ++groupIndex) {
+        for(int groupIndex = 0; groupIndex < Assets.groups.size(); ++groupIndex) {
             boolean allHidden = true;
             boolean noMembers = true;
-            String group = (String)Assets.chatList.elementAt(groupIndex);
+            String group = (String)Assets.groups.elementAt(groupIndex);
             if(this.menuItems.contains(group)) {
                 int i;
                 JabberId friend;
@@ -9946,10 +9946,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
 
                 if (noMembers) {
-                    index0 = Assets.chatList.indexOf(group);
-                    Assets.chatList.removeElement(group);
-                    Assets.cachedValues.remove(group);
-                    // friendsList and alertCounts are parallel to Assets.chatList, so they lose
+                    index0 = Assets.groups.indexOf(group);
+                    Assets.groups.removeElement(group);
+                    Assets.groupStates.remove(group);
+                    // friendsList and alertCounts are parallel to Assets.groups, so they lose
                     // the index the group had there.
                     this.friendsList.removeElementAt(index0);
                     this.alertCounts.removeElementAt(index0);
@@ -9959,7 +9959,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     index0 = this.menuItems.indexOf(group);
                     this.menuItems.removeElement(group);
 
-                    Assets.cachedValues.put(group, "0");
+                    Assets.groupStates.put(group, "0");
                     --this.itemCount;
                     // Removing at or above the selection shifts the selected item up one, with the
                     // same window rule as removeRecentHeader.
@@ -9983,12 +9983,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * The counter is a decimal string parallel to Assets.chatList. The group must be listed there,
+     * The counter is a decimal string parallel to Assets.groups. The group must be listed there,
      * or indexOf gives -1 and elementAt throws. No bound is applied, so the count can drop below
      * zero.
      */
     public final void adjustMessageCount(String group, boolean joined) {
-        int index = Assets.chatList.indexOf(group);
+        int index = Assets.groups.indexOf(group);
         if(joined) {
             int i = Integer.parseInt((String)this.friendsList.elementAt(index));
             ++i;
@@ -10005,7 +10005,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      * Same rule as adjustMessageCount, applied to alertCounts.
      */
     public final void adjustAlertCount(String group, boolean joined) {
-        int index = Assets.chatList.indexOf(group);
+        int index = Assets.groups.indexOf(group);
         if(joined) {
             int i = Integer.parseInt((String)this.alertCounts.elementAt(index));
             ++i;
@@ -10064,12 +10064,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
             JabberId thisContact;
             if((thisContact = (JabberId) ContactRegistry.contactsByAlias.get(member)) != null) {
-                // activeUsers, Assets.friendsList and activeTags are parallel, so they lose the
+                // activeUsers, Assets.tabTitles and activeTags are parallel, so they lose the
                 // same index.
                 if(this.activeUsers.contains(thisContact)) {
                     index1 = this.activeUsers.indexOf(thisContact);
                     this.activeUsers.removeElementAt(index1);
-                    Assets.friendsList.removeElementAt(index1);
+                    Assets.tabTitles.removeElementAt(index1);
                     this.activeTags.removeElementAt(index1);
 
                     --this.focusMax;
@@ -10083,7 +10083,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         --this.selectedPos;
                     }
 
-                    if (this.focusMax < Assets.gapSmall - 1) {
+                    if (this.focusMax < Assets.visibleTabs - 1) {
                         this.columnFocus = this.selectedPos;
                     }
                 }
@@ -10287,7 +10287,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 currentPage = "0";
                 int countIdx = selectedRow + 1;
                 while(countIdx < menuItems.size()) {
-                    if(!Assets.chatList.contains(menuItems.elementAt(selectedRow + 1)))
+                    if(!Assets.groups.contains(menuItems.elementAt(selectedRow + 1)))
                     {
                         menuItems.removeElementAt(selectedRow + 1);
                         itemCount--;
@@ -10303,16 +10303,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             allFriends = ContactRegistry.getContacts();
 
             boolean tabSelected = false;
-            for (int groupIndex = 0; groupIndex < Assets.chatList.size(); groupIndex++) {
-                String groupValue = (String) Assets.chatList.elementAt(groupIndex);
+            for (int groupIndex = 0; groupIndex < Assets.groups.size(); groupIndex++) {
+                String groupValue = (String) Assets.groups.elementAt(groupIndex);
                 int groupBase = menuItems.indexOf((Object) groupValue);
 
-                String groupState = (String) Assets.cachedValues.get(groupValue);
+                String groupState = (String) Assets.groupStates.get(groupValue);
                 if (selectedRow == groupBase) {
                     tabSelected = true;
                     if (groupState.equals("0")) {
                         int friendCount = allFriends.size();
-                        Assets.cachedValues.put(groupValue, "1");
+                        Assets.groupStates.put(groupValue, "1");
                         rowIndex = 0;
 
                         for (int listIndex = 0; listIndex < friendCount; listIndex++) {
@@ -10329,7 +10329,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                         }
                     } else if (groupState.equals("1")) {
-                        Assets.cachedValues.put(groupValue, "0");
+                        Assets.groupStates.put(groupValue, "0");
                         int groupCount = menuItems.size();
 
                         for (int countIdx = selectedRow + 1; countIdx < groupCount; countIdx++) {
@@ -10394,23 +10394,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
                 if (!found) {
 
-                    Assets.friendsList.addElement(selectedContact.presence);
+                    Assets.tabTitles.addElement(selectedContact.presence);
 
                     activeUsers.addElement(selectedContact);
 
                     activeTags.addElement("normal_single");
 
-                    selectedPos = (short) (Assets.friendsList.size() - 1);
+                    selectedPos = (short) (Assets.tabTitles.size() - 1);
 
-                    focusMax = (short) (Assets.friendsList.size() - 1);
+                    focusMax = (short) (Assets.tabTitles.size() - 1);
 
-                    if (focusMax <= Assets.gapSmall - 1) {
+                    if (focusMax <= Assets.visibleTabs - 1) {
 
                         columnFocus = selectedPos;
 
-                    } else if (focusMax > Assets.gapSmall - 1) {
+                    } else if (focusMax > Assets.visibleTabs - 1) {
 
-                        columnFocus = (short) (Assets.gapSmall - 1);
+                        columnFocus = (short) (Assets.visibleTabs - 1);
 
                     }
 
@@ -10419,30 +10419,30 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     if (!activeUsers.contains(selectedContact)) {
 
-                        Assets.friendsList.addElement(selectedContact.presence);
+                        Assets.tabTitles.addElement(selectedContact.presence);
 
                         activeUsers.addElement(selectedContact);
 
                         activeTags.addElement("normal_single");
 
-                        selectedPos = (short) (Assets.friendsList.size() - 1);
+                        selectedPos = (short) (Assets.tabTitles.size() - 1);
 
-                        focusMax = (short) (Assets.friendsList.size() - 1);
+                        focusMax = (short) (Assets.tabTitles.size() - 1);
 
-                        if (focusMax <= Assets.gapSmall - 1) {
+                        if (focusMax <= Assets.visibleTabs - 1) {
 
                             columnFocus = selectedPos;
 
-                        } else if (focusMax > Assets.gapSmall - 1) {
+                        } else if (focusMax > Assets.visibleTabs - 1) {
 
-                            columnFocus = (short) (Assets.gapSmall - 1);
+                            columnFocus = (short) (Assets.visibleTabs - 1);
 
                         }
                     } else {
 
                         selectedPos = (short) activeUsers.indexOf(selectedContact);
 
-                        if (focusMax <= Assets.gapSmall - 1) {
+                        if (focusMax <= Assets.visibleTabs - 1) {
 
                             columnFocus = selectedPos;
 
@@ -10452,7 +10452,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                         } else {
 
-                            columnFocus = (short) (Assets.gapSmall - 1 - (focusMax - selectedPos));
+                            columnFocus = (short) (Assets.visibleTabs - 1 - (focusMax - selectedPos));
 
                         }
 
@@ -10527,7 +10527,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             try {
                 selectedContact = (JabberId) menuItems.elementAt(selectedRow);
                 scrollOffset = 0;
-                maxIndex = (short) Assets.chatList.size();
+                maxIndex = (short) Assets.groups.size();
                 groupScrollOffset = 0;
                 setScreen(Assets.backgroundImage, (short) 11, (short) 10, (short) 1);
             } catch (Exception ee) {
@@ -10734,18 +10734,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void removeTab() {
 
-        Assets.friendsList.removeElementAt(selectedPos);
+        Assets.tabTitles.removeElementAt(selectedPos);
 
         activeUsers.removeElementAt(selectedPos);
         activeTags.removeElementAt(selectedPos);
 
         focusMax--;
 
-        if (selectedPos == Assets.friendsList.size()) {
+        if (selectedPos == Assets.tabTitles.size()) {
 
             selectedPos--;
 
-            if (focusMax < Assets.gapSmall - 1) {
+            if (focusMax < Assets.visibleTabs - 1) {
 
                 columnFocus--;
 
@@ -10759,7 +10759,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         } else {
 
-            if (focusMax < selectedPos + (Assets.gapSmall - 1 - columnFocus) && selectedPos - columnFocus != 0) {
+            if (focusMax < selectedPos + (Assets.visibleTabs - 1 - columnFocus) && selectedPos - columnFocus != 0) {
 
                 columnFocus++;
 
@@ -10878,7 +10878,7 @@ private void editMessage() {
 	private void editContact() {
 		
 		// The entry after the last group asks for a new group name
-		if(this.scrollOffset == Assets.chatList.size()) {
+		if(this.scrollOffset == Assets.groups.size()) {
 			this.screenState = 5;
 			ChatInputForm formHandle;
 			(formHandle = this.midlet.formHandle).deleteAll();
@@ -10911,12 +10911,12 @@ private void editMessage() {
 			if (!this.selectedContact.getDisplayName().equals("offline")) {
 				adjustMessageCount(this.selectedContact.group, false);
 			}
-			this.selectedContact.group = (String) Assets.chatList.elementAt(this.scrollOffset);
+			this.selectedContact.group = (String) Assets.groups.elementAt(this.scrollOffset);
 			adjustAlertCount(this.selectedContact.group, true);
 			if (!this.selectedContact.getDisplayName().equals("offline")) {
 				adjustMessageCount(this.selectedContact.group, true);
 			}
-			if(Assets.cachedValues.get(this.selectedContact.group).equals("1")) {
+			if(Assets.groupStates.get(this.selectedContact.group).equals("1")) {
 				final int index = this.menuItems.indexOf(this.selectedContact.group);
 				this.insertContactSorted(this.selectedContact);
 				++this.itemCount;
@@ -11548,7 +11548,7 @@ private void openSelectedChat() {
                 }
                 if (roomSelected == false) {      
                 // Tabs start as three fixed group entries. activeUsers, activeTags and
-                // Assets.friendsList are added to and removed from at the same positions.
+                // Assets.tabTitles are added to and removed from at the same positions.
                 if (activeUsers == null) {
                 activeUsers = new Vector();
                 activeUsers.addElement("menu");
@@ -11586,19 +11586,19 @@ private void openSelectedChat() {
                     }                  
                 }
                 if (roomFound == false) {
-                Assets.friendsList.addElement(selectedContact.presence);
+                Assets.tabTitles.addElement(selectedContact.presence);
                 activeUsers.addElement(selectedContact);                
                 activeTags.addElement("normal_single");
-                selectedPos = (short) (Assets.friendsList.size()-1);        
-                focusMax = (short) (Assets.friendsList.size()-1);
-                // The new tab is last. If all tabs fit within gapSmall slots, focus is its own
-                // index; otherwise it is the last slot. Example: gapSmall 3 with tabs 0..5 gives
+                selectedPos = (short) (Assets.tabTitles.size()-1);        
+                focusMax = (short) (Assets.tabTitles.size()-1);
+                // The new tab is last. If all tabs fit within visibleTabs slots, focus is its own
+                // index; otherwise it is the last slot. Example: visibleTabs 3 with tabs 0..5 gives
                 // focusMax 5 and columnFocus 2.
-                if (focusMax <= Assets.gapSmall-1) {
+                if (focusMax <= Assets.visibleTabs-1) {
                 columnFocus = selectedPos;
                 }
-                else if (focusMax > Assets.gapSmall-1) {
-                columnFocus = (short) (Assets.gapSmall-1);
+                else if (focusMax > Assets.visibleTabs-1) {
+                columnFocus = (short) (Assets.visibleTabs-1);
                 }                                                                                 
                 openChatWindow();
                 }
@@ -11606,24 +11606,24 @@ private void openSelectedChat() {
                 // The pane exists but its tab was closed, so the tab is added back without opening
                 // a new window.
                 if (activeUsers.contains(selectedContact) == false) {
-                Assets.friendsList.addElement(selectedContact.presence);
+                Assets.tabTitles.addElement(selectedContact.presence);
                 activeUsers.addElement(selectedContact);                
                 activeTags.addElement("normal_single");
-                selectedPos = (short) (Assets.friendsList.size()-1);    
-                focusMax = (short) (Assets.friendsList.size()-1);  
-                if (focusMax <= Assets.gapSmall-1) {
+                selectedPos = (short) (Assets.tabTitles.size()-1);    
+                focusMax = (short) (Assets.tabTitles.size()-1);  
+                if (focusMax <= Assets.visibleTabs-1) {
                 columnFocus = selectedPos;
                 }
-                else if (focusMax > Assets.gapSmall-1) {
-                columnFocus = (short) (Assets.gapSmall-1);
+                else if (focusMax > Assets.visibleTabs-1) {
+                columnFocus = (short) (Assets.visibleTabs-1);
                 }                             
                 }
                 else {
-                // The tab already exists. Example: gapSmall 3, focusMax 6, selectedPos 5 gives
+                // The tab already exists. Example: visibleTabs 3, focusMax 6, selectedPos 5 gives
                 // offset 1 and columnFocus 1. For selectedPos 2 the gap of 4 exceeds 2, so the focus
                 // slot is 0.
                 selectedPos = (short) activeUsers.indexOf(selectedContact);
-                if (focusMax <= Assets.gapSmall-1) {
+                if (focusMax <= Assets.visibleTabs-1) {
                 columnFocus = selectedPos;
                 }
                 else if (focusMax-selectedPos > 2) {
@@ -11631,7 +11631,7 @@ private void openSelectedChat() {
                 }
                 else {
                 int offset = focusMax-selectedPos;
-                columnFocus = (short) (Assets.gapSmall-1-offset);              
+                columnFocus = (short) (Assets.visibleTabs-1-offset);              
                 }            
          
                 if (activeTags.elementAt(selectedPos).equals("normal_single") == false) {
@@ -11928,7 +11928,7 @@ if (friendList.isEmpty() == true) {
                           int roomPos = activeUsers.indexOf(selectedContact);
                           activeUsers.removeElementAt(roomPos);
                           // All three tab lists are removed at the same position to stay aligned.
-                          Assets.friendsList.removeElementAt(roomPos);
+                          Assets.tabTitles.removeElementAt(roomPos);
                           activeTags.removeElementAt(roomPos);
                           focusMax--;                                                              
                         }                        
@@ -11978,7 +11978,7 @@ showRoomView() ;
 else if (menu.getItem(menu.getSelected()).equals("Refresh")) {    
   showConnecting();
   setScreen(Assets.backgroundImage, (short) 21, (short) -1, (short) 2); 
-  ConnectionHandler.refreshRooms(Assets.currentUser);   
+  ConnectionHandler.refreshRooms(Assets.roomService);   
 }
 else if (menu.getItem(menu.getSelected()).equals("Invite Frens")) {
 screenState = 10;   
@@ -12097,7 +12097,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             showConnecting();
            setScreen(Assets.backgroundImage, (short)21, (short)-1, (short)2);
             
-            ConnectionHandler.refreshRooms(Assets.currentUser);
+            ConnectionHandler.refreshRooms(Assets.roomService);
         } else if(menuLabels[menuIndex].equals("Settings")) {
             // Takes a copy of the shared selection at entry. The visible window is reset so the
             // settings list opens at its top.
@@ -13139,8 +13139,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         short rowTop = 0;
 
         // find the visible row under the pointer
-        for (int row = 0; row < Assets.gapSmall; ++row) {
-            if (row == Assets.gapSmall) {
+        for (int row = 0; row < Assets.visibleTabs; ++row) {
+            if (row == Assets.visibleTabs) {
                 break;
             }
 
@@ -13490,10 +13490,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	private static void drawIconFrame(Graphics g, short iconIndex, int x, int y) {
 
-		// Cells in this strip have variable widths, so glyphCodes gives the width and
-		// glyphPositions gives the left edge for each index.
-		g.setClip(x, y, Assets.glyphCodes[iconIndex], 14);
-		g.drawImage(Assets.textSelectedImage, x - Assets.glyphPositions[iconIndex], y, 0);
+		// Cells in this strip have variable widths, so labelWidths gives the width and
+		// labelOffsets gives the left edge for each index.
+		g.setClip(x, y, Assets.labelWidths[iconIndex], 14);
+		g.drawImage(Assets.textSelectedImage, x - Assets.labelOffsets[iconIndex], y, 0);
 		g.setClip(0, 0, 240, 320);
 		return;
 	}
@@ -13895,14 +13895,14 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
             // Only this glyph's width is left visible, and the strip image is shifted left by the
             // glyph's offset so that glyph lands at x.
-            graphics.setClip(x, y, Assets.emoticonWidths[glyph], y);
+            graphics.setClip(x, y, Assets.charWidths[glyph], y);
             if (selected) {
-                graphics.drawImage(Assets.charSelectedImage, x - Assets.emoticonOffsets[glyph], y, 0);
+                graphics.drawImage(Assets.charSelectedImage, x - Assets.charOffsets[glyph], y, 0);
             } else {
-                graphics.drawImage(Assets.charImage, x - Assets.emoticonOffsets[glyph], y, 0);
+                graphics.drawImage(Assets.charImage, x - Assets.charOffsets[glyph], y, 0);
             }
             // Glyphs are separated by one pixel.
-            x += Assets.emoticonWidths[glyph] + 1;
+            x += Assets.charWidths[glyph] + 1;
         }
         graphics.setClip(0, 0, 240, 320);
     }
@@ -13934,10 +13934,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // The first glyph gets no leading gap: for glyph widths 5 and 6, "ab" measures 5 + (6
             // + 1) = 12.
             if (i == 0) {
-                width += Assets.emoticonWidths[glyph];
+                width += Assets.charWidths[glyph];
                 continue;
             }
-            width += Assets.emoticonWidths[glyph] + 1;
+            width += Assets.charWidths[glyph] + 1;
         }
         return width;
     }
@@ -13985,13 +13985,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     --this.lastIndex;
                     ConnectionHandler.leaveRoom(contact);
                     rooms.removeElement(this.chatRoom);
-                    // activeUsers, Assets.friendsList and activeTags are parallel too; losing one
+                    // activeUsers, Assets.tabTitles and activeTags are parallel too; losing one
                     // entry also drops a tab, so focus goes back to column 1 and the tabs are
                     // marked for a redraw.
                     if (this.activeUsers.contains(contact)) {
                         int activeIndex = this.activeUsers.indexOf(contact);
                         this.activeUsers.removeElementAt(activeIndex);
-                        Assets.friendsList.removeElementAt(activeIndex);
+                        Assets.tabTitles.removeElementAt(activeIndex);
                         this.activeTags.removeElementAt(activeIndex);
                         --this.focusMax;
                         this.selectedPos = 1;
@@ -14023,7 +14023,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (this.activeUsers.contains(contact)) {
                     index = this.activeUsers.indexOf(contact);
                     this.activeUsers.removeElementAt(index);
-                    Assets.friendsList.removeElementAt(index);
+                    Assets.tabTitles.removeElementAt(index);
                     this.activeTags.removeElementAt(index);
                     --this.focusMax;
                     this.selectedPos = 1;
@@ -14080,7 +14080,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             if (this.activeUsers.contains(contact)) {
                 index = this.activeUsers.indexOf(contact);
                 this.activeUsers.removeElementAt(index);
-                Assets.friendsList.removeElementAt(index);
+                Assets.tabTitles.removeElementAt(index);
                 this.activeTags.removeElementAt(index);
                 --this.focusMax;
                 this.selectedPos = 1;
@@ -14175,7 +14175,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             if (this.activeUsers.contains(contact)) {
                 index = this.activeUsers.indexOf(contact);
                 this.activeUsers.removeElementAt(index);
-                Assets.friendsList.removeElementAt(index);
+                Assets.tabTitles.removeElementAt(index);
                 this.activeTags.removeElementAt(index);
                 --this.focusMax;
                 this.selectedPos = 1;
@@ -14283,7 +14283,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             if (this.activeUsers.contains(contact)) {
                 index = this.activeUsers.indexOf(contact);
                 this.activeUsers.removeElementAt(index);
-                Assets.friendsList.removeElementAt(index);
+                Assets.tabTitles.removeElementAt(index);
                 this.activeTags.removeElementAt(index);
                 --this.focusMax;
                 this.selectedPos = 1;
@@ -15595,7 +15595,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
         // activeUsers and activeTags always start with the three fixed tabs "menu", "chat" and
         // "frens", each tagged "normal_group". Every later tab goes into both lists and into
-        // Assets.friendsList at the same index, so the three stay in step.
+        // Assets.tabTitles at the same index, so the three stay in step.
         if (activeUsers == null) {
             activeUsers = new Vector();
             activeUsers.addElement("menu");
@@ -15625,16 +15625,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         
         if (roomFound == 0) {
-            Assets.friendsList.addElement(selectedContact.presence); 
+            Assets.tabTitles.addElement(selectedContact.presence); 
             activeUsers.addElement(selectedContact);
             activeTags.addElement("normal_group");
-            selectedPos = (short) (Assets.friendsList.size() - 1);
-            focusMax = (short) (Assets.friendsList.size() - 1);
+            selectedPos = (short) (Assets.tabTitles.size() - 1);
+            focusMax = (short) (Assets.tabTitles.size() - 1);
 
-            if (focusMax <= Assets.gapSmall - 1) {
+            if (focusMax <= Assets.visibleTabs - 1) {
                 columnFocus = selectedPos;
-            } else if (focusMax > Assets.gapSmall - 1) {
-                columnFocus = (short) (Assets.gapSmall - 1);
+            } else if (focusMax > Assets.visibleTabs - 1) {
+                columnFocus = (short) (Assets.visibleTabs - 1);
             }
             
             int idx = contacts.indexOf(selectedContact);
@@ -15694,17 +15694,17 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             
         } else {
             if (!activeUsers.contains(selectedContact)) {
-                Assets.friendsList.addElement(selectedContact.presence); 
+                Assets.tabTitles.addElement(selectedContact.presence); 
 
                 activeUsers.addElement(selectedContact);
                 activeTags.addElement("normal_group");
-                selectedPos = (short) (Assets.friendsList.size() - 1);
-                focusMax = (short) (Assets.friendsList.size() - 1);
+                selectedPos = (short) (Assets.tabTitles.size() - 1);
+                focusMax = (short) (Assets.tabTitles.size() - 1);
 
-                if (focusMax <= Assets.gapSmall - 1) {
+                if (focusMax <= Assets.visibleTabs - 1) {
                     columnFocus = selectedPos;
-                } else if (focusMax > Assets.gapSmall - 1) {
-                    columnFocus = (short) (Assets.gapSmall - 1);
+                } else if (focusMax > Assets.visibleTabs - 1) {
+                    columnFocus = (short) (Assets.visibleTabs - 1);
                 }
 
             } else { // already in the list
@@ -15713,13 +15713,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 // toward the last column.
                 selectedPos = (short) activeUsers.indexOf(selectedContact);
 
-                if (focusMax <= Assets.gapSmall - 1) {
+                if (focusMax <= Assets.visibleTabs - 1) {
                     columnFocus = selectedPos;
                 } else {
                     if ((focusMax - selectedPos > 2)) {
                         columnFocus = 0;
                     } else {
-                        columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
+                        columnFocus = (short) ((Assets.visibleTabs - 1) - (focusMax - selectedPos));
                     }
                 }
 
@@ -15868,32 +15868,32 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // after the selection. selectedPos 0 or 1 both give index 3, and selectedPos 5 gives
             // index 6. The same insert goes into all three parallel lists.
             if (selectedPos == 0) {
-                Assets.friendsList.insertElementAt(from.presence, selectedPos + 3);
+                Assets.tabTitles.insertElementAt(from.presence, selectedPos + 3);
                 activeUsers.insertElementAt(from, selectedPos + 3);
                 activeTags.insertElementAt("message", selectedPos + 3);
             } else if (selectedPos == 1) {
-                Assets.friendsList.insertElementAt(from.presence, selectedPos + 2);
+                Assets.tabTitles.insertElementAt(from.presence, selectedPos + 2);
                 activeUsers.insertElementAt(from, selectedPos + 2);
                 activeTags.insertElementAt("message", selectedPos + 2);
             } else {
-                Assets.friendsList.insertElementAt(from.presence, selectedPos + 1);
+                Assets.tabTitles.insertElementAt(from.presence, selectedPos + 1);
                 activeUsers.insertElementAt(from, selectedPos + 1);
                 activeTags.insertElementAt("message", selectedPos + 1);
             }
 
-            focusMax = (short) (Assets.friendsList.size() - 1);
+            focusMax = (short) (Assets.tabTitles.size() - 1);
 
-            // When every tab fits in gapSmall columns, the column equals the index. Otherwise the
+            // When every tab fits in visibleTabs columns, the column equals the index. Otherwise the
             // selection sits in column 0 while enough tabs follow it. Near the end it is pinned so
-            // the last tab lands in the last column: gapSmall 4, focusMax 7 and selectedPos 6 give
+            // the last tab lands in the last column: visibleTabs 4, focusMax 7 and selectedPos 6 give
             // column 3 - 1 = 2.
-            if (focusMax <= Assets.gapSmall - 1) {
+            if (focusMax <= Assets.visibleTabs - 1) {
                 columnFocus = selectedPos;
             } else {
-                if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
+                if (focusMax - selectedPos > (Assets.visibleTabs - 2)) {
                     columnFocus = 0;
                 } else {
-                    columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
+                    columnFocus = (short) ((Assets.visibleTabs - 1) - (focusMax - selectedPos));
                 }
             }
 
@@ -15916,7 +15916,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 Assets.midlet.display.vibrate(1000);
             }
 
-            Assets.friendsList.removeElementAt(userIndex);
+            Assets.tabTitles.removeElementAt(userIndex);
             activeUsers.removeElementAt(userIndex);
             activeTags.removeElementAt(userIndex);
             focusMax--;
@@ -15926,37 +15926,37 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // decremented to follow the selected tab. With userIndex 2 and selectedPos 5, the
             // selected tab moves to 4 and the sender goes to 5.
             if (userIndex < selectedPos) {
-                Assets.friendsList.insertElementAt(from.presence, selectedPos);
+                Assets.tabTitles.insertElementAt(from.presence, selectedPos);
                 activeUsers.insertElementAt(from, selectedPos);
                 activeTags.insertElementAt("message", selectedPos);
                 focusMax++;
                 selectedPos--;
             } else {
                 if (selectedPos == 0) {
-                    Assets.friendsList.insertElementAt(from.presence, selectedPos + 3);
+                    Assets.tabTitles.insertElementAt(from.presence, selectedPos + 3);
                     activeUsers.insertElementAt(from, selectedPos + 3);
                     activeTags.insertElementAt("message", selectedPos + 3);
                     focusMax++;
                 } else if (selectedPos == 1) {
-                    Assets.friendsList.insertElementAt(from.presence, selectedPos + 2);
+                    Assets.tabTitles.insertElementAt(from.presence, selectedPos + 2);
                     activeUsers.insertElementAt(from, selectedPos + 2);
                     activeTags.insertElementAt("message", selectedPos + 2);
                     focusMax++;
                 } else {
-                    Assets.friendsList.insertElementAt(from.presence, selectedPos + 1);
+                    Assets.tabTitles.insertElementAt(from.presence, selectedPos + 1);
                     activeUsers.insertElementAt(from, selectedPos + 1);
                     activeTags.insertElementAt("message", selectedPos + 1);
                     focusMax++;
                 }
             }
 
-            if (focusMax <= Assets.gapSmall - 1) {
+            if (focusMax <= Assets.visibleTabs - 1) {
                 columnFocus = selectedPos;
             } else {
-                if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
+                if (focusMax - selectedPos > (Assets.visibleTabs - 2)) {
                     columnFocus = 0;
                 } else {
-                    columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
+                    columnFocus = (short) ((Assets.visibleTabs - 1) - (focusMax - selectedPos));
                 }
             }
             if (!dirty && !busy && !updating) {
@@ -16016,29 +16016,29 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
 
             if (selectedPos == 0) {
-                Assets.friendsList.insertElementAt(match.presence, selectedPos + 3);
+                Assets.tabTitles.insertElementAt(match.presence, selectedPos + 3);
                 activeUsers.insertElementAt(match, selectedPos + 3);
                 activeTags.insertElementAt("message", selectedPos + 3);
                 focusMax++;
             } else if (selectedPos == 1) {
-                Assets.friendsList.insertElementAt(match.presence, selectedPos + 2);
+                Assets.tabTitles.insertElementAt(match.presence, selectedPos + 2);
                 activeUsers.insertElementAt(match, selectedPos + 2);
                 activeTags.insertElementAt("message", selectedPos + 2);
                 focusMax++;
             } else {
-                Assets.friendsList.insertElementAt(match.presence, selectedPos + 1);
+                Assets.tabTitles.insertElementAt(match.presence, selectedPos + 1);
                 activeUsers.insertElementAt(match, selectedPos + 1);
                 activeTags.insertElementAt("message", selectedPos + 1);
                 focusMax++;
             }
 
-            if (focusMax <= Assets.gapSmall - 1) {
+            if (focusMax <= Assets.visibleTabs - 1) {
                 columnFocus = selectedPos;
             } else {
-                if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
+                if (focusMax - selectedPos > (Assets.visibleTabs - 2)) {
                     columnFocus = 0;
                 } else {
-                    columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
+                    columnFocus = (short) ((Assets.visibleTabs - 1) - (focusMax - selectedPos));
                 }
             }
 
@@ -16060,42 +16060,42 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     Assets.midlet.display.vibrate(1000);
                 }
 
-                Assets.friendsList.removeElementAt(indx);
+                Assets.tabTitles.removeElementAt(indx);
                 activeUsers.removeElementAt(indx);
                 activeTags.removeElementAt(indx);
                 --focusMax;
 
                 if (indx < selectedPos) {
-                    Assets.friendsList.insertElementAt(match.presence, selectedPos);
+                    Assets.tabTitles.insertElementAt(match.presence, selectedPos);
                     activeUsers.insertElementAt(match, selectedPos);
                     activeTags.insertElementAt("message", selectedPos);
                     ++focusMax;
                     --selectedPos;
                 } else {
                     if (selectedPos == 0) {
-                        Assets.friendsList.insertElementAt(match.presence, selectedPos + 3);
+                        Assets.tabTitles.insertElementAt(match.presence, selectedPos + 3);
                         activeUsers.insertElementAt(match, selectedPos + 3);
                         activeTags.insertElementAt("message", selectedPos + 3);
                         ++focusMax;
                     } else if (selectedPos == 1) {
-                        Assets.friendsList.insertElementAt(match.presence, selectedPos + 2);
+                        Assets.tabTitles.insertElementAt(match.presence, selectedPos + 2);
                         activeUsers.insertElementAt(match, selectedPos + 2);
                         activeTags.insertElementAt("message", selectedPos + 2);
                         ++focusMax;
                     } else {
-                        Assets.friendsList.insertElementAt(match.presence, selectedPos + 1);
+                        Assets.tabTitles.insertElementAt(match.presence, selectedPos + 1);
                         activeUsers.insertElementAt(match, selectedPos + 1);
                         activeTags.insertElementAt("message", selectedPos + 1);
                         ++focusMax;
                     }
                 }
-                if (focusMax <= Assets.gapSmall - 1) {
+                if (focusMax <= Assets.visibleTabs - 1) {
                     columnFocus = selectedPos;
                 } else {
-                    if (focusMax - selectedPos > (Assets.gapSmall - 2)) {
+                    if (focusMax - selectedPos > (Assets.visibleTabs - 2)) {
                         columnFocus = 0;
                     } else {
-                        columnFocus = (short) ((Assets.gapSmall - 1) - (focusMax - selectedPos));
+                        columnFocus = (short) ((Assets.visibleTabs - 1) - (focusMax - selectedPos));
                     }
                 }
                 if (!dirty && !busy && !updating) {
@@ -16214,7 +16214,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     public final void run() {
         while (paused) {
             try {
-                Thread.sleep(Assets.pollIntervalSec);
+                Thread.sleep(Assets.frameDelayMs);
             } catch (InterruptedException interruptedexception) {
             }
             if (!needsRedraw) {
@@ -16302,7 +16302,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		int j = string.length();
 		boolean flag = false;
 		for (int index = 0; index < menuItems.size(); index++) {
-			if (Assets.chatList.contains(menuItems
+			if (Assets.groups.contains(menuItems
 					.elementAt(index))) {
 				String str = (String) menuItems.elementAt(index);
 				int l = str.length();
@@ -16664,20 +16664,20 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				if (!selectedContact.getDisplayName().equals("offline"))
 					adjustMessageCount(selectedContact.group, false);
 				selectedContact.group = string;
-				if (Assets.cachedValues.isEmpty())
-					Assets.cachedValues.put(selectedContact.group,
+				if (Assets.groupStates.isEmpty())
+					Assets.groupStates.put(selectedContact.group,
 							"0");
-				else if (!Assets.cachedValues
+				else if (!Assets.groupStates
 						.containsKey(selectedContact.group))
-					Assets.cachedValues.put(selectedContact.group,
+					Assets.groupStates.put(selectedContact.group,
 							"0");
-				// A new group gets "0" in friendsList and alertCounts, kept parallel to chatList.
-				if (Assets.chatList.isEmpty()) {
-					Assets.chatList.addElement(selectedContact.group);
+				// A new group gets "0" in friendsList and alertCounts, kept parallel to Assets.groups.
+				if (Assets.groups.isEmpty()) {
+					Assets.groups.addElement(selectedContact.group);
 					friendsList.addElement("0");
 					alertCounts.addElement("0");
-				} else if (!Assets.chatList.contains(selectedContact.group)) {
-					Assets.chatList.addElement(selectedContact.group);
+				} else if (!Assets.groups.contains(selectedContact.group)) {
+					Assets.groups.addElement(selectedContact.group);
 					friendsList.addElement("0");
 					alertCounts.addElement("0");
 				}
@@ -16792,22 +16792,22 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	private boolean isOverLeftSoftkey(int x, int y) {
 		// y > 292 is the soft-key bar. The hit width is the label glyph plus a 2*rowCount margin.
-		return x < Assets.glyphWidths[10] + 2 * rowCount
+		return x < Assets.commandWidths[10] + 2 * rowCount
 				&& y > 292;
 	}
 
 	private boolean isOverRightSoftkey(int x, int y) {
 		// Measured in from the 240-pixel right edge.
-		return x > 240 - Assets.glyphWidths[2] - 2 * rowCount && y > 292;
+		return x > 240 - Assets.commandWidths[2] - 2 * rowCount && y > 292;
 	}
 
 	private boolean isOverLeftKeyAt(int x, int y, short s) {
-		return x < Assets.glyphWidths[s] + 2 * rowCount
+		return x < Assets.commandWidths[s] + 2 * rowCount
 				&& y > 292;
 	}
 
 	private boolean isOverRightKeyAt(int x, int y, short s) {
-		return x > 240 - Assets.glyphWidths[s] - 2 * rowCount && y > 292;
+		return x > 240 - Assets.commandWidths[s] - 2 * rowCount && y > 292;
 	}
 
 	private void showLoginMenu() {

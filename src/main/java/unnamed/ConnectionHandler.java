@@ -61,7 +61,7 @@ public final class ConnectionHandler {
 				midlet.unauthorizedEvent(errorText(iq));
 			} else if ("hide_room".equals(id)) {
 				// joining a room met by invitation sends the owner's form too: only the owner may set it
-			} else if (from != null && (from.equals(Assets.currentUser) || ContactRegistry.contactsByKey.containsKey(JabberId.stripResource(from)))) {
+			} else if (from != null && (from.equals(Assets.roomService) || ContactRegistry.contactsByKey.containsKey(JabberId.stripResource(from)))) {
 				midlet.errorMessage(errorText(iq), (short) 3);
 			} else if (!"c2s1".equals(id) && !"disco1".equals(id) && !"disco2".equals(id)) {
 				midlet.errorMessage(errorText(iq), (short) 4);
@@ -90,7 +90,7 @@ public final class ConnectionHandler {
 		} else if ("disco2".equals(id)) {
 			ChatMessage2 identity = query.findChild("identity");
 			if (identity != null && "conference".equals(identity.getAttribute("category"))) {
-				Assets.currentUser = from;
+				Assets.roomService = from;
 				refreshRooms(from);
 			}
 		} else if ("rooms".equals(id)) {

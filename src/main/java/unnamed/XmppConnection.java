@@ -159,8 +159,8 @@ public final class XmppConnection
               ChatMessage2 roster = message;
               Assets.midlet.chatCanvas.showConnecting();
               Assets.midlet.chatCanvas.statusText = "Reading contacts ...";
-              if (Assets.cachedValues == null)
-                Assets.cachedValues = new Hashtable();
+              if (Assets.groupStates == null)
+                Assets.groupStates = new Hashtable();
               String contactId = XmlParser.unescapeXml(roster.getAttribute("jid"));
 
               // Exact matches on the three gateway IDs toggle their login menu entries. A
@@ -224,11 +224,11 @@ public final class XmppConnection
                   contact.group = "General";
                 // Each new group is added once with the value "0"; contacts without a group go
                 // under "General".
-                if (Assets.cachedValues.isEmpty()) {
-                  Assets.cachedValues.put(contact.group, "0");
+                if (Assets.groupStates.isEmpty()) {
+                  Assets.groupStates.put(contact.group, "0");
                 }
-                else if (!Assets.cachedValues.containsKey(contact.group)) {
-                  Assets.cachedValues.put(contact.group, "0");
+                else if (!Assets.groupStates.containsKey(contact.group)) {
+                  Assets.groupStates.put(contact.group, "0");
                 }
 
                 if (roster.attributes.get("name") != null)

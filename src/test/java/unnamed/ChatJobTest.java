@@ -62,7 +62,7 @@ public class ChatJobTest {
             screen.keyPressed(-6);
             Phone.waitFor(screen, 3);
             screen.keyPressed(-7); // Back closes the tab
-            assertTrue(!Assets.friendsList.contains("i7ghost"));
+            assertTrue(!Assets.tabTitles.contains("i7ghost"));
 
             // contact menu Chat, two messages in a row
             screen.keyPressed(-3);
@@ -83,11 +83,11 @@ public class ChatJobTest {
             }
             cat.say("hello ;)");
             Vector tags = (Vector) Phone.field(screen, "activeTags");
-            for (int i = 0; i < 50 && !(Assets.friendsList.contains("i7cat") // the two frens' messages in either order
+            for (int i = 0; i < 50 && !(Assets.tabTitles.contains("i7cat") // the two frens' messages in either order
                     && ((ChatMessage) pane(screen).messages.lastElement()).body.startsWith("reply 3")); i++) {
                 Thread.sleep(100);
             }
-            assertEquals("message", tags.elementAt(Assets.friendsList.indexOf("i7cat")));
+            assertEquals("message", tags.elementAt(Assets.tabTitles.indexOf("i7cat")));
             Vector rows = pane(screen).messages;
             assertEquals("reply 3 <3 :-D \u00e9", ((ChatMessage) rows.lastElement()).body);
             Thread.sleep(300);

@@ -43,7 +43,7 @@ final class Phone {
                 reader.join(5000);
             }
         }
-        com.tallerex.chat.Assets.chatList = null; // a new start lists no groups of an earlier canvas in this JVM
+        com.tallerex.chat.Assets.groups = null; // a new start lists no groups of an earlier canvas in this JVM
         ChatMidlet midlet = new ChatMidlet();
         midlet.createObjeck();
         AvatarScreen screen = midlet.chatCanvas;

@@ -130,10 +130,10 @@ public class RoomJobTest {
         // a ban from the lobby closes the lobby's tab, though the room list still has the gone room selected
         try {
             Phone.xmpp("ctl", "set_room_affiliation", "lobby", "conference.chatpal.example", "i8amy@chatpal.example", "outcast");
-            for (int i = 0; i < 50 && Assets.friendsList.contains("lobby"); i++) {
+            for (int i = 0; i < 50 && Assets.tabTitles.contains("lobby"); i++) {
                 Thread.sleep(100);
             }
-            assertFalse(Assets.friendsList.contains("lobby"));
+            assertFalse(Assets.tabTitles.contains("lobby"));
         } finally {
             Phone.xmpp("ctl", "set_room_affiliation", "lobby", "conference.chatpal.example", "i8amy@chatpal.example", "none");
         }
@@ -171,7 +171,7 @@ public class RoomJobTest {
         assertTrue(shows(screen, "dan>hi all"));
         Thread.sleep(1000);
         assertTrue((Boolean) Phone.field(screen, "paused2")); // the room was painted again
-        assertEquals(Assets.friendsList.indexOf("lobby"), Assets.friendsList.lastIndexOf("lobby"));
+        assertEquals(Assets.tabTitles.indexOf("lobby"), Assets.tabTitles.lastIndexOf("lobby"));
         screen.clearSession();
     }
 
