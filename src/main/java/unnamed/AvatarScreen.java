@@ -2700,7 +2700,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         value = value + ROW_HEIGHT + " seconds";
                         break;
                     case 9:
-                        value = value + Assets.colorNames[Assets.selectedIndex];
+                        value = value + Assets.colorNames[Assets.colorIndex];
                         break;
                     case 51:
                         value = value + qualityLabels[imageQuality];
@@ -5396,12 +5396,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (keyCode != 50 && gameAction == UP) {
             if (cursorPos > 0) cursorPos--;
             if (anchorPos > 0) anchorPos--;
-            Assets.selectedIndex = cursorPos;
+            Assets.colorIndex = cursorPos;
             setScreen(Assets.backgroundImage, (short) 43, (short) 8, (short) 2);
         } else if (keyCode != 56 && gameAction == DOWN) {
             if (cursorPos < cursorMax) cursorPos++;
             if (anchorPos < Assets.tabHeightA - 1 && anchorPos < cursorMax) anchorPos++;
-            Assets.selectedIndex = cursorPos;
+            Assets.colorIndex = cursorPos;
             setScreen(Assets.backgroundImage, (short) 43, (short) 8, (short) 2);
         } else if (keyCode != 53 && gameAction == FIRE) {
             showHomeScreen();
@@ -8502,7 +8502,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				anchorPos = selectedIndex;
 				needsRedraw = true;
 				sleep(25L);
-				Assets.selectedIndex = cursorPos;
+				Assets.colorIndex = cursorPos;
 				setScreen(Assets.backgroundImage, (short) 43, (short) 8, (short) 2);
 			}
 		}
@@ -8682,11 +8682,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 		if (graphics == null) {
 			return;
 		}
-		graphics.setColor(paletteColorA(Assets.selectedIndex));
+		graphics.setColor(paletteColorA(Assets.colorIndex));
 		graphics.fillRect(0, 292, 239, 27);
-		graphics.setColor(paletteColorC(Assets.selectedIndex));
+		graphics.setColor(paletteColorC(Assets.colorIndex));
 		graphics.drawRect(0, 292, 239, 27);
-		graphics.setColor(paletteColorC(Assets.selectedIndex));
+		graphics.setColor(paletteColorC(Assets.colorIndex));
 		graphics.drawRect(1, 293, 237, 25);
 		if (icon1 != -1) {
 			drawIcon(graphics, icon1, index1, i, true);
@@ -10226,11 +10226,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
                 return;
             case 9:
-                Assets.selectedIndex = increase? ++Assets.selectedIndex: --Assets.selectedIndex;
-                if(Assets.selectedIndex < 0) {
-                    Assets.selectedIndex = Assets.listRows;
-                } else if(Assets.selectedIndex > Assets.listRows) {
-                    Assets.selectedIndex = 0;
+                Assets.colorIndex = increase? ++Assets.colorIndex: --Assets.colorIndex;
+                if(Assets.colorIndex < 0) {
+                    Assets.colorIndex = Assets.listRows;
+                } else if(Assets.colorIndex > Assets.listRows) {
+                    Assets.colorIndex = 0;
                 }
 
                 this.setScreen(Assets.backgroundImage, (short)17, (short)8, (short)2);
@@ -10946,9 +10946,9 @@ private void editMessage() {
 	}
 	
 	private void restoreSavedState() {
-		this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
-		this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-		this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+		this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
+		this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+		this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 		if(this.cursorY == 1) {
 			AppSettings.addContact(selectedContact);
 			this.cursorY = 0;
@@ -10969,9 +10969,9 @@ private void editMessage() {
 					.append(XmlParser.escapeXml(contact.getFullJid())).append("' type='unsubscribed'/>").toString();
 			ContactRegistry.roster.append(s);
 		}
-		this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
-		this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-		this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+		this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
+		this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+		this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 		this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
 	}
 	
@@ -10979,9 +10979,9 @@ private void editMessage() {
 	private void handlePendingAction() {
 		if (this.pendingAction == 12) {
 			this.pendingAction = 0;
-			this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
-			this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-			this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+			this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
+			this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+			this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 			this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
 		} else if (this.pendingAction == 8) {
 			this.refreshStatus();
@@ -10999,26 +10999,26 @@ private void editMessage() {
 				this.menuLabels[this.menuLabels.length - 6] = "Login GTalk";
 				this.updateContactList();
 			}
-			this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
+			this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 			if (this.internalState != 15 && this.internalState != 32 && this.internalState != 73) {
-				this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-				this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+				this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+				this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 				this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
 				return;
 			}
-			this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+			this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 			this.showMenuTab();
 			this.setScreen(Assets.backgroundImage, (short)2, (short)9, (short)0);
 			return;
 		} else if (this.pendingAction == 10) {
 			this.refreshStatus();
 			this.pendingAction = 0;
-			this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
+			this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 			if (this.internalState == 39) {
 				this.showPendingFrens2();
 			}
-			this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-			this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+			this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+			this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 			this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
 			return;
 		} else {
@@ -11052,29 +11052,29 @@ private void editMessage() {
 			if (this.pendingAction == 5) {
 				this.refreshStatus();
 				this.pendingAction = 0;
-				this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
+				this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 				if (this.internalState == 29) {
-					this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+					this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 					this.resetScroll();
 					this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 					return;
 				}
-				this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-				this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+				this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+				this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 				this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
 				return;
 			}
 			if (this.pendingAction == 7) {
 				this.refreshStatus();
 				this.pendingAction = 0;
-				this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
+				this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 				if (this.internalState != 28 && this.internalState != 29) {
-					this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-					this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+					this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+					this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 					this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
 					return;
 				}
-				this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+				this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 				this.resetScroll();
 				this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 				return;
@@ -11363,7 +11363,7 @@ private void saveSettings() {
 	}
 	
 	private void saveSessionId() {
-		Assets.selectedIndex = this.accountType;
+		Assets.colorIndex = this.accountType;
 		this.resetScroll();
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 	}
@@ -12101,7 +12101,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         } else if(menuLabels[menuIndex].equals("Settings")) {
             // Takes a copy of the shared selection at entry. The visible window is reset so the
             // settings list opens at its top.
-            accountType = Assets.selectedIndex;
+            accountType = Assets.colorIndex;
             firstVisible = 0;
             lastVisible = 0;
            setScreen(Assets.backgroundImage, (short)17, (short)8, (short)2);
@@ -12767,16 +12767,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 this.scrollOffset2++;
             }
         }
-        if (Assets.historyList.isEmpty()) {
-            this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
-            this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-            this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+        if (Assets.pendingInvitations.isEmpty()) {
+            this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
+            this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+            this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
             this.setScreen(Assets.backgroundImage, internalState, cursorX, cursorY2);
         } else {
-            String kind = (String) Assets.historyList.elementAt(0);
-            String room = (String) Assets.historyList.elementAt(1);
-            String sender = (String) Assets.historyList.elementAt(2);
-            String text = (String) Assets.historyList.elementAt(3);
+            String kind = (String) Assets.pendingInvitations.elementAt(0);
+            String room = (String) Assets.pendingInvitations.elementAt(1);
+            String sender = (String) Assets.pendingInvitations.elementAt(2);
+            String text = (String) Assets.pendingInvitations.elementAt(3);
             if (kind.equals("invitation")) {
                 this.showInvite(room, sender, text);
                 this.setScreen(Assets.backgroundImage, (short) 30, (short) 8, (short) 2);
@@ -12787,7 +12787,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
             // each pending entry takes four slots
             for (int i = 0; i < 4; ++i) {
-                Assets.historyList.removeElementAt(0);
+                Assets.pendingInvitations.removeElementAt(0);
             }
         }
     }
@@ -13008,16 +13008,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     private void processPendingCommands() {
-        if (Assets.historyList.isEmpty()) {
-            this.internalState = Short.parseShort((String) Assets.settingsMap.remove("internal_state"));
-            this.cursorX = Short.parseShort((String) Assets.settingsMap.remove("left_softkey"));
-            this.cursorY2 = Short.parseShort((String) Assets.settingsMap.remove("right_softkey"));
+        if (Assets.pendingInvitations.isEmpty()) {
+            this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
+            this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+            this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
             this.setScreen(Assets.backgroundImage, internalState, cursorX, cursorY2);
         } else {
-            String kind = (String) Assets.historyList.elementAt(0);
-            String room = (String) Assets.historyList.elementAt(1);
-            String sender = (String) Assets.historyList.elementAt(2);
-            String text = (String) Assets.historyList.elementAt(3);
+            String kind = (String) Assets.pendingInvitations.elementAt(0);
+            String room = (String) Assets.pendingInvitations.elementAt(1);
+            String sender = (String) Assets.pendingInvitations.elementAt(2);
+            String text = (String) Assets.pendingInvitations.elementAt(3);
             if (kind.equals("invitation")) {
                 this.showInvite(room, sender, text);
                 this.setScreen(Assets.backgroundImage, (short) 30, (short) 8, (short) 2);
@@ -13027,14 +13027,14 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
 
             for (int i = 0; i < 4; ++i) {
-                Assets.historyList.removeElementAt(0);
+                Assets.pendingInvitations.removeElementAt(0);
             }
 
         }
     }
 
     private void confirmPending() {
-        Assets.selectedIndex = this.accountType;
+        Assets.colorIndex = this.accountType;
         this.resetScroll();
         this.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
     }
@@ -13564,9 +13564,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		if (internalState == -2) {
 			return;
 		}
-		Assets.settingsMap.put("internal_state", String.valueOf(internalState));
-		Assets.settingsMap.put("left_softkey", String.valueOf(cursorX));
-		Assets.settingsMap.put("right_softkey", String.valueOf(cursorY2));
+		Assets.savedScreen.put("internal_state", String.valueOf(internalState));
+		Assets.savedScreen.put("left_softkey", String.valueOf(cursorX));
+		Assets.savedScreen.put("right_softkey", String.valueOf(cursorY2));
 	}
 
 	// Splits the text into lines no wider than 220 pixels
@@ -16548,17 +16548,17 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				(short) 4);
 		if (Assets.fullScreen) {
 			Assets.fullScreen = false;
-			// historyList holds records of four entries: a kind, then three arguments. Only the
+			// Assets.pendingInvitations holds records of four entries: a kind, then three arguments. Only the
 			// first record is handled per call.
-			if (!Assets.historyList.isEmpty()) {
+			if (!Assets.pendingInvitations.isEmpty()) {
 				saveState();
-				String s1 = (String) Assets.historyList
+				String s1 = (String) Assets.pendingInvitations
 						.elementAt(0);
-				String s2 = (String) Assets.historyList
+				String s2 = (String) Assets.pendingInvitations
 						.elementAt(1);
-				String s3 = (String) Assets.historyList
+				String s3 = (String) Assets.pendingInvitations
 						.elementAt(2);
-				String s4 = (String) Assets.historyList
+				String s4 = (String) Assets.pendingInvitations
 						.elementAt(3);
 				if (s1.equals("invitation")) {
 					showInvite(s2, s3, s4);
@@ -16572,7 +16572,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				// The four entries are dropped even when the kind is neither invitation nor
 				// decline.
 				for (int i = 0; i < 4; i++)
-					Assets.historyList.removeElementAt(0);
+					Assets.pendingInvitations.removeElementAt(0);
 
 			}
 		}

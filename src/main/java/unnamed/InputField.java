@@ -94,7 +94,7 @@ public final class InputField
   {
     // A selected field takes its fill colour from the current selection colour, not from
     // selectedColor.
-    if (this.selected) graphics.setColor(AvatarScreen.paletteColorB(Assets.selectedIndex)); 
+    if (this.selected) graphics.setColor(AvatarScreen.paletteColorB(Assets.colorIndex)); 
     else graphics.setColor(this.bgColor);
 
     graphics.fillRect(this.x, this.y, this.width - 1, this.height - 1);

@@ -39,7 +39,7 @@ public final class MessageList {
 		width = 240;
 		// Before any item is added, height is 1, not 0.
 		height = updateHeight();
-		int index = Assets.selectedIndex;
+		int index = Assets.colorIndex;
 		backgroundColor = AvatarScreen.paletteColorA(index);
 		highlightColor = AvatarScreen.paletteColorB(index);
     }

@@ -59,8 +59,8 @@ public final class Assets {
    public static Vector groups;
    public static Hashtable groupStates;
    public static final short lineHeight;
-   public static Hashtable settingsMap;
-   public static Vector historyList;
+   public static Hashtable savedScreen;
+   public static Vector pendingInvitations;
    public static boolean soundOn;
    public static boolean vibrateOn;
    public static boolean autoLoginMsn;
@@ -97,7 +97,7 @@ public final class Assets {
    public static final short[] colorRed;
    public static final short[] colorGreen;
    public static final short[] colorBlue;
-   public static int selectedIndex;
+   public static int colorIndex;
    public static int listRows;
    public static short chatRows;
    public static short gridRows;
@@ -335,8 +335,8 @@ public final class Assets {
       groups = null;
       groupStates = null;
       lineHeight = (short)(7 * plainFont.getHeight() / 6);
-      settingsMap = new Hashtable();
-      historyList = new Vector();
+      savedScreen = new Hashtable();
+      pendingInvitations = new Vector();
       soundOn = true;
       vibrateOn = true;
       autoLoginMsn = true;
@@ -373,7 +373,7 @@ public final class Assets {
       colorRed = new short[]{32, 185, 230, 0, 128, 64, 217, 0, 0, 217, 0, 162, 185, 0, 185, 179, 89, 0, 0, 107, 215, 215, 204, 37, 255, 144, 0, 149, 149, 149};
       colorGreen = new short[]{22, 151, 188, 0, 98, 49, 145, 0, 0, 196, 0, 125, 132, 0, 132, 117, 58, 0, 0, 74, 149, 191, 191, 0, 212, 120, 0, 130, 130, 130};
       colorBlue = new short[]{152, 223, 243, 102, 255, 179, 255, 150, 150, 251, 149, 214, 255, 157, 255, 255, 177, 100, 136, 196, 255, 228, 224, 157, 255, 197, 122, 210, 210, 210};
-      selectedIndex = 0;
+      colorIndex = 0;
       listRows = 9;
    }
 }

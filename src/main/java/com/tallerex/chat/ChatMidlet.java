@@ -257,10 +257,10 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			
 		}else {
 			
-			Assets.historyList.addElement("invitation");
-			Assets.historyList.addElement(roomName);
-			Assets.historyList.addElement(roomNickame);
-			Assets.historyList.addElement(roomInvite);
+			Assets.pendingInvitations.addElement("invitation");
+			Assets.pendingInvitations.addElement(roomName);
+			Assets.pendingInvitations.addElement(roomNickame);
+			Assets.pendingInvitations.addElement(roomInvite);
 		}
 		
 	}
@@ -275,10 +275,10 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			
 		}else {
 			
-			Assets.historyList.addElement("decline");			
-			Assets.historyList.addElement(roomName);
-			Assets.historyList.addElement(roomNickame);
-			Assets.historyList.addElement(roomInvite);
+			Assets.pendingInvitations.addElement("decline");			
+			Assets.pendingInvitations.addElement(roomName);
+			Assets.pendingInvitations.addElement(roomNickame);
+			Assets.pendingInvitations.addElement(roomInvite);
 		}
     }
     
@@ -474,11 +474,11 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 	{
 		if(chatCanvas.internalState != -2)
 		{
-			Assets.settingsMap.put("internal_state", String.valueOf(chatCanvas.internalState));
+			Assets.savedScreen.put("internal_state", String.valueOf(chatCanvas.internalState));
 			 
-			Assets.settingsMap.put("left_softkey", String.valueOf(chatCanvas.cursorX));
+			Assets.savedScreen.put("left_softkey", String.valueOf(chatCanvas.cursorX));
 			 
-			Assets.settingsMap.put("right_softkey", String.valueOf(chatCanvas.cursorY2));
+			Assets.savedScreen.put("right_softkey", String.valueOf(chatCanvas.cursorY2));
 		}
 	}
 	
@@ -564,12 +564,12 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			    skinStream.read(skinBytes);
 			    				    
 			    for(int j= 0 ; j<3 ; j++){
-			    	skinBytes[index] = (byte)Assets.colorRed[(Assets.selectedIndex*3)+j];
+			    	skinBytes[index] = (byte)Assets.colorRed[(Assets.colorIndex*3)+j];
 				    index++;
 			    }
 			    
 			    for(int j= 0 ; j<3 ; j++){
-			    	skinBytes[index2] = (byte)Assets.colorBlue[(Assets.selectedIndex*3)+j];
+			    	skinBytes[index2] = (byte)Assets.colorBlue[(Assets.colorIndex*3)+j];
 				    index2++;
 			    }
 			    
@@ -639,7 +639,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			    skinStream.read(skinBytes);
 			    				    
 			    for(int j= 0 ; j<3 ; j++){
-			    	skinBytes[index] = (byte)Assets.colorGreen[(Assets.selectedIndex*3)+j];
+			    	skinBytes[index] = (byte)Assets.colorGreen[(Assets.colorIndex*3)+j];
 				    index++;
 			    }
 			    
@@ -709,7 +709,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			    skinStream.read(skinBytes);
 			    				    
 			    for(int j= 0 ; j<3 ; j++){
-			    	skinBytes[index] = (byte)Assets.colorBlue[(Assets.selectedIndex*3)+j];
+			    	skinBytes[index] = (byte)Assets.colorBlue[(Assets.colorIndex*3)+j];
 				    index++;
 			    }
 			    
@@ -779,7 +779,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			    skinStream.read(skinBytes);
 			    				    
 			    for(int j= 0 ; j<3 ; j++){
-			    	skinBytes[index] = (byte)Assets.colorBlue[(Assets.selectedIndex*3)+j];
+			    	skinBytes[index] = (byte)Assets.colorBlue[(Assets.colorIndex*3)+j];
 				    index++;
 			    }
 			    
