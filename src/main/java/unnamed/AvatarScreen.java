@@ -3783,10 +3783,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             connecting = true;
                             visible2 = false;
 
-                            // lastMessageIndex never drops below Assets.tabHeightC - 1 and never
-                            // rises above fontStyle. With tabHeightC 6 and fontStyle 20, it ranges
+                            // lastMessageIndex never drops below Assets.messageRows - 1 and never
+                            // rises above fontStyle. With messageRows 6 and fontStyle 20, it ranges
                             // over 5 to 20.
-                            if (lastMessageIndex > Assets.tabHeightC - 1) {
+                            if (lastMessageIndex > Assets.messageRows - 1) {
                                 --lastMessageIndex;
                             }
                             needsRedraw = true;
@@ -4237,10 +4237,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             // firstVisible is the setting being edited, 0 to 5 over settingLabels,
                             // and is the index adjustOption receives. lastVisible is its row on
-                            // screen, capped by Assets.gapMedium and by the last label. With
-                            // gapMedium 3, five DOWN presses leave firstVisible 5 and lastVisible
+                            // screen, capped by Assets.settingsMaxRow and by the last label. With
+                            // settingsMaxRow 3, five DOWN presses leave firstVisible 5 and lastVisible
                             // 3.
-                            if (lastVisible < Assets.gapMedium && lastVisible < settingLabels.length - 1) {
+                            if (lastVisible < Assets.settingsMaxRow && lastVisible < settingLabels.length - 1) {
                                 ++lastVisible;
                             }
 
@@ -4507,9 +4507,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (Assets.offlineMode)
                             {
                                 // menuScroll is the highlighted row on screen, capped by
-                                // Assets.gapLarge. menuIndex is the position in menuLabels. With
+                                // Assets.menuMaxRow. menuIndex is the position in menuLabels. With
                                 // all 14 labels in play, menuIndex normally stops at 13.
-                                if (menuScroll < Assets.gapLarge && menuScroll < menuLabels.length - 1) {
+                                if (menuScroll < Assets.menuMaxRow && menuScroll < menuLabels.length - 1) {
                                     connectionHandler.setInverted(false);
                                     ++menuScroll;
                                 }
@@ -4532,7 +4532,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 // Without the full menu, both limits drop by one. With 14 labels
                                 // the index normally stops at 12, and the extra step in the else
                                 // branch takes it to 13.
-                                if (menuScroll < Assets.gapLarge && menuScroll < menuLabels.length - 2) {
+                                if (menuScroll < Assets.menuMaxRow && menuScroll < menuLabels.length - 2) {
                                     connectionHandler.setInverted(false);
                                     ++menuScroll;
                                 }
@@ -6363,10 +6363,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 if (keycode != 50) {
                                     connecting = true;
                                     visible2 = false;
-                                    // Up never lowers lastMessageIndex below Assets.tabHeightC -
+                                    // Up never lowers lastMessageIndex below Assets.messageRows -
                                     // 1, and down never raises it above fontStyle. visible2
                                     // records the direction: false for up, true for down.
-                                    if (lastMessageIndex > Assets.tabHeightC - 1) {
+                                    if (lastMessageIndex > Assets.messageRows - 1) {
                                         lastMessageIndex--;
                                     }
                                     needsRedraw = true;
@@ -6575,9 +6575,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             case 6:
                                 if (keycode != 56) {
                                     // firstVisible indexes settingLabels (0 to 5). lastVisible is
-                                    // the on-screen row, bounded by both Assets.gapMedium and the
+                                    // the on-screen row, bounded by both Assets.settingsMaxRow and the
                                     // label count.
-                                    if (lastVisible < Assets.gapMedium && lastVisible < settingLabels.length - 1) {
+                                    if (lastVisible < Assets.settingsMaxRow && lastVisible < settingLabels.length - 1) {
                                         lastVisible++;
                                     }
                                     if (firstVisible < settingLabels.length - 1) {
@@ -6737,15 +6737,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                         // (menuIndex up to 13). Otherwise the limit is length - 2,
                                         // so "Login Facebook" is never selected. menuScroll, the
                                         // highlight's row on screen, is also capped by
-                                        // Assets.gapLarge.
-                                        if (menuScroll < Assets.gapLarge && menuScroll < menuLabels.length - 1) {
+                                        // Assets.menuMaxRow.
+                                        if (menuScroll < Assets.menuMaxRow && menuScroll < menuLabels.length - 1) {
                                             menuScroll++;
                                         }
                                         if (menuIndex < menuLabels.length - 1) {
                                             menuIndex++;
                                         }
                                     } else {
-                                        if (menuScroll < Assets.gapLarge && menuScroll < menuLabels.length - 2) {
+                                        if (menuScroll < Assets.menuMaxRow && menuScroll < menuLabels.length - 2) {
                                             menuScroll++;
                                         }
                                         if (menuIndex < menuLabels.length - 2) {
@@ -7293,10 +7293,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						boolean found = false;
 						short row = 0;
 						// Rows are 24 px tall, starting at listTop. The scan stops after row
-						// Assets.gapLarge, the last one drawn, or at the end of menuLabels. Unless
+						// Assets.menuMaxRow, the last one drawn, or at the end of menuLabels. Unless
 						// Assets.offlineMode is set, it also stops one short of the last label, so
 						// that entry can only be tapped in that mode.
-						for (int index = 0; (index <= Assets.gapLarge)
+						for (int index = 0; (index <= Assets.menuMaxRow)
 								&& (index != this.menuLabels.length)
 								&& (Assets.offlineMode || (index != (this.menuLabels.length - 1))); index++) {
 							row = (short) ((index * 24) + this.listTop);
@@ -8016,11 +8016,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							boolean found = false;
 							int row = 0;
 							for (int index = 0; (index < settingLabels.length)
-									&& (index != (Assets.gapMedium + 1)); index++) {
+									&& (index != (Assets.settingsMaxRow + 1)); index++) {
 								// Setting rows sit 24 px apart starting at y 76, and only the top
 								// 13 px of each row respond. For index 0 that is y 77..88, for
 								// index 1 y 101..112. The scan is capped by settingLabels.length
-								// and by Assets.gapMedium + 1.
+								// and by Assets.settingsMaxRow + 1.
 								row = ((index + 2) * 24) + 28;
 								if ((y > row) && (y < (row + 13))) {
 									found = true;
@@ -8041,7 +8041,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							boolean found = false;
 							int row = 0;
 							for (int index = 0; (index < settingLabels.length)
-									&& (index != (Assets.gapMedium + 1)); index++) {
+									&& (index != (Assets.settingsMaxRow + 1)); index++) {
 								row = ((index + 2) * 24) + 28;
 								if ((y > row) && (y < (row + 13))) {
 									found = true;
@@ -8064,7 +8064,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							boolean found = false;
 							int row = 0;
 							for (int index = 0; (index < settingLabels.length)
-									&& (index != (Assets.gapMedium + 1)); index++) {
+									&& (index != (Assets.settingsMaxRow + 1)); index++) {
 								row = ((index + 2) * 24) + 28;
 								if ((y > row) && (y < (row + 13))) {
 									found = true;
@@ -9360,8 +9360,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         int messagesCount;
         Vector msgs = ((ChatPane) this.chatRoom).messages;
 
-        // At most tabHeightC of the newest messages are shown.
-        messagesCount = Assets.tabHeightC;
+        // At most messageRows of the newest messages are shown.
+        messagesCount = Assets.messageRows;
         if (msgs.size() < messagesCount) {
             messagesCount = msgs.size();
         }
@@ -9431,10 +9431,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         String prefix;
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-        // Draws the tabHeightC messages ending at lastMessageIndex, oldest at the top. For
-        // example, tabHeightC 8 and lastMessageIndex 20 give indices 13 to 20, so lastMessageIndex
-        // must be at least tabHeightC - 1.
-        for (int col = this.lastMessageIndex - (Assets.tabHeightC - 1); col <= this.lastMessageIndex; col++) {
+        // Draws the messageRows messages ending at lastMessageIndex, oldest at the top. For
+        // example, messageRows 8 and lastMessageIndex 20 give indices 13 to 20, so lastMessageIndex
+        // must be at least messageRows - 1.
+        for (int col = this.lastMessageIndex - (Assets.messageRows - 1); col <= this.lastMessageIndex; col++) {
             ChatMessage message = (ChatMessage) vector.elementAt(col);
             // Unlike drawMessages, the formatted text is trimmed before it is split at '>'.
             String msg = message.format().trim();
@@ -9475,13 +9475,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void drawMessagesReversed(Graphics g, Vector vector) {
 
-        int col = Assets.tabHeightC - 1;
+        int col = Assets.messageRows - 1;
         int colY = this.listTop + 8;
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         // Walks the same window newest first, starting in the bottom slot and moving up. col stops
         // at 0, so the slots match those of drawRecentMessages.
-        for (int i = this.lastMessageIndex; i >= this.lastMessageIndex - (Assets.tabHeightC - 1); i--) {
+        for (int i = this.lastMessageIndex; i >= this.lastMessageIndex - (Assets.messageRows - 1); i--) {
             ChatMessage message = (ChatMessage) vector.elementAt(i);
             String msg = message.format().trim();
             String sender = new String(msg.substring(0, msg.indexOf(">")));
@@ -9581,7 +9581,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         String ownNick = "";
         Font f = Font.getFont(0, 1, 8);
         Vector messages = chatRoom.messages;
-        int visibleCount = Assets.tabHeightC;
+        int visibleCount = Assets.messageRows;
         int size = messages.size();
 
         if (size < visibleCount) {
@@ -9595,7 +9595,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             this.lastMessageIndex = (short) (size - 1);
             this.fontStyle = (short) (size - 1);
 
-            // Draws the newest visibleCount messages in order. With 12 messages and tabHeightC of
+            // Draws the newest visibleCount messages in order. With 12 messages and messageRows of
             // 5, indices 7 to 11 go on rows 0 to 4.
             for (int index = size - visibleCount; index < size; ++index) {
                 ChatMessage message = (ChatMessage) messages.elementAt(index);
@@ -9687,10 +9687,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         Font f = Font.getFont(0, 1, 8);
         short last = this.lastMessageIndex;
 
-        // Draws the tabHeightC messages ending at lastMessageIndex, top row first, so
-        // lastMessageIndex must be at least tabHeightC - 1. With last 12 and tabHeightC 5, indices
+        // Draws the messageRows messages ending at lastMessageIndex, top row first, so
+        // lastMessageIndex must be at least messageRows - 1. With last 12 and messageRows 5, indices
         // 8 to 12 are drawn.
-        for (int index = last - (Assets.tabHeightC - 1); index <= last; ++index) {
+        for (int index = last - (Assets.messageRows - 1); index <= last; ++index) {
             ChatMessage message = (ChatMessage) messages.elementAt(index);
             String line = message.format().trim();
             String from = message.from;
@@ -9760,13 +9760,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawMessagesBackward(Graphics g, Vector messages) {
         // Paints the same window as drawMessagesForward, but starts with the newest message on the
         // bottom row and moves upward.
-        int i2 = Assets.tabHeightC - 1;
+        int i2 = Assets.messageRows - 1;
         int top = this.listTop + 8;
         String ownNick = "";
         Font f = Font.getFont(0, 1, 8);
         short last = this.lastMessageIndex;
 
-        for (int index = last; index >= last - (Assets.tabHeightC - 1); --index) {
+        for (int index = last; index >= last - (Assets.messageRows - 1); --index) {
             ChatMessage message = (ChatMessage) messages.elementAt(index);
             String line = message.format().trim();
             String from = message.from;
@@ -9823,7 +9823,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     this.drawFormattedText(g, i2, top, this.prefixWidth, this.currentText);
                 }
 
-                // The loop runs tabHeightC times, so i2 reaches row 0 on the last pass; the guard
+                // The loop runs messageRows times, so i2 reaches row 0 on the last pass; the guard
                 // keeps it there.
                 if (i2 != 0) {
                     --i2;
@@ -12696,7 +12696,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         if (friendList.isEmpty()) {
             return;
         }
-        Assets.fullScreen = true;
+        Assets.joiningInvitedRoom = true;
         int i = this.contacts.indexOf(this.invitedRoom);
         this.selectedIndex2 = (short) this.friendList.indexOf(this.invitedRoom);
         if (this.selectedIndex2 < Assets.tabHeightB) {
@@ -12726,7 +12726,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     public final void declineInvitation(String reason) {
-        Assets.fullScreen = false;
+        Assets.joiningInvitedRoom = false;
         String roomJid = this.invitedRoom.getBareJid();
         String inviterJid = this.inviter.getBareJid();
         String reasonText = reason;
@@ -16536,7 +16536,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	public final void updateContactStatus(String s) {
 		int index = 0;
-		if (Assets.fullScreen)
+		if (Assets.joiningInvitedRoom)
 			index = contacts.indexOf(invitedRoom);
 		else
 			index = contacts.indexOf(selectedContact);
@@ -16546,8 +16546,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		joinRoom();
 		setScreen(Assets.backgroundImage, (short) 3, (short) 9,
 				(short) 4);
-		if (Assets.fullScreen) {
-			Assets.fullScreen = false;
+		if (Assets.joiningInvitedRoom) {
+			Assets.joiningInvitedRoom = false;
 			// Assets.pendingInvitations holds records of four entries: a kind, then three arguments. Only the
 			// first record is handled per call.
 			if (!Assets.pendingInvitations.isEmpty()) {

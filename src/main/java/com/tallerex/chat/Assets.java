@@ -15,10 +15,10 @@ public final class Assets {
    public static long frameDelayMs = 10L;
    public static short tabHeightA = 9;
    public static short tabHeightB = 9;
-   public static short tabHeightC = 10;
+   public static short messageRows = 10;
    public static short visibleTabs = 5;
-   public static short gapMedium = 5;
-   public static short gapLarge = 7;
+   public static short settingsMaxRow = 5;
+   public static short menuMaxRow = 7;
    public static short paddingA = 9;
    public static short paddingB = 9;
    public static String backgroundName = null;
@@ -77,7 +77,7 @@ public final class Assets {
    public static boolean notifyEnabled;
    public static boolean debugMode;
    public static boolean offlineMode;
-   public static boolean fullScreen;
+   public static boolean joiningInvitedRoom;
    public static short autoAwayMinutes;
    public static short tickerRestartSeconds;
    public static String msnGateway;
@@ -353,7 +353,7 @@ public final class Assets {
       notifyEnabled = true;
       debugMode = false;
       offlineMode = false;
-      fullScreen = false;
+      joiningInvitedRoom = false;
       autoAwayMinutes = 5;
       tickerRestartSeconds = 3;
       msnGateway = "";
