@@ -7,7 +7,7 @@ public final class AppSettings {
 
 	/** Accepts the contact's subscription request: it may now see the user's presence. */
 	public static void addContact(JabberId contact) {
-		ContactRegistry.roster.append("<presence from='" + XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())
+		ContactRegistry.writer.append("<presence from='" + XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())
 				+ "' to='" + XmlParser.escapeXml(contact.getBareJid()) + "' type='subscribed'/>");
 	}
 }

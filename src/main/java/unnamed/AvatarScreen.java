@@ -424,15 +424,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         currentPage = "0";
         recentCount = 0;
         focusIndex = 0;
-        if (ContactRegistry.contacts != null) {
-            ContactRegistry.contacts.removeAllElements();
+        if (ContactRegistry.conversations != null) {
+            ContactRegistry.conversations.removeAllElements();
         }
         // Unlike contactList, these ContactRegistry tables are cleared without null checks, so they
         // must already exist when a session is cleared.
         ContactRegistry.contactsById.clear();
-        ContactRegistry.contactsByAlias.clear();
-        ContactRegistry.contactsByKey.clear();
-        ContactRegistry.pendingRequests.removeAllElements();
+        ContactRegistry.occupants.clear();
+        ContactRegistry.rooms.clear();
+        ContactRegistry.publicRooms.removeAllElements();
         ContactRegistry.avatarTable.clear();
         friendTotal = 0;
         friendOffset = 0;
@@ -806,7 +806,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (!roomFound) {
             invitedRoom = new JabberId(roomName);
             invitedRoom.presence = invitedRoom.getNode();
-            ContactRegistry.addContactByKey(invitedRoom);
+            ContactRegistry.addRoom(invitedRoom);
             contacts.addElement(invitedRoom);
             statusList.addElement("0");
             contactByName.put(invitedRoom, "0");
@@ -962,21 +962,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Drops every contact whose bare JID is not in ContactRegistry.pendingRequests. contacts,
+     * Drops every contact whose bare JID is not in ContactRegistry.publicRooms. contacts,
      * contactNotes, contactRoles and statusList are parallel lists, so each removal takes the same
      * index from all of them, keeping them in step.
      */
     public final void pruneContacts() {
         for (int index = 0; index < contacts.size(); index++) {
             JabberId contact = (JabberId) contacts.elementAt(index);
-            if (!ContactRegistry.pendingRequests.contains(contact.getBareJid())) {
+            if (!ContactRegistry.publicRooms.contains(contact.getBareJid())) {
                 contacts.removeElementAt(index);
                 contactByName.remove(contact);
                 contactNotes.removeElementAt(index);
                 friendList.removeElement(contact);
                 contactRoles.removeElementAt(index);
                 statusList.removeElementAt(index);
-                ContactRegistry.contactsByKey.remove(contact.getBareJid());
+                ContactRegistry.rooms.remove(contact.getBareJid());
                 lastIndex--;
                 // selectedIndex2 is an absolute index, and selectedIndex2 - scrollOffset2 is the
                 // first visible row. A removal at or before the selection moves the selection up
@@ -8514,8 +8514,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			String roomJid = roomName + "@" + Assets.roomService;
 			JabberId room = new JabberId(roomJid);
 			room.presence = roomName;
-			if (ContactRegistry.contactsByKey.isEmpty()) {
-				ContactRegistry.addContactByKey(room);
+			if (ContactRegistry.rooms.isEmpty()) {
+				ContactRegistry.addRoom(room);
 				contacts.addElement(room);
 				statusList.addElement("0");
 				contactByName.put(room, "0");
@@ -8525,9 +8525,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				contactRoles.addElement(notes);
 				lastIndex = (short) (lastIndex + 1);
 			}
-			else if (!ContactRegistry.contactsByKey.containsKey(room.getBareJid()))
+			else if (!ContactRegistry.rooms.containsKey(room.getBareJid()))
 			 {
-				ContactRegistry.addContactByKey(room);
+				ContactRegistry.addRoom(room);
 				contacts.addElement(room);
 				statusList.addElement("0");
 				contactByName.put(room, "0");
@@ -8561,7 +8561,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             
             StringBuffer buffer = new StringBuffer();
             buffer.append("<message from='" + 
-                XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid()) + 
+                XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid()) + 
                 "' to='");
             buffer.append(XmlParser.escapeXml(fromBareJid));
             buffer.append("'><x xmlns='http://jabber.org/protocol/muc#user'>");
@@ -8572,7 +8572,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             buffer.append("</reason></invite></x></message>");
             buffer.append("<presence/>");
             
-            ContactRegistry.roster.append(buffer.toString());
+            ContactRegistry.writer.append(buffer.toString());
         }
     }
 
@@ -8668,7 +8668,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             String senderId = chatRoom.contact + "/" + ((String) contactRoles.elementAt(contactIndex));
             message = new ChatMessage(true, "", chatHistory, senderId);
         } else {
-            message = new ChatMessage(false, "", chatHistory, ContactRegistry.currentContact.getResource());
+            message = new ChatMessage(false, "", chatHistory, ContactRegistry.ownJid.getResource());
         }
         
         ((ChatView) chatRoom).appendMessage(message);
@@ -9333,14 +9333,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawHeader(Graphics g) {
         g.setColor(0);
         g.setFont(Assets.plainFont);
-        this.currentName = ContactRegistry.currentContact.getDisplayName();
+        this.currentName = ContactRegistry.ownJid.getDisplayName();
         g.drawImage(Assets.tabPlayerImage, 0, 47, 0);
         this.drawPresenceIcon(g, this.currentName, 10, this.margin);
 
-        if (!"".equals(ContactRegistry.currentContact.statusMessage)) {
-            this.backgroundName = ContactRegistry.currentContact.getNode() + " (" + ContactRegistry.currentContact.statusMessage + ")";
+        if (!"".equals(ContactRegistry.ownJid.statusMessage)) {
+            this.backgroundName = ContactRegistry.ownJid.getNode() + " (" + ContactRegistry.ownJid.statusMessage + ")";
         } else {
-            this.backgroundName = ContactRegistry.currentContact.getNode();
+            this.backgroundName = ContactRegistry.ownJid.getNode();
         }
 
         // 240 - 10 - 34 leaves 196 px for the node and status, which are drawn after the 29 px
@@ -9842,10 +9842,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void openChatWindow() {
         // MessageStanza is assigned to a ChatPane field, so it must be a ChatPane. The pane is
-        // registered in ContactRegistry.contacts, which updateChatMembership searches when a
+        // registered in ContactRegistry.conversations, which updateChatMembership searches when a
         // member leaves.
         chatRoom = new MessageStanza(selectedContact, "chat", "");
-        Vector chats = ContactRegistry.contacts;
+        Vector chats = ContactRegistry.conversations;
         chats.addElement(this.chatRoom);
     }
 
@@ -10063,7 +10063,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             this.contactNotes.setElementAt(String.valueOf(index1), contactIndex);
 
             JabberId thisContact;
-            if((thisContact = (JabberId) ContactRegistry.contactsByAlias.get(member)) != null) {
+            if((thisContact = (JabberId) ContactRegistry.occupants.get(member)) != null) {
                 // activeUsers, Assets.tabTitles and activeTags are parallel, so they lose the
                 // same index.
                 if(this.activeUsers.contains(thisContact)) {
@@ -10090,7 +10090,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                 boolean b0 = false;
                 ChatPane roster = null;
-                Vector contacts = ContactRegistry.contacts;
+                Vector contacts = ContactRegistry.conversations;
                 if(this.selectedPos > 2) {
                     this.updateRowTypes();
                 }
@@ -10105,7 +10105,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
 
                 if(b0) {
-                    ContactRegistry.contacts.removeElement(roster);
+                    ContactRegistry.conversations.removeElement(roster);
                 }
             }
         }
@@ -10156,15 +10156,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // Decrements i after a removal because the next member has shifted into slot i.
         for(int i = 0; i < this.pendingJoins.size(); ++i) {
             String member = (String) this.pendingJoins.elementAt(i);
-            JabberId contact = (JabberId) ContactRegistry.contactsByAlias.get(member);
+            JabberId contact = (JabberId) ContactRegistry.occupants.get(member);
             if(contact.getBareJid().equals(bareJid)) {
-                JabberId conf = (JabberId) ContactRegistry.contactsByKey.get(bareJid);
+                JabberId conf = (JabberId) ContactRegistry.rooms.get(bareJid);
                 int contactIndex = this.contacts.indexOf(conf);
                 int memberIndex = this.pendingJoins.indexOf(member);
                 this.pendingJoins.removeElementAt(memberIndex);
                 this.inviteList.removeElementAt(memberIndex);
                 this.blockList.removeElementAt(memberIndex);
-                ContactRegistry.contactsByAlias.remove(member);
+                ContactRegistry.occupants.remove(member);
                 int index1 = Integer.parseInt((String) this.contactNotes.elementAt(contactIndex));
                 --index1;
                 this.contactNotes.setElementAt(String.valueOf(index1), contactIndex);
@@ -10378,7 +10378,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                Vector contactSnapshot = ContactRegistry.contacts;
+                Vector contactSnapshot = ContactRegistry.conversations;
 
                 for (int findIndex = 0; findIndex < contactSnapshot.size(); findIndex++) {
 
@@ -10619,7 +10619,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private static boolean isServiceAddress(String jid) {
-        if (jid.indexOf("@" + ContactRegistry.currentContact.getDomain()) != -1) {
+        if (jid.indexOf("@" + ContactRegistry.ownJid.getDomain()) != -1) {
             return true;
         }
         return false;
@@ -10847,7 +10847,7 @@ private void editMessage() {
 			this.online = false;
 			this.stopIdleTimer();
 			Presence.sendPresenceType("unavailable");
-			ContactRegistry.currentContact.setDisplayName("offline");
+			ContactRegistry.ownJid.setDisplayName("offline");
 			this.setScreen(Assets.backgroundImage, (short)2, (short)9, (short)0);
 			return;
 		}
@@ -10955,9 +10955,9 @@ private void editMessage() {
 		} else {
 			AppSettings.addContact(selectedContact);
 			JabberId contact = this.selectedContact;
-			String s = new StringBuffer().append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())).append("' to='")
+			String s = new StringBuffer().append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())).append("' to='")
 					.append(XmlParser.escapeXml(contact.getFullJid())).append("' type='subscribe'/>").toString();
-			ContactRegistry.roster.append(s);
+			ContactRegistry.writer.append(s);
 		}
 		this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
 	}
@@ -10965,9 +10965,9 @@ private void editMessage() {
 	private void unsubscribeContact() {
 		if(this.cursorY == 0) {
 			JabberId contact = this.selectedContact;
-			String s = new StringBuffer().append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())).append("' to='")
+			String s = new StringBuffer().append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())).append("' to='")
 					.append(XmlParser.escapeXml(contact.getFullJid())).append("' type='unsubscribed'/>").toString();
-			ContactRegistry.roster.append(s);
+			ContactRegistry.writer.append(s);
 		}
 		this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 		this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
@@ -11177,8 +11177,8 @@ private void editMessage() {
 		this.stopPingTimer();
 		this.connected3 = true;
 		this.online = false;
-		if (ContactRegistry.contacts != null) {
-			ContactRegistry.contacts.removeAllElements();
+		if (ContactRegistry.conversations != null) {
+			ContactRegistry.conversations.removeAllElements();
 		}
 		this.midlet.communicationManager.disconnect();
 		this.clearSession();
@@ -11400,10 +11400,10 @@ private void sendOfflinePresence() {
                    StringBuffer buf = new StringBuffer();
                    buf.append("<presence type='unavailable'></presence>");
                    // Sent before disconnect() below, while the connection is still open.
-                   ContactRegistry.roster.append(buf.toString());             
+                   ContactRegistry.writer.append(buf.toString());             
                   connected3 = true;                  
-                  if (ContactRegistry.contacts != null) {
-                  ContactRegistry.contacts.removeAllElements();
+                  if (ContactRegistry.conversations != null) {
+                  ContactRegistry.conversations.removeAllElements();
                   }
                   midlet.communicationManager.disconnect();
                   clearSession();
@@ -11564,9 +11564,9 @@ private void openSelectedChat() {
                 boolean roomFound = false;
                 // Here the registry holds ChatPane objects. It is compared against the full
                 // "room/nick" string, so each occupant has its own pane.
-                Vector rooms = ContactRegistry.contacts;
+                Vector rooms = ContactRegistry.conversations;
                 String fren = (String) friendList.elementAt(selectedIndex2); 
-                selectedContact = (JabberId) ContactRegistry.contactsByAlias.get(fren);
+                selectedContact = (JabberId) ContactRegistry.occupants.get(fren);
                 if (selectedContact == null) { 
                 selectedContact = new JabberId(fren);       
                 // With no resource, the node becomes the tab title.
@@ -11576,7 +11576,7 @@ private void openSelectedChat() {
                                  selectedContact.presence = selectedContact.getResource();
                               }
                 selectedContact.group = "Private Message";
-                ContactRegistry.addContactByAlias(selectedContact);
+                ContactRegistry.addOccupant(selectedContact);
                 }                            
                 for (int i = 0; i < rooms.size(); i++) {
                     chatRoom = (ChatPane) rooms.elementAt(i);
@@ -11854,7 +11854,7 @@ if (friendList.isEmpty() == true) {
                    // -1 means the selected row is not a room, and nothing is done.
                    int index = contacts.indexOf(selectedContact);
                    if (index != -1) {                  
-                   Vector rooms = ContactRegistry.contacts;
+                   Vector rooms = ContactRegistry.conversations;
                     for (int i = 0; i < rooms.size(); i++) {
                         chatRoom = (ChatPane) rooms.elementAt(i);
                         String strippedJabberId = JabberId.stripResource(chatRoom.contact);
@@ -11940,7 +11940,7 @@ String role = (String) actionList.elementAt(index);
                         ConnectionHandler.leaveServerRoom(selectedContact.getBareJid());                        
                         }  
                         else {                          
-                      ContactRegistry.contactsByKey.remove(selectedContact.getBareJid());
+                      ContactRegistry.rooms.remove(selectedContact.getBareJid());
                       contacts.removeElementAt(index);                      
                       statusList.removeElementAt(index); 
                       actionList.removeElementAt(index); 
@@ -12733,7 +12733,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         String declineTo = inviterJid;
         String messageTo = roomJid;
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append(new StringBuffer().append("<message from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())).append("' to='").toString());
+        (buffer = new StringBuffer()).append(new StringBuffer().append("<message from='").append(XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())).append("' to='").toString());
         buffer.append(XmlParser.escapeXml(messageTo));
         buffer.append("'><x xmlns='http://jabber.org/protocol/muc#user'><decline to='");
         buffer.append(XmlParser.escapeXml(declineTo));
@@ -12741,8 +12741,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></decline></x></message>");
         buffer.append("<presence/>");
-        ContactRegistry.roster.append(buffer.toString());
-        ContactRegistry.contactsByKey.remove(this.invitedRoom.getBareJid());
+        ContactRegistry.writer.append(buffer.toString());
+        ContactRegistry.rooms.remove(this.invitedRoom.getBareJid());
         int contactIndex = this.contacts.indexOf(this.invitedRoom);
         this.contacts.removeElementAt(contactIndex);
         this.statusList.removeElementAt(contactIndex);
@@ -12793,7 +12793,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     public final void kickUser(String reason) {
-        String ownJid = ContactRegistry.currentContact.getBareJid();
+        String ownJid = ContactRegistry.ownJid.getBareJid();
         String roomJid = this.pendingItem.getBareJid();
         String nick = this.pendingItem.getResource();
         String reasonText = reason;
@@ -12810,12 +12810,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         buffer.append("' role='none'><reason>");
         buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></item></query></iq>");
-        ContactRegistry.roster.append(buffer.toString());
+        ContactRegistry.writer.append(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     public final void banUser(String reason) {
-        String ownJid = ContactRegistry.currentContact.getBareJid();
+        String ownJid = ContactRegistry.ownJid.getBareJid();
         String roomJid = this.pendingItem.getBareJid();
         String bannedJid = this.selectedContact.getFullJid();
         String reasonText = reason;
@@ -12832,7 +12832,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         buffer.append("'><reason>");
         buffer.append(XmlParser.escapeXml(reasonText));
         buffer.append("</reason></item></query></iq>");
-        ContactRegistry.roster.append(buffer.toString());
+        ContactRegistry.writer.append(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
@@ -13517,10 +13517,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			// Presence is sent once per set of the online flag, and the flag is cleared so the
 			// next call does not resend it.
 			Presence.sendPresence("available", "");
-			ContactRegistry.currentContact.setDisplayName("online");
+			ContactRegistry.ownJid.setDisplayName("online");
 			online = false;
 		}
-		if (ContactRegistry.currentContact.getDisplayName().equals("online")) {
+		if (ContactRegistry.ownJid.getDisplayName().equals("online")) {
 			// The idle timer is stopped before it is started, so repeated calls restart the
 			// countdown rather than stacking timers.
 			stopIdleTimer();
@@ -13789,7 +13789,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         int textY = this.margin + (rowHeight - fontHeight) / 2;
         graphics.setColor(0);
         graphics.setFont(Assets.plainFont);
-        this.currentName = ContactRegistry.currentContact.getDisplayName();
+        this.currentName = ContactRegistry.ownJid.getDisplayName();
         this.bottomY = this.bottomY - 1;
         graphics.drawImage(Assets.tabPlayerImage, 0, 47, 0);
         this.drawPresenceIcon(graphics, this.currentName, 10, this.margin);
@@ -13949,7 +13949,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     public final void removeUser(String jid) {
         boolean found = false;
         JabberId contact = null;
-        Vector rooms = ContactRegistry.contacts;
+        Vector rooms = ContactRegistry.conversations;
         for (int i = 0; i < this.contacts.size(); ++i) {
             contact = (JabberId)this.contacts.elementAt(i);
             // Only the bare JID is compared, so any resource on the incoming JID is ignored.
@@ -13973,7 +13973,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // Entries in actionList can be "server", "server_owner" or "create".
             if (!(kind = (String)this.actionList.elementAt(index)).equals("server") && !kind.equals("server_owner")) {
                 if (kind.equals("create")) {
-                    ContactRegistry.contactsByKey.remove(contact.getBareJid());
+                    ContactRegistry.rooms.remove(contact.getBareJid());
                     this.contacts.removeElementAt(index);
                     this.statusList.removeElementAt(index);
                     this.actionList.removeElementAt(index);
@@ -14040,7 +14040,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     public final void deleteUser(String jid) {
         boolean found = false;
         JabberId contact = null;
-        Vector rooms = ContactRegistry.contacts;
+        Vector rooms = ContactRegistry.conversations;
         for (int i = 0; i < this.contacts.size(); ++i) {
             contact = (JabberId)this.contacts.elementAt(i);
             if (!contact.getBareJid().equals(JabberId.stripResource(jid))) continue;
@@ -14065,7 +14065,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             this.friendList.removeElement(contact);
             this.contactRoles.removeElementAt(index);
             this.contactNotes.removeElementAt(index);
-            ContactRegistry.contactsByKey.remove(contact.getBareJid());
+            ContactRegistry.rooms.remove(contact.getBareJid());
             --this.lastIndex;
             if (this.selectedIndex2 >= index) {
                 if (this.selectedIndex2 - this.scrollOffset2 == 0 && this.scrollOffset2 != 0) {
@@ -14096,7 +14096,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     public final void disconnectUser(String jid) {
         boolean found = false;
         JabberId contact = null;
-        Vector rooms = ContactRegistry.contacts;
+        Vector rooms = ContactRegistry.conversations;
         for (int i = 0; i < this.contacts.size(); ++i) {
             contact = (JabberId)this.contacts.elementAt(i);
             if (!contact.getBareJid().equals(JabberId.stripResource(jid))) continue;
@@ -14159,7 +14159,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 this.friendList.removeElement(contact);
                 this.contactRoles.removeElementAt(index);
                 this.contactNotes.removeElementAt(index);
-                ContactRegistry.contactsByKey.remove(contact.getBareJid());
+                ContactRegistry.rooms.remove(contact.getBareJid());
                 --this.lastIndex;
                 if (this.selectedIndex2 >= index) {
                     if (this.selectedIndex2 - this.scrollOffset2 == 0 && this.scrollOffset2 != 0) {
@@ -14191,7 +14191,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     public final void kickOrBanUser(String jid, boolean removedByAdmin, boolean kicked) {
         boolean found = false;
         JabberId contact = null;
-        Vector rooms = ContactRegistry.contacts;
+        Vector rooms = ContactRegistry.conversations;
         for (int i = 0; i < this.contacts.size(); ++i) {
             contact = (JabberId)this.contacts.elementAt(i);
             if (!contact.getBareJid().equals(JabberId.stripResource(jid))) continue;
@@ -14215,7 +14215,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
             this.addMessage(chatMessage);
             this.chatRoom.addWrapped(chatMessage);
-            ContactRegistry.contactsByAlias.remove(jid);
+            ContactRegistry.occupants.remove(jid);
             this.updateChatMembership(jid, "unknown", false);
             this.midlet.newMessageEvent(this.chatRoom);
             return;
@@ -14267,7 +14267,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 this.friendList.removeElement(contact);
                 this.contactRoles.removeElementAt(index);
                 this.contactNotes.removeElementAt(index);
-                ContactRegistry.contactsByKey.remove(contact.getBareJid());
+                ContactRegistry.rooms.remove(contact.getBareJid());
                 --this.lastIndex;
                 if (this.selectedIndex2 >= index) {
                     if (this.selectedIndex2 - this.scrollOffset2 == 0 && this.scrollOffset2 != 0) {
@@ -15614,7 +15614,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         
         // On a bare-JID match, chatRoom is left on that conversation. Without one, a new group
         // pane replaces it below.
-        Vector convList = ContactRegistry.contacts;
+        Vector convList = ContactRegistry.conversations;
         for (int j = 0; j < convList.size(); ++j) {
             chatRoom = (ChatPane) convList.elementAt(j);
             String bareConv = JabberId.stripResource(chatRoom.contact);
@@ -15654,14 +15654,14 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
                 pres = new StringBuffer();
                 pres.append("<presence to='").append(XmlParser.escapeXml(to)).append("/").append(XmlParser.escapeXml(serverId)).append("'></presence>");
-                ContactRegistry.roster.append(pres.toString());
+                ContactRegistry.writer.append(pres.toString());
                 
             } else {
                 JabberId obj = selectedContact;
                 String str = jid;
                 String presenceTo = obj.getBareJid();
 
-                String myJidFull = ContactRegistry.currentContact.getFullJid();
+                String myJidFull = ContactRegistry.ownJid.getFullJid();
 
                 // join the room and mark it as not public
                 StringBuffer msg;
@@ -15682,14 +15682,14 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 msg.append("<value>http://jabber.org/protocol/muc#roomconfig</value></field>");
                 msg.append("<field var='muc#roomconfig_publicroom'><value>0</value></field>");
                 msg.append("</x></query></iq>");
-                ContactRegistry.roster.append(msg.toString());
+                ContactRegistry.writer.append(msg.toString());
             }
-            // The new pane is marked active and added to ContactRegistry.contacts. A later call
+            // The new pane is marked active and added to ContactRegistry.conversations. A later call
             // then finds it in the bare-JID scan above and takes the else branch.
             ChatPane newChatPane = new MessageStanza(selectedContact, "groupchat", "");
             chatRoom = newChatPane;
             chatRoom.active = true;
-            Vector contacts2 = ContactRegistry.contacts;
+            Vector contacts2 = ContactRegistry.conversations;
             contacts2.addElement(newChatPane);
             
         } else {
@@ -15844,7 +15844,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         } else {
             // A sender missing from the contact list is looked up by its full contact string. With
             // no match, the method returns having only cleared the three flags above.
-            from = (JabberId) ContactRegistry.contactsByAlias.get(pending.contact);
+            from = (JabberId) ContactRegistry.occupants.get(pending.contact);
             if (from == null) {
                 return;
             }
@@ -16119,7 +16119,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     private void updateRowTypes() {
         int found = 0;
         selectedContact = (JabberId) activeUsers.elementAt(selectedPos);
-        Vector convList = ContactRegistry.contacts;
+        Vector convList = ContactRegistry.conversations;
         for (int j = 0; j < convList.size(); ++j) {
             chatRoom = (ChatPane) convList.elementAt(j);
             if (chatRoom.contact.equals(selectedContact.getFullJid())) {
@@ -16583,7 +16583,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		JabberId contact = selectedContact;
 		String s1 = (new StringBuffer())
 				.append("<iq from='")
-				.append(XmlParser.escapeXml(ContactRegistry.currentContact
+				.append(XmlParser.escapeXml(ContactRegistry.ownJid
 						.getFullJid()))
 				.append("' type='set' id='Set_roster'><query xmlns='jabber:iq:roster'><item jid='")
 				.append(XmlParser.escapeXml(contact.getFullJid()))
@@ -16593,7 +16593,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				.append("</group></item></query></iq>").toString();
 		// Values are XML-escaped, so quotes or angle brackets in a nickname cannot break the
 		// stanza.
-		ContactRegistry.roster.append(s1);
+		ContactRegistry.writer.append(s1);
 		// Removing and reinserting keeps the sort order after the rename, and itemCount ends where
 		// it started.
 		menuItems.removeElement(selectedContact);

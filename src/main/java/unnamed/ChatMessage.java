@@ -44,9 +44,9 @@ public final class ChatMessage {
 		if (from.equals(""))
 			nick = "";
 		else {
-			// Reads ContactRegistry.currentContact, so that must be set before any message is
+			// Reads ContactRegistry.ownJid, so that must be set before any message is
 			// built here.
-			if (from.equals(ContactRegistry.currentContact.getResource()))
+			if (from.equals(ContactRegistry.ownJid.getResource()))
 				nick = "me";
 			else {
 				JabberId contact = null;
@@ -55,7 +55,7 @@ public final class ChatMessage {
 				if ((contact = (JabberId) ContactRegistry.contactsById
 						.get(JabberId.stripResource(this.from))) == null) {
 					// else try to lookup from label
-					if ((contact = (JabberId) ContactRegistry.contactsByAlias
+					if ((contact = (JabberId) ContactRegistry.occupants
 							.get(this.from)) == null) {
 
 						// building up a contact if the contact doesn't already
@@ -113,7 +113,7 @@ public final class ChatMessage {
 						.get(JabberId.stripResource(from))) == null)
 
 					// else try to lookup from label
-					if ((contact = (JabberId) ContactRegistry.contactsByAlias
+					if ((contact = (JabberId) ContactRegistry.occupants
 							.get(from)) == null) {
 
 						// building up a contact if the contact doesn't already
@@ -127,7 +127,7 @@ public final class ChatMessage {
 						contact.group = "Private Message";
 						// Registering the contact means later messages from the same sender are
 						// found by the lookups above.
-						ContactRegistry.addContactByAlias(contact);
+						ContactRegistry.addOccupant(contact);
 					}
 				nick = contact.presence;
 				if (nick.length() > 6)

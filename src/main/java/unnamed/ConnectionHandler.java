@@ -52,7 +52,7 @@ public final class ConnectionHandler {
 
 		if (type.equals("set") && "jabber:iq:roster".equals(xmlns)) {
 			// a roster push: its items were taken in XmppConnection.messageSent
-			ContactRegistry.roster.append("<iq type='result' id='" + XmlParser.escapeXml(id) + "'/>");
+			ContactRegistry.writer.append("<iq type='result' id='" + XmlParser.escapeXml(id) + "'/>");
 		} else if (type.equals("get") || type.equals("set")) {
 			answerRequest(iq, from, id);
 		} else if (type.equals("error")) {
@@ -61,30 +61,30 @@ public final class ConnectionHandler {
 				midlet.unauthorizedEvent(errorText(iq));
 			} else if ("hide_room".equals(id)) {
 				// joining a room met by invitation sends the owner's form too: only the owner may set it
-			} else if (from != null && (from.equals(Assets.roomService) || ContactRegistry.contactsByKey.containsKey(JabberId.stripResource(from)))) {
+			} else if (from != null && (from.equals(Assets.roomService) || ContactRegistry.rooms.containsKey(JabberId.stripResource(from)))) {
 				midlet.errorMessage(errorText(iq), (short) 3);
 			} else if (!"c2s1".equals(id) && !"disco1".equals(id) && !"disco2".equals(id)) {
 				midlet.errorMessage(errorText(iq), (short) 4);
 			}
 		} else if ("s1".equals(id)) {
 			// the server asked for the auth fields: answer with the digest of stream id + password
-			String digest = XmlParser.hexDigest(ContactRegistry.getAccountId() + Assets.password);
-			ContactRegistry.roster.append("<iq type='set' id='s2'><query xmlns='jabber:iq:auth'><username>"
+			String digest = XmlParser.hexDigest(ContactRegistry.getStreamId() + Assets.password);
+			ContactRegistry.writer.append("<iq type='set' id='s2'><query xmlns='jabber:iq:auth'><username>"
 					+ XmlParser.escapeXml(Assets.username) + "</username><digest>" + digest
 					+ "</digest><resource>Mobile</resource></query></iq>");
 		} else if ("s2".equals(id)) {
 			// logged in: ask for the roster and the server's services, then go online
-			ContactRegistry.roster.append("<iq type='get' id='roster'><query xmlns='jabber:iq:roster'/></iq>"
-					+ "<iq type='get' id='disco1' to='" + XmlParser.escapeXml(ContactRegistry.currentContact.getDomain())
+			ContactRegistry.writer.append("<iq type='get' id='roster'><query xmlns='jabber:iq:roster'/></iq>"
+					+ "<iq type='get' id='disco1' to='" + XmlParser.escapeXml(ContactRegistry.ownJid.getDomain())
 					+ "'><query xmlns='" + DISCO_ITEMS + "'/></iq><presence/>");
-			ContactRegistry.currentContact.setDisplayName("online");
+			ContactRegistry.ownJid.setDisplayName("online");
 		} else if ("jabber:iq:roster".equals(xmlns)) {
 			midlet.notifyRoster();
 		} else if ("disco1".equals(id)) {
 			// ask each service of the account domain what it is
 			for (int i = 0; i < query.children.size(); i++) {
 				ChatMessage2 item = (ChatMessage2) query.children.elementAt(i);
-				ContactRegistry.roster.append("<iq type='get' id='disco2' to='" + item.getAttribute("jid")
+				ContactRegistry.writer.append("<iq type='get' id='disco2' to='" + item.getAttribute("jid")
 						+ "'><query xmlns='" + DISCO_INFO + "'/></iq>");
 			}
 		} else if ("disco2".equals(id)) {
@@ -113,7 +113,7 @@ public final class ConnectionHandler {
 		} else {
 			reply.append(" type='error'><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
 		}
-		ContactRegistry.roster.append(reply.toString());
+		ContactRegistry.writer.append(reply.toString());
 	}
 
 	/**
@@ -123,14 +123,14 @@ public final class ConnectionHandler {
 	private void showRooms(ChatMessage2 query) {
 		AvatarScreen canvas = midlet.chatCanvas;
 		canvas.ensureCollections();
-		ContactRegistry.pendingRequests.removeAllElements();
+		ContactRegistry.publicRooms.removeAllElements();
 		for (int i = 0; i < query.children.size(); i++) {
 			ChatMessage2 item = (ChatMessage2) query.children.elementAt(i);
 			JabberId room = new JabberId(JabberId.stripResource(XmlParser.unescapeXml(item.getAttribute("jid"))));
-			ContactRegistry.pendingRequests.addElement(room.getBareJid());
-			if (!ContactRegistry.contactsByKey.containsKey(room.getBareJid())) {
+			ContactRegistry.publicRooms.addElement(room.getBareJid());
+			if (!ContactRegistry.rooms.containsKey(room.getBareJid())) {
 				room.presence = room.getNode();
-				ContactRegistry.addContactByKey(room);
+				ContactRegistry.addRoom(room);
 				canvas.addContact(room);
 			}
 		}
@@ -146,7 +146,7 @@ public final class ConnectionHandler {
 		if (from == null) {
 			return;
 		}
-		if (ContactRegistry.contactsByKey.containsKey(JabberId.stripResource(from))) {
+		if (ContactRegistry.rooms.containsKey(JabberId.stripResource(from))) {
 			handleRoomPresence(presence, from, type);
 			return;
 		}
@@ -195,19 +195,19 @@ public final class ConnectionHandler {
 				canvas.deleteUser(from);
 			} else if (self) {
 				canvas.removeUser(from);
-			} else if (ContactRegistry.contactsByAlias.get(from) != null) {
+			} else if (ContactRegistry.occupants.get(from) != null) {
 				canvas.updateChatMembership(from, realJid, false);
-				ContactRegistry.contactsByAlias.remove(from);
+				ContactRegistry.occupants.remove(from);
 			}
 		} else if (type == null) {
 			if (self && item != null) {
 				canvas.updateUserRole(from, "owner".equals(item.getAttribute("affiliation")) ? "server_owner" : "server");
 			}
-			if (ContactRegistry.contactsByAlias.get(from) == null) {
+			if (ContactRegistry.occupants.get(from) == null) {
 				JabberId occupant = new JabberId(from);
 				occupant.presence = occupant.getResource();
 				occupant.group = "Private Message";
-				ContactRegistry.addContactByAlias(occupant);
+				ContactRegistry.addOccupant(occupant);
 				canvas.updateChatMembership(from, realJid, true);
 			}
 		}
@@ -234,7 +234,7 @@ public final class ConnectionHandler {
 		String bare = JabberId.stripResource(from);
 		// a roster contact has one pane for all its resources; a room occupant has its own
 		ChatPane pane = findPane(group ? bare : from);
-		if (pane == null && !group && !ContactRegistry.contactsByKey.containsKey(bare)) {
+		if (pane == null && !group && !ContactRegistry.rooms.containsKey(bare)) {
 			pane = findPane(bare);
 		}
 		if ("error".equals(type)) {
@@ -255,10 +255,10 @@ public final class ConnectionHandler {
 		if (opened) {
 			JabberId contact = (JabberId) ContactRegistry.contactsById.get(bare);
 			if (contact == null) {
-				contact = (JabberId) ContactRegistry.contactsByAlias.get(from);
+				contact = (JabberId) ContactRegistry.occupants.get(from);
 			}
 			pane = new MessageStanza(contact, "chat", "");
-			ContactRegistry.contacts.addElement(pane);
+			ContactRegistry.conversations.addElement(pane);
 		}
 		midlet.chatCanvas.addMessage(message);
 		pane.addWrapped(message);
@@ -270,7 +270,7 @@ public final class ConnectionHandler {
 	}
 
 	private static ChatPane findPane(String contact) {
-		Vector panes = ContactRegistry.contacts;
+		Vector panes = ContactRegistry.conversations;
 		for (int i = 0; i < panes.size(); i++) {
 			ChatPane pane = (ChatPane) panes.elementAt(i);
 			if (pane.contact.equals(contact)) {
@@ -283,7 +283,7 @@ public final class ConnectionHandler {
 	// The room sends the user's own messages back; the pane already shows them.
 	private boolean isOwnEcho(String from) {
 		AvatarScreen canvas = midlet.chatCanvas;
-		int index = canvas.contacts.indexOf(ContactRegistry.contactsByKey.get(JabberId.stripResource(from)));
+		int index = canvas.contacts.indexOf(ContactRegistry.rooms.get(JabberId.stripResource(from)));
 		return index != -1 && from.endsWith("/" + canvas.contactRoles.elementAt(index));
 	}
 
@@ -319,7 +319,7 @@ public final class ConnectionHandler {
 
 	/** Asks the room service for its public rooms; the answer fills the room list. */
 	public static void refreshRooms(String service) {
-		ContactRegistry.roster.append("<iq type='get' id='rooms' to='" + XmlParser.escapeXml(service)
+		ContactRegistry.writer.append("<iq type='get' id='rooms' to='" + XmlParser.escapeXml(service)
 				+ "'><query xmlns='" + DISCO_ITEMS + "'/></iq>");
 	}
 
@@ -329,12 +329,12 @@ public final class ConnectionHandler {
 	}
 
 	public static void leaveServerRoom(String roomJid) {
-		ContactRegistry.roster.append("<presence to='" + XmlParser.escapeXml(roomJid) + "' type='unavailable'/>");
+		ContactRegistry.writer.append("<presence to='" + XmlParser.escapeXml(roomJid) + "' type='unavailable'/>");
 	}
 
 	/** Stores the contact's name and group in the server's roster. */
 	public static void updateContact(JabberId contact) {
-		ContactRegistry.roster.append("<iq from='" + XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())
+		ContactRegistry.writer.append("<iq from='" + XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())
 				+ "' type='set' id='Set_roster'><query xmlns='jabber:iq:roster'><item jid='"
 				+ XmlParser.escapeXml(contact.getBareJid()) + "' name='" + XmlParser.escapeXml(contact.presence)
 				+ "'><group>" + XmlParser.escapeXml(contact.group) + "</group></item></query></iq>");
@@ -345,6 +345,6 @@ public final class ConnectionHandler {
 	 * push that follows resets its menu entry.
 	 */
 	public static void logout(String gateway) {
-		ContactRegistry.roster.append("<presence to='" + XmlParser.escapeXml(gateway) + "' type='unsubscribe'/>");
+		ContactRegistry.writer.append("<presence to='" + XmlParser.escapeXml(gateway) + "' type='unsubscribe'/>");
 	}
 }

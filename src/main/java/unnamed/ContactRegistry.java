@@ -11,28 +11,28 @@ import java.util.Vector;
 public final class ContactRegistry {
 
 	/** The user's own full JID, name@domain/Mobile. */
-	public static JabberId currentContact;
+	public static JabberId ownJid;
 
 	/** The writer thread of the open connection. */
-	public static Roster roster;
+	public static Roster writer;
 
 	/** The id of the server's stream header; the auth digest is computed from it. */
-	private static String accountId;
+	private static String streamId;
 
 	/** The open conversations and rooms, as ChatPane objects. */
-	public static Vector contacts;
+	public static Vector conversations;
 
 	/** Roster contacts by bare JID. */
 	public static Hashtable contactsById;
 
 	/** Room occupants and other senders outside the roster, by full JID. */
-	public static Hashtable contactsByAlias;
+	public static Hashtable occupants;
 
 	/** Chat rooms by bare JID. */
-	public static Hashtable contactsByKey;
+	public static Hashtable rooms;
 
 	/** Bare JIDs of the public rooms the room service listed last. */
-	public static Vector pendingRequests;
+	public static Vector publicRooms;
 
 	/** Display name for each presence the server sends: online, unavailable, xa, dnd. */
 	public static Hashtable presenceByTag;
@@ -41,11 +41,11 @@ public final class ContactRegistry {
 	public static Hashtable avatarTable;
 
 	public static void init() {
-		contacts = new Vector();
+		conversations = new Vector();
 		contactsById = new Hashtable();
-		contactsByAlias = new Hashtable();
-		contactsByKey = new Hashtable();
-		pendingRequests = new Vector();
+		occupants = new Hashtable();
+		rooms = new Hashtable();
+		publicRooms = new Vector();
 		presenceByTag = new Hashtable();
 		avatarTable = new Hashtable();
 		presenceByTag.put("online", "online");
@@ -54,24 +54,24 @@ public final class ContactRegistry {
 		presenceByTag.put("dnd", "dnd");
 	}
 
-	public static void setAccountId(String id) {
-		accountId = id;
+	public static void setStreamId(String id) {
+		streamId = id;
 	}
 
-	public static String getAccountId() {
-		return accountId;
+	public static String getStreamId() {
+		return streamId;
 	}
 
 	public static void addContact(JabberId contact) {
 		contactsById.put(contact.getBareJid(), contact);
 	}
 
-	public static void addContactByAlias(JabberId contact) {
-		contactsByAlias.put(contact.getFullJid(), contact);
+	public static void addOccupant(JabberId contact) {
+		occupants.put(contact.getFullJid(), contact);
 	}
 
-	public static void addContactByKey(JabberId room) {
-		contactsByKey.put(room.getBareJid(), room);
+	public static void addRoom(JabberId room) {
+		rooms.put(room.getBareJid(), room);
 	}
 
 	/** The roster contacts, in no particular order. */

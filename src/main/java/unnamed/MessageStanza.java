@@ -36,7 +36,7 @@ public final class MessageStanza extends ChatView {
 
 		messageBuffer.append("</message>");
 	
-		ContactRegistry.roster.append(messageBuffer.toString());
+		ContactRegistry.writer.append(messageBuffer.toString());
 	}
 
 	/**

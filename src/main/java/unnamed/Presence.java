@@ -8,14 +8,14 @@ public final class Presence {
     */
    public static void sendPresence(String show, String status) {
       StringBuffer buffer = new StringBuffer();
-      buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid())).append("'>");
+      buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())).append("'>");
       if (!show.equals("online") && !show.equals("available")) {
          buffer.append("<show>").append(XmlParser.escapeXml(show)).append("</show>");
       }
       if (!status.equals("")) {
          buffer.append("<status>").append(XmlParser.escapeXml(status)).append("</status>");
       }
-      ContactRegistry.roster.append(buffer.append("</presence>").toString());
+      ContactRegistry.writer.append(buffer.append("</presence>").toString());
    }
 
    public static void sendPresenceType(String type) {
@@ -25,10 +25,10 @@ public final class Presence {
          return;
       }
       StringBuffer buffer = new StringBuffer();
-      buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid()));
+      buffer.append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid()));
       buffer.append("' type='").append(XmlParser.escapeXml(type));
       String stanza = buffer.append("'></presence>").toString();
-      ContactRegistry.roster.append(stanza);
+      ContactRegistry.writer.append(stanza);
    }
 
    public static String getPresenceText(String tag) {

@@ -53,10 +53,10 @@ public final class XmppConnection
     this.outputStream = outputStream;
     writer = new Roster(outputStream, this);
     writer.start();
-    ContactRegistry.roster = writer;
+    ContactRegistry.writer = writer;
     handler = new ConnectionHandler(midlet);
     // A legacy stream header (no version attribute), so the server offers jabber:iq:auth.
-    writer.append("<?xml version='1.0'?><stream:stream to='" + XmlParser.escapeXml(ContactRegistry.currentContact.getDomain())
+    writer.append("<?xml version='1.0'?><stream:stream to='" + XmlParser.escapeXml(ContactRegistry.ownJid.getDomain())
         + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>");
     readerThread = new StreamReaderThread(inputStream, new XmlParser(this, this), this);
     readerThread.start();
@@ -126,7 +126,7 @@ public final class XmppConnection
     {
       if (message.name.equals("stream:stream"))
       {
-        ContactRegistry.setAccountId(message.getAttribute("id"));
+        ContactRegistry.setStreamId(message.getAttribute("id"));
         // The account name is escaped before it goes into the auth query, so markup characters
         // cannot break the XML.
         writer.append("<iq id='s1' type='get'><query xmlns='jabber:iq:auth'><username>" + XmlParser.escapeXml(Assets.username) + "</username>" + "</query></iq>");
@@ -315,7 +315,7 @@ public final class XmppConnection
 
       StringBuffer query = new StringBuffer();
       // The ping id is fixed, so every ping carries the same id.
-      query.append("<iq from='" + XmlParser.escapeXml(ContactRegistry.currentContact.getFullJid()) + "' id='c2s1' to='chathub.example'");
+      query.append("<iq from='" + XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid()) + "' id='c2s1' to='chathub.example'");
 
       query.append(" type='get'>");
       query.append("<ping xmlns='urn:xmpp:ping'/></iq>");

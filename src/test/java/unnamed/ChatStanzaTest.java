@@ -20,7 +20,7 @@ public class ChatStanzaTest {
     public static void session() throws Exception {
         Phone.start();
         ContactRegistry.init();
-        ContactRegistry.currentContact = new JabberId("amy@chatpal.example/Mobile");
+        ContactRegistry.ownJid = new JabberId("amy@chatpal.example/Mobile");
         bob = new JabberId("bob@chatpal.example");
         bob.presence = "bob";
         ContactRegistry.addContact(bob);

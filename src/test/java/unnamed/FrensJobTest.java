@@ -285,16 +285,16 @@ public class FrensJobTest {
     public void anAcceptanceFromSomeoneNotListedAsksToShareThePresenceBackOnly() throws Exception {
         screen.midlet.notifyPresence(new JabberId("i6cat@" + HOST + "/Mobile"), "subscribed");
         Phone.waitFor(screen, 9);
-        Roster session = ContactRegistry.roster;
+        Roster session = ContactRegistry.writer;
         ByteArrayOutputStream sent = new ByteArrayOutputStream(); // what FIRE sends, read here
-        ContactRegistry.roster = new Roster(sent, null);
-        ContactRegistry.roster.start();
+        ContactRegistry.writer = new Roster(sent, null);
+        ContactRegistry.writer.start();
         screen.keyPressed(-5);
         Phone.waitFor(screen, 2);
         for (int i = 0; i < 50 && sent.size() == 0; i++) {
             Thread.sleep(100);
         }
-        ContactRegistry.roster = session;
+        ContactRegistry.writer = session;
         assertEquals("<presence from='i6amy@chatpal.example/Mobile' to='i6cat@chatpal.example' type='subscribed'/>", sent.toString("UTF-8"));
     }
 

@@ -85,7 +85,7 @@ public class LoginJobTest {
         midlet.createObjeck();
         Assets.username = "bennylim";
         Assets.password = "secret1";
-        ContactRegistry.currentContact = new JabberId("bennylim@chatpal.example/Mobile");
+        ContactRegistry.ownJid = new JabberId("bennylim@chatpal.example/Mobile");
         final Socket socket = new Socket("im.chathub.example", 5222);
         final StringBuffer received = new StringBuffer();
         midlet.communicationManager.onConnect(null, new FilterInputStream(socket.getInputStream()) {

@@ -164,7 +164,7 @@ public class RoomJobTest {
         assertTrue(await("get_room_occupants", "lobby", "i8dan@chatpal.example"));
         Thread.sleep(500);
         String occupants = Phone.xmpp("ctl", "get_room_occupants", "lobby", "conference.chatpal.example").trim();
-        int index = screen.contacts.indexOf(ContactRegistry.contactsByKey.get("lobby@conference.chatpal.example"));
+        int index = screen.contacts.indexOf(ContactRegistry.rooms.get("lobby@conference.chatpal.example"));
         assertEquals(String.valueOf(occupants.split("\n").length), ((Vector) Phone.field(screen, "contactNotes")).elementAt(index));
 
         send(dan, "<message to='lobby@conference.chatpal.example' type='groupchat'><body>hi all</body></message>");
@@ -184,7 +184,7 @@ public class RoomJobTest {
         ChatMidlet midlet = new ChatMidlet();
         midlet.createObjeck();
         AvatarScreen screen = midlet.chatCanvas;
-        ContactRegistry.currentContact = new JabberId("i8amy@chatpal.example/Mobile");
+        ContactRegistry.ownJid = new JabberId("i8amy@chatpal.example/Mobile");
         PipedOutputStream server = new PipedOutputStream();
         final StringBuffer client = new StringBuffer();
         new XmppConnection(midlet).onConnect(null, new PipedInputStream(server, 65536), new OutputStream() {

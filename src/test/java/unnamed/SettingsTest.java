@@ -27,7 +27,7 @@ public class SettingsTest {
         midlet = new ChatMidlet();
         Assets.setMidlet(midlet);
         ContactRegistry.init();
-        ContactRegistry.currentContact = new JabberId("amy@chatpal.example/Mobile");
+        ContactRegistry.ownJid = new JabberId("amy@chatpal.example/Mobile");
     }
 
     /** The settings screen of a newly started canvas, as menu Settings opens it. */

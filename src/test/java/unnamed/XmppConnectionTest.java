@@ -55,7 +55,7 @@ public class XmppConnectionTest {
     @Before
     public void connect() throws Exception {
         ContactRegistry.init();
-        ContactRegistry.currentContact = new JabberId("amy@chatpal.example/Mobile");
+        ContactRegistry.ownJid = new JabberId("amy@chatpal.example/Mobile");
         Assets.username = "amy";
         Assets.password = "s3cret";
         midlet.events.clear();
@@ -87,7 +87,7 @@ public class XmppConnectionTest {
         waitFor("conversation bob@chatpal.example");
         send("<message from='bob@chatpal.example/work' type='chat'><body>again</body></message>");
         waitFor("message bob@chatpal.example");
-        assertEquals(1, ContactRegistry.contacts.size());
+        assertEquals(1, ContactRegistry.conversations.size());
 
         send("<iq from='chatpal.example' id='p1' type='get'><ping xmlns='urn:xmpp:ping'/></iq>");
         expect("<iq id='p1' to='chatpal.example' type='result'/>");

@@ -193,7 +193,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			buffer.append("<field var='password'><value>").append(XmlParser.escapeXml(password)).append("</value></field>");
 			buffer.append("</x></query></iq>");
 			
-			ContactRegistry.roster.append(buffer.toString());
+			ContactRegistry.writer.append(buffer.toString());
 		} catch(Exception e){
 			chatCanvas.resetScroll();
 			chatCanvas.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
@@ -1086,7 +1086,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 				
 				try {
 					
-					ContactRegistry.currentContact =  new JabberId(Assets.username
+					ContactRegistry.ownJid =  new JabberId(Assets.username
 							+ "@"
 							+ "chatpal.example" + "/"
 							+ "Mobile");
