@@ -681,7 +681,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short columnFocus = 0;
     private short tabIndex = 0;
     /**
-     * 1 hides contacts whose display name is "offline"; 0 shows all of them.
+     * 1 hides contacts whose presence is "offline"; 0 shows all of them.
      */
 
 
@@ -791,7 +791,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
         if (!found) {
             inviter = new JabberId(inviterName);
-            inviter.presence = inviter.getNode();
+            inviter.nickname = inviter.getNode();
         }
         boolean roomFound = false;
         for (int k = 0; k < contacts.size(); k++) {
@@ -805,7 +805,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // "create" instead of "server".
         if (!roomFound) {
             invitedRoom = new JabberId(roomName);
-            invitedRoom.presence = invitedRoom.getNode();
+            invitedRoom.nickname = invitedRoom.getNode();
             ContactRegistry.addRoom(invitedRoom);
             contacts.addElement(invitedRoom);
             statusList.addElement("0");
@@ -817,7 +817,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             lastIndex++;
         }
         ensureDialog();
-        dialog.setText(inviter.presence + " invites you to join room " + invitedRoom.presence + ". Do you accept?" + '\n' + "Reason : " + reason);
+        dialog.setText(inviter.nickname + " invites you to join room " + invitedRoom.nickname + ". Do you accept?" + '\n' + "Reason : " + reason);
     }
 
     public final void showDecline(String declinerName, String roomName, String reason) {
@@ -832,7 +832,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
         if (!found) {
             inviter = new JabberId(declinerName);
-            inviter.presence = inviter.getNode();
+            inviter.nickname = inviter.getNode();
         }
         boolean roomFound = false;
         for (int k = 0; k < contacts.size(); k++) {
@@ -846,10 +846,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // registered.
         if (!roomFound) {
             invitedRoom = new JabberId(roomName);
-            invitedRoom.presence = invitedRoom.getNode();
+            invitedRoom.nickname = invitedRoom.getNode();
         }
         ensureDialog();
-        dialog.setText(inviter.presence + " declined your invitation to room " + invitedRoom.presence + '\n' + "Reason : " + reason);
+        dialog.setText(inviter.nickname + " declined your invitation to room " + invitedRoom.nickname + '\n' + "Reason : " + reason);
     }
 
     public final void showMenuTab() {
@@ -1028,9 +1028,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     rowIndex = 0;
                     for (int j = 0; j < size; j++) {
                         currentContact = (JabberId) allFriends.elementAt(j);
-                        // With hideOffline 1, contacts whose display name is "offline" are left
+                        // With hideOffline 1, contacts whose presence is "offline" are left
                         // out. With hideOffline 0, every contact of the group is listed.
-                        if (currentContact.group.equals(currentGroup) && hideOffline == 1 && !currentContact.getDisplayName().equals("offline")) {
+                        if (currentContact.group.equals(currentGroup) && hideOffline == 1 && !currentContact.getPresence().equals("offline")) {
                             insertContactBinary(currentContact, rowIndex);
                             itemCount++;
                             rowIndex++;
@@ -1054,7 +1054,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     Enumeration enumeration = contactMap.elements();
                     while (enumeration.hasMoreElements()) {
                         JabberId contact = (JabberId) enumeration.nextElement();
-                        if (hideOffline == 1 && !contact.getDisplayName().equals("offline")) {
+                        if (hideOffline == 1 && !contact.getPresence().equals("offline")) {
                             insertContactBinary(contact, rowIndex);
                             itemCount++;
                             rowIndex++;
@@ -1662,10 +1662,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         // A null statusMessage throws here, which is handled by the case's outer
                         // catch.
                         if (!contact.statusMessage.equals("")) {
-                            backgroundName = new StringBuffer().append(contact.presence).append(" (")
+                            backgroundName = new StringBuffer().append(contact.nickname).append(" (")
                                     .append(contact.statusMessage).append(")").toString();
                         } else {
-                            backgroundName = contact.presence;
+                            backgroundName = contact.nickname;
                         }
                         // The name is wider than the text column, so a marquee is used. lastKey
                         // holds the text's x position and moves one pixel left per frame. The clip
@@ -1675,7 +1675,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         if (Assets.plainFont.stringWidth(backgroundName) > 216 - groupTextX - 20) {
                             // Text too wide for the row: scroll it one pixel per frame inside a clip
                             graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
-                            drawPresenceIcon(graphics, contact.getDisplayName(), 10 + groupTextX, rowY);
+                            drawPresenceIcon(graphics, contact.getPresence(), 10 + groupTextX, rowY);
                             lastKey--;
                             graphics.setClip(15 + groupTextX + 24, rowY + textGap, 216 - groupTextX - 20,
                                     Assets.plainFont.getHeight());
@@ -1710,7 +1710,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = false;
                         }
                         graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
-                        drawPresenceIcon(graphics, contact.getDisplayName(), 10 + groupTextX, rowY);
+                        drawPresenceIcon(graphics, contact.getPresence(), 10 + groupTextX, rowY);
                         graphics.drawString(backgroundName, 15 + groupTextX + 24, rowY + textGap, 0);
                         if (busy) {
                             sleep(10L);
@@ -8513,7 +8513,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 		if (!notes.equals("server")) {
 			String roomJid = roomName + "@" + Assets.roomService;
 			JabberId room = new JabberId(roomJid);
-			room.presence = roomName;
+			room.nickname = roomName;
 			if (ContactRegistry.rooms.isEmpty()) {
 				ContactRegistry.addRoom(room);
 				contacts.addElement(room);
@@ -8606,14 +8606,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (shouldIncludeContact == 0) {
             // Add to empty contact map
             if (contactMap.isEmpty()) {
-                JabberId recentContact = new JabberId(foundContact.getBareJid(), foundContact.getDisplayName());
-                recentContact.presence = foundContact.presence;
+                JabberId recentContact = new JabberId(foundContact.getBareJid(), foundContact.getPresence());
+                recentContact.nickname = foundContact.nickname;
                 recentContact.statusMessage = foundContact.statusMessage;
                 recentContact.group = "Recent Frens";
                 
                 contactMap.put(foundContact.getBareJid(), recentContact);
                 
-                if (!foundContact.getDisplayName().equals("offline")) {
+                if (!foundContact.getPresence().equals("offline")) {
                     focusIndex = (short)(focusIndex + 1);
                 }
                 
@@ -8624,14 +8624,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
             // Add to non-empty contact map if contact doesn't exist
             else if (!contactMap.containsKey(foundContact.getBareJid())) {
-                JabberId recentContact = new JabberId(foundContact.getFullJid(), foundContact.getDisplayName());
-                recentContact.presence = foundContact.presence;
+                JabberId recentContact = new JabberId(foundContact.getFullJid(), foundContact.getPresence());
+                recentContact.nickname = foundContact.nickname;
                 recentContact.statusMessage = foundContact.statusMessage;
                 recentContact.group = "Recent Frens";
                 
                 contactMap.put(foundContact.getBareJid(), recentContact);
                 
-                if (!foundContact.getDisplayName().equals("offline")) {
+                if (!foundContact.getPresence().equals("offline")) {
                     focusIndex = (short)(focusIndex + 1);
                 }
                 
@@ -9104,11 +9104,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     continue;
                 }
 
-                this.drawPresenceIcon(g, this.currentContact.getDisplayName(), 10 + this.groupTextX, rowY);
+                this.drawPresenceIcon(g, this.currentContact.getPresence(), 10 + this.groupTextX, rowY);
                 if (this.currentContact.statusMessage.equals("")) {
-                    this.backgroundName = this.currentContact.presence;
+                    this.backgroundName = this.currentContact.nickname;
                 } else {
-                    this.backgroundName = this.currentContact.presence + " (" + this.currentContact.statusMessage + ")";
+                    this.backgroundName = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
                 }
 
                 // Subtracts 24 px for the presence icon and a 20 px margin, so with groupTextX 0
@@ -9119,9 +9119,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     int markY = this.editRow * 24 + this.listTop;
                     int markOffsetY = (24 - Assets.plainFont.getHeight()) / 2;
                     if (this.currentContact.statusMessage.equals("")) {
-                        this.backgroundName = this.currentContact.presence;
+                        this.backgroundName = this.currentContact.nickname;
                     } else {
-                        this.backgroundName = this.currentContact.presence + " (" + this.currentContact.statusMessage + ")";
+                        this.backgroundName = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
                     }
 
                     // lastKey is the marquee x position here. Each repaint of the selected row
@@ -9161,7 +9161,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // order. Other entries are address strings.
             if (this.contacts.contains(this.friendList.elementAt(i))) {
                 this.currentContact = (JabberId) this.friendList.elementAt(i);
-                this.title = this.currentContact.presence;
+                this.title = this.currentContact.nickname;
                 int index = this.contacts.indexOf(this.currentContact);
                 int iconOffsetY = (24 - this.fontHeight) / 2;
                 // The arrow is inactive when contactByName maps this contact to "0".
@@ -9333,7 +9333,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void drawHeader(Graphics g) {
         g.setColor(0);
         g.setFont(Assets.plainFont);
-        this.currentName = ContactRegistry.ownJid.getDisplayName();
+        this.currentName = ContactRegistry.ownJid.getPresence();
         g.drawImage(Assets.tabPlayerImage, 0, 47, 0);
         this.drawPresenceIcon(g, this.currentName, 10, this.margin);
 
@@ -9868,7 +9868,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     
     /**
      * Drops the "Recent Frens" header, but only when it is the first menu item and no contact
-     * would be shown. That means the map is empty, or hideOffline is 1 and every display name is
+     * would be shown. That means the map is empty, or hideOffline is 1 and every presence is
      * "offline". menuItems must not be empty.
      */
     private void removeRecentHeader() {
@@ -9877,7 +9877,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         while(e.hasMoreElements()) {
             JabberId contact = (JabberId)e.nextElement();
-            if(this.hideOffline == 1 && !contact.getDisplayName().equals("offline")) {
+            if(this.hideOffline == 1 && !contact.getPresence().equals("offline")) {
                 allHidden = false;
                 break;
             }
@@ -9934,7 +9934,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                 for (i = 0; i < this.allFriends.size(); ++i) {
                     friend = (JabberId) this.allFriends.elementAt(i);
-                    if (friend.group.equals(group) && this.hideOffline == 1 && !friend.getDisplayName().equals("offline")) {
+                    if (friend.group.equals(group) && this.hideOffline == 1 && !friend.getPresence().equals("offline")) {
                         allHidden = false;
                         break;
                     }
@@ -10273,7 +10273,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 Enumeration e = contactMap.elements();
                 while (e.hasMoreElements()) {
                     JabberId item = (JabberId) e.nextElement();
-                    if (hideOffline == 1 && !((JabberId) item).getDisplayName().equals("offline")) {
+                    if (hideOffline == 1 && !((JabberId) item).getPresence().equals("offline")) {
                         insertContactBinary(item, rowIndex);
                         itemCount = (short) (itemCount + 1);
                         rowIndex++;
@@ -10318,7 +10318,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         for (int listIndex = 0; listIndex < friendCount; listIndex++) {
                             JabberId account;
                             account = (JabberId) allFriends.elementAt(listIndex);
-                            if (account.group.equals(groupValue) && hideOffline == 1 && !((JabberId) account).getDisplayName().equals("offline")) {
+                            if (account.group.equals(groupValue) && hideOffline == 1 && !((JabberId) account).getPresence().equals("offline")) {
                                 insertContactBinary(account, rowIndex);
                                 itemCount = (short) (itemCount + 1);
                                 rowIndex++;
@@ -10394,7 +10394,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
                 if (!found) {
 
-                    Assets.tabTitles.addElement(selectedContact.presence);
+                    Assets.tabTitles.addElement(selectedContact.nickname);
 
                     activeUsers.addElement(selectedContact);
 
@@ -10419,7 +10419,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     if (!activeUsers.contains(selectedContact)) {
 
-                        Assets.tabTitles.addElement(selectedContact.presence);
+                        Assets.tabTitles.addElement(selectedContact.nickname);
 
                         activeUsers.addElement(selectedContact);
 
@@ -10847,7 +10847,7 @@ private void editMessage() {
 			this.online = false;
 			this.stopIdleTimer();
 			Presence.sendPresenceType("unavailable");
-			ContactRegistry.ownJid.setDisplayName("offline");
+			ContactRegistry.ownJid.setPresence("offline");
 			this.setScreen(Assets.backgroundImage, (short)2, (short)9, (short)0);
 			return;
 		}
@@ -10908,12 +10908,12 @@ private void editMessage() {
 				--this.selectedRow;
 			}
 			adjustAlertCount(this.selectedContact.group, false);
-			if (!this.selectedContact.getDisplayName().equals("offline")) {
+			if (!this.selectedContact.getPresence().equals("offline")) {
 				adjustMessageCount(this.selectedContact.group, false);
 			}
 			this.selectedContact.group = (String) Assets.groups.elementAt(this.scrollOffset);
 			adjustAlertCount(this.selectedContact.group, true);
-			if (!this.selectedContact.getDisplayName().equals("offline")) {
+			if (!this.selectedContact.getPresence().equals("offline")) {
 				adjustMessageCount(this.selectedContact.group, true);
 			}
 			if(Assets.groupStates.get(this.selectedContact.group).equals("1")) {
@@ -11571,9 +11571,9 @@ private void openSelectedChat() {
                 selectedContact = new JabberId(fren);       
                 // With no resource, the node becomes the tab title.
                 if (selectedContact.getResource() == null) {
-                                 selectedContact.presence = selectedContact.getNode();
+                                 selectedContact.nickname = selectedContact.getNode();
                               } else {
-                                 selectedContact.presence = selectedContact.getResource();
+                                 selectedContact.nickname = selectedContact.getResource();
                               }
                 selectedContact.group = "Private Message";
                 ContactRegistry.addOccupant(selectedContact);
@@ -11586,7 +11586,7 @@ private void openSelectedChat() {
                     }                  
                 }
                 if (roomFound == false) {
-                Assets.tabTitles.addElement(selectedContact.presence);
+                Assets.tabTitles.addElement(selectedContact.nickname);
                 activeUsers.addElement(selectedContact);                
                 activeTags.addElement("normal_single");
                 selectedPos = (short) (Assets.tabTitles.size()-1);        
@@ -11606,7 +11606,7 @@ private void openSelectedChat() {
                 // The pane exists but its tab was closed, so the tab is added back without opening
                 // a new window.
                 if (activeUsers.contains(selectedContact) == false) {
-                Assets.tabTitles.addElement(selectedContact.presence);
+                Assets.tabTitles.addElement(selectedContact.nickname);
                 activeUsers.addElement(selectedContact);                
                 activeTags.addElement("normal_single");
                 selectedPos = (short) (Assets.tabTitles.size()-1);    
@@ -13517,10 +13517,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			// Presence is sent once per set of the online flag, and the flag is cleared so the
 			// next call does not resend it.
 			Presence.sendPresence("available", "");
-			ContactRegistry.ownJid.setDisplayName("online");
+			ContactRegistry.ownJid.setPresence("online");
 			online = false;
 		}
-		if (ContactRegistry.ownJid.getDisplayName().equals("online")) {
+		if (ContactRegistry.ownJid.getPresence().equals("online")) {
 			// The idle timer is stopped before it is started, so repeated calls restart the
 			// countdown rather than stacking timers.
 			stopIdleTimer();
@@ -13789,7 +13789,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         int textY = this.margin + (rowHeight - fontHeight) / 2;
         graphics.setColor(0);
         graphics.setFont(Assets.plainFont);
-        this.currentName = ContactRegistry.ownJid.getDisplayName();
+        this.currentName = ContactRegistry.ownJid.getPresence();
         this.bottomY = this.bottomY - 1;
         graphics.drawImage(Assets.tabPlayerImage, 0, 47, 0);
         this.drawPresenceIcon(graphics, this.currentName, 10, this.margin);
@@ -15625,7 +15625,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         
         if (roomFound == 0) {
-            Assets.tabTitles.addElement(selectedContact.presence); 
+            Assets.tabTitles.addElement(selectedContact.nickname); 
             activeUsers.addElement(selectedContact);
             activeTags.addElement("normal_group");
             selectedPos = (short) (Assets.tabTitles.size() - 1);
@@ -15694,7 +15694,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             
         } else {
             if (!activeUsers.contains(selectedContact)) {
-                Assets.tabTitles.addElement(selectedContact.presence); 
+                Assets.tabTitles.addElement(selectedContact.nickname); 
 
                 activeUsers.addElement(selectedContact);
                 activeTags.addElement("normal_group");
@@ -15776,14 +15776,14 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // With contactMap empty, the "Recent Frens" header is inserted without a check. The
             // branch below inserts it only if index 0 does not already hold it.
             if (contactMap.isEmpty()) { 
-                JabberId contact = new JabberId(from.getFullJid(), from.getDisplayName());
-                contact.presence = from.presence;
+                JabberId contact = new JabberId(from.getFullJid(), from.getPresence());
+                contact.nickname = from.nickname;
                 contact.statusMessage = from.statusMessage;
                 contact.group = "Recent Frens";
                 contactMap.put(from.getBareJid(), contact);
-                // focusIndex counts only contacts whose display name is not "offline", while
+                // focusIndex counts only contacts whose presence is not "offline", while
                 // recentCount counts every new recent contact.
-                if (!from.getDisplayName().equals("offline")) {
+                if (!from.getPresence().equals("offline")) {
                     ++focusIndex;
                 }
                 ++recentCount;
@@ -15802,12 +15802,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     ++selectedRow;
                 }
             } else if (!contactMap.containsKey(from.getBareJid())) {
-                JabberId contact = new JabberId(from.getFullJid(), from.getDisplayName());
-                contact.presence = from.presence;
+                JabberId contact = new JabberId(from.getFullJid(), from.getPresence());
+                contact.nickname = from.nickname;
                 contact.statusMessage = from.statusMessage;
                 contact.group = "Recent Frens";
                 contactMap.put(from.getBareJid(), contact);
-                if (!from.getDisplayName().equals("offline")) {
+                if (!from.getPresence().equals("offline")) {
                     ++focusIndex;
                 }
                 ++recentCount;
@@ -15868,15 +15868,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // after the selection. selectedPos 0 or 1 both give index 3, and selectedPos 5 gives
             // index 6. The same insert goes into all three parallel lists.
             if (selectedPos == 0) {
-                Assets.tabTitles.insertElementAt(from.presence, selectedPos + 3);
+                Assets.tabTitles.insertElementAt(from.nickname, selectedPos + 3);
                 activeUsers.insertElementAt(from, selectedPos + 3);
                 activeTags.insertElementAt("message", selectedPos + 3);
             } else if (selectedPos == 1) {
-                Assets.tabTitles.insertElementAt(from.presence, selectedPos + 2);
+                Assets.tabTitles.insertElementAt(from.nickname, selectedPos + 2);
                 activeUsers.insertElementAt(from, selectedPos + 2);
                 activeTags.insertElementAt("message", selectedPos + 2);
             } else {
-                Assets.tabTitles.insertElementAt(from.presence, selectedPos + 1);
+                Assets.tabTitles.insertElementAt(from.nickname, selectedPos + 1);
                 activeUsers.insertElementAt(from, selectedPos + 1);
                 activeTags.insertElementAt("message", selectedPos + 1);
             }
@@ -15926,24 +15926,24 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // decremented to follow the selected tab. With userIndex 2 and selectedPos 5, the
             // selected tab moves to 4 and the sender goes to 5.
             if (userIndex < selectedPos) {
-                Assets.tabTitles.insertElementAt(from.presence, selectedPos);
+                Assets.tabTitles.insertElementAt(from.nickname, selectedPos);
                 activeUsers.insertElementAt(from, selectedPos);
                 activeTags.insertElementAt("message", selectedPos);
                 focusMax++;
                 selectedPos--;
             } else {
                 if (selectedPos == 0) {
-                    Assets.tabTitles.insertElementAt(from.presence, selectedPos + 3);
+                    Assets.tabTitles.insertElementAt(from.nickname, selectedPos + 3);
                     activeUsers.insertElementAt(from, selectedPos + 3);
                     activeTags.insertElementAt("message", selectedPos + 3);
                     focusMax++;
                 } else if (selectedPos == 1) {
-                    Assets.tabTitles.insertElementAt(from.presence, selectedPos + 2);
+                    Assets.tabTitles.insertElementAt(from.nickname, selectedPos + 2);
                     activeUsers.insertElementAt(from, selectedPos + 2);
                     activeTags.insertElementAt("message", selectedPos + 2);
                     focusMax++;
                 } else {
-                    Assets.tabTitles.insertElementAt(from.presence, selectedPos + 1);
+                    Assets.tabTitles.insertElementAt(from.nickname, selectedPos + 1);
                     activeUsers.insertElementAt(from, selectedPos + 1);
                     activeTags.insertElementAt("message", selectedPos + 1);
                     focusMax++;
@@ -16016,17 +16016,17 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
 
             if (selectedPos == 0) {
-                Assets.tabTitles.insertElementAt(match.presence, selectedPos + 3);
+                Assets.tabTitles.insertElementAt(match.nickname, selectedPos + 3);
                 activeUsers.insertElementAt(match, selectedPos + 3);
                 activeTags.insertElementAt("message", selectedPos + 3);
                 focusMax++;
             } else if (selectedPos == 1) {
-                Assets.tabTitles.insertElementAt(match.presence, selectedPos + 2);
+                Assets.tabTitles.insertElementAt(match.nickname, selectedPos + 2);
                 activeUsers.insertElementAt(match, selectedPos + 2);
                 activeTags.insertElementAt("message", selectedPos + 2);
                 focusMax++;
             } else {
-                Assets.tabTitles.insertElementAt(match.presence, selectedPos + 1);
+                Assets.tabTitles.insertElementAt(match.nickname, selectedPos + 1);
                 activeUsers.insertElementAt(match, selectedPos + 1);
                 activeTags.insertElementAt("message", selectedPos + 1);
                 focusMax++;
@@ -16066,24 +16066,24 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 --focusMax;
 
                 if (indx < selectedPos) {
-                    Assets.tabTitles.insertElementAt(match.presence, selectedPos);
+                    Assets.tabTitles.insertElementAt(match.nickname, selectedPos);
                     activeUsers.insertElementAt(match, selectedPos);
                     activeTags.insertElementAt("message", selectedPos);
                     ++focusMax;
                     --selectedPos;
                 } else {
                     if (selectedPos == 0) {
-                        Assets.tabTitles.insertElementAt(match.presence, selectedPos + 3);
+                        Assets.tabTitles.insertElementAt(match.nickname, selectedPos + 3);
                         activeUsers.insertElementAt(match, selectedPos + 3);
                         activeTags.insertElementAt("message", selectedPos + 3);
                         ++focusMax;
                     } else if (selectedPos == 1) {
-                        Assets.tabTitles.insertElementAt(match.presence, selectedPos + 2);
+                        Assets.tabTitles.insertElementAt(match.nickname, selectedPos + 2);
                         activeUsers.insertElementAt(match, selectedPos + 2);
                         activeTags.insertElementAt("message", selectedPos + 2);
                         ++focusMax;
                     } else {
-                        Assets.tabTitles.insertElementAt(match.presence, selectedPos + 1);
+                        Assets.tabTitles.insertElementAt(match.nickname, selectedPos + 1);
                         activeUsers.insertElementAt(match, selectedPos + 1);
                         activeTags.insertElementAt("message", selectedPos + 1);
                         ++focusMax;
@@ -16342,7 +16342,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		int i = menuItems.indexOf(contact.group);
 		boolean flag = false;
 		int j = menuItems.size();
-		newName = contact.presence;
+		newName = contact.nickname;
 		int k = newName.length();
 		for (int w = i + 1; w < j; w++) {
 			try {
@@ -16352,16 +16352,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				flag = true;
 				break;
 			}
-			selectedName = selectedMessage.presence;
-			if (selectedMessage.getDisplayName().equals("offline")
-					&& !contact.getDisplayName().equals("offline")) {
+			selectedName = selectedMessage.nickname;
+			if (selectedMessage.getPresence().equals("offline")
+					&& !contact.getPresence().equals("offline")) {
 				menuItems.insertElementAt(contact, w);
 				flag = true;
 				break;
 			}
 			// An offline newcomer skips every online entry before any name is compared.
-			if (!selectedMessage.getDisplayName().equals("offline")
-					&& contact.getDisplayName().equals("offline"))
+			if (!selectedMessage.getPresence().equals("offline")
+					&& contact.getPresence().equals("offline"))
 				continue;
 			int l = selectedName.length();
 			for (int i1 = 0; i1 < l; i1++) {
@@ -16396,7 +16396,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private void insertContactBinary(JabberId contact, int j) {
 		int i = menuItems.indexOf(contact.group);
 		int k = 0;
-		newName = contact.presence;
+		newName = contact.nickname;
 		int l = newName.length();
 		if (j == 0) {
 			menuItems.insertElementAt(contact, i + 1);
@@ -16413,10 +16413,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				if (j == 0)
 					break;
 				selectedMessage = (JabberId) menuItems.elementAt(k);
-				selectedName = selectedMessage.presence;
+				selectedName = selectedMessage.nickname;
 				int i1 = selectedName.length();
-				if (selectedMessage.getDisplayName().equals("offline")
-						&& !contact.getDisplayName().equals("offline")) {
+				if (selectedMessage.getPresence().equals("offline")
+						&& !contact.getPresence().equals("offline")) {
 					if (j % 2 == 0)
 						j = j / 2 - 1;
 					else
@@ -16426,8 +16426,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					k -= j / 2 + 1;
 					continue;
 				}
-				if (!selectedMessage.getDisplayName().equals("offline")
-						&& contact.getDisplayName().equals("offline")) {
+				if (!selectedMessage.getPresence().equals("offline")
+						&& contact.getPresence().equals("offline")) {
 					j /= 2;
 					if (j <= 0) {
 						menuItems.insertElementAt(contact, k + 1);
@@ -16505,11 +16505,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private void insertContactByGroup(JabberId contact) {
 		int j = 0;
 		boolean flag = false;
-		String s = contact.presence;
+		String s = contact.nickname;
 		for (j = 0; j < friendList.size(); j++) {
 			if (contacts.contains(friendList.elementAt(j))) {
 				JabberId contact1 = (JabberId) friendList.elementAt(j);
-				String s1 = contact1.presence;
+				String s1 = contact1.nickname;
 				for (int k = 0; k < s1.length(); k++) {
 					if (k == s.length()) {
 						friendList.insertElementAt(contact, j);
@@ -16579,7 +16579,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	}
 
 	public final void renameContact(String name) {
-		selectedContact.presence = name;
+		selectedContact.nickname = name;
 		JabberId contact = selectedContact;
 		String s1 = (new StringBuffer())
 				.append("<iq from='")
@@ -16587,7 +16587,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 						.getFullJid()))
 				.append("' type='set' id='Set_roster'><query xmlns='jabber:iq:roster'><item jid='")
 				.append(XmlParser.escapeXml(contact.getFullJid()))
-				.append("' name='").append(XmlParser.escapeXml(contact.presence))
+				.append("' name='").append(XmlParser.escapeXml(contact.nickname))
 				.append("'><group>")
 				.append(XmlParser.escapeXml(contact.group))
 				.append("</group></item></query></iq>").toString();
@@ -16605,7 +16605,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		if (contactMap.containsKey(selectedContact.getBareJid())) {
 			JabberId contact1 = (JabberId) contactMap.get(selectedContact
 					.getBareJid());
-			contact1.presence = name;
+			contact1.nickname = name;
 			if (menuItems.elementAt(0).equals("Recent Frens")
 					&& currentPage.equals("1")) {
 				menuItems.removeElement(contact1);
@@ -16661,7 +16661,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				// The alert count always moves to the new group. The message count moves only for
 				// contacts that are not offline.
 				adjustAlertCount(selectedContact.group, false);
-				if (!selectedContact.getDisplayName().equals("offline"))
+				if (!selectedContact.getPresence().equals("offline"))
 					adjustMessageCount(selectedContact.group, false);
 				selectedContact.group = string;
 				if (Assets.groupStates.isEmpty())
@@ -16682,7 +16682,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					alertCounts.addElement("0");
 				}
 				adjustAlertCount(selectedContact.group, true);
-				if (!selectedContact.getDisplayName().equals("offline"))
+				if (!selectedContact.getPresence().equals("offline"))
 					adjustMessageCount(selectedContact.group, true);
 				insertNameSorted(selectedContact.group);
 				itemCount++;

@@ -285,15 +285,15 @@ public final class ChatInputForm extends Form implements CommandListener {
 		contacts = ContactRegistry.getContacts();
 		for (int j = 0; j < contacts.size(); j++) {
 			JabberId jid = (JabberId)contacts.elementAt(j);
-			if ((jid.getDomain()).equals("chatpal.example") && !(jid.getDisplayName()).equals("offline"))
+			if ((jid.getDomain()).equals("chatpal.example") && !(jid.getPresence()).equals("offline"))
 			{
 				boolean insert = false;
-				String newPresence = jid.presence;
+				String newPresence = jid.nickname;
 				// Insertion sort on presence, comparing char by char: a shorter string that is a
 				// prefix sorts first, so "ab" goes before "abc". Ties keep arrival order.
 				for (int i = 0; i < sortedContacts.size(); i++) {
 					JabberId tempJid = (JabberId)sortedContacts.elementAt(i);
-					String sortedPresence = tempJid.presence;
+					String sortedPresence = tempJid.nickname;
 					forloop:{
 					for (int k = 0; k < sortedPresence.length(); k++) {
 						// The new presence ran out first, so it is a proper prefix of the current
@@ -322,7 +322,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 		else{
 			for (int i = 0; i < sortedContacts.size(); i++) {
 				JabberId jid2 = (JabberId)sortedContacts.elementAt(i);
-				frensList.append(jid2.presence, null);
+				frensList.append(jid2.nickname, null);
 			}}
 		chatMidlet.display.setCurrent(frensList);
 		return 0;

@@ -66,14 +66,14 @@ public final class ChatMessage {
 						else
 							nick = contact.getResource();
 					} else
-						nick = contact.presence;
+						nick = contact.nickname;
 				} else
-					nick = contact.presence;
+					nick = contact.nickname;
 
 				if (nick.length() > 6)
 					nick = nick.substring(0, 6) + "..";
 				// Runs after the truncation, so a sender with no resource always shows "server"
-				// even if presence was set.
+				// even if nickname was set.
 				if (contact != null && this.from.indexOf('/') == -1)
 					nick = "server";
 
@@ -119,17 +119,17 @@ public final class ChatMessage {
 						// building up a contact if the contact doesn't already
 						// exist
 						contact = new JabberId(from);
-						// With no resource, the node part is used as the display name.
+						// With no resource, the node part is used as the nickname.
 						if (contact.getResource() == null)
-							contact.presence = contact.getNode();
+							contact.nickname = contact.getNode();
 						else
-							contact.presence = contact.getResource();
+							contact.nickname = contact.getResource();
 						contact.group = "Private Message";
 						// Registering the contact means later messages from the same sender are
 						// found by the lookups above.
 						ContactRegistry.addOccupant(contact);
 					}
-				nick = contact.presence;
+				nick = contact.nickname;
 				if (nick.length() > 6)
 					nick = nick.substring(0, 6) + "..";
 			} else {

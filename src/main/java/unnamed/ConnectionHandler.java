@@ -77,7 +77,7 @@ public final class ConnectionHandler {
 			ContactRegistry.writer.append("<iq type='get' id='roster'><query xmlns='jabber:iq:roster'/></iq>"
 					+ "<iq type='get' id='disco1' to='" + XmlParser.escapeXml(ContactRegistry.ownJid.getDomain())
 					+ "'><query xmlns='" + DISCO_ITEMS + "'/></iq><presence/>");
-			ContactRegistry.ownJid.setDisplayName("online");
+			ContactRegistry.ownJid.setPresence("online");
 		} else if ("jabber:iq:roster".equals(xmlns)) {
 			midlet.notifyRoster();
 		} else if ("disco1".equals(id)) {
@@ -129,7 +129,7 @@ public final class ConnectionHandler {
 			JabberId room = new JabberId(JabberId.stripResource(XmlParser.unescapeXml(item.getAttribute("jid"))));
 			ContactRegistry.publicRooms.addElement(room.getBareJid());
 			if (!ContactRegistry.rooms.containsKey(room.getBareJid())) {
-				room.presence = room.getNode();
+				room.nickname = room.getNode();
 				ContactRegistry.addRoom(room);
 				canvas.addContact(room);
 			}
@@ -205,7 +205,7 @@ public final class ConnectionHandler {
 			}
 			if (ContactRegistry.occupants.get(from) == null) {
 				JabberId occupant = new JabberId(from);
-				occupant.presence = occupant.getResource();
+				occupant.nickname = occupant.getResource();
 				occupant.group = "Private Message";
 				ContactRegistry.addOccupant(occupant);
 				canvas.updateChatMembership(from, realJid, true);
@@ -336,7 +336,7 @@ public final class ConnectionHandler {
 	public static void updateContact(JabberId contact) {
 		ContactRegistry.writer.append("<iq from='" + XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())
 				+ "' type='set' id='Set_roster'><query xmlns='jabber:iq:roster'><item jid='"
-				+ XmlParser.escapeXml(contact.getBareJid()) + "' name='" + XmlParser.escapeXml(contact.presence)
+				+ XmlParser.escapeXml(contact.getBareJid()) + "' name='" + XmlParser.escapeXml(contact.nickname)
 				+ "'><group>" + XmlParser.escapeXml(contact.group) + "</group></item></query></iq>");
 	}
 

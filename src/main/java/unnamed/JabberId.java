@@ -5,8 +5,8 @@ public final class JabberId {
     private String domain = null;
     private String node = null;
     private String resource = null;
-    private String displayName = null;
-    public String presence = null;
+    private String presence = null;
+    public String nickname = null;
     public String statusMessage = "";
     public String group = "General";
 
@@ -26,11 +26,11 @@ public final class JabberId {
         else
             node = str.substring(0, node_e);
 
-        setDisplayName("offline");
+        setPresence("offline");
     }
 
-    public JabberId(String str, String displayName) {
-        this.displayName = displayName;
+    public JabberId(String str, String presence) {
+        this.presence = presence;
 
         int node_e, domain_e;
         if ((domain_e = str.indexOf('/')) == -1) {
@@ -63,18 +63,18 @@ public final class JabberId {
         return resource;
     }
 
-    public final String getDisplayName() {
-        return displayName;
+    public final String getPresence() {
+        return presence;
     }
 
-    public final void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public final void setPresence(String presence) {
+        this.presence = presence;
         this.statusMessage = "";
     }
 
-    public final void setDisplayNameAndStatus(String displayName,
-                                              String statusMsg) {
-        this.displayName = displayName;
+    public final void setPresenceAndStatus(String presence,
+                                           String statusMsg) {
+        this.presence = presence;
         this.statusMessage = statusMsg;
     }
 

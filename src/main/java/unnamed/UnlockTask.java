@@ -19,7 +19,7 @@ final class UnlockTask extends TimerTask
     if (Assets.autoAwayMinutes != 0) {
       Presence.sendPresence("xa", "");
 
-      ContactRegistry.ownJid.setDisplayName("xa");
+      ContactRegistry.ownJid.setPresence("xa");
       this.owner.online = true;
       AvatarScreen.clearLoadingFlag(this.owner, false);
 

@@ -235,12 +235,12 @@ public final class XmppConnection
                 {
                   // An empty or missing name falls back to the node part of the JID.
                   if (!roster.attributes.get("name").equals(""))
-                    contact.presence = XmlParser.unescapeXml((String)roster.attributes.get("name"));
+                    contact.nickname = XmlParser.unescapeXml((String)roster.attributes.get("name"));
                   else
-                    contact.presence = contact.getNode();
+                    contact.nickname = contact.getNode();
                 }
                 else {
-                  contact.presence = contact.getNode();
+                  contact.nickname = contact.getNode();
                 }
                 // Items with a subscription of "from" are ignored. "remove" drops the contact, and
                 // unknown contacts are added only once.

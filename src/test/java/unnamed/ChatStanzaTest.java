@@ -22,7 +22,7 @@ public class ChatStanzaTest {
         ContactRegistry.init();
         ContactRegistry.ownJid = new JabberId("amy@chatpal.example/Mobile");
         bob = new JabberId("bob@chatpal.example");
-        bob.presence = "bob";
+        bob.nickname = "bob";
         ContactRegistry.addContact(bob);
     }
 

@@ -87,7 +87,7 @@ public class FrensJobTest {
         tapRow(0); // the General group opens
         JabberId friend = (JabberId) ContactRegistry.contactsById.get("i6bob@" + HOST);
         assertTrue(rows().contains(friend));
-        assertEquals("online", friend.getDisplayName());
+        assertEquals("online", friend.getPresence());
         menu(1); // on the group's row: Hide Offline
         Phone.waitFor(screen, 2);
         for (int i = 0; i < 50 && Phone.field(screen, "refreshTimer") == null; i++) {
@@ -96,7 +96,7 @@ public class FrensJobTest {
         java.util.Timer timer = (java.util.Timer) Phone.field(screen, "refreshTimer");
         bob.close();
         waitUntil(friend, false);
-        assertEquals("offline", friend.getDisplayName());
+        assertEquals("offline", friend.getPresence());
         for (int i = 0; i < 50 && Phone.field(screen, "refreshTimer") == timer; i++) {
             Thread.sleep(100);
         }
@@ -117,10 +117,10 @@ public class FrensJobTest {
         menu(1); // Show Offline: an offline contact stays listed
         Phone.waitFor(screen, 2);
         bob.close();
-        for (int i = 0; i < 50 && !friend.getDisplayName().equals("offline"); i++) {
+        for (int i = 0; i < 50 && !friend.getPresence().equals("offline"); i++) {
             Thread.sleep(100);
         }
-        assertEquals("offline", friend.getDisplayName());
+        assertEquals("offline", friend.getPresence());
         assertTrue(rows().contains(friend));
     }
 

@@ -75,7 +75,7 @@ public class XmppConnectionTest {
         send("<iq type='result' id='s2'/>");
         expect("<presence/>");
         JabberId bob = new JabberId("bob@chatpal.example");
-        bob.presence = "Bob";
+        bob.nickname = "Bob";
         ContactRegistry.addContact(bob); // a fren of the roster
 
         send("<presence from='bob@chatpal.example/home'><show>away</show><status>out &amp; about</status></presence>");

@@ -305,9 +305,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
             if(type.equals("unavailable")){
                 if(lastContact != null){
                 	
-                    String tmpPresence = lastContact.getDisplayName();
+                    String tmpPresence = lastContact.getPresence();
                     
-                    lastContact.setDisplayName(Presence.getPresenceText(type));
+                    lastContact.setPresence(Presence.getPresenceText(type));
                     
                     if(!tmpPresence.equals("offline")){
                         chatCanvas.adjustMessageCount(lastContact.group, false);
@@ -324,7 +324,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                     if(chatCanvas.contactMap.containsKey(lastContact.getBareJid())){
                         JabberId onlineContact = (JabberId)chatCanvas.contactMap.get(lastContact.getBareJid());
                         
-                        onlineContact.setDisplayName(Presence.getPresenceText(type));
+                        onlineContact.setPresence(Presence.getPresenceText(type));
                         
                         if(!tmpPresence.equals("offline")){
                             chatCanvas.focusIndex--;
@@ -342,12 +342,12 @@ public class ChatMidlet extends MIDlet implements ChatListener{
             } else {
                 if(lastContact != null){
                 	
-                    String tmpPresence = lastContact.getDisplayName();
+                    String tmpPresence = lastContact.getPresence();
                     
                     if (jid.statusMessage.equals("")) {
-						lastContact.setDisplayName(Presence.getPresenceText(type));
+						lastContact.setPresence(Presence.getPresenceText(type));
 					} else {
-						lastContact.setDisplayNameAndStatus(Presence.getPresenceText(type),jid.statusMessage);
+						lastContact.setPresenceAndStatus(Presence.getPresenceText(type),jid.statusMessage);
 					}                    
                     if(tmpPresence.equals("offline")){
                         chatCanvas.adjustMessageCount(lastContact.group, true);
@@ -366,9 +366,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                         JabberId onlineContact = (JabberId)chatCanvas.contactMap.get(lastContact.getBareJid());
                         
                         if (jid.statusMessage.equals("")) {
-    						onlineContact.setDisplayName(Presence.getPresenceText(type));
+    						onlineContact.setPresence(Presence.getPresenceText(type));
     					} else {
-    						onlineContact.setDisplayNameAndStatus(Presence.getPresenceText(type),jid.statusMessage);
+    						onlineContact.setPresenceAndStatus(Presence.getPresenceText(type),jid.statusMessage);
                         }
                         
                         if(tmpPresence.equals("offline")){
