@@ -51,7 +51,7 @@ public final class ConnectionHandler {
 		String xmlns = query == null ? null : query.getAttribute("xmlns");
 
 		if (type.equals("set") && "jabber:iq:roster".equals(xmlns)) {
-			// a roster push: its items were taken in XmppConnection.messageSent
+			// a roster push: its items were taken in XmppConnection.elementClosed
 			ContactRegistry.writer.append("<iq type='result' id='" + XmlParser.escapeXml(id) + "'/>");
 		} else if (type.equals("get") || type.equals("set")) {
 			answerRequest(iq, from, id);

@@ -6,11 +6,11 @@ package unnamed;
 public interface MessageListener {
 
 	/** An opening tag has been read; its content and children are still to come. */
-	void messageReceived(ChatMessage2 message);
+	void elementOpened(ChatMessage2 message);
 
 	/** An element has been read up to its end tag (or "/>"). */
-	void messageSent(ChatMessage2 message);
+	void elementClosed(ChatMessage2 message);
 
 	/** Whitespace between elements was read. */
-	void finished();
+	void keepAlive();
 }

@@ -16,6 +16,6 @@ final class PingTask extends TimerTask
 
   public final void run()
   {
-    Assets.midlet.communicationManager.finished();
+    Assets.midlet.communicationManager.keepAlive();
   }
 }

@@ -105,12 +105,12 @@ public class XmlParser implements CharListener {
                     switch (xst) {
                         case BM: // basic
 
-                            // Whitespace between elements is taken as the end of a message and
-                            // reported through finished().
+                            // Whitespace between elements is the server's keep-alive, reported
+                            // through keepAlive().
                             if (nxt == '<') {
                                xst = BA;
                             } else if (isSpace) {
-                                xmlhandler.finished();
+                                xmlhandler.keepAlive();
                             }
                             
                             break;
@@ -215,9 +215,9 @@ public class XmlParser implements CharListener {
                         case EMPTY:
                                     
                             if (nxt == '>') {
-                                // "<x/>": the element is reported as sent and popped without an
-                                // earlier messageReceived.
-                                xmlhandler.messageSent(currentNode);
+                                // "<x/>": the element is reported as closed and popped without an
+                                // earlier elementOpened.
+                                xmlhandler.elementClosed(currentNode);
                                 currentNode = currentNode.parent;
                                 xst = BM;
                             }
@@ -231,7 +231,7 @@ public class XmlParser implements CharListener {
                             } else if (nxt == '>') {
                                 // An opening tag is reported as soon as its '>' is read, before
                                 // any content or children.
-                                xmlhandler.messageReceived(currentNode);
+                                xmlhandler.elementOpened(currentNode);
                                 xst = FD;
                             } else if (nxt == '/') {
                                 xst = EMPTY;
@@ -262,7 +262,7 @@ public class XmlParser implements CharListener {
                             if (nxt == '>') {
                                 // The closing name is not compared with currentNode.name; any
                                 // "</...>" pops one level.
-                                xmlhandler.messageSent(currentNode);
+                                xmlhandler.elementClosed(currentNode);
                                 currentNode = currentNode.parent;
                                 xst = BM;
                             }

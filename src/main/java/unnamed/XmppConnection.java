@@ -118,7 +118,7 @@ public final class XmppConnection
     }
   }
 
-  public final void messageReceived(ChatMessage2 message)
+  public final void elementOpened(ChatMessage2 message)
   {
     // Only top-level elements reach here; a stream:stream root means the server accepted the
     // stream, and any other root is treated as a failure.
@@ -142,7 +142,7 @@ public final class XmppConnection
     }
   }
 
-  public final void messageSent(ChatMessage2 message)
+  public final void elementClosed(ChatMessage2 message)
   {
     try
     {
@@ -307,7 +307,7 @@ public final class XmppConnection
   }
 
   // Sends an XMPP ping to keep the session alive
-  public final void finished()
+  public final void keepAlive()
   {
     try
     {
