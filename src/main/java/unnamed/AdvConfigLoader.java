@@ -16,20 +16,20 @@ final class AdvConfigLoader implements Runnable {
 			String response = httpRequest.send();
 			
 			if(response == null || response.equals("")) {
-				ConfigLoader.setUrl(configLoader, "http://m.chatapp.example");
-				ConfigLoader.setStatus(configLoader, "ChatApp");
+				configLoader.setUrl("http://m.chatapp.example");
+				configLoader.setStatus("ChatApp");
 			} else {
 				// Expects at least URL and status; a reply with fewer parts leaves configLoader
 				// unchanged.
 				Vector stringVector = StringUtils.split(response, "[$%^]");
 				if(stringVector != null && stringVector.size() >= 2) {
-					ConfigLoader.setUrl(configLoader, ((String)stringVector.elementAt(0)).trim());
-					ConfigLoader.setStatus(configLoader, (String)stringVector.elementAt(1));
+					configLoader.setUrl(((String)stringVector.elementAt(0)).trim());
+					configLoader.setStatus((String)stringVector.elementAt(1));
 				}
 			}
 		} catch(Exception ex) {
-			ConfigLoader.setUrl(configLoader, "http://m.chatapp.example");
-			ConfigLoader.setStatus(configLoader, "Error. Kindly check your settings");
+			configLoader.setUrl("http://m.chatapp.example");
+			configLoader.setStatus("Error. Kindly check your settings");
 		}
 	}
 }

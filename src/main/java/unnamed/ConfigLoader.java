@@ -30,16 +30,14 @@ public final class ConfigLoader {
     }
     
     /**
-     * Static package-level setters used by the loader thread. They return the value that was set.
+     * Package-level setters used by the loader thread.
      */
-    static String setUrl(ConfigLoader loader, String url){
-        loader.url = url;
-        return url;
+    final void setUrl(String url){
+        this.url = url;
     }
     
-    static String setStatus(ConfigLoader loader, String status){
-        loader.status = status;
-        return status;
+    final void setStatus(String status){
+        this.status = status;
     }
 
 }
