@@ -16,11 +16,6 @@ public final class ChatMessage2 {
 	public Vector children;
 
 	public ChatMessage2(ChatMessage2 parent) {
-		this.parent = null;
-		this.name = null;
-		this.attributes = null;
-		this.text = null;
-		this.children = null;
 		this.parent = parent;
 
 		this.name = "";

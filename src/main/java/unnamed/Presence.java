@@ -34,8 +34,4 @@ public final class Presence {
    public static String getPresenceText(String tag) {
       return (String)ContactRegistry.presenceByTag.get(tag);
    }
-
-   static {
-      String[] presenceTypes = new String[]{"unavailable", "online", "xa", "dnd", "unsubscribed"};
-   }
 }

@@ -12,10 +12,6 @@ public final class Roster extends Thread {
 	private boolean closed;
 
 	public Roster(OutputStream out, ErrorListener listener) {
-		this.out = null;
-		this.listener = null;
-		this.buffer = null;
-		this.closed = false;
 		this.out = out;
 		this.listener = listener;
 		this.buffer = new StringBuffer();
@@ -43,16 +39,9 @@ public final class Roster extends Thread {
 					continue;
 				}
 			} // if
-			String str = buffer.toString();
-			
-			
-			OutputStream out = this.out;
-			String str2 = str;
-			
 			    // encode the buffered text as UTF-8
-			    String s = str2;
 			    int outputBytesSize = 0;
-			    char[] arr = s.toCharArray();
+			    char[] arr = buffer.toString().toCharArray();
 			    for (int i = 0; i < arr.length; i ++) { 
 		    	      if (arr[i] < 0x0080) 
 		    	        outputBytesSize ++; 
@@ -63,9 +52,7 @@ public final class Roster extends Thread {
 				}
 				byte[] b = new byte[outputBytesSize]; 
 		    	
-				s = str;
 			    int j = 0; 
-			    arr = s.toCharArray(); 
 			    for (int i = 0; i < arr.length; i ++) { 
 	    	      if (arr[i] < 0x0080) {
 	    	    	  	b[j] = (byte) (arr[i]);
@@ -83,9 +70,7 @@ public final class Roster extends Thread {
 			    }
 
 			out.write(b);
-			
-			
-			this.out.flush();
+			out.flush();
 			buffer = new StringBuffer();
 		}
 	}

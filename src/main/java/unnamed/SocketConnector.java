@@ -47,7 +47,6 @@ public final class SocketConnector extends Thread {
 		uriBuffer.append(host);
 		uriBuffer.append(":");
 		uriBuffer.append(port);
-		uriBuffer.append("");
 		// The URI is trimmed, so surrounding spaces in host are not sent to Connector.open.
 		String uri = uriBuffer.toString().trim();
 

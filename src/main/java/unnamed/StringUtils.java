@@ -14,7 +14,7 @@ public final class StringUtils {
                 
                 // Only chars above 128 count; a null string ends up returning false through the
                 // catch.
-                if ((int) s.charAt(i) > 128) {
+                if (s.charAt(i) > 128) {
                     return true;
                 }
                 

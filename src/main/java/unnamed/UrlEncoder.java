@@ -10,10 +10,10 @@ public final class UrlEncoder
   private static char hexDigit(int digit)
   {
     if (digit < 10) {
-      return (char)(48 + digit);
+      return (char)('0' + digit);
     }
     // Digits above 9 map to uppercase letters, so 11 becomes 'B'.
-    return (char)(65 + (digit - 10));
+    return (char)('A' + (digit - 10));
   }
 
   public static String encode(String s)
@@ -26,8 +26,7 @@ public final class UrlEncoder
       else if (((c >= 'a') && (c <= 'z')) || ((c >= 'A') && (c <= 'Z'))) {
         sb.append(c);
       } else {
-        int safe;
-        if ((safe = SAFE_CHARS.indexOf(c)) >= 0) {
+        if (SAFE_CHARS.indexOf(c) >= 0) {
           sb.append(c);
         } else {
           // Each UTF-8 byte of the char is encoded: a space becomes "%20", an e acute "%C3%A9".

@@ -449,14 +449,13 @@ public class XmlParser implements CharListener {
     public static String hexDigest(String men) {
         
         SHA1Digest sha = new SHA1Digest();
-        String cad = men;
         byte[] b = men.getBytes();
         sha.update(b, 0, b.length);
         byte[] m = new byte[20];
 
         sha.digest(m, 0);
 
-        cad = "";
+        String cad = "";
         for (int i = 0; i < 20; i++) { 
             int p=m[i];
             // Java bytes are signed: -1 becomes 255, printed as "ff". Single digits get a leading

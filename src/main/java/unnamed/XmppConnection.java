@@ -156,70 +156,69 @@ public final class XmppConnection
           {
             try
             {
-              ChatMessage2 roster = message;
               Assets.midlet.chatCanvas.showConnecting();
               Assets.midlet.chatCanvas.statusText = "Reading contacts ...";
               if (Assets.groupStates == null)
                 Assets.groupStates = new Hashtable();
-              String contactId = XmlParser.unescapeXml(roster.getAttribute("jid"));
+              String contactId = XmlParser.unescapeXml(message.getAttribute("jid"));
 
               // Exact matches on the three gateway IDs toggle their login menu entries. A
               // subscription of both shows Logout, and none with a pending unsubscribe shows
               // Login.
-              if ((Assets.msnGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              if ((Assets.msnGateway.equals(contactId)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("both")))
               {
                 // The menu offsets 8, 7 and 6 count back from the end of menuLabels, so adding
                 // items at the end shifts these slots.
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Logout MSN";
                 Assets.msnInRoster = true;
               }
-              else if ((Assets.msnGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              else if ((Assets.msnGateway.equals(contactId)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("none")) && (message.getAttribute("ask") != null) && (message.getAttribute("ask").equals("unsubscribe")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Login MSN";
                 Assets.msnInRoster = true;
               }
-              else if ((Assets.yahooGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              else if ((Assets.yahooGateway.equals(contactId)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("both")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Logout Yahoo";
                 Assets.yahooInRoster = true;
               }
-              else if ((Assets.yahooGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              else if ((Assets.yahooGateway.equals(contactId)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("none")) && (message.getAttribute("ask") != null) && (message.getAttribute("ask").equals("unsubscribe")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Login Yahoo";
                 Assets.yahooInRoster = true;
               }
-              else if ((Assets.gtalkGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("both")))
+              else if ((Assets.gtalkGateway.equals(contactId)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("both")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Logout GTalk";
                 Assets.gtalkInRoster = true;
               }
-              else if ((Assets.gtalkGateway.equals(contactId)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")) && (roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+              else if ((Assets.gtalkGateway.equals(contactId)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("none")) && (message.getAttribute("ask") != null) && (message.getAttribute("ask").equals("unsubscribe")))
               {
                 Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Login GTalk";
                 Assets.gtalkInRoster = true;
               }
               else
               {
-                JabberId contact = new JabberId(XmlParser.unescapeXml(roster.getAttribute("jid")));
+                JabberId contact = new JabberId(XmlParser.unescapeXml(message.getAttribute("jid")));
                 // A contact whose domain is a gateway, with a subscription of "to", also marks
                 // that gateway as logged in.
-                if ((contact.getDomain().equals(Assets.msnGateway)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                if ((contact.getDomain().equals(Assets.msnGateway)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("to")))
                 {
                   Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 8)] = "Logout MSN";
                   Assets.msnInRoster = true;
                 }
-                if ((contact.getDomain().equals(Assets.yahooGateway)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                if ((contact.getDomain().equals(Assets.yahooGateway)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("to")))
                 {
                   Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 7)] = "Logout Yahoo";
                   Assets.yahooInRoster = true;
                 }
-                if ((contact.getDomain().equals(Assets.gtalkGateway)) && (roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("to")))
+                if ((contact.getDomain().equals(Assets.gtalkGateway)) && (message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("to")))
                 {
                   Assets.midlet.chatCanvas.menuLabels[(Assets.midlet.chatCanvas.menuLabels.length - 6)] = "Logout GTalk";
                   Assets.gtalkInRoster = true;
                 }
-                if (roster.findChild("group") != null)
-                  contact.group = XmlParser.unescapeXml(roster.findChild("group").text);
+                if (message.findChild("group") != null)
+                  contact.group = XmlParser.unescapeXml(message.findChild("group").text);
                 else
                   contact.group = "General";
                 // Each new group is added once with the value "0"; contacts without a group go
@@ -231,11 +230,11 @@ public final class XmppConnection
                   Assets.groupStates.put(contact.group, "0");
                 }
 
-                if (roster.attributes.get("name") != null)
+                if (message.attributes.get("name") != null)
                 {
                   // An empty or missing name falls back to the node part of the JID.
-                  if (!roster.attributes.get("name").equals(""))
-                    contact.nickname = XmlParser.unescapeXml((String)roster.attributes.get("name"));
+                  if (!message.attributes.get("name").equals(""))
+                    contact.nickname = XmlParser.unescapeXml((String)message.attributes.get("name"));
                   else
                     contact.nickname = contact.getNode();
                 }
@@ -244,14 +243,14 @@ public final class XmppConnection
                 }
                 // Items with a subscription of "from" are ignored. "remove" drops the contact, and
                 // unknown contacts are added only once.
-                if ((roster.getAttribute("subscription") == null) || (!roster.getAttribute("subscription").equals("from")))
+                if ((message.getAttribute("subscription") == null) || (!message.getAttribute("subscription").equals("from")))
                 {
-                  if ((roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("none")))
+                  if ((message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("none")))
                   {
-                    if ((roster.getAttribute("ask") != null) && (roster.getAttribute("ask").equals("unsubscribe")))
+                    if ((message.getAttribute("ask") != null) && (message.getAttribute("ask").equals("unsubscribe")))
                     {
                       Assets.midlet.notifyRosterPublicIM(contact, true);
-                      Assets.midlet.chatCanvas.adjustAlertCount(contact.group, false); } } else if ((roster.getAttribute("subscription") != null) && (roster.getAttribute("subscription").equals("remove")))
+                      Assets.midlet.chatCanvas.adjustAlertCount(contact.group, false); } } else if ((message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("remove")))
                   {
                     ContactRegistry.contactsById.remove(contact.getBareJid());
                     Assets.midlet.chatCanvas.rebuildRows();

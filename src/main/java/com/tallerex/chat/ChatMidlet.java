@@ -154,10 +154,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     	
     	Assets.password = password;
     	
-        final String tempJid = jid;
-        final String tempPass = password;
-        
-        LoginTask thread = new LoginTask(this, tempJid, tempPass);
+        LoginTask thread = new LoginTask(this, jid, password);
         
         new Thread(thread).start();
     }
@@ -890,12 +887,8 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 	    return k;
 	}
 
-	static void processServerReply(ChatMidlet chatMIDlet, String reply)
+	static void processServerReply(ChatMidlet midlet, String server_reply)
 	{
-		ChatMidlet midlet = chatMIDlet;
-		
-		String server_reply = reply;
-		
 		if(server_reply.startsWith("You have chosen"))
 		{
 			midlet.chatCanvas.saveState();
