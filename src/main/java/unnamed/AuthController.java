@@ -34,7 +34,7 @@ public final class AuthController {
 		enc = "0";
 		if (StringUtils.containsNonAscii(Assets.username)) {
 			enc = "1";
-			nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(Assets.username));
+			nickname = UrlEncoder.encode(StringUtils.utf8Hex(Assets.username));
 		}
 		
 		String origin = "CHATAPP";

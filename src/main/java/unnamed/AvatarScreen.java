@@ -5475,7 +5475,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             String nickEncFlag = "0";
             if (StringUtils.containsNonAscii(nickname)) {
                 nickEncFlag = "1";
-                nickEnc = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nickname));
+                nickEnc = UrlEncoder.encode(StringUtils.utf8Hex(nickname));
             }
             StringBuffer body;
             (body = new StringBuffer()).append("NICKNAME=" + nickEnc);
@@ -5508,7 +5508,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             String nickEncFlag = "0";
             if (StringUtils.containsNonAscii(nickname)) {
                 nickEncFlag = "1";
-                nickEnc = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nickname));
+                nickEnc = UrlEncoder.encode(StringUtils.utf8Hex(nickname));
             }
             StringBuffer body;
             (body = new StringBuffer()).append("NICKNAME=" + nickEnc);
@@ -5675,12 +5675,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         String userNickEnc = "0";
         if (StringUtils.containsNonAscii(loginName)) {
             userNickEnc = "1";
-            userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
+            userNick = UrlEncoder.encode(StringUtils.utf8Hex(loginName));
         }
         String friendNickEnc = "0";
         if (StringUtils.containsNonAscii(nickname)) {
             friendNickEnc = "1";
-            nickEnc = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nickname));
+            nickEnc = UrlEncoder.encode(StringUtils.utf8Hex(nickname));
         }
         (body = new StringBuffer()).append("USER_NICKNAME=" + userNick);
         body.append("&USER_NICK_ENC=" + userNickEnc);
@@ -5975,7 +5975,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                           StringBuffer body = new StringBuffer();
                           String nicknameParam = nickname;
                           String encFlag = "0";
-                          // Non-ASCII nicknames pass through decodeUtf8Safe and are marked ENC=1;
+                          // Non-ASCII nicknames are hex-encoded by utf8Hex and are marked ENC=1;
                           // ASCII ones are encoded as they are with ENC=0. Both paths URL-encode,
                           // so an & or = inside a nickname cannot split the form fields.
                           if (StringUtils
@@ -5983,7 +5983,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                               encFlag = "1";
                               nicknameParam = UrlEncoder
                                       .encode(StringUtils
-                                              .decodeUtf8Safe(nicknameParam));
+                                              .utf8Hex(nicknameParam));
                           } else {
                               nicknameParam = UrlEncoder.encode(nicknameParam);
                           }
@@ -6034,7 +6034,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                               encFlag = "1";
                               nicknameParam = UrlEncoder
                                       .encode(StringUtils
-                                              .decodeUtf8Safe(nicknameParam));
+                                              .utf8Hex(nicknameParam));
                           } else {
                               nicknameParam = UrlEncoder.encode(nicknameParam);
                           }
@@ -6163,7 +6163,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       String encFlag = "0";
                       if (StringUtils.containsNonAscii(nicknameParam)) {
                           encFlag = "1";
-                          nicknameParam = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nicknameParam));
+                          nicknameParam = UrlEncoder.encode(StringUtils.utf8Hex(nicknameParam));
                       } else {
                           nicknameParam = UrlEncoder.encode(nicknameParam);
                       }
@@ -6202,7 +6202,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                               encFlag = "1";
                               nicknameParam = UrlEncoder
                                       .encode(StringUtils
-                                              .decodeUtf8Safe(nicknameParam));
+                                              .utf8Hex(nicknameParam));
                           } else {
                               nicknameParam = UrlEncoder
                                       .encode(nicknameParam);
@@ -10553,7 +10553,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // nicknames that need it are sent encoded and flagged with ENC=1
                     if (StringUtils.containsNonAscii(nn)) {
                         nickEnc = "1";
-                        nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nn));
+                        nickname = UrlEncoder.encode(StringUtils.utf8Hex(nn));
                     }
                     StringBuffer params = new StringBuffer();
                     params.append("NICKNAME=" + nickname);
@@ -10583,13 +10583,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 String userNickEnc = "0";
                 if (StringUtils.containsNonAscii(loginName)) {
                     userNickEnc = "1";
-                    userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
+                    userNick = UrlEncoder.encode(StringUtils.utf8Hex(loginName));
                 }
                 String friendNick = UrlEncoder.encode(fn);
                 String friendNickEnc = "0";
                 if (StringUtils.containsNonAscii(fn)) {
                     friendNickEnc = "1";
-                    friendNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(fn));
+                    friendNick = UrlEncoder.encode(StringUtils.utf8Hex(fn));
                 }
                 StringBuffer params = new StringBuffer();
                 params.append("USER_NICKNAME=" + userNick);
@@ -12331,11 +12331,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String encodeFlag = "0";
 
             // ENC or USER_NICK_ENC becomes 1 only for a nickname with non-ASCII characters, and
-            // then the nickname goes through decodeUtf8Safe before URL encoding. Pure ASCII names
+            // then the nickname is hex-encoded by utf8Hex before URL encoding. Pure ASCII names
             // are sent with flag 0.
             if (StringUtils.containsNonAscii(nickname)) {
                 encodeFlag = "1";
-                encodedNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nickname));
+                encodedNick = UrlEncoder.encode(StringUtils.utf8Hex(nickname));
             }
 
             String origin = "CHATAPP";
@@ -12471,7 +12471,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
         if (StringUtils.containsNonAscii(nickname)) {
             encodeFlag = "1";
-            encodedNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nickname));
+            encodedNick = UrlEncoder.encode(StringUtils.utf8Hex(nickname));
         }
 
         String origin = "CHATAPP";
@@ -12675,7 +12675,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         String enc = "0";
         if (StringUtils.containsNonAscii(loginName)) {
             enc = "1";
-            nick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
+            nick = UrlEncoder.encode(StringUtils.utf8Hex(loginName));
         }
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(new StringBuffer().append("NICKNAME=").append(nick).toString());
@@ -13074,13 +13074,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String userEnc = "0";
             if (StringUtils.containsNonAscii(loginName)) {
                 userEnc = "1";
-                userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
+                userNick = UrlEncoder.encode(StringUtils.utf8Hex(loginName));
             }
 
             String memberEnc = "0";
             if (StringUtils.containsNonAscii(memberName)) {
                 memberEnc = "1";
-                memberNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(memberName));
+                memberNick = UrlEncoder.encode(StringUtils.utf8Hex(memberName));
             }
 
             StringBuffer body;
@@ -13105,13 +13105,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String userEnc = "0";
             if (StringUtils.containsNonAscii(loginName)) {
                 userEnc = "1";
-                userNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(loginName));
+                userNick = UrlEncoder.encode(StringUtils.utf8Hex(loginName));
             }
 
             String memberEnc = "0";
             if (StringUtils.containsNonAscii(memberName)) {
                 memberEnc = "1";
-                memberNick = UrlEncoder.encode(StringUtils.decodeUtf8Safe(memberName));
+                memberNick = UrlEncoder.encode(StringUtils.utf8Hex(memberName));
             }
 
             StringBuffer body;

@@ -540,7 +540,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 				String enc = "0";
 				if (StringUtils.containsNonAscii(Assets.username)) {
 					enc = "1";
-					nickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(Assets.username));
+					nickname = UrlEncoder.encode(StringUtils.utf8Hex(Assets.username));
 				}
 				String origin = "CHATCLIENT";
 				ht.put("NICKNAME", nickname);

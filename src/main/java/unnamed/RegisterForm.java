@@ -214,7 +214,7 @@ public final class RegisterForm extends Form implements CommandListener {
             // -- Check Nickname
             if (StringUtils.containsNonAscii(nickname)) {
                 nicknameEncLevel = "1";
-                tmpNickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nickname));
+                tmpNickname = UrlEncoder.encode(StringUtils.utf8Hex(nickname));
             }
 
             // -- Get SMSC Number.

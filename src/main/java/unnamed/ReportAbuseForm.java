@@ -82,19 +82,19 @@ public final class ReportAbuseForm extends Form implements CommandListener {
             // -- Check user nickname
             if (StringUtils.containsNonAscii(nickname)) {
                 userNicknameEncLevel = "1";
-                tmpNickname = UrlEncoder.encode(StringUtils.decodeUtf8Safe(nickname));
+                tmpNickname = UrlEncoder.encode(StringUtils.utf8Hex(nickname));
             }
 
             // -- Check abuser nickname
             if (StringUtils.containsNonAscii(abuserNickname)) {
                 abuserNicknameEncLevel = "1";
-                tmpAbuser = UrlEncoder.encode(StringUtils.decodeUtf8Safe(abuserNickname));
+                tmpAbuser = UrlEncoder.encode(StringUtils.utf8Hex(abuserNickname));
             }
 
             // -- Check message
             if (StringUtils.containsNonAscii(messageText)) {
                 messageEncLevel = "1";
-                tmpMessage = UrlEncoder.encode(StringUtils.decodeUtf8Safe(messageText));
+                tmpMessage = UrlEncoder.encode(StringUtils.utf8Hex(messageText));
             }
 
             String origin = "CHATBUDDY";

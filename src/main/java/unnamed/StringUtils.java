@@ -31,7 +31,7 @@ public final class StringUtils {
      * Returns the hex of the UTF-8 bytes, not decoded text. On failure it returns the input with
      * "=" and the exception appended.
      */
-    public static String decodeUtf8Safe(String in) {
+    public static String utf8Hex(String in) {
 
         if (in == null) {
             return null;

@@ -25,7 +25,7 @@ final class LoginTask implements Runnable {
             // Non-ASCII user names are sent encoded and flagged with ENC=1
             if (StringUtils.containsNonAscii(this.username)) {
                encFlag = "1";
-               user = UrlEncoder.encode(StringUtils.decodeUtf8Safe(this.username));
+               user = UrlEncoder.encode(StringUtils.utf8Hex(this.username));
             }
 
             String url = new StringBuffer()
