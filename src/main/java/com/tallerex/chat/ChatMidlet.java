@@ -909,18 +909,18 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 		
 		String url = "";
 		String flag = "";
-		String vp = "";
-		String avatar="";
-		String xp = "";
-		String goldCoin = "";
-		String silverCoin = "";
-		String reward = "";
-		String level = "";
-		String content = "";
-		String face_eyes = "";
-		String torso_body = "";
-		String mood = "";
-		String marriage = "";	
+		String profileName = "";
+		String country="";
+		String gender = "";
+		String state = "";
+		String relationship = "";
+		String birthMonth = "";
+		String birthDay = "";
+		String birthYear = "";
+		String interests = "";
+		String occupation = "";
+		String profilePicUrl = "";
+		String pendingFriendCount = "";	
 		
 		Vector serverReply;
 		
@@ -932,29 +932,29 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 			
 		    flag = (String) serverReply.elementAt(2);
 			
-		    vp = (String) serverReply.elementAt(3);
+		    profileName = (String) serverReply.elementAt(3);
 			
-		    xp = (String) serverReply.elementAt(4);
+		    gender = (String) serverReply.elementAt(4);
 			
-		    avatar=(String) serverReply.elementAt(5);
+		    country=(String) serverReply.elementAt(5);
 			
-		    goldCoin = (String) serverReply.elementAt(6);
+		    state = (String) serverReply.elementAt(6);
 			
-		    silverCoin = (String) serverReply.elementAt(7);
+		    relationship = (String) serverReply.elementAt(7);
 			
-		    reward = (String) serverReply.elementAt(8);
+		    birthMonth = (String) serverReply.elementAt(8);
 			
-		    level = (String) serverReply.elementAt(9);
+		    birthDay = (String) serverReply.elementAt(9);
 			
-		    content = (String) serverReply.elementAt(10);
+		    birthYear = (String) serverReply.elementAt(10);
 			
-		    face_eyes = (String) serverReply.elementAt(11);
+		    interests = (String) serverReply.elementAt(11);
 			
-		    torso_body = (String) serverReply.elementAt(12);
+		    occupation = (String) serverReply.elementAt(12);
 			
-		    mood = (String) serverReply.elementAt(13);
+		    profilePicUrl = (String) serverReply.elementAt(13);
 			
-		    marriage = (String) serverReply.elementAt(14);
+		    pendingFriendCount = (String) serverReply.elementAt(14);
 			
 		}
 			
@@ -987,92 +987,92 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 					
 				
 					
-					if(vp.equals(""))
-		         	   vp = "not available";
+					if(profileName.equals(""))
+		         	   profileName = "not available";
 
-		            if(xp.equals(""))
-		         	   xp = "not available";            
+		            if(gender.equals(""))
+		         	   gender = "not available";            
 		          
-		            if(avatar.equals(""))
-		         	   avatar = "not available";
+		            if(country.equals(""))
+		         	   country = "not available";
 		            
-		            if(goldCoin.equals(""))
-		         	   goldCoin = "not available"; 
+		            if(state.equals(""))
+		         	   state = "not available"; 
 
-		            if(silverCoin.equals(""))
-		         	   silverCoin = "not available";  
+		            if(relationship.equals(""))
+		         	   relationship = "not available";  
 		            
-		            if(reward.equals(""))
-		         	   reward = "not available";
+		            if(birthMonth.equals(""))
+		         	   birthMonth = "not available";
 		            
-		            if(level.equals(""))
-		         	   level = "not available";
+		            if(birthDay.equals(""))
+		         	   birthDay = "not available";
 		            
-		            if(content.equals(""))
-		         	   content = "not available";
+		            if(birthYear.equals(""))
+		         	   birthYear = "not available";
 		            
-		            if(face_eyes.equals(""))
-		         	   face_eyes = "not available";
+		            if(interests.equals(""))
+		         	   interests = "not available";
 		            
-		            if(torso_body.equals(""))
-		         	   torso_body = "not available";
+		            if(occupation.equals(""))
+		         	   occupation = "not available";
 		            
-		            if(mood.equals(""))
-		         	   mood = "not available";
+		            if(profilePicUrl.equals(""))
+		         	   profilePicUrl = "not available";
 		            
-		            if(marriage.equals(""))
-		         	   marriage = "0";
+		            if(pendingFriendCount.equals(""))
+		         	   pendingFriendCount = "0";
 					
 					//set value into profile page
 					
-					AvatarScreen.saveUserProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
-					AvatarScreen.saveProfilePicUrl(mood);
-					AvatarScreen.savePendingFriendCount(marriage);
+					AvatarScreen.saveUserProfile(profileName, gender, country, state, relationship, birthMonth, birthDay, birthYear, interests, occupation);
+					AvatarScreen.saveProfilePicUrl(profilePicUrl);
+					AvatarScreen.savePendingFriendCount(pendingFriendCount);
 					
 				}
 				else if(flag.equals("0")){
 					
-					if(vp.equals(""))
-		         	   vp = "not available";
+					if(profileName.equals(""))
+		         	   profileName = "not available";
 
-		            if(xp.equals(""))
-		         	   xp = "not available";            
+		            if(gender.equals(""))
+		         	   gender = "not available";            
 		          
-		            if(avatar.equals(""))
-		         	   avatar = "not available";
+		            if(country.equals(""))
+		         	   country = "not available";
 		            
-		            if(goldCoin.equals(""))
-		         	   goldCoin = "not available"; 
+		            if(state.equals(""))
+		         	   state = "not available"; 
 
-		            if(silverCoin.equals(""))
-		         	   silverCoin = "not available";  
+		            if(relationship.equals(""))
+		         	   relationship = "not available";  
 		            
-		            if(reward.equals(""))
-		         	   reward = "not available";
+		            if(birthMonth.equals(""))
+		         	   birthMonth = "not available";
 		            
-		            if(level.equals(""))
-		         	   level = "not available";
+		            if(birthDay.equals(""))
+		         	   birthDay = "not available";
 		            
-		            if(content.equals(""))
-		         	   content = "not available";
+		            if(birthYear.equals(""))
+		         	   birthYear = "not available";
 		            
-		            if(face_eyes.equals(""))
-		         	   face_eyes = "not available";
+		            if(interests.equals(""))
+		         	   interests = "not available";
 		            
-		            if(torso_body.equals(""))
-		         	   torso_body = "not available";
+		            if(occupation.equals(""))
+		         	   occupation = "not available";
 		            
-		            if(mood.equals(""))
-		         	   mood = "not available";
+		            if(profilePicUrl.equals(""))
+		         	   profilePicUrl = "not available";
 		            
-		            if(marriage.equals(""))
-		         	   marriage = "0"; 
+		            if(pendingFriendCount.equals(""))
+		         	   pendingFriendCount = "0"; 
 					
 		            //set value into profile page
 		            
-		            AvatarScreen.saveUserProfile(vp, xp, avatar, goldCoin, silverCoin, reward, level, content, face_eyes, torso_body);
-		            AvatarScreen.saveProfilePicUrl(mood);
-					AvatarScreen.savePendingFriendCount(marriage);
+		            AvatarScreen.saveUserProfile(profileName, gender, country, state, relationship, birthMonth, birthDay, birthYear, interests, occupation);
+		            AvatarScreen.saveProfilePicUrl(profilePicUrl);
+					AvatarScreen.savePendingFriendCount(pendingFriendCount);
 				}
 				
 				// We build the connection here
