@@ -62,12 +62,12 @@ public final class ApiServer {
 
     /** Parameters of one request: query string, form body or multipart fields, and the uploaded file. */
     private static final class Req {
-        final Map<String, String> p = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         String host, fileName;
         byte[] file;
 
         String get(String key) {
-            String v = p.get(key);
+            String v = params.get(key);
             return v == null ? "" : v.trim();
         }
     }
@@ -138,7 +138,7 @@ public final class ApiServer {
             } finally {
                 lock.unlock();
             }
-            log(ex.getRequestMethod() + " " + path + " " + r.p.keySet() + " -> " + status + " " + cut(reply));
+            log(ex.getRequestMethod() + " " + path + " " + r.params.keySet() + " -> " + status + " " + cut(reply));
             out = reply.getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             log(path + " failed: " + e);
@@ -158,7 +158,7 @@ public final class ApiServer {
     private static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.host = ex.getRequestHeaders().getFirst("Host");
-        form(ex.getRequestURI().getRawQuery(), r.p);
+        form(ex.getRequestURI().getRawQuery(), r.params);
         byte[] body = readAll(ex.getRequestBody());
         String ctype = ex.getRequestHeaders().getFirst("Content-Type");
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -176,11 +176,11 @@ public final class ApiServer {
                     r.fileName = fileName;
                     r.file = content.getBytes(StandardCharsets.ISO_8859_1);
                 } else if (field != null) {
-                    r.p.put(field, decode(content));
+                    r.params.put(field, decode(content));
                 }
             }
         } else {
-            form(text, r.p);
+            form(text, r.params);
         }
         return r;
     }

@@ -10,16 +10,16 @@ public final class ChatMessage {
 	/**
 	 * Constructor for sent (outgoing) messages.
 	 * 
-	 * @param bool
+	 * @param hasResource
 	 *            do we have a valid resource
 	 * @param body
 	 *            actual message; text within message element
 	 */
-	public ChatMessage(boolean bool, String subject, String body,
+	public ChatMessage(boolean hasResource, String subject, String body,
 			String resource) {
 		this.subject = subject;
 		this.body = body;
-		if (bool) {
+		if (hasResource) {
 			this.from = resource;
 			nick = resource.substring(resource.indexOf("/") + 1, resource
 					.length());

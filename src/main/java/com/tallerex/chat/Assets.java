@@ -327,8 +327,8 @@ public final class Assets {
    }
 
    static {
-      plainFont = Font.getFont(0, 0, 8);
-      boldFont = Font.getFont(0, 1, 8);
+      plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       username = null;
       password = null;
       tabTitles = null;
