@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This is the callback for exceptions raised on worker threads.
  */
-public abstract interface ErrorListener
+public interface ErrorListener
 {
-  public abstract void onError(Exception exception);
+  void onError(Exception exception);
 }
