@@ -34,7 +34,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private Image offscreenImage = null;
     private Graphics offscreenGraphics;
     public boolean needsRedraw = true;
-    private boolean paused;
+    private boolean running;
     public boolean connected = false;
     private boolean paused2 = false;
     private boolean visible = true;
@@ -57,16 +57,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private int counter = 0;
     private String currentMessage = "";
     private boolean updating = false;
-    private int bottomY = 235;
+    private int tickerX = 235;
     private boolean visible2 = true;
-    public boolean connected3 = false;
+    public boolean loggedOut = false;
     public boolean busy2 = false;
     boolean online = false;
     private Thread thread;
     private int bottomOffset = 0;
     private JabberId currentContact = null;
-    private short fontHeight;
-    private short groupTextX;
+    private short arrowHeight;
+    private short arrowWidth;
     private short contentTop;
     private short listTop;
     private short prefixWidth = 0;
@@ -84,8 +84,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short scrollOffset = 0;
     private short maxIndex = 0;
     private short groupScrollOffset = 0;
-    public short cursorX = 0;
-    public short cursorY2 = 0;
+    public short leftSoftkey = 0;
+    public short rightSoftkey = 0;
     private short rowCount;
     private short boxHeight;
     private short bottomEdge;
@@ -103,14 +103,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     public Vector videoList;
     private Vector uploadQueue;
     public Hashtable imageCache;
-    private String currentPage;
-    public short focusIndex = 0;
+    private String recentExpanded;
+    public short recentOnlineCount = 0;
     private short recentCount;
     private short selectedIndex2 = 0;
     private short scrollOffset2 = 0;
     private short lastIndex = -1;
-    private short firstVisible = 0;
-    private short lastVisible = 0;
+    private short settingIndex = 0;
+    private short settingRow = 0;
     // settings defaults
     private static boolean defaultSoundOn = true;
     private static boolean defaultVibrateOn = true;
@@ -133,15 +133,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short selectedIndex = 0;
     private short maxVal = 0;
     private short drawIndex = 0;
-    private short dragDelta = 0;
+    private short resultScroll = 0;
     public Vector savedLogins = new Vector();
     public Vector frens;
     public Vector chatItems;
     private short cursorPos = 0;
     private short anchorPos = 0;
     private short cursorMax = 0;
-    private int accountType = 0;
-    private JabberId selectedMessage = null;
+    private int themeOnEntry = 0;
+    private JabberId probeContact = null;
     private String selectedName = null;
     private String newName = null;
     private int rowIndex = 0;
@@ -152,7 +152,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short friendTotal = 0;
     private Vector tabKeys;
     private Vector tabGroups;
-    private short chatScroll = 0;
+    private short matchScroll = 0;
     private ChatPane chatRoom = null;
     public JabberId selectedContact = null;
     private JabberId pendingItem = null;
@@ -160,37 +160,37 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private JabberId invitedRoom = null;
     private boolean isRecentFrens;
     private boolean roomSelected;
-    private boolean nameTooLong;
+    private boolean roomNotJoined;
     private short rowOffset = 0;
     private short focusMax = (short) 2;
     private short lastMessageIndex;
     private short startChatIndex;
     public short hideOffline = 0;
-    private static int commandLeft = StatusCodes.ERROR_MINUS_SIX;
-    private static int backKey = StatusCodes.ERROR_MINUS_SEVEN;
+    private static int leftSoftkeyCode = StatusCodes.ERROR_MINUS_SIX;
+    private static int rightSoftkeyCode = StatusCodes.ERROR_MINUS_SEVEN;
     public short internalState = 0;
     public InputField usernameField = null;
     public InputField passwordField = null;
-    public InputField btnItem1 = null;
+    public InputField interestField = null;
     public InputField ageField = null;
-    public InputField btnItem3 = null;
-    public InputField btnItem4 = null;
+    public InputField lookingForField = null;
+    public InputField onlineField = null;
     private int[] colorTable = {32768, 8421376, 8388736, 51400};
     private Timer pingTimer = null;
     private TimerTask pingTask = null;
     private Player player = null;
-    private int horizontalOffset = 0;
-    private int keyHeld = 0;
+    private int emoticonColumn = 0;
+    private int emoticonRow = 0;
     private Vector helpLines = new Vector();
     private int firstHelpLine = 0;
-    private int helpSelected = -1;
+    private int lastHelpLine = -1;
     private int helpLineCount = 0;
     private String[] searchResults;
-    private String helpTitle;
-    private String aboutText;
+    private String searchGender;
+    private String searchAge;
     private String helpText;
     private String noticeText;
-    private String footerText;
+    private String searchLookingFor;
     private String promptText;
     private Image photoImage;
     private Image thumbImage;
@@ -315,8 +315,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         boxHeight = (short) 234;
         bottomEdge = (short) 298;
 
-        fontHeight = (short) Assets.arrowButton.getHeight();
-        groupTextX = (short) Assets.arrowButton.getWidth();
+        arrowHeight = (short) Assets.arrowButton.getHeight();
+        arrowWidth = (short) Assets.arrowButton.getWidth();
         contentTop = (short) ((Assets.selectedImage.getHeight() - 24) / 2);
         listTop = (short) (47 + Assets.tabPlayerImage.getHeight() + contentTop);
         // Offset of a 24-pixel line centred in the tab bar below the top block. For example, a tab
@@ -369,8 +369,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (Assets.groups != null) {
             Assets.groups.removeAllElements();
             Assets.groups = null;
-            friendsList = null;
-            alertCounts = null;
+            onlineCounts = null;
+            memberCounts = null;
         }
 
         if (chatHistory != null) {
@@ -421,9 +421,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             uploadQueue = new Vector();
             uploadQueue = null;
         }
-        currentPage = "0";
+        recentExpanded = "0";
         recentCount = 0;
-        focusIndex = 0;
+        recentOnlineCount = 0;
         if (ContactRegistry.conversations != null) {
             ContactRegistry.conversations.removeAllElements();
         }
@@ -438,7 +438,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         friendOffset = 0;
         // -1 marks no friend as selected, where the other cursors reset to 0.
         friendCursor = -1;
-        chatScroll = 0;
+        matchScroll = 0;
         rowOffset = 0;
         groupScrollOffset = 0;
         scrollOffset = 0;
@@ -454,18 +454,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // The room list's parallel lists, which lastIndex above tracks, start empty as well.
         contacts.removeAllElements();
         statusList.removeAllElements();
-        contactByName.clear();
+        roomExpanded.clear();
         contactNotes.removeAllElements();
-        actionList.removeAllElements();
-        contactRoles.removeAllElements();
+        roomKinds.removeAllElements();
+        roomNicknames.removeAllElements();
         pendingJoins.removeAllElements();
         inviteList.removeAllElements();
         blockList.removeAllElements();
         anchorPos = 0;
         cursorMax = 0;
         cursorPos = 0;
-        horizontalOffset = 0;
-        keyHeld = 0;
+        emoticonColumn = 0;
+        emoticonRow = 0;
         Assets.offlineMode = false;
         messages.removeAllElements();
         chatLog.removeAllElements();
@@ -658,17 +658,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private Image backgroundImage = null;
     public boolean connected2 = false;
-    private Vector friendsList = null;
-    private Vector alertCounts = null;
+    private Vector onlineCounts = null;
+    private Vector memberCounts = null;
     private Vector pendingJoins;
     private Vector inviteList;
     private Vector blockList;
-    private Hashtable contactByName;
+    private Hashtable roomExpanded;
     public Vector contacts;
     private Vector statusList;
     private Vector contactNotes;
-    public Vector contactRoles;
-    private Vector actionList;
+    public Vector roomNicknames;
+    private Vector roomKinds;
     public Hashtable contactMap;
     /**
      * Starts at -1 so that it equals the last index of an empty contacts list.
@@ -685,7 +685,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      */
 
 
-    private void layoutForm() {
+    private void layoutMatchesScreen() {
         screenState = 0;
         scrollOffset = 0;
         maxIndex = 1;
@@ -708,7 +708,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         Assets.nearbyButton.setSelected(false);
     }
 
-    private void layoutMenu() {
+    private void layoutSearchForm() {
         screenState = 0;
         scrollOffset = 0;
         maxIndex = 4;
@@ -721,35 +721,35 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         int top3 = top2 + lineHeight * 2 / 2 + 14;
         // Fields are created only once, so later calls keep the first positions even if lineHeight
         // changes.
-        if (btnItem1 == null) {
-            btnItem1 = new InputField(60, top, 120, lineHeight);
+        if (interestField == null) {
+            interestField = new InputField(60, top, 120, lineHeight);
         }
         if (ageField == null) {
             ageField = new InputField(60, top1, 120, lineHeight);
         }
-        if (btnItem3 == null) {
-            btnItem3 = new InputField(60, top2, 120, lineHeight);
+        if (lookingForField == null) {
+            lookingForField = new InputField(60, top2, 120, lineHeight);
         }
-        if (btnItem4 == null) {
-            btnItem4 = new InputField(60, top3, 120, lineHeight);
+        if (onlineField == null) {
+            onlineField = new InputField(60, top3, 120, lineHeight);
         }
         if (Assets.searchButton == null) {
             Assets.loadLoginButton();
         }
         int searchX = (240 - Assets.searchButton.getWidth()) / 2;
         int searchY1 = ageField.getY() + lineHeight * 3 / 2;
-        int searchY2 = btnItem3.getY() + lineHeight * 3 / 2;
-        int searchY3 = btnItem4.getY() + lineHeight * 3 / 2;
+        int searchY2 = lookingForField.getY() + lineHeight * 3 / 2;
+        int searchY3 = onlineField.getY() + lineHeight * 3 / 2;
         Assets.searchButton.setX(searchX);
         // Each setY overwrites the previous one, so only the position 1.5 line heights below
-        // btnItem4 takes effect.
+        // onlineField takes effect.
         Assets.searchButton.setY(searchY1);
         Assets.searchButton.setY(searchY2);
         Assets.searchButton.setY(searchY3);
-        btnItem1.setSelected(true);
+        interestField.setSelected(true);
         ageField.setSelected(false);
-        btnItem3.setSelected(false);
-        btnItem4.setSelected(false);
+        lookingForField.setSelected(false);
+        onlineField.setSelected(false);
         Assets.searchButton.setSelected(false);
     }
 
@@ -809,11 +809,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             ContactRegistry.addRoom(invitedRoom);
             contacts.addElement(invitedRoom);
             statusList.addElement("0");
-            contactByName.put(invitedRoom, "0");
+            roomExpanded.put(invitedRoom, "0");
             contactNotes.addElement("Disconnected" + "0");
-            actionList.addElement("create");
-            insertContactByGroup(invitedRoom);
-            contactRoles.addElement("Guest");
+            roomKinds.addElement("create");
+            insertRoomSorted(invitedRoom);
+            roomNicknames.addElement("Guest");
             lastIndex++;
         }
         ensureDialog();
@@ -874,11 +874,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (Assets.groups == null) {
             Assets.groups = new Vector();
         }
-        if (friendsList == null) {
-            friendsList = new Vector();
+        if (onlineCounts == null) {
+            onlineCounts = new Vector();
         }
-        if (alertCounts == null) {
-            alertCounts = new Vector();
+        if (memberCounts == null) {
+            memberCounts = new Vector();
         }
         // Assets.tabTitles, activeUsers and activeTags are seeded in parallel with the three
         // fixed tabs. Entries from index 3 on belong to contacts.
@@ -922,11 +922,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (contactNotes == null) {
             contactNotes = new Vector();
         }
-        if (contactByName == null) {
-            contactByName = new Hashtable();
+        if (roomExpanded == null) {
+            roomExpanded = new Hashtable();
         }
-        if (contactRoles == null) {
-            contactRoles = new Vector();
+        if (roomNicknames == null) {
+            roomNicknames = new Vector();
         }
         if (pendingJoins == null) {
             pendingJoins = new Vector();
@@ -937,8 +937,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (blockList == null) {
             blockList = new Vector();
         }
-        if (actionList == null) {
-            actionList = new Vector();
+        if (roomKinds == null) {
+            roomKinds = new Vector();
         }
         if (inviteList == null) {
             inviteList = new Vector();
@@ -946,24 +946,24 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * contacts, statusList, contactNotes, actionList and contactRoles must grow together so one
+     * contacts, statusList, contactNotes, roomKinds and roomNicknames must grow together so one
      * index addresses one contact in all of them. ensureCollections must have run first.
      */
     public final void addContact(JabberId contact) {
         contacts.addElement(contact);
         statusList.addElement("0");
-        contactByName.put(contact, "0");
+        roomExpanded.put(contact, "0");
         contactNotes.addElement("Disconnected" + "0");
-        actionList.addElement("server");
-        insertContactByGroup(contact);
-        contactRoles.addElement("Guest");
+        roomKinds.addElement("server");
+        insertRoomSorted(contact);
+        roomNicknames.addElement("Guest");
         // lastIndex starts at -1 and tracks contacts.size() - 1.
         lastIndex++;
     }
 
     /**
      * Drops every contact whose bare JID is not in ContactRegistry.publicRooms. contacts,
-     * contactNotes, contactRoles and statusList are parallel lists, so each removal takes the same
+     * contactNotes, roomNicknames and statusList are parallel lists, so each removal takes the same
      * index from all of them, keeping them in step.
      */
     public final void pruneContacts() {
@@ -971,10 +971,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             JabberId contact = (JabberId) contacts.elementAt(index);
             if (!ContactRegistry.publicRooms.contains(contact.getBareJid())) {
                 contacts.removeElementAt(index);
-                contactByName.remove(contact);
+                roomExpanded.remove(contact);
                 contactNotes.removeElementAt(index);
                 friendList.removeElement(contact);
-                contactRoles.removeElementAt(index);
+                roomNicknames.removeElementAt(index);
                 statusList.removeElementAt(index);
                 ContactRegistry.rooms.remove(contact.getBareJid());
                 lastIndex--;
@@ -1045,11 +1045,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
             updateContactList();
             // The "Recent Frens" header is added only when contactMap has entries. Its contacts
-            // are listed only when currentPage is "1".
+            // are listed only when recentExpanded is "1".
             if (contactMap.size() != 0) {
                 menuItems.insertElementAt("Recent Frens", 0);
                 itemCount++;
-                if (currentPage.equals("1")) {
+                if (recentExpanded.equals("1")) {
                     rowIndex = 0;
                     Enumeration enumeration = contactMap.elements();
                     while (enumeration.hasMoreElements()) {
@@ -1077,12 +1077,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         ensureLists();
         if (Assets.groups.isEmpty()) {
             Assets.groups.addElement(contact.group);
-            friendsList.addElement("0");
-            alertCounts.addElement("0");
+            onlineCounts.addElement("0");
+            memberCounts.addElement("0");
         } else if (!Assets.groups.contains(contact.group)) {
             Assets.groups.addElement(contact.group);
-            friendsList.addElement("0");
-            alertCounts.addElement("0");
+            onlineCounts.addElement("0");
+            memberCounts.addElement("0");
         }
         if (Assets.groupStates.isEmpty()) {
             Assets.groupStates.put(contact.group, "0");
@@ -1137,7 +1137,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             if (contactMap.containsKey(contact.getBareJid())) {
                 contactMap.remove(contact.getBareJid());
                 recentCount--;
-                if (currentPage.equals("1") && hideOffline == 0) {
+                if (recentExpanded.equals("1") && hideOffline == 0) {
                     boolean found = true;
                     // Starts at 1 to skip the "Recent Frens" header at index 0. The flag is
                     // cleared once a row's node matches the contact.
@@ -1328,9 +1328,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 selectedRow++;
             }
         }
-        // Rows under the recent header change only when currentPage is "1". Here a false removing
+        // Rows under the recent header change only when recentExpanded is "1". Here a false removing
         // flag takes the contact's row out and a true one inserts it.
-        if (currentPage.equals("1")) {
+        if (recentExpanded.equals("1")) {
             if (!removing) {
                 for (int j = 1; j < menuItems.size(); j++) {
                     match = (JabberId) menuItems.elementAt(j);
@@ -1410,10 +1410,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     /**
      * Removing and re-inserting re-places the row, and itemCount ends unchanged. Both steps happen
-     * only when currentPage is "1".
+     * only when recentExpanded is "1".
      */
     public final void refreshRow(JabberId contact) {
-        if (currentPage.equals("1")) {
+        if (recentExpanded.equals("1")) {
             menuItems.removeElement(contact);
             itemCount--;
             insertContactSorted(contact);
@@ -1443,7 +1443,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     /**
      * This is the current x of the scrolling contact name in state 2's row mode.
      */
-    private int lastKey = 0;
+    private int marqueeX = 0;
     /**
      * In states 2, 3 and 22 this selects ticker frames drawn over the previous content. It is
      * cleared when other states (27 excepted) are painted.
@@ -1509,10 +1509,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         switch (state) {
             case -6:
                 try {
-                    drawChatList(this.graphics);
+                    drawPopupMenu(this.graphics);
                     break;
                 } catch (Exception e) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -1520,10 +1520,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case -5:
                 try {
-                    drawChatList(this.graphics);
+                    drawPopupMenu(this.graphics);
                     break;
                 } catch (Exception e) {
-                    layoutMenu();
+                    layoutSearchForm();
                     setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -1531,7 +1531,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case -4:
                 try {
-                    drawChatList(this.graphics);
+                    drawPopupMenu(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -1542,7 +1542,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case -3:
                 try {
-                    drawChatList(this.graphics);
+                    drawPopupMenu(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -1553,7 +1553,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case -2:
                 try {
-                    drawSearchView(this.graphics);
+                    drawDialog(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -1571,7 +1571,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // the header.
                     graphics.drawString(statusText, (240 - width) / 2, header.getPosY() - 5, 68);
                     header.paint(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     // This state calls delay with 250, while the animated branches elsewhere use
                     // 10.
                     sleep(250L);
@@ -1604,7 +1604,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     secondField.paint(graphics);
                     Assets.loginButton.paint(graphics);
                     Assets.registerButton.paint(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -1667,31 +1667,31 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         } else {
                             backgroundName = contact.nickname;
                         }
-                        // The name is wider than the text column, so a marquee is used. lastKey
+                        // The name is wider than the text column, so a marquee is used. marqueeX
                         // holds the text's x position and moves one pixel left per frame. The clip
                         // confines the text to the column to the right of the presence icon. The
-                        // column is 216 - groupTextX - 20 wide; with groupTextX 0 it starts at x
+                        // column is 216 - arrowWidth - 20 wide; with arrowWidth 0 it starts at x
                         // 39 and is 196 wide.
-                        if (Assets.plainFont.stringWidth(backgroundName) > 216 - groupTextX - 20) {
+                        if (Assets.plainFont.stringWidth(backgroundName) > 216 - arrowWidth - 20) {
                             // Text too wide for the row: scroll it one pixel per frame inside a clip
                             graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
-                            drawPresenceIcon(graphics, contact.getPresence(), 10 + groupTextX, rowY);
-                            lastKey--;
-                            graphics.setClip(15 + groupTextX + 24, rowY + textGap, 216 - groupTextX - 20,
+                            drawPresenceIcon(graphics, contact.getPresence(), 10 + arrowWidth, rowY);
+                            marqueeX--;
+                            graphics.setClip(15 + arrowWidth + 24, rowY + textGap, 216 - arrowWidth - 20,
                                     Assets.plainFont.getHeight());
-                            graphics.drawString(backgroundName, lastKey, rowY + textGap, 0);
+                            graphics.drawString(backgroundName, marqueeX, rowY + textGap, 0);
                             // The clip is restored to the full 240x320 screen so later drawing
                             // with this Graphics is not confined to the text column.
                             graphics.setClip(0, 0, 240, 320);
                             // The scroll stops once the text's right edge has passed the column
-                            // start, that is, when lastKey drops below start minus text width.
+                            // start, that is, when marqueeX drops below start minus text width.
                             // With a start of 39 and a text width of 250, that happens when
-                            // lastKey falls below -211. lastKey is then rewound to the column
+                            // marqueeX falls below -211. marqueeX is then rewound to the column
                             // start and row mode ends; if ticker mode is on, handleResume is
                             // called.
-                            if (lastKey < 15 + groupTextX + 24 - Assets.plainFont.stringWidth(backgroundName)) {
+                            if (marqueeX < 15 + arrowWidth + 24 - Assets.plainFont.stringWidth(backgroundName)) {
                                 connected = false;
-                                lastKey = 15 + groupTextX + 24;
+                                marqueeX = 15 + arrowWidth + 24;
                                 if (busy) {
                                     handleResume();
                                 }
@@ -1710,8 +1710,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = false;
                         }
                         graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
-                        drawPresenceIcon(graphics, contact.getPresence(), 10 + groupTextX, rowY);
-                        graphics.drawString(backgroundName, 15 + groupTextX + 24, rowY + textGap, 0);
+                        drawPresenceIcon(graphics, contact.getPresence(), 10 + arrowWidth, rowY);
+                        graphics.drawString(backgroundName, 15 + arrowWidth + 24, rowY + textGap, 0);
                         if (busy) {
                             sleep(10L);
                         }
@@ -1721,14 +1721,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawMenuItems(graphics);
                     drawContacts(graphics);
                     visible2 = false;
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     // A full list paint normally starts a new Timer that fires a TimeoutTask after
                     // refreshDelaySeconds, converted to milliseconds; for example, 5 gives 5000.
                     // If connected2 was set instead, it is consumed: no timer is scheduled, and
                     // the next frame enters row mode.
                     if (!connected2) {
-                        stopPollTimer();
+                        stopMarqueeTimer();
                         refreshTimer = new Timer();
                         refreshTask = new TimeoutTask(this);
                         refreshTimer.schedule(refreshTask, Assets.refreshDelaySeconds * 1000);
@@ -1811,7 +1811,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             drawMessages2(graphics);
                         }
                     }
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     // After this full paint, the following frames of state 3 take the caret-only
                     // branch.
                     this.paused2 = true;
@@ -1856,7 +1856,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 9:
                 try {
-                    drawSearchView(this.graphics);
+                    drawDialog(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -1893,7 +1893,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     firstField.paint(graphics);
                     secondField.paint(graphics);
                     Assets.loginButton.paint(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -1927,7 +1927,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 19:
                 try {
-                    drawSearchView(this.graphics);
+                    drawDialog(this.graphics);
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
@@ -1960,7 +1960,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawScrollArrows(graphics);
                     drawMenuItems(graphics);
                     drawChatRows(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     if (!updating) {
                         drawHeader(graphics);
@@ -1980,7 +1980,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 24:
                 try {
-                    drawChatList(this.graphics);
+                    drawPopupMenu(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -2024,7 +2024,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 30:
                 try {
-                    drawSearchView(this.graphics);
+                    drawDialog(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -2047,7 +2047,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     firstField.paint(graphics);
                     secondField.paint(graphics);
                     Assets.loginButton.paint(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2081,7 +2081,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 34:
                 try {
-                    drawChatList(this.graphics);
+                    drawPopupMenu(this.graphics);
                     break;
                 } catch (Exception e) {
                     showLoginScreen();
@@ -2125,7 +2125,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 38:
                 try {
-                    drawChatList(this.graphics);
+                    drawPopupMenu(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -2136,7 +2136,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 39:
                 try {
-                    drawSearchView(this.graphics);
+                    drawDialog(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -2147,7 +2147,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 40:
                 try {
-                    drawColorPicker(this.graphics);
+                    drawEmoticonPicker(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -2207,7 +2207,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     String line4 = "All Rights Reserved";
                     graphics.drawString(line4, (240 - Assets.plainFont.stringWidth(line4)) / 2,
                             textY3 + (Assets.lineHeight + 2), 0);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2230,7 +2230,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             case 44:
                 try {
-                    drawSearchView(this.graphics);
+                    drawDialog(this.graphics);
                     break;
                 } catch (Exception e) {
                     resetScroll();
@@ -2279,20 +2279,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // All four labels use the x computed from the width of label 7, and each sits
                     // 14 px above its own field.
                     int centerX = (240 - Assets.labelWidths[7]) / 2;
-                    int y1 = btnItem1.getY() - 14;
+                    int y1 = interestField.getY() - 14;
                     int y2 = ageField.getY() - 14;
-                    int y3 = btnItem3.getY() - 14;
-                    int y4 = btnItem4.getY() - 14;
+                    int y3 = lookingForField.getY() - 14;
+                    int y4 = onlineField.getY() - 14;
                     drawIconFrame(graphics, (short) 7, centerX, y1);
                     drawIconFrame(graphics, (short) 8, centerX, y2);
                     drawIconFrame(graphics, (short) 9, centerX, y3);
                     drawIconFrame(graphics, (short) 10, centerX, y4);
-                    btnItem1.paint(graphics);
+                    interestField.paint(graphics);
                     ageField.paint(graphics);
-                    btnItem3.paint(graphics);
-                    btnItem4.paint(graphics);
+                    lookingForField.paint(graphics);
+                    onlineField.paint(graphics);
                     Assets.searchButton.paint(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2316,7 +2316,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawSearchResults(this.graphics);
                     break;
                 } catch (Exception e) {
-                    layoutMenu();
+                    layoutSearchForm();
                     setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -2372,7 +2372,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on 120,160, the
                     // middle of the 240x320 screen.
                     graphics.drawImage(avatarImage, 120, 160, 3);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2396,7 +2396,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(bannerImage, 120, 160, 3);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2420,7 +2420,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(aboutImage, 120, 160, 3);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2444,7 +2444,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(frameImage, 120, 160, 3);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2476,7 +2476,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     graphics.drawImage(Assets.matchesLogoImage, centerX, y1, 0);
                     Assets.popularButton.paint(graphics);
                     Assets.nearbyButton.paint(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2500,7 +2500,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawTitledList(this.graphics);
                     break;
                 } catch (Exception e) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -2511,7 +2511,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     paintProfile(this.graphics);
                     break;
                 } catch (Exception e) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -2522,7 +2522,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawLoading(this.graphics);
                     break;
                 } catch (Exception e) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -2532,11 +2532,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     Graphics graphics = this.graphics;
                     graphics.drawImage(emblemImage, 120, 160, 3);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -2555,8 +2555,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 70:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(alertImage, 120, 160, 3);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    graphics.drawImage(thumbnailImage, 120, 160, 3);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2571,7 +2571,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawLoading(this.graphics);
                     break;
                 } catch (Exception e) {
-                    resetChatCursor();
+                    resetMatchListCursor();
                     setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
                     return;
                 } catch (OutOfMemoryError oom) {
@@ -2591,7 +2591,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     firstField.paint(graphics);
                     secondField.paint(graphics);
                     Assets.loginButton.paint(graphics);
-                    drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+                    drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
                 } catch (Exception e) {
@@ -2645,22 +2645,22 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      * Order fixes the icon of each entry; entries 6 to 8 may hold either Login or Logout text; the
      * last entry is listed only in offline mode.
      */
-    private short chatCursor = 0;
+    private short matchCursor = 0;
     /**
      * Shared by the help and profile screens.
      */
     /**
      * -1 means no help line is drawn.
      */
-    private String[] buttonLabels;
+    private String[] matchNicknames;
 
     private void drawSettings(Graphics g) {
         drawText(g, "settings", (240 - measureText("settings")) / 2, 45, false);
-        // The window starts lastVisible rows above the selection at firstVisible; indices outside
+        // The window starts settingRow rows above the selection at settingIndex; indices outside
         // settingLabels draw an empty centred value between the arrows.
-        int index = firstVisible - lastVisible;
+        int index = settingIndex - settingRow;
 
-        for (int j = 0; (index <= firstVisible + (Assets.shortListRows - lastVisible)) && (j != settingLabels.length); ++j) {
+        for (int j = 0; (index <= settingIndex + (Assets.shortListRows - settingRow)) && (j != settingLabels.length); ++j) {
             // Row j is drawn at 76 + j * 24, so row 0 lines up with the first row of the theme and
             // status lists.
             int yPos = 29 + ((j + 1) * 24) + 23;
@@ -2711,7 +2711,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // Centring assumes a 240 px wide screen.
             textOffset = (240 - measureText(value)) / 2;
             // Only the selected row is drawn highlighted.
-            if (index == firstVisible) {
+            if (index == settingIndex) {
                 drawText(g, "<", 4, yPos, true);
                 drawText(g, value, textOffset, yPos, true);
                 drawText(g, ">", 240 - measureText(">") - 4, yPos, true);
@@ -2724,7 +2724,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             ++index;
         }
 
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -2763,7 +2763,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
 
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -2804,7 +2804,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
 
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -2835,7 +2835,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
 
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -2855,23 +2855,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // Row maxIndex is the "New Group" entry, so Assets.groups must hold indices 0 to maxIndex -
             // 1.
             if (i == maxIndex) {
-                textYOffset = (24 - fontHeight) / 2;
+                textYOffset = (24 - arrowHeight) / 2;
                 // The arrow button is one shared object, moved and painted again for each row.
                 Assets.arrowButton.setSelected(false);
                 Assets.arrowButton.setY(yPos + textYOffset);
                 Assets.arrowButton.paint(g);
                 textYOffset = (24 - Assets.plainFont.getHeight()) / 2;
-                g.drawString("New Group", 15 + groupTextX, yPos + textYOffset, 0);
+                g.drawString("New Group", 15 + arrowWidth, yPos + textYOffset, 0);
             } else {
                 currentText = (String) Assets.groups.elementAt(i);
-                textYOffset = (24 - fontHeight) / 2;
+                textYOffset = (24 - arrowHeight) / 2;
                 Assets.arrowButton.setSelected(false);
                 Assets.arrowButton.setY(yPos + textYOffset);
                 Assets.arrowButton.paint(g);
                 textYOffset = (24 - Assets.plainFont.getHeight()) / 2;
-                // Text width is whatever is left of 240 px after groupTextX and a 20 px margin.
-                currentText = truncateText(currentText, 240 - groupTextX - 20);
-                g.drawString(currentText, 15 + groupTextX, yPos + textYOffset, 0);
+                // Text width is whatever is left of 240 px after arrowWidth and a 20 px margin.
+                currentText = truncateText(currentText, 240 - arrowWidth - 20);
+                g.drawString(currentText, 15 + arrowWidth, yPos + textYOffset, 0);
             }
 
             ++step;
@@ -2880,7 +2880,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
 
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -2974,7 +2974,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 ++step;
             }
 
-            drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+            drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
             needsRedraw = false;
             if (!this.updating) {
                 drawHeader(g);
@@ -2991,7 +2991,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void drawColorPicker(Graphics g) {
+    private void drawEmoticonPicker(Graphics g) {
         // Centres the 98 px emoticon grid in the band between 47 px below the header and y = 245;
         // with a 40 px header: 40 + 47 + (245 - 40 - 98) / 2 = 140.
         int emoticonsTopY = ((Assets.tabPlayerImage.getHeight() + 47) + ((245 - Assets.tabPlayerImage.getHeight()) - 98) / 2);
@@ -3016,13 +3016,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
 
-        // The cursor column is horizontalOffset and the row is keyHeld, both 0 to 5; the table
+        // The cursor column is emoticonColumn and the row is emoticonRow, both 0 to 5; the table
         // maps the cell to a frame in the zoom strip.
-        short selectedEmoticon = (short) Assets.emoticonIndexes[horizontalOffset
-                + (6 * keyHeld)];
-        int x = 71 + ((horizontalOffset + 1) << 1)
-                + horizontalOffset * 14 - 2;
-        int y = emoticonsTopY + ((keyHeld + 1) << 1) + keyHeld
+        short selectedEmoticon = (short) Assets.emoticonIndexes[emoticonColumn
+                + (6 * emoticonRow)];
+        int x = 71 + ((emoticonColumn + 1) << 1)
+                + emoticonColumn * 14 - 2;
+        int y = emoticonsTopY + ((emoticonRow + 1) << 1) + emoticonRow
                 * 14 - 2;
         // The zoom image is a strip of 18 px frames, so clipping to one 18x18 box and shifting the
         // image left by index * 18 shows only the chosen frame, 2 px larger on each side than the
@@ -3032,7 +3032,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // Restores the full 240x320 clip; without it the title bar below would be clipped to the
         // zoomed cell.
         g.setClip(0, 0, 240, 320);
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -3043,15 +3043,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         int yPos;
         int i;
-        // Draws lines firstHelpLine to helpSelected, at most helpLineCount + 1 of them, starting
-        // two line heights below y = 28; with helpSelected at -1 nothing is drawn.
-        for (i = firstHelpLine; i <= helpSelected && i <= helpSelected && step <= helpLineCount; ++step) {
+        // Draws lines firstHelpLine to lastHelpLine, at most helpLineCount + 1 of them, starting
+        // two line heights below y = 28; with lastHelpLine at -1 nothing is drawn.
+        for (i = firstHelpLine; i <= lastHelpLine && i <= lastHelpLine && step <= helpLineCount; ++step) {
             yPos = (28 + (step + 2) * Assets.lineHeight);
             g.drawString((String) helpLines.elementAt(i), 10, yPos, 0);
             ++i;
         }
 
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -3134,7 +3134,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+            drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
             needsRedraw = false;
         } catch (Exception e) {
         }
@@ -3152,20 +3152,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         g.setFont(Assets.plainFont);
         int step = 0;
 
-        for (int i = chatCursor - chatScroll; (i <= (chatCursor + (Assets.paddingB - chatScroll))) && (i != buttonLabels.length); ++i) {
+        for (int i = matchCursor - matchScroll; (i <= (matchCursor + (Assets.paddingB - matchScroll))) && (i != matchNicknames.length); ++i) {
             // Rows are pushed down by 60 % of the heading's y; with contentTop 0 that is 28 * 60 /
             // 100 = 16 px.
             short iconYPos = (short) ((step * 24) + 28 + contentTop + yPos * 60 / 100);
-            if (chatCursor == i) {
+            if (matchCursor == i) {
                 g.drawImage(Assets.selectedImage, 5, iconYPos - contentTop, 0);
             }
 
             drawIcon24(g, (short) 19, 10, iconYPos);
-            g.drawString(buttonLabels[i], 39, iconYPos + yOffset, 0);
+            g.drawString(matchNicknames[i], 39, iconYPos + yOffset, 0);
             ++step;
         }
 
-        drawTitleBar(g, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -3230,10 +3230,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     // Highlight the selected item and render visible rows
         int rowOffset = 0;
-        // Draws the window from selectedIndex - dragDelta to selectedIndex + maxVisibleRows -
-        // dragDelta inclusive, so up to maxVisibleRows + 1 rows. For example, selected 5, drag 2
+        // Draws the window from selectedIndex - resultScroll to selectedIndex + maxVisibleRows -
+        // resultScroll inclusive, so up to maxVisibleRows + 1 rows. For example, selected 5, drag 2
         // and 4 rows gives indices 3 to 7.
-        for (int i = selectedIndex - dragDelta; i <= selectedIndex + (Assets.maxVisibleRows - dragDelta); i++) {
+        for (int i = selectedIndex - resultScroll; i <= selectedIndex + (Assets.maxVisibleRows - resultScroll); i++) {
             // Stops at the end of the results when the window runs past the last entry.
             if (i == searchResults.length) {
                 break;
@@ -3258,7 +3258,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
             rowOffset++;
         }
-        drawTitleBar(canvas, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(canvas, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -3289,9 +3289,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             if (cursorPos == i) {
                 canvas.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
             }
-            // Centered using fontHeight for the arrow button, then recomputed with the plain font
+            // Centered using arrowHeight for the arrow button, then recomputed with the plain font
             // for the label.
-            int textYOffset = (24 - fontHeight) / 2;
+            int textYOffset = (24 - arrowHeight) / 2;
 
 
 
@@ -3311,7 +3311,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 break;
             }
         }
-        drawTitleBar(canvas, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(canvas, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
 
     }
@@ -3332,14 +3332,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
 
         header.paint(canvas);
-        drawTitleBar(canvas, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(canvas, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
 
         sleep(250L);
     }
 
 
-    private void drawChatList(Graphics canvas) {
-        drawTitleBar(canvas, (short) 10, (short) 2, rowCount, boxHeight, bottomEdge);
+    private void drawPopupMenu(Graphics canvas) {
+        drawSoftKeys(canvas, (short) 10, (short) 2, rowCount, boxHeight, bottomEdge);
 
 
         menu.paint(canvas);
@@ -3347,10 +3347,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         needsRedraw = false;
     }
 
-    private void drawSearchView(Graphics canvas) {
+    private void drawDialog(Graphics canvas) {
 
         dialog.paint(canvas);
-        drawTitleBar(canvas, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+        drawSoftKeys(canvas, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
         needsRedraw = false;
     }
 
@@ -3380,7 +3380,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      * While this stays -1, DOWN on the friend list moves nothing.
      */
     /**
-     * The order fixes the index that firstVisible selects and adjustOption receives: 0 is Sound
+     * The order fixes the index that settingIndex selects and adjustOption receives: 0 is Sound
      * and 5 is the GTalk login. The DOWN limit on the settings screen follows this array's length.
      */
     /**
@@ -3389,7 +3389,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      * whatever array it holds.
      */
     private short selectedColumn = 0;
-    private short fontStyle;
+    private short newestMessageIndex;
 
     /**
      * Both soft key codes are copied from SoftKeys once, when this class is initialized. A later
@@ -3417,9 +3417,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // own fallback screen.
             case -6:
                 try {
-                    handlePhotoCommand(keyCode, action);
+                    handleMatchCommand(keyCode, action);
                 } catch (Exception ex) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage,
                             (short) 63, (short) 10, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -3429,7 +3429,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     handleMemberCommand(keyCode, action);
                 } catch (Exception ex) {
-                    layoutMenu();
+                    layoutSearchForm();
                     setScreen(Assets.backgroundImage,
                             (short) 48, (short) 10, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -3441,9 +3441,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     // The left soft key becomes FIRE so it runs the highlighted entry. The right
                     // soft key leaves the menu and skips the redraw below.
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         returnToList();
                         break;
                     }
@@ -3476,9 +3476,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         cancelMenu();
                         break;
                     }
@@ -3508,7 +3508,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     // Only the left soft key acts on this screen. Every other key is ignored
                     // without a redraw.
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         handlePendingAction();
                         break;
                     }
@@ -3523,8 +3523,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case -1:
                 try {
                     // Only the right soft key acts on this screen.
-                    if (keyCode == backKey) {
-                        goOnline();
+                    if (keyCode == rightSoftkeyCode) {
+                        logout();
                     }
                 } catch (Exception ex) {
                     showLoginScreen();
@@ -3537,10 +3537,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
 
                     // The soft keys are tested before the game action, so they never move focus.
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         exitApp();
                         break;
-                    } else if (keyCode == commandLeft) {
+                    } else if (keyCode == leftSoftkeyCode) {
                         showLoginMenu();
                         break;
                     }
@@ -3653,12 +3653,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // needsRedraw is cleared before the refresh calls and stays false unless a
                     // branch below sets it. The LEFT and RIGHT branches do not set it.
                     needsRedraw = false;
-                    stopPollTimer();
+                    stopMarqueeTimer();
                     handleResume();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         showContactMenu();
                         break;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         this.openEditor();
                         break;
                     }
@@ -3757,11 +3757,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // Every key on this screen first sets screenState to 2 and clears paused2,
                     // including a key that then leaves the screen.
                     screenState = 2;
-                    if (keyCode == backKey)
+                    if (keyCode == rightSoftkeyCode)
                     {
                         this.removeTab();
                         break;
-                    } else if (keyCode == commandLeft) {
+                    } else if (keyCode == leftSoftkeyCode) {
                         this.buildMenu();
                         break;
                     }
@@ -3777,14 +3777,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 break;
                             }
                             // connecting is set while scrolling. It is cleared when DOWN brings
-                            // lastMessageIndex up to fontStyle, and on LEFT or RIGHT. visible2
+                            // lastMessageIndex up to newestMessageIndex, and on LEFT or RIGHT. visible2
                             // records the last scroll direction: false after UP and true after
                             // DOWN.
                             connecting = true;
                             visible2 = false;
 
                             // lastMessageIndex never drops below Assets.messageRows - 1 and never
-                            // rises above fontStyle. With messageRows 6 and fontStyle 20, it ranges
+                            // rises above newestMessageIndex. With messageRows 6 and newestMessageIndex 20, it ranges
                             // over 5 to 20.
                             if (lastMessageIndex > Assets.messageRows - 1) {
                                 --lastMessageIndex;
@@ -3798,11 +3798,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             connecting = true;
                             visible2 = true;
 
-                            if (lastMessageIndex < fontStyle) {
+                            if (lastMessageIndex < newestMessageIndex) {
                                 ++lastMessageIndex;
 
                             }
-                            if (lastMessageIndex == fontStyle) {
+                            if (lastMessageIndex == newestMessageIndex) {
                                 connecting = false;
                             }
 
@@ -3875,9 +3875,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 4:
                 try {
                     refreshStatus();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         showContactsList();
                         break;
                     }
@@ -3921,9 +3921,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         // Back goes to the same screen a confirmed choice goes to, but saves no
                         // background.
                         setScreen(Assets.backgroundImage,
@@ -3994,9 +3994,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 9:
                 try {
                     refreshStatus();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         unsubscribeContact();
                         break;
                     }
@@ -4020,9 +4020,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 11:
                 try {
                     refreshStatus();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         showMainMenu();
                         break;
                     }
@@ -4077,11 +4077,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == backKey) {
-                        cancelLogin();
+                    if (keyCode == rightSoftkeyCode) {
+                        cancelMsnLogin();
                         break;
                     }
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
                     }
 
@@ -4199,8 +4199,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == backKey) {
-                        loginMsnFinish();
+                    if (keyCode == rightSoftkeyCode) {
+                        logoutMsn();
                     }
                 } catch (Exception ex) {
                     resetScroll();
@@ -4212,10 +4212,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 17:
                 try {
                     refreshStatus();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
-                        saveSessionId();
+                    } else if (keyCode == rightSoftkeyCode) {
+                        cancelSettings();
                         break;
                     }
                     switch (action) {
@@ -4223,29 +4223,29 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 50) {
                                 break;
                             }
-                            if (lastVisible > 0) {
-                                --lastVisible;
+                            if (settingRow > 0) {
+                                --settingRow;
                             }
 
-                            if (firstVisible > 0) {
-                                --firstVisible;
+                            if (settingIndex > 0) {
+                                --settingIndex;
                             }
                             break;
                         case GameCanvas.DOWN:
                             if (keyCode == 56) {
                                 break;
                             }
-                            // firstVisible is the setting being edited, 0 to 5 over settingLabels,
-                            // and is the index adjustOption receives. lastVisible is its row on
+                            // settingIndex is the setting being edited, 0 to 5 over settingLabels,
+                            // and is the index adjustOption receives. settingRow is its row on
                             // screen, capped by Assets.settingsMaxRow and by the last label. With
-                            // settingsMaxRow 3, five DOWN presses leave firstVisible 5 and lastVisible
+                            // settingsMaxRow 3, five DOWN presses leave settingIndex 5 and settingRow
                             // 3.
-                            if (lastVisible < Assets.settingsMaxRow && lastVisible < settingLabels.length - 1) {
-                                ++lastVisible;
+                            if (settingRow < Assets.settingsMaxRow && settingRow < settingLabels.length - 1) {
+                                ++settingRow;
                             }
 
-                            if (firstVisible < settingLabels.length - 1) {
-                                ++firstVisible;
+                            if (settingIndex < settingLabels.length - 1) {
+                                ++settingIndex;
                             }
                             break;
                         case GameCanvas.LEFT:
@@ -4254,13 +4254,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             // LEFT passes false and RIGHT passes true for the same setting index.
                             // Nothing is saved until FIRE.
-                            adjustOption(firstVisible, false);
+                            adjustOption(settingIndex, false);
                             break;
                         case GameCanvas.RIGHT:
                             if (keyCode == 54) {
                                 break;
                             }
-                            adjustOption(firstVisible, true);
+                            adjustOption(settingIndex, true);
                             break;
                         case GameCanvas.FIRE:
                             if (keyCode != 53) {
@@ -4281,9 +4281,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         showRoomList();
 
                         break;
@@ -4305,7 +4305,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 21:
                 try {
                     refreshStatus();
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         showRoomListAgain();
                         break;
                     }
@@ -4323,10 +4323,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     handleResume();
 
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         buildRoomMenu();
                         break;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         returnToHome();
                         break;
                     }
@@ -4421,9 +4421,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 24:
                 try {
                     refreshStatus();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         showRoomView();
                         break;
                     }
@@ -4458,9 +4458,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
                     handleResume();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         confirmLogout();
                         break;
                     }
@@ -4568,7 +4568,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 28:
                 try {
                     refreshStatus();
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         showLoadError();
                     }
                 } catch (Exception ex) {
@@ -4581,7 +4581,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 29:
                 try {
                     refreshStatus();
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         showUploadError();
                     }
                 } catch (Exception ex) {
@@ -4594,10 +4594,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 30:
                 try {
                     refreshStatus();
-                    if (keyCode == commandLeft)
+                    if (keyCode == leftSoftkeyCode)
                     {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         showNicknameForm();
                         break;
                     }
@@ -4620,10 +4620,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         showHomePage();
                         break;
-                    } else if (keyCode == commandLeft) {
+                    } else if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
                     }
 
@@ -4732,7 +4732,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 32:
                 try {
                     refreshStatus();
-                    if (keyCode == backKey)
+                    if (keyCode == rightSoftkeyCode)
                     {
                         logoutYahoo();
                     }
@@ -4746,7 +4746,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 33:
                 try {
                     refreshStatus();
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         showContacts2();
                         break;
                     }
@@ -4759,9 +4759,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 return;
             case 34:
                 try {
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         openNewUsername();
                         break;
                     }
@@ -4781,7 +4781,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
                         case GameCanvas.FIRE:
                             if (keyCode != 53) {
-                                handleMenuCommand2();
+                                handleLoginMenu();
                                 return;
                             }
                     }
@@ -4799,9 +4799,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
                     
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         showHomeList();
                         break;
                     }
@@ -4854,7 +4854,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 37:
                 try {
                     refreshStatus();
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         showFriendList();
                         break;
                     }
@@ -4870,9 +4870,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         showRequestList();
                         break;
                     }
@@ -4911,7 +4911,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 39:
                 try {
                     refreshStatus();
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
                     }
 
@@ -4935,9 +4935,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
-                    } else if (keyCode == backKey) {
+                    } else if (keyCode == rightSoftkeyCode) {
                         openForm();
                         break;
                     }
@@ -4946,8 +4946,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 50) {
                                 break;
                             }
-                            if (keyHeld > 0) {
-                                --keyHeld;
+                            if (emoticonRow > 0) {
+                                --emoticonRow;
                             }
                             break;
 
@@ -4955,10 +4955,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 56) {
                                 break;
                             }
-                            // keyHeld and horizontalOffset are a row and a column, each clamped to
+                            // emoticonRow and emoticonColumn are a row and a column, each clamped to
                             // 0 to 5, so the cursor moves over a 6 by 6 grid.
-                            if (keyHeld < 5) {
-                                ++keyHeld;
+                            if (emoticonRow < 5) {
+                                ++emoticonRow;
                             }
                             break;
 
@@ -4966,16 +4966,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 52) {
                                 break;
                             }
-                            if (horizontalOffset > 0) {
-                                --horizontalOffset;
+                            if (emoticonColumn > 0) {
+                                --emoticonColumn;
                             }
                             break;
                         case GameCanvas.RIGHT:
                             if (keyCode == 54) {
                                 break;
                             }
-                            if (horizontalOffset < 5) {
-                                ++horizontalOffset;
+                            if (emoticonColumn < 5) {
+                                ++emoticonColumn;
                             }
                             break;
                         case GameCanvas.FIRE:
@@ -4994,7 +4994,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 return;
             case 41:
                 try {
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         reloadHome();
                         break;
                     }
@@ -5011,10 +5011,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 56) {
                                 break;
                             }
-                            // firstHelpLine may grow only while it is below helpSelected -
+                            // firstHelpLine may grow only while it is below lastHelpLine -
                             // helpLineCount. With 20 and 8 it stops at 12. At the defaults of -1
                             // and 0 the limit is -1, so DOWN does nothing until both are set.
-                            if (firstHelpLine < helpSelected - helpLineCount) {
+                            if (firstHelpLine < lastHelpLine - helpLineCount) {
                                 ++firstHelpLine;
                             }
                             break;
@@ -5029,7 +5029,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 return;
             case 42:
                 try {
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         reloadHomeAgain();
                     }
                 } catch (Exception ex) {
@@ -5053,7 +5053,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     refreshStatus();
 
-                    if (keyCode == commandLeft) {
+                    if (keyCode == leftSoftkeyCode) {
                         action = GameCanvas.FIRE;
                     }
 
@@ -5083,10 +5083,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 return;
             case 46:
                 try {
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         returnToHome();
                         break;
-                    } else if (keyCode == commandLeft) {
+                    } else if (keyCode == leftSoftkeyCode) {
                         // "not available" is the stored marker for a missing picture. In that case
                         // no request goes out and an error message is shown instead. If the stored
                         // value were null, equals would throw and the catch below would take over.
@@ -5135,7 +5135,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onSelectChat(keyCode);
                 } catch (Exception ex) {
-                    layoutMenu();
+                    layoutSearchForm();
                     setScreen(Assets.backgroundImage,
                             (short) 48, (short) 10, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5145,7 +5145,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onKeyNavigateGrid(keyCode, action);
                 } catch (Exception ex) {
-                    layoutMenu();
+                    layoutSearchForm();
                     setScreen(Assets.backgroundImage,
                             (short) 48, (short) 10, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5193,7 +5193,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 return;
             case 55:
                 try {
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         openAlertScreen();
                     }
                 } catch (Exception ex) {
@@ -5213,7 +5213,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 return;
             case 57:
                 try {
-                    if (keyCode == backKey) {
+                    if (keyCode == rightSoftkeyCode) {
                         openNoticeScreen();
                     }
                 } catch (Exception ex) {
@@ -5283,7 +5283,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onSelectSettings(keyCode);
                 } catch (Exception ex) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage,
                             (short) 63, (short) 10, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5293,7 +5293,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onKeyNavigateMenu(keyCode, action);
                 } catch (Exception ex) {
-                    layoutForm();
+                    layoutMatchesScreen();
                     setScreen(Assets.backgroundImage,
                             (short) 63, (short) 10, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5303,7 +5303,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onSelectSendPhoto(keyCode);
                 } catch (Exception ex) {
-                    resetChatCursor();
+                    resetMatchListCursor();
                     setScreen(Assets.backgroundImage,
                             (short) 65, (short) 9, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5313,7 +5313,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onSelectHelp(keyCode);
                 } catch (Exception ex) {
-                    resetChatCursor();
+                    resetMatchListCursor();
                     setScreen(Assets.backgroundImage,
                             (short) 65, (short) 9, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5343,7 +5343,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onSelectOptionFour(keyCode);
                 } catch (Exception ex) {
-                    resetChatCursor();
+                    resetMatchListCursor();
                     setScreen(Assets.backgroundImage,
                             (short) 65, (short) 9, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5353,7 +5353,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 try {
                     onSelectProfile(keyCode);
                 } catch (Exception ex) {
-                    resetChatCursor();
+                    resetMatchListCursor();
                     setScreen(Assets.backgroundImage,
                             (short) 65, (short) 9, (short) 1);
                 } catch (OutOfMemoryError oom) {
@@ -5382,14 +5382,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private String lastError;
-    private String photoUrl;
+    private String memberNickname;
+    private String matchNickname;
 
     private void onKeyEvent(int keyCode, int gameAction) {
         refreshStatus();
         // the left soft key acts like the fire key
-        if (keyCode == commandLeft) gameAction = FIRE;
-        else if (keyCode == backKey) {
+        if (keyCode == leftSoftkeyCode) gameAction = FIRE;
+        else if (keyCode == rightSoftkeyCode) {
             confirmPending();
             return;
         }
@@ -5409,34 +5409,34 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void onSelectOptionOne(int keyCode) {
-        if (keyCode == backKey) setScreen(Assets.backgroundImage, (short) 51, (short) 11, (short) 1);
+        if (keyCode == rightSoftkeyCode) setScreen(Assets.backgroundImage, (short) 51, (short) 11, (short) 1);
     }
 
     private void onSelectOptionTwo(int keyCode) {
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             resetListCursor();
             setScreen(Assets.backgroundImage, (short) 50, (short) 9, (short) 1);
         }
     }
 
     private void onSelectOptionThree(int keyCode) {
-        if (keyCode == backKey) setScreen(Assets.backgroundImage, (short) 66, (short) 11, (short) 1);
+        if (keyCode == rightSoftkeyCode) setScreen(Assets.backgroundImage, (short) 66, (short) 11, (short) 1);
     }
 
     private void onSelectOptionFour(int keyCode) {
-        if (keyCode == backKey) {
-            resetChatCursor();
+        if (keyCode == rightSoftkeyCode) {
+            resetMatchListCursor();
             setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
         }
     }
 
     private void onKeyAction(int keyCode, int gameAction) {
         String url;
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             showPhotoError();
             return;
         }
-        if (keyCode == commandLeft) {
+        if (keyCode == leftSoftkeyCode) {
             url = readRecordStore("profilePicURL");
             if (url.equals("not available")) {
                 saveState();
@@ -5453,21 +5453,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             if (keyCode != 50 && firstHelpLine > 0) {
                 firstHelpLine--;
             }
-        } else if (keyCode != 56 && gameAction == DOWN && firstHelpLine < helpSelected - helpLineCount) {
+        } else if (keyCode != 56 && gameAction == DOWN && firstHelpLine < lastHelpLine - helpLineCount) {
             firstHelpLine++;
         }
         needsRedraw = true;
     }
 
     private void onSelectViewPhoto(int keyCode) {
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             showSearchForm2();
             return;
         }
-        if (keyCode == commandLeft) {
+        if (keyCode == leftSoftkeyCode) {
             showConnecting();
             setScreen(Assets.backgroundImage, (short) 60, (short) -1, (short) 2);
-            String nickname = lastError;
+            String nickname = memberNickname;
             String nickEnc = UrlEncoder.encode(nickname);
             String origin = "FRIENDCHAT";
             String screenSize = "240X320";
@@ -5492,15 +5492,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void onSelectSendPhoto(int keyCode) {
-        if (keyCode == backKey) {
-            resetChatCursor();
+        if (keyCode == rightSoftkeyCode) {
+            resetMatchListCursor();
             setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
             return;
         }
-        if (keyCode == commandLeft) {
+        if (keyCode == leftSoftkeyCode) {
             showConnecting();
             setScreen(Assets.backgroundImage, (short) 69, (short) -1, (short) 2);
-            String nickname = photoUrl;
+            String nickname = matchNickname;
             String nickEnc = UrlEncoder.encode(nickname);
             String origin = "FRIENDCHAT";
             String screenSize = "240X320";
@@ -5525,11 +5525,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void onKeyCycleOption(int keyCode, int gameAction) {
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             showVideoError();
             return;
         }
-        if (keyCode == commandLeft) gameAction = FIRE;
+        if (keyCode == leftSoftkeyCode) gameAction = FIRE;
         if (keyCode != 50 && gameAction == UP) {
             if (scrollOffset > 0) scrollOffset--;
             if (scrollOffset == 0) {
@@ -5564,42 +5564,42 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void onKeyCycleTab(int keyCode, int gameAction) {
         refreshStatus();
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             showTopupError();
             return;
         }
-        if (keyCode == commandLeft) gameAction = FIRE;
+        if (keyCode == leftSoftkeyCode) gameAction = FIRE;
         if (keyCode != 50 && gameAction == UP) {
             if (scrollOffset > 0) scrollOffset--;
             if (scrollOffset == 0) {
-                btnItem1.setSelected(true);
+                interestField.setSelected(true);
                 ageField.setSelected(false);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 1) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(true);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 2) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(false);
-                btnItem3.setSelected(true);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(true);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 3) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(false);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(true);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(true);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 4) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(false);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(true);
             }
             needsRedraw = true;
@@ -5608,34 +5608,34 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (keyCode != 56 && gameAction == DOWN) {
             if (scrollOffset < maxIndex) scrollOffset++;
             if (scrollOffset == 0) {
-                btnItem1.setSelected(true);
+                interestField.setSelected(true);
                 ageField.setSelected(false);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 1) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(true);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 2) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(false);
-                btnItem3.setSelected(true);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(true);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 3) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(false);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(true);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(true);
                 Assets.searchButton.setSelected(false);
             } else if (scrollOffset == 4) {
-                btnItem1.setSelected(false);
+                interestField.setSelected(false);
                 ageField.setSelected(false);
-                btnItem3.setSelected(false);
-                btnItem4.setSelected(false);
+                lookingForField.setSelected(false);
+                onlineField.setSelected(false);
                 Assets.searchButton.setSelected(true);
             }
             needsRedraw = true;
@@ -5648,13 +5648,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (keyCode != 54 && gameAction == RIGHT) return;
         if (keyCode != 52 && gameAction == LEFT) return;
         SearchForm search = new SearchForm(midlet);
-        if (btnItem1.isSelected()) {
+        if (interestField.isSelected()) {
             search.setMode(0);
         } else if (ageField.isSelected()) {
             search.setMode(1);
-        } else if (btnItem3.isSelected()) {
+        } else if (lookingForField.isSelected()) {
             search.setMode(2);
-        } else if (btnItem4.isSelected()) {
+        } else if (onlineField.isSelected()) {
             search.setMode(3);
         }
     }
@@ -5696,18 +5696,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void onKeyNavigateMenu(int keyCode, int gameAction) {
         Assets.paddingB = (short) getMaxVisibleItems();
-        if (keyCode == commandLeft) gameAction = FIRE;
-        else if (keyCode == backKey) {
-            layoutForm();
+        if (keyCode == leftSoftkeyCode) gameAction = FIRE;
+        else if (keyCode == rightSoftkeyCode) {
+            layoutMatchesScreen();
             setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
             return;
         }
         if (keyCode != 50 && gameAction == UP) {
-            if (chatScroll > 0) chatScroll--;
-            if (chatCursor > 0) chatCursor--;
+            if (matchScroll > 0) matchScroll--;
+            if (matchCursor > 0) matchCursor--;
         } else if (keyCode != 56 && gameAction == DOWN) {
-            if (chatScroll < Assets.paddingB && chatScroll < buttonLabels.length - 1) chatScroll++;
-            if (chatCursor < buttonLabels.length - 1) chatCursor++;
+            if (matchScroll < Assets.paddingB && matchScroll < matchNicknames.length - 1) matchScroll++;
+            if (matchCursor < matchNicknames.length - 1) matchCursor++;
         } else if (keyCode != 53 && gameAction == FIRE) {
             menu.clear();
             menu.addItem("Next");
@@ -5722,17 +5722,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void onKeyNavigateGrid(int keyCode, int gameAction) {
         Assets.paddingA = (short) getMaxVisibleRows();
-        if (keyCode == commandLeft) gameAction = FIRE;
-        else if (keyCode == backKey) {
-            layoutMenu();
+        if (keyCode == leftSoftkeyCode) gameAction = FIRE;
+        else if (keyCode == rightSoftkeyCode) {
+            layoutSearchForm();
             setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
             return;
         }
         if (keyCode != 50 && gameAction == UP) {
-            if (dragDelta > 0) dragDelta--;
+            if (resultScroll > 0) resultScroll--;
             if (selectedIndex > 0) selectedIndex--;
         } else if (keyCode != 56 && gameAction == DOWN) {
-            if (dragDelta < Assets.paddingA && dragDelta < searchResults.length - 1) dragDelta++;
+            if (resultScroll < Assets.paddingA && resultScroll < searchResults.length - 1) resultScroll++;
             if (selectedIndex < searchResults.length - 1) selectedIndex++;
         } else if (keyCode != 53 && gameAction == FIRE) {
             menu.clear();
@@ -5748,64 +5748,64 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void onSelectBack(int keyCode) {
         refreshStatus();
-        if (keyCode == backKey) showContacts();
+        if (keyCode == rightSoftkeyCode) showContacts();
     }
 
     private void onSelectView(int keyCode) {
-        if (keyCode == backKey) showSearchForm();
+        if (keyCode == rightSoftkeyCode) showSearchForm();
     }
 
     private void onSelectEdit(int keyCode) {
-        if (keyCode == backKey) showProfileForm();
+        if (keyCode == rightSoftkeyCode) showProfileForm();
     }
 
     private void onSelectSave(int keyCode) {
-        if (keyCode == backKey) showSettingsForm();
+        if (keyCode == rightSoftkeyCode) showSettingsForm();
     }
 
     private void onSelectMatches(int keyCode) {
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             resetListCursor();
             setScreen(Assets.backgroundImage, (short) 50, (short) 9, (short) 1);
         }
     }
 
     private void onSelectFriend(int keyCode) {
-        if (keyCode == backKey) showInviteForm();
+        if (keyCode == rightSoftkeyCode) showInviteForm();
     }
 
     private void onSelectChat(int keyCode) {
         refreshStatus();
-        if (keyCode == backKey) showPendingFrens();
+        if (keyCode == rightSoftkeyCode) showPendingFrens();
     }
 
     private void onSelectProfile(int keyCode) {
-        if (keyCode == backKey) {
-            resetChatCursor();
+        if (keyCode == rightSoftkeyCode) {
+            resetMatchListCursor();
             setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
         }
     }
 
     private void onSelectPhoto(int keyCode) {
-        if (keyCode == backKey) showUploadForm();
+        if (keyCode == rightSoftkeyCode) showUploadForm();
     }
 
     private void onSelectSettings(int keyCode) {
         refreshStatus();
-        if (keyCode == backKey) showTopupForm();
+        if (keyCode == rightSoftkeyCode) showTopupForm();
     }
 
     private void onSelectHelp(int keyCode) {
-        if (keyCode == backKey) {
-            resetChatCursor();
+        if (keyCode == rightSoftkeyCode) {
+            resetMatchListCursor();
             setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
         }
     }
 
     private void onSelectFilter(int keyCode) {
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             if (Assets.matchesLabel.equals("Popular Matches") || Assets.matchesLabel.equals("Nearby Matches")) {
-                resetChatCursor();
+                resetMatchListCursor();
                 setScreen(Assets.backgroundImage, (short) 65, (short) 9, (short) 1);
             } else {
                 resetListCursor();
@@ -5816,21 +5816,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void onSelectSearch(int keyCode) {
         refreshStatus();
-        if (keyCode == backKey) showContactsAgain();
+        if (keyCode == rightSoftkeyCode) showContactsAgain();
     }
 
     private void onSelectLogout(int keyCode) {
         refreshStatus();
-        if (keyCode == backKey) loginGTalkFinish();
+        if (keyCode == rightSoftkeyCode) logoutGTalk();
     }
 
     private void onKeyTabSwitch(int keyCode, int gameAction) {
         refreshStatus();
-        if (keyCode == backKey) {
+        if (keyCode == rightSoftkeyCode) {
             cancelGTalkLogin();
             return;
         }
-        if (keyCode == commandLeft) gameAction = FIRE;
+        if (keyCode == leftSoftkeyCode) gameAction = FIRE;
         if (keyCode != 50 && gameAction == UP) {
             if (scrollOffset > 0) scrollOffset--;
             if (scrollOffset == 0) {
@@ -5896,7 +5896,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
    * Static, so both soft key codes are read from KeyCodes once, when the class loads.
    */
 
-  private String emptyText;
+  private String searchOnline;
   private String currentPageText;
   private String lastPageText;
 
@@ -5908,9 +5908,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
   private void handleMemberCommand(int command, int keyCode)
   {
       // the left soft key acts as the select key
-      if (command == commandLeft) {
+      if (command == leftSoftkeyCode) {
           keyCode = Canvas.FIRE;
-      } else if (command == backKey) {
+      } else if (command == rightSoftkeyCode) {
           setScreen(Assets.backgroundImage, (short) 50, (short) 9,
                   (short) 1);
           return;
@@ -5948,12 +5948,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       // failure paths use 9 or 10 and 1.
                       state.setScreen(Assets.backgroundImage,
                               (short) 49, (short) -1, (short) 2);
-                      state.sendSearch(state.helpTitle, state.aboutText,
-                              state.footerText, nextPage,
-                              state.emptyText);
+                      state.sendSearch(state.searchGender, state.searchAge,
+                              state.searchLookingFor, nextPage,
+                              state.searchOnline);
                       return;
                   } catch (Exception e) {
-                      state.layoutMenu();
+                      state.layoutSearchForm();
                       state.setScreen(Assets.backgroundImage,
                               (short) 48, (short) 10, (short) 1);
                       return;
@@ -5964,7 +5964,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       // A null searchResults or a selectedIndex outside its range throws here. The
                       // catch resets the list cursor and returns to screen 50.
                       String nickname = state.searchResults[state.selectedIndex];
-                      state.lastError = nickname;
+                      state.memberNickname = nickname;
                       state.showConnecting();
                       state.setScreen(Assets.backgroundImage,
                               (short) 52, (short) -1, (short) 2);
@@ -6018,7 +6018,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
               if (selectedItem == 2) {
                   try {
                       String nickname = state.searchResults[state.selectedIndex];
-                      state.lastError = nickname;
+                      state.memberNickname = nickname;
                       state.showConnecting();
                       state.setScreen(Assets.backgroundImage,
                               (short) 62, (short) -1, (short) 2);
@@ -6090,12 +6090,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
    * Same layout for the match list. Back and every failure return to screen 65, except a paging
    * failure, which relays out the form and shows screen 63.
    */
-  private void handlePhotoCommand(int command, int keyCode)
+  private void handleMatchCommand(int command, int keyCode)
   {
       // the left soft key acts as the select key
-      if (command == commandLeft) {
+      if (command == leftSoftkeyCode) {
           keyCode = Canvas.FIRE;
-      } else if (command == backKey) {
+      } else if (command == rightSoftkeyCode) {
           setScreen(Assets.backgroundImage, (short)65, (short)9,
                   (short)1);
           return;
@@ -6140,7 +6140,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       state.requestMatchList(orderBy, nextPage);
                       return;
                   } catch (Exception e) {
-                      state.layoutForm();
+                      state.layoutMatchesScreen();
                       state.setScreen(Assets.backgroundImage,
                               (short) 63, (short) 10, (short) 1);
                       return;
@@ -6148,13 +6148,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
               }
               if (selectedItem == 1) {
                   try {
-                      // Reads buttonLabels at chatCursor, not searchResults at selectedIndex. A
+                      // Reads matchNicknames at matchCursor, not searchResults at selectedIndex. A
                       // null array or out-of-range cursor resets the match list cursor and returns
                       // to screen 65.
-                      String nickname = state.buttonLabels[state.chatCursor];
-                      // photoUrl receives the chosen nickname, as lastError does in the member
+                      String nickname = state.matchNicknames[state.matchCursor];
+                      // matchNickname receives the chosen nickname, as memberNickname does in the member
                       // handler.
-                      state.photoUrl = nickname;
+                      state.matchNickname = nickname;
                       state.showConnecting();
                       state.setScreen(Assets.backgroundImage, (short) 67, (short) -1, (short) 2);
                       HttpRequest request = new HttpRequest("http://api.chatapp.example:8080/api/im/member_profile.php");
@@ -6177,7 +6177,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       t.start();
                       return;
                   } catch (Exception e) {
-                      state.resetChatCursor();
+                      state.resetMatchListCursor();
                       state.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
@@ -6185,8 +6185,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
               }
               if (selectedItem == 2) {
                   try {
-                      String nickname = state.buttonLabels[state.chatCursor];
-                      state.photoUrl = nickname;
+                      String nickname = state.matchNicknames[state.matchCursor];
+                      state.matchNickname = nickname;
                       state.showConnecting();
                       state.setScreen(Assets.backgroundImage,
                               (short) 71, (short) -1, (short) 2);
@@ -6225,7 +6225,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                       return;
                   } catch (Exception e) {
-                      state.resetChatCursor();
+                      state.resetMatchListCursor();
                       state.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
@@ -6233,14 +6233,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
               }
               if (selectedItem == 3) {
                   try {
-                      String nickname = state.buttonLabels[state.chatCursor];
+                      String nickname = state.matchNicknames[state.matchCursor];
                       state.showConnecting();
                       state.setScreen(Assets.backgroundImage,
                               (short) 53, (short) -1, (short) 2);
                       state.addFriend(nickname, (short) 24);
                       return;
                   } catch (Exception e) {
-                      state.resetChatCursor();
+                      state.resetMatchListCursor();
                       state.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
@@ -6254,7 +6254,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
 
     /**
-     * The length of this array (6) bounds firstVisible and lastVisible in state 17.
+     * The length of this array (6) bounds settingIndex and settingRow in state 17.
      */
     /**
      * Order matters. Moving down stops one entry early unless Assets.offlineMode is set, so the
@@ -6364,7 +6364,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                     connecting = true;
                                     visible2 = false;
                                     // Up never lowers lastMessageIndex below Assets.messageRows -
-                                    // 1, and down never raises it above fontStyle. visible2
+                                    // 1, and down never raises it above newestMessageIndex. visible2
                                     // records the direction: false for up, true for down.
                                     if (lastMessageIndex > Assets.messageRows - 1) {
                                         lastMessageIndex--;
@@ -6422,7 +6422,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 if (keycode != 56) {
                                     connecting = true;
                                     visible2 = true;
-                                    if (lastMessageIndex < fontStyle) {
+                                    if (lastMessageIndex < newestMessageIndex) {
                                         lastMessageIndex++;
                                     }
                                     needsRedraw = true;
@@ -6539,11 +6539,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         switch (gameAction) {
                             case 1:
                                 if (keycode != 50) {
-                                    if (lastVisible > 0) {
-                                        lastVisible--;
+                                    if (settingRow > 0) {
+                                        settingRow--;
                                     }
-                                    if (firstVisible > 0) {
-                                        firstVisible--;
+                                    if (settingIndex > 0) {
+                                        settingIndex--;
                                     }
 
                                     needsRedraw = true;
@@ -6555,8 +6555,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             case 2:
                                 if (keycode != 52) {
                                     // Left and right change the value of the setting at
-                                    // firstVisible rather than moving the cursor.
-                                    adjustOption(firstVisible, false);
+                                    // settingIndex rather than moving the cursor.
+                                    adjustOption(settingIndex, false);
                                     needsRedraw = true;
                                     return;
                                 }
@@ -6565,7 +6565,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 5:
                                 if (keycode != 54) {
-                                    adjustOption(firstVisible, true);
+                                    adjustOption(settingIndex, true);
                                     needsRedraw = true;
                                     return;
                                 }
@@ -6574,14 +6574,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 6:
                                 if (keycode != 56) {
-                                    // firstVisible indexes settingLabels (0 to 5). lastVisible is
+                                    // settingIndex indexes settingLabels (0 to 5). settingRow is
                                     // the on-screen row, bounded by both Assets.settingsMaxRow and the
                                     // label count.
-                                    if (lastVisible < Assets.settingsMaxRow && lastVisible < settingLabels.length - 1) {
-                                        lastVisible++;
+                                    if (settingRow < Assets.settingsMaxRow && settingRow < settingLabels.length - 1) {
+                                        settingRow++;
                                     }
-                                    if (firstVisible < settingLabels.length - 1) {
-                                        firstVisible++;
+                                    if (settingIndex < settingLabels.length - 1) {
+                                        settingIndex++;
                                     }
 
                                     needsRedraw = true;
@@ -6784,9 +6784,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
                             case 6:
-                                // firstHelpLine stops at helpSelected - helpLineCount. For
+                                // firstHelpLine stops at lastHelpLine - helpLineCount. For
                                 // example, 20 and 8 give a last top line of 12.
-                                if (keycode != 56 && firstHelpLine < helpSelected - helpLineCount) {
+                                if (keycode != 56 && firstHelpLine < lastHelpLine - helpLineCount) {
                                     firstHelpLine++;
                                 }
 
@@ -6837,7 +6837,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 	private Vector pendingRequests;
 	public short currentTab;
 	/**
-	 * In state 17, firstVisible is the selected setting and lastVisible is its row on screen.
+	 * In state 17, settingIndex is the selected setting and settingRow is its row on screen.
 	 */
 	/**
 	 * Order matches the setting rows tapped in state 17, and the array's length caps that scan.
@@ -6999,7 +6999,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case -1:
 				try {
 					if (this.isOverRightKeyAt(x, y, (short) 2)) {
-						this.goOnline();
+						this.logout();
 					}
 				}
 				catch (Exception ex) {
@@ -7027,14 +7027,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					}
 					else if ((y > 28) && (y < 47)) {
 						if ((x > 11) && (x < 229)) {
-							this.handlePointerPress(x);
+							this.handleTabBarTap(x);
 						}
 						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
-							this.stepScreen(true);
+							this.stepTab(true);
 						}
 						else if ((x > 229)
 								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
-							this.stepScreen(false);
+							this.stepTab(false);
 						}
 						else {
 							this.redraw = true;
@@ -7322,14 +7322,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					}
 					else if ((y > 28) && (y < 47)) {
 						if ((x > 11) && (x < 229)) {
-							this.handlePointerPress(x);
+							this.handleTabBarTap(x);
 						}
 						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
-							this.stepScreen(true);
+							this.stepTab(true);
 						}
 						else if ((x > 229)
 								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
-							this.stepScreen(false);
+							this.stepTab(false);
 						}
 					}
 				}
@@ -7343,8 +7343,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 2:
 				try {
 					refreshStatus();
-					// stopPollTimer runs on every tap in this state, before any target is tested.
-					this.stopPollTimer();
+					// stopMarqueeTimer runs on every tap in this state, before any target is tested.
+					this.stopMarqueeTimer();
 					this.handleResume();
 					if (this.isOverLeftKeyAt(x, y, (short) 9)) {
 						this.showContactMenu();
@@ -7385,14 +7385,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					}
 					else if ((y > 28) && (y < 47)) {
 						if ((x > 11) && (x < 229)) {
-							this.handlePointerPress(x);
+							this.handleTabBarTap(x);
 						}
 						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
-							this.stepScreen(true);
+							this.stepTab(true);
 						}
 						else if ((x > 229)
 								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
-							this.stepScreen(false);
+							this.stepTab(false);
 						}
 					}
 				}
@@ -7646,14 +7646,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					}
 					else if ((y > 28) && (y < 47)) {
 						if ((x > 11) && (x < 229)) {
-							this.handlePointerPress(x);
+							this.handleTabBarTap(x);
 						}
 						else if ((x < 11) && ((this.selectedPos - this.columnFocus) > 0)) {
-							this.stepScreen(true);
+							this.stepTab(true);
 						}
 						else if ((x > 229)
 								&& ((this.selectedPos + (Assets.visibleTabs - 1 - this.columnFocus)) < this.focusMax)) {
-							this.stepScreen(false);
+							this.stepTab(false);
 						}
 					}
 				}
@@ -7677,36 +7677,36 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						this.reloadHome();
 					}
 					else if ((y > (top + 2)) && (y < (top + 2 + 14))) {
-						// keyHeld records which of the six rows (0..5) was tapped before
-						// handleTabTap runs. Taps in the 2 px gaps or outside the block leave
-						// keyHeld unchanged.
-						this.keyHeld = 0;
-						handleTabTap(x, 71);
+						// emoticonRow records which of the six rows (0..5) was tapped before
+						// handleEmoticonTap runs. Taps in the 2 px gaps or outside the block leave
+						// emoticonRow unchanged.
+						this.emoticonRow = 0;
+						handleEmoticonTap(x, 71);
 					}
 					else if ((y > (top + 2 + 14 + 2))
 							&& (y < (top + 2 + 14 + 2 + 14))) {
-						this.keyHeld = 1;
-						handleTabTap(x, 71);
+						this.emoticonRow = 1;
+						handleEmoticonTap(x, 71);
 					}
 					else if ((y > (top + 2 + 14 + 2 + 14 + 2))
 							&& (y < (top + 2 + 14 + 2 + 14 + 2 + 14))) {
-						this.keyHeld = 2;
-						handleTabTap(x, 71);
+						this.emoticonRow = 2;
+						handleEmoticonTap(x, 71);
 					}
 					else if ((y > (top + 2 + 14 + 2 + 14 + 2 + 14 + 2))
 							&& (y < (top + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14))) {
-						this.keyHeld = 3;
-						handleTabTap(x, 71);
+						this.emoticonRow = 3;
+						handleEmoticonTap(x, 71);
 					}
 					else if ((y > (top + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14 + 2))
 							&& (y < (top + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14))) {
-						this.keyHeld = 4;
-						handleTabTap(x, 71);
+						this.emoticonRow = 4;
+						handleEmoticonTap(x, 71);
 					}
 					else if ((y > (top + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14 + 2))
 							&& (y < (top + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14 + 2 + 14))) {
-						this.keyHeld = 5;
-						handleTabTap(x, 71);
+						this.emoticonRow = 5;
+						handleEmoticonTap(x, 71);
 					}
 				}
 				catch (Exception ex) {
@@ -7875,7 +7875,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (this.isOverRightKeyAt(x, y, (short) 2)) {
-						this.loginGTalkFinish();
+						this.logoutGTalk();
 					}
 				}
 				catch (Exception ex) {
@@ -8002,7 +8002,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				try {
 					refreshStatus();
 					if (this.isOverLeftKeyAt(x, y, (short) 8)) {
-						this.saveSessionId();
+						this.cancelSettings();
 					}
 					else if (this.isOverRightKeyAt(x, y, (short) 2)) {
 						this.sendOfflinePresence();
@@ -8029,11 +8029,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 								}
 							}
 							if (found) {
-								// firstVisible - lastVisible is the setting shown in the first
-								// row. Afterwards firstVisible holds the tapped setting and
-								// lastVisible the tapped row.
-								this.firstVisible = (short) (row + (this.firstVisible - this.lastVisible));
-								this.lastVisible = (short) row;
+								// settingIndex - settingRow is the setting shown in the first
+								// row. Afterwards settingIndex holds the tapped setting and
+								// settingRow the tapped row.
+								this.settingIndex = (short) (row + (this.settingIndex - this.settingRow));
+								this.settingRow = (short) row;
 								this.redraw = true;
 							}
 						}
@@ -8053,9 +8053,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 								// The side zones act only on the row whose setting is already
 								// selected. A tap on another row's side zone neither selects that
 								// row nor changes its value.
-								int offset = this.firstVisible - this.lastVisible;
-								if (this.firstVisible == (row + offset)) {
-									this.adjustOption(this.firstVisible, false);
+								int offset = this.settingIndex - this.settingRow;
+								if (this.settingIndex == (row + offset)) {
+									this.adjustOption(this.settingIndex, false);
 									this.redraw = true;
 								}
 							}
@@ -8073,9 +8073,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 								}
 							}
 							if (found) {
-								int offset = this.firstVisible - this.lastVisible;
-								if (this.firstVisible == (row + offset)) {
-									this.adjustOption(this.firstVisible, true);
+								int offset = this.settingIndex - this.settingRow;
+								if (this.settingIndex == (row + offset)) {
+									this.adjustOption(this.settingIndex, true);
 									this.redraw = true;
 								}
 							}
@@ -8111,7 +8111,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					}
 					else if (this
 							.isOverRightKeyAt(x, y, (short) 1)) {
-						this.cancelLogin();
+						this.cancelMsnLogin();
 					}
 					else if ((x > usernameField.getX())
 							&& (x < (usernameField.getX() + usernameField
@@ -8173,42 +8173,42 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 			case 34:
 				try {
 					if (isOverLeftSoftkey(x, y)) {
-						this.handleMenuCommand2();
+						this.handleLoginMenu();
 					}
 					else if (this.isOverRightSoftkey(x, y)) {
 						this.openNewUsername();
 					}
 					else if (this.isInMenuArea(y, 4)) {
 						// Five fixed areas 4..0 select entries 0..4 with no size check, and every
-						// hit runs handleMenuCommand2.
+						// hit runs handleLoginMenu.
 						this.menu.setSelected(0);
 						this.redraw = true;
 						this.sleep(50L);
-						this.handleMenuCommand2();
+						this.handleLoginMenu();
 					}
 					else if (this.isInMenuArea(y, 3)) {
 						this.menu.setSelected(1);
 						this.redraw = true;
 						this.sleep(50L);
-						this.handleMenuCommand2();
+						this.handleLoginMenu();
 					}
 					else if (this.isInMenuArea(y, 2)) {
 						this.menu.setSelected(2);
 						this.redraw = true;
 						this.sleep(50L);
-						this.handleMenuCommand2();
+						this.handleLoginMenu();
 					}
 					else if (this.isInMenuArea(y, 1)) {
 						this.menu.setSelected(3);
 						this.redraw = true;
 						this.sleep(50L);
-						this.handleMenuCommand2();
+						this.handleLoginMenu();
 					}
 					else if (this.isInMenuArea(y, 0)) {
 						this.menu.setSelected(4);
 						this.redraw = true;
 						this.sleep(50L);
-						this.handleMenuCommand2();
+						this.handleLoginMenu();
 					}
 				}
 				catch (Exception ex) {
@@ -8303,17 +8303,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				break;
 			case 48:
 				try {
-					if ((x > btnItem1.getX())
-							&& (x < (btnItem1.getX() + btnItem1.getWidth()))
-							&& (y > btnItem1.getY())
-							&& (y < (btnItem1.getY() + btnItem1.getHeight()))) {
+					if ((x > interestField.getX())
+							&& (x < (interestField.getX() + interestField.getWidth()))
+							&& (y > interestField.getY())
+							&& (y < (interestField.getY() + interestField.getHeight()))) {
 						// The five search controls are mutually exclusive. Every hit runs
 						// submitSearch, as does the left key; the right key goes back to the menu
 						// instead.
-						btnItem1.setSelected(true);
+						interestField.setSelected(true);
 						ageField.setSelected(false);
-						btnItem3.setSelected(false);
-						btnItem4.setSelected(false);
+						lookingForField.setSelected(false);
+						onlineField.setSelected(false);
 						Assets.searchButton.setSelected(false);
 						this.redraw = true;
 						this.submitSearch();
@@ -8322,34 +8322,34 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							&& (x < (ageField.getX() + ageField.getWidth()))
 							&& (y > ageField.getY())
 							&& (y < (ageField.getY() + ageField.getHeight()))) {
-						btnItem1.setSelected(false);
+						interestField.setSelected(false);
 						ageField.setSelected(true);
-						btnItem3.setSelected(false);
-						btnItem4.setSelected(false);
+						lookingForField.setSelected(false);
+						onlineField.setSelected(false);
 						Assets.searchButton.setSelected(false);
 						this.redraw = true;
 						this.submitSearch();
 					}
-					else if ((x > btnItem3.getX())
-							&& (x < (btnItem3.getX() + btnItem3.getWidth()))
-							&& (y > btnItem3.getY())
-							&& (y < (btnItem3.getY() + btnItem3.getHeight()))) {
-						btnItem1.setSelected(false);
+					else if ((x > lookingForField.getX())
+							&& (x < (lookingForField.getX() + lookingForField.getWidth()))
+							&& (y > lookingForField.getY())
+							&& (y < (lookingForField.getY() + lookingForField.getHeight()))) {
+						interestField.setSelected(false);
 						ageField.setSelected(false);
-						btnItem3.setSelected(true);
-						btnItem4.setSelected(false);
+						lookingForField.setSelected(true);
+						onlineField.setSelected(false);
 						Assets.searchButton.setSelected(false);
 						this.redraw = true;
 						this.submitSearch();
 					}
-					else if ((x > btnItem4.getX())
-							&& (x < (btnItem4.getX() + btnItem4.getWidth()))
-							&& (y > btnItem4.getY())
-							&& (y < (btnItem4.getY() + btnItem4.getHeight()))) {
-						btnItem1.setSelected(false);
+					else if ((x > onlineField.getX())
+							&& (x < (onlineField.getX() + onlineField.getWidth()))
+							&& (y > onlineField.getY())
+							&& (y < (onlineField.getY() + onlineField.getHeight()))) {
+						interestField.setSelected(false);
 						ageField.setSelected(false);
-						btnItem3.setSelected(false);
-						btnItem4.setSelected(true);
+						lookingForField.setSelected(false);
+						onlineField.setSelected(true);
 						Assets.searchButton.setSelected(false);
 						this.redraw = true;
 						this.submitSearch();
@@ -8360,10 +8360,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							&& (y > Assets.searchButton.getY())
 							&& (y < (Assets.searchButton.getY() + Assets.searchButton
 							.getHeight()))) {
-						btnItem1.setSelected(false);
+						interestField.setSelected(false);
 						ageField.setSelected(false);
-						btnItem3.setSelected(false);
-						btnItem4.setSelected(false);
+						lookingForField.setSelected(false);
+						onlineField.setSelected(false);
 						Assets.searchButton.setSelected(true);
 						this.redraw = true;
 						this.submitSearch();
@@ -8441,35 +8441,35 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void handleTabTap(int x, int y) {
+	private void handleEmoticonTap(int x, int y) {
         // Check if tap is within bounds of any emoticon
         if (x > 73 && x < 87) {
-            horizontalOffset = 0;  // First emoticon
+            emoticonColumn = 0;  // First emoticon
             needsRedraw = true;
             sleep(50L);
             insertEmoticon();
         } else if (x > 89 && x < 103) {
-            horizontalOffset = 1;  // Second emoticon
+            emoticonColumn = 1;  // Second emoticon
             needsRedraw = true;
             sleep(50L);
             insertEmoticon();
         } else if (x > 105 && x < 119) {
-            horizontalOffset = 2;  // Third emoticon
+            emoticonColumn = 2;  // Third emoticon
             needsRedraw = true;
             sleep(50L);
             insertEmoticon();
         } else if (x > 121 && x < 135) {
-            horizontalOffset = 3;  // Fourth emoticon
+            emoticonColumn = 3;  // Fourth emoticon
             needsRedraw = true;
             sleep(50L);
             insertEmoticon();
         } else if (x > 137 && x < 151) {
-            horizontalOffset = 4;  // Fifth emoticon
+            emoticonColumn = 4;  // Fifth emoticon
             needsRedraw = true;
             sleep(50L);
             insertEmoticon();
         } else if (x > 153 && x < 167) {
-            horizontalOffset = 5;  // Sixth emoticon
+            emoticonColumn = 5;  // Sixth emoticon
             needsRedraw = true;
             sleep(50L);
             insertEmoticon();
@@ -8518,11 +8518,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				ContactRegistry.addRoom(room);
 				contacts.addElement(room);
 				statusList.addElement("0");
-				contactByName.put(room, "0");
+				roomExpanded.put(room, "0");
 				contactNotes.addElement("0");
-				actionList.addElement("owner");
-				insertContactByGroup(room);
-				contactRoles.addElement(notes);
+				roomKinds.addElement("owner");
+				insertRoomSorted(room);
+				roomNicknames.addElement(notes);
 				lastIndex = (short) (lastIndex + 1);
 			}
 			else if (!ContactRegistry.rooms.containsKey(room.getBareJid()))
@@ -8530,11 +8530,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 				ContactRegistry.addRoom(room);
 				contacts.addElement(room);
 				statusList.addElement("0");
-				contactByName.put(room, "0");
+				roomExpanded.put(room, "0");
 				contactNotes.addElement("0");
-				actionList.addElement("owner");
-				insertContactByGroup(room);
-				contactRoles.addElement(notes);
+				roomKinds.addElement("owner");
+				insertRoomSorted(room);
+				roomNicknames.addElement(notes);
 				lastIndex = (short) (lastIndex + 1);
 			}
 			else {
@@ -8614,12 +8614,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 contactMap.put(foundContact.getBareJid(), recentContact);
                 
                 if (!foundContact.getPresence().equals("offline")) {
-                    focusIndex = (short)(focusIndex + 1);
+                    recentOnlineCount = (short)(recentOnlineCount + 1);
                 }
                 
                 recentCount = (short)(recentCount + 1);
                 menuItems.insertElementAt("Recent Frens", 0);
-                currentPage = "0";
+                recentExpanded = "0";
                 itemCount = (short)(itemCount + 1);
             }
             // Add to non-empty contact map if contact doesn't exist
@@ -8632,7 +8632,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 contactMap.put(foundContact.getBareJid(), recentContact);
                 
                 if (!foundContact.getPresence().equals("offline")) {
-                    focusIndex = (short)(focusIndex + 1);
+                    recentOnlineCount = (short)(recentOnlineCount + 1);
                 }
                 
                 recentCount = (short)(recentCount + 1);
@@ -8640,12 +8640,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 // Add Recent Frens menu item if not present
                 if (!menuItems.elementAt(0).equals("Recent Frens")) {
                     menuItems.insertElementAt("Recent Frens", 0);
-                    currentPage = "0";
+                    recentExpanded = "0";
                     itemCount = (short)(itemCount + 1);
                 }
                 
                 // Also list it directly when page "1" is shown
-                if (currentPage.equals("1")) {
+                if (recentExpanded.equals("1")) {
                     insertContactSorted(recentContact);
                     itemCount = (short)(itemCount + 1);
                 }
@@ -8665,7 +8665,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             }
             
-            String senderId = chatRoom.contact + "/" + ((String) contactRoles.elementAt(contactIndex));
+            String senderId = chatRoom.contact + "/" + ((String) roomNicknames.elementAt(contactIndex));
             message = new ChatMessage(true, "", chatHistory, senderId);
         } else {
             message = new ChatMessage(false, "", chatHistory, ContactRegistry.ownJid.getResource());
@@ -8677,7 +8677,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             handleResume();
         }
     }
-    private void drawTitleBar(Graphics graphics, short icon1, short icon2, int index1, int index2, int i)
+    private void drawSoftKeys(Graphics graphics, short icon1, short icon2, int index1, int index2, int i)
 	 {
 		if (graphics == null) {
 			return;
@@ -8727,8 +8727,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 		backImage = loadingImage;
 		internalState = icon;
 		state = icon;
-		cursorX = bg;
-		cursorY2 = screenId;
+		leftSoftkey = bg;
+		rightSoftkey = screenId;
 		if (icon == 3) {
 			connecting = false;
 			paused2 = false;
@@ -8741,7 +8741,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 	}
 
     public final void showNotify() {
-        paused = true;
+        running = true;
         if (backgroundImage == null) {
             backgroundImage = Image.createImage(240, 320);
             graphics = backgroundImage.getGraphics();
@@ -9043,8 +9043,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         y = this.editRow;
         g.setColor(0, 0, 0);
         g.setFont(Assets.plainFont);
-        // Centres a fontHeight-tall icon in the 24 px row; fontHeight 16 gives an offset of 4.
-        int iconOffsetY = (24 - this.fontHeight) / 2;
+        // Centres an arrowHeight-tall icon in the 24 px row; arrowHeight 16 gives an offset of 4.
+        int iconOffsetY = (24 - this.arrowHeight) / 2;
         int textOffsetY = (24 - Assets.plainFont.getHeight()) / 2;
 
         Assets.arrowButton.setX(10);
@@ -9059,7 +9059,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // Entries are the "Recent Frens" string, a group name found in Assets.groups, or a
             // JabberId contact.
             if (this.menuItems.elementAt(i).equals("Recent Frens")) {
-                if (this.currentPage.equals("0")) {
+                if (this.recentExpanded.equals("0")) {
                     Assets.recentButton.setSelected(false);
                 } else {
                     Assets.recentButton.setSelected(true);
@@ -9068,7 +9068,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 Assets.recentButton.setY(rowY + iconOffsetY);
                 Assets.recentButton.setX(10);
                 Assets.recentButton.paint(g);
-                g.drawString("Recent Frens" + " (" + this.focusIndex + "/" + this.recentCount + ")", 15 + this.groupTextX, rowY + textOffsetY, 0);
+                g.drawString("Recent Frens" + " (" + this.recentOnlineCount + "/" + this.recentCount + ")", 15 + this.arrowWidth, rowY + textOffsetY, 0);
             } else if (Assets.groups.contains(this.menuItems.elementAt(i))) {
                 try {
                     this.backgroundName = (String) this.menuItems.elementAt(i);
@@ -9091,12 +9091,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 Assets.arrowButton.setY(rowY + iconOffsetY);
                 Assets.arrowButton.paint(g);
 
-                // Leaves room for the "(999/999)" suffix and a 20 px margin. With groupTextX 0 the
+                // Leaves room for the "(999/999)" suffix and a 20 px margin. With arrowWidth 0 the
                 // name gets 220 px minus the suffix width.
-                this.backgroundName = this.truncateText(this.backgroundName, 240 - this.groupTextX - Assets.plainFont.stringWidth("(999/999)") - 20);
-                // The counts come from alertCounts and friendsList at the group's Assets.groups index,
+                this.backgroundName = this.truncateText(this.backgroundName, 240 - this.arrowWidth - Assets.plainFont.stringWidth("(999/999)") - 20);
+                // The counts come from memberCounts and onlineCounts at the group's Assets.groups index,
                 // not at the row index.
-                g.drawString(this.backgroundName + " (" + this.alertCounts.elementAt(i2) + "/" + this.friendsList.elementAt(i2) + ")", 15 + this.groupTextX, rowY + textOffsetY, 0);
+                g.drawString(this.backgroundName + " (" + this.memberCounts.elementAt(i2) + "/" + this.onlineCounts.elementAt(i2) + ")", 15 + this.arrowWidth, rowY + textOffsetY, 0);
             } else {
                 try {
                     this.currentContact = (JabberId) this.menuItems.elementAt(i);
@@ -9104,16 +9104,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     continue;
                 }
 
-                this.drawPresenceIcon(g, this.currentContact.getPresence(), 10 + this.groupTextX, rowY);
+                this.drawPresenceIcon(g, this.currentContact.getPresence(), 10 + this.arrowWidth, rowY);
                 if (this.currentContact.statusMessage.equals("")) {
                     this.backgroundName = this.currentContact.nickname;
                 } else {
                     this.backgroundName = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
                 }
 
-                // Subtracts 24 px for the presence icon and a 20 px margin, so with groupTextX 0
+                // Subtracts 24 px for the presence icon and a 20 px margin, so with arrowWidth 0
                 // the text gets 196 px.
-                this.backgroundName = this.truncateText(this.backgroundName, 240 - this.groupTextX - 24 - 20);
+                this.backgroundName = this.truncateText(this.backgroundName, 240 - this.arrowWidth - 24 - 20);
                 if (this.selectedRow == i && connected2) {
                     // Selected entry scrolls its full text inside a clipped box
                     int markY = this.editRow * 24 + this.listTop;
@@ -9124,15 +9124,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         this.backgroundName = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
                     }
 
-                    // lastKey is the marquee x position here. Each repaint of the selected row
+                    // marqueeX is the marquee x position here. Each repaint of the selected row
                     // moves the full text one pixel left inside the clip box, and this method
                     // never resets it.
-                    this.lastKey--;
-                    g.setClip(15 + this.groupTextX + 24, markY + markOffsetY, 240 - this.groupTextX - 24 - 20, Assets.plainFont.getHeight());
-                    g.drawString(this.backgroundName, this.lastKey, markY + markOffsetY, 0);
+                    this.marqueeX--;
+                    g.setClip(15 + this.arrowWidth + 24, markY + markOffsetY, 240 - this.arrowWidth - 24 - 20, Assets.plainFont.getHeight());
+                    g.drawString(this.backgroundName, this.marqueeX, markY + markOffsetY, 0);
                     g.setClip(0, 0, 240, 320);
                 } else {
-                    g.drawString(this.backgroundName, 15 + this.groupTextX + 24, rowY + textOffsetY, 0);
+                    g.drawString(this.backgroundName, 15 + this.arrowWidth + 24, rowY + textOffsetY, 0);
                 }
             }
             line++;
@@ -9163,9 +9163,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 this.currentContact = (JabberId) this.friendList.elementAt(i);
                 this.title = this.currentContact.nickname;
                 int index = this.contacts.indexOf(this.currentContact);
-                int iconOffsetY = (24 - this.fontHeight) / 2;
-                // The arrow is inactive when contactByName maps this contact to "0".
-                if (this.contactByName.get(this.currentContact).equals("0")) {
+                int iconOffsetY = (24 - this.arrowHeight) / 2;
+                // The arrow is inactive when roomExpanded maps this contact to "0".
+                if (this.roomExpanded.get(this.currentContact).equals("0")) {
                     Assets.arrowButton.setSelected(false);
                 } else {
                     Assets.arrowButton.setSelected(true);
@@ -9174,28 +9174,28 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 Assets.arrowButton.setY(rowY + iconOffsetY);
                 Assets.arrowButton.paint(g);
                 int textOffsetY = (24 - Assets.plainFont.getHeight()) / 2;
-                this.title = this.truncateText(this.title, 240 - this.groupTextX - Assets.plainFont.stringWidth("(999)") - 20);
+                this.title = this.truncateText(this.title, 240 - this.arrowWidth - Assets.plainFont.stringWidth("(999)") - 20);
                 String note;
                 // Notes longer than 12 characters show only from character 12 on, in black.
                 // Shorter ones are shown whole, in blue.
                 if ((note = (String) this.contactNotes.elementAt(index)).length() > 12) {
-                    g.drawString(this.title + " (" + note.substring(12, note.length()) + ")", 15 + this.groupTextX, rowY + textOffsetY, 0);
+                    g.drawString(this.title + " (" + note.substring(12, note.length()) + ")", 15 + this.arrowWidth, rowY + textOffsetY, 0);
                 } else {
                     g.setColor(0, 0, 255);
                     g.setFont(Assets.plainFont);
-                    g.drawString(this.title + " (" + this.contactNotes.elementAt(index) + ")", 15 + this.groupTextX, rowY + textOffsetY, 0);
+                    g.drawString(this.title + " (" + this.contactNotes.elementAt(index) + ")", 15 + this.arrowWidth, rowY + textOffsetY, 0);
                     g.setColor(0, 0, 0);
                     g.setFont(Assets.plainFont);
                 }
             } else {
-                this.drawIcon24(g, (short) 0, 10 + this.groupTextX, rowY);
+                this.drawIcon24(g, (short) 0, 10 + this.arrowWidth, rowY);
                 int textOffsetY = (24 - Assets.plainFont.getHeight()) / 2;
                 // Plain entries are addresses; only the part after '/' is shown
                 this.title = (String) this.friendList.elementAt(i);
                 // With no '/', indexOf gives -1 and the whole string is shown.
                 this.title = this.title.substring(this.title.indexOf('/') + 1, this.title.length());
-                this.title = this.truncateText(this.title, 240 - this.groupTextX - 24 - 20);
-                g.drawString(this.title, 15 + this.groupTextX + 24, rowY + textOffsetY, 0);
+                this.title = this.truncateText(this.title, 240 - this.arrowWidth - 24 - 20);
+                g.drawString(this.title, 15 + this.arrowWidth + 24, rowY + textOffsetY, 0);
             }
             line++;
             if (i == this.lastIndex) {
@@ -9379,7 +9379,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
 
         this.lastMessageIndex = (short) (msgs.size() - 1);
-        this.fontStyle = (short) (msgs.size() - 1);
+        this.newestMessageIndex = (short) (msgs.size() - 1);
 
         for (int col = msgs.size() - messagesCount; col < msgs.size(); col++) {
             ChatMessage message;
@@ -9550,7 +9550,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      */
 
         /**
-         * statusList, contactNotes and contactRoles are parallel to contacts: the next colour
+         * statusList, contactNotes and roomNicknames are parallel to contacts: the next colour
          * index, the member count, and the user's own nickname in that contact's conference.
          */
             /**
@@ -9593,7 +9593,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // Following the newest message resets the scroll anchor, so later anchored drawing
             // starts from the end of the history.
             this.lastMessageIndex = (short) (size - 1);
-            this.fontStyle = (short) (size - 1);
+            this.newestMessageIndex = (short) (size - 1);
 
             // Draws the newest visibleCount messages in order. With 12 messages and messageRows of
             // 5, indices 7 to 11 go on rows 0 to 4.
@@ -9604,7 +9604,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 int contactIndex = 0;
 
                 // contactIndex stays 0 when no contact's bare JID matches the sender, so the first
-                // contact's entry in contactRoles is used.
+                // contact's entry in roomNicknames is used.
                 for (int j = 0; j < this.contacts.size(); ++j) {
                     JabberId contact = (JabberId) this.contacts.elementAt(j);
                     if (JabberId.stripResource(from).equals(contact.getBareJid())) {
@@ -9619,7 +9619,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                 if (!ask.equals("")) {
                     if (contactIndex != -1) {
-                        ownNick = (String) this.contactRoles.elementAt(contactIndex);
+                        ownNick = (String) this.roomNicknames.elementAt(contactIndex);
                     }
 
                     // Compares the resource part of the sender with the stored nickname;
@@ -9708,7 +9708,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
             if (!ask.equals("")) {
                 if (contactIndex != -1) {
-                    ownNick = (String) this.contactRoles.elementAt(contactIndex);
+                    ownNick = (String) this.roomNicknames.elementAt(contactIndex);
                 }
 
                 String str = from.substring(from.indexOf("/") + 1, from.length());
@@ -9784,7 +9784,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
             if (!ask.equals("")) {
                 if (contactIndex != -1) {
-                    ownNick = (String) this.contactRoles.elementAt(contactIndex);
+                    ownNick = (String) this.roomNicknames.elementAt(contactIndex);
                 }
 
                 String str = from.substring(from.indexOf("/") + 1, from.length());
@@ -9949,10 +9949,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     index0 = Assets.groups.indexOf(group);
                     Assets.groups.removeElement(group);
                     Assets.groupStates.remove(group);
-                    // friendsList and alertCounts are parallel to Assets.groups, so they lose
+                    // onlineCounts and memberCounts are parallel to Assets.groups, so they lose
                     // the index the group had there.
-                    this.friendsList.removeElementAt(index0);
-                    this.alertCounts.removeElementAt(index0);
+                    this.onlineCounts.removeElementAt(index0);
+                    this.memberCounts.removeElementAt(index0);
                 }
 
                 if (allHidden) {
@@ -9987,33 +9987,33 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
      * or indexOf gives -1 and elementAt throws. No bound is applied, so the count can drop below
      * zero.
      */
-    public final void adjustMessageCount(String group, boolean joined) {
+    public final void adjustOnlineCount(String group, boolean joined) {
         int index = Assets.groups.indexOf(group);
         if(joined) {
-            int i = Integer.parseInt((String)this.friendsList.elementAt(index));
+            int i = Integer.parseInt((String)this.onlineCounts.elementAt(index));
             ++i;
-            this.friendsList.setElementAt(String.valueOf(i), index);
+            this.onlineCounts.setElementAt(String.valueOf(i), index);
         } else {
-            int i = Integer.parseInt((String)this.friendsList.elementAt(index));
+            int i = Integer.parseInt((String)this.onlineCounts.elementAt(index));
             --i;
-            this.friendsList.setElementAt(String.valueOf(i), index);
+            this.onlineCounts.setElementAt(String.valueOf(i), index);
         }
 
     }
 
     /**
-     * Same rule as adjustMessageCount, applied to alertCounts.
+     * Same rule as adjustOnlineCount, applied to memberCounts.
      */
-    public final void adjustAlertCount(String group, boolean joined) {
+    public final void adjustMemberCount(String group, boolean joined) {
         int index = Assets.groups.indexOf(group);
         if(joined) {
-            int i = Integer.parseInt((String)this.alertCounts.elementAt(index));
+            int i = Integer.parseInt((String)this.memberCounts.elementAt(index));
             ++i;
-            this.alertCounts.setElementAt(String.valueOf(i), index);
+            this.memberCounts.setElementAt(String.valueOf(i), index);
         } else {
-            int i = Integer.parseInt((String)this.alertCounts.elementAt(index));
+            int i = Integer.parseInt((String)this.memberCounts.elementAt(index));
             --i;
-            this.alertCounts.setElementAt(String.valueOf(i), index);
+            this.memberCounts.setElementAt(String.valueOf(i), index);
         }
 
     }
@@ -10038,7 +10038,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
         }
 
-        String groupFlag = (String) this.contactByName.get(match);
+        String groupFlag = (String) this.roomExpanded.get(match);
         int index1;
         if(joined) {
             // statusList holds the next colour for this contact. For example, "3" gives the member
@@ -10267,9 +10267,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             return;
         busy2 = true;
         if (selectedRow == 0 && menuItems.elementAt(0).equals("Recent Frens")) {
-            if (currentPage.equals("0")) {
+            if (recentExpanded.equals("0")) {
                 rowIndex = 0;
-                currentPage = "1";
+                recentExpanded = "1";
                 Enumeration e = contactMap.elements();
                 while (e.hasMoreElements()) {
                     JabberId item = (JabberId) e.nextElement();
@@ -10284,7 +10284,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                currentPage = "0";
+                recentExpanded = "0";
                 int countIdx = selectedRow + 1;
                 while(countIdx < menuItems.size()) {
                     if(!Assets.groups.contains(menuItems.elementAt(selectedRow + 1)))
@@ -10697,7 +10697,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            drawTitleBar(graphics, cursorX, cursorY2, rowCount, boxHeight, bottomEdge);
+            drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
 
             needsRedraw = false;
         } catch (Exception ex) {
@@ -10718,7 +10718,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         int userIndex = contacts.indexOf(focused);
         if (userIndex != -1) {
-            String role = (String) actionList.elementAt(userIndex);
+            String role = (String) roomKinds.elementAt(userIndex);
             if (role.equals("owner")) {
                 AvatarScreen.this.menu.addItem("Invite Frens");
             }
@@ -10785,7 +10785,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 
         } else if (menu.getItem(menu.getSelected()).equals("Emoticon")) {
-            restart();
+            showEmoticonPicker();
         } else if (menu.getItem(menu.getSelected()).equals("Invite Frens")) {
             screenState = 10;
             selectedContact = (JabberId) friendList.elementAt(selectedIndex2);
@@ -10808,7 +10808,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void insertEmoticon() {
         screenState = 2;
         ChatInputForm form = midlet.formHandle;
-        String emoticon = Assets.emoticonCodes[horizontalOffset + 6 * keyHeld];
+        String emoticon = Assets.emoticonCodes[emoticonColumn + 6 * emoticonRow];
         form.messageBox.insert(emoticon, form.messageBox.size());
         midlet.display.setCurrent(midlet.formHandle.messageBox);
         setScreen(Assets.backgroundImage, (short) 3, (short) 8, (short) 2);
@@ -10907,14 +10907,14 @@ private void editMessage() {
 			if (this.selectedRow != 0) {
 				--this.selectedRow;
 			}
-			adjustAlertCount(this.selectedContact.group, false);
+			adjustMemberCount(this.selectedContact.group, false);
 			if (!this.selectedContact.getPresence().equals("offline")) {
-				adjustMessageCount(this.selectedContact.group, false);
+				adjustOnlineCount(this.selectedContact.group, false);
 			}
 			this.selectedContact.group = (String) Assets.groups.elementAt(this.scrollOffset);
-			adjustAlertCount(this.selectedContact.group, true);
+			adjustMemberCount(this.selectedContact.group, true);
 			if (!this.selectedContact.getPresence().equals("offline")) {
-				adjustMessageCount(this.selectedContact.group, true);
+				adjustOnlineCount(this.selectedContact.group, true);
 			}
 			if(Assets.groupStates.get(this.selectedContact.group).equals("1")) {
 				final int index = this.menuItems.indexOf(this.selectedContact.group);
@@ -10947,8 +10947,8 @@ private void editMessage() {
 	
 	private void restoreSavedState() {
 		this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
-		this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-		this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+		this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+		this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 		if(this.cursorY == 1) {
 			AppSettings.addContact(selectedContact);
 			this.cursorY = 0;
@@ -10959,7 +10959,7 @@ private void editMessage() {
 					.append(XmlParser.escapeXml(contact.getFullJid())).append("' type='subscribe'/>").toString();
 			ContactRegistry.writer.append(s);
 		}
-		this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
+		this.setScreen(Assets.backgroundImage, this.internalState, this.leftSoftkey, this.rightSoftkey);
 	}
 	
 	private void unsubscribeContact() {
@@ -10970,9 +10970,9 @@ private void editMessage() {
 			ContactRegistry.writer.append(s);
 		}
 		this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
-		this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-		this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-		this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
+		this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+		this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+		this.setScreen(Assets.backgroundImage, this.internalState, this.leftSoftkey, this.rightSoftkey);
 	}
 	
 	// Leaves a dialog according to the action that opened it; without a matching action the session is closed
@@ -10980,9 +10980,9 @@ private void editMessage() {
 		if (this.pendingAction == 12) {
 			this.pendingAction = 0;
 			this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
-			this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-			this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-			this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
+			this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+			this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+			this.setScreen(Assets.backgroundImage, this.internalState, this.leftSoftkey, this.rightSoftkey);
 		} else if (this.pendingAction == 8) {
 			this.refreshStatus();
 			this.pendingAction = 0;
@@ -11001,12 +11001,12 @@ private void editMessage() {
 			}
 			this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 			if (this.internalState != 15 && this.internalState != 32 && this.internalState != 73) {
-				this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-				this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-				this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
+				this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+				this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+				this.setScreen(Assets.backgroundImage, this.internalState, this.leftSoftkey, this.rightSoftkey);
 				return;
 			}
-			this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+			this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 			this.showMenuTab();
 			this.setScreen(Assets.backgroundImage, (short)2, (short)9, (short)0);
 			return;
@@ -11017,9 +11017,9 @@ private void editMessage() {
 			if (this.internalState == 39) {
 				this.showPendingFrens2();
 			}
-			this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-			this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-			this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
+			this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+			this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+			this.setScreen(Assets.backgroundImage, this.internalState, this.leftSoftkey, this.rightSoftkey);
 			return;
 		} else {
 			if (this.pendingAction == 13) {
@@ -11054,14 +11054,14 @@ private void editMessage() {
 				this.pendingAction = 0;
 				this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 				if (this.internalState == 29) {
-					this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+					this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 					this.resetScroll();
 					this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 					return;
 				}
-				this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-				this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-				this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
+				this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+				this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+				this.setScreen(Assets.backgroundImage, this.internalState, this.leftSoftkey, this.rightSoftkey);
 				return;
 			}
 			if (this.pendingAction == 7) {
@@ -11069,12 +11069,12 @@ private void editMessage() {
 				this.pendingAction = 0;
 				this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
 				if (this.internalState != 28 && this.internalState != 29) {
-					this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-					this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-					this.setScreen(Assets.backgroundImage, this.internalState, this.cursorX, this.cursorY2);
+					this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+					this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+					this.setScreen(Assets.backgroundImage, this.internalState, this.leftSoftkey, this.rightSoftkey);
 					return;
 				}
-				this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+				this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 				this.resetScroll();
 				this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 				return;
@@ -11108,7 +11108,7 @@ private void editMessage() {
 			if (this.pendingAction == 16) {
 				this.refreshStatus();
 				this.pendingAction = 0;
-				this.layoutMenu();
+				this.layoutSearchForm();
 				this.setScreen(Assets.backgroundImage, (short)48, (short)10, (short)1);
 				return;
 			}
@@ -11160,7 +11160,7 @@ private void editMessage() {
 			if (this.pendingAction == 24) {
 				this.refreshStatus();
 				this.pendingAction = 0;
-				this.resetChatCursor();
+				this.resetMatchListCursor();
 				this.setScreen(Assets.backgroundImage, (short)65, (short)9, (short)1);
 				return;
 			}
@@ -11175,7 +11175,7 @@ private void editMessage() {
 		
 		this.stopIdleTimer();
 		this.stopPingTimer();
-		this.connected3 = true;
+		this.loggedOut = true;
 		this.online = false;
 		if (ContactRegistry.conversations != null) {
 			ContactRegistry.conversations.removeAllElements();
@@ -11232,13 +11232,13 @@ private void editMessage() {
 		}
 	}
 	
-private void cancelLogin() {
+private void cancelMsnLogin() {
 		
 		this.resetScroll();
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 	}
 
-	private void loginMsnFinish() {
+	private void logoutMsn() {
 		ConnectionHandler.logout(Assets.msnGateway);
 
 		if(Assets.msnAvailable) { this.menuLabels[this.menuLabels.length - 8] = "Login MSN"; }
@@ -11299,7 +11299,7 @@ private void cancelLogin() {
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 	}
 
-	private void loginGTalkFinish() {
+	private void logoutGTalk() {
 		ConnectionHandler.logout(Assets.gtalkGateway);
 		this.menuLabels[this.menuLabels.length - 6] = "Login GTalk";		
 		this.resetScroll();
@@ -11362,8 +11362,8 @@ private void saveSettings() {
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 	}
 	
-	private void saveSessionId() {
-		Assets.colorIndex = this.accountType;
+	private void cancelSettings() {
+		Assets.colorIndex = this.themeOnEntry;
 		this.resetScroll();
 		this.setScreen(Assets.backgroundImage, (short)27, (short)10, (short)7);
 	}
@@ -11401,7 +11401,7 @@ private void sendOfflinePresence() {
                    buf.append("<presence type='unavailable'></presence>");
                    // Sent before disconnect() below, while the connection is still open.
                    ContactRegistry.writer.append(buf.toString());             
-                  connected3 = true;                  
+                  loggedOut = true;                  
                   if (ContactRegistry.conversations != null) {
                   ContactRegistry.conversations.removeAllElements();
                   }
@@ -11430,11 +11430,11 @@ private void buildRoomMenu() {
   // "Disconnected0", written by Logout Room, is 13 characters, so a room left that way passes this
   // test and is treated as not joined.
   if (state.length() > 12) {
-  nameTooLong = true;
+  roomNotJoined = true;
 
   }
   else {
-  nameTooLong = false;
+  roomNotJoined = false;
   }
   roomSelected = true;
   }
@@ -11446,13 +11446,13 @@ private void buildRoomMenu() {
   
   if (roomSelected == true) {
   menu.addItem("Join Room");
-    if (nameTooLong == false) {
+    if (roomNotJoined == false) {
   // Logout is offered only for a room that is currently joined.
   menu.addItem("Logout Room");  
   }
   menu.addItem("Create Room");   
   int index = contacts.indexOf(friendList.elementAt(selectedIndex2));
-  String action = (String) actionList.elementAt(index);
+  String action = (String) roomKinds.elementAt(index);
     if (action.equals("owner")) {   
   menu.addItem("Invite Frens"); 
   }   
@@ -11476,7 +11476,7 @@ private void buildRoomMenu() {
  
        boolean found = false;
        // Only a room role of "owner" or "server_owner" gets Ban and Kick.
-       if (actionList.elementAt(localContactIndex).equals("server_owner") || actionList.elementAt(localContactIndex).equals("owner")) {
+       if (roomKinds.elementAt(localContactIndex).equals("server_owner") || roomKinds.elementAt(localContactIndex).equals("owner")) {
       found = true;
       }
       if (found == true) {
@@ -11512,7 +11512,7 @@ private void openSelectedItem() {
                                 Assets.midlet.chatCanvas.renameContact(flag);
                                 }
                                else if (ChatInputForm.nicknameMode == 0) {
-                                    Assets.midlet.chatCanvas.updateContactStatus(flag);
+                                    Assets.midlet.chatCanvas.joinRoomAs(flag);
                                 }    
                           }  
                           else {
@@ -11535,11 +11535,11 @@ private void openSelectedChat() {
                 int index = contacts.indexOf(selectedContact);
                 String state = (String) contactNotes.elementAt(index);
                 if (state.length() > 12) {
-                nameTooLong = true;
+                roomNotJoined = true;
                 
                 }
                 else {
-                nameTooLong = false;
+                roomNotJoined = false;
                 }
                 roomSelected = true;
                 }
@@ -11644,17 +11644,17 @@ private void openSelectedChat() {
                   clicked = false;
                   return;
                   }
-                  if (nameTooLong == false) {
+                  if (roomNotJoined == false) {
                   // toggle the selected room between expanded and collapsed
                   for (int i = 0; i < contacts.size(); i++) {
                   JabberId myContact = (JabberId) contacts.elementAt(i);                  
                   int index2 = friendList.indexOf(myContact);
                   // The value is "1" while the room's occupant rows are expanded and "0" while
                   // collapsed.
-                  String expanded = (String) contactByName.get(myContact);
+                  String expanded = (String) roomExpanded.get(myContact);
                   if (selectedIndex2 == index2) {
                   if (expanded.equals("0")) {
-                                    contactByName.put(myContact, "1");
+                                    roomExpanded.put(myContact, "1");
                                     // pendingJoins holds "room/nick" strings; those with this
                                     // room's bare JID are inserted after the room row.
                                     for (int j = 0; j < pendingJoins.size(); j++) {
@@ -11718,7 +11718,7 @@ private void openSelectedChat() {
                               }                    
                           }                          
                           else if (expanded.equals("1")) {
-                                contactByName.put(myContact, "0");
+                                roomExpanded.put(myContact, "0");
                                 String selectedName;
                                 int size = friendList.size();
                                 // g only bounds the number of passes. Each removal shifts the next
@@ -11765,7 +11765,7 @@ private void openSelectedChat() {
                   Assets.midlet.chatCanvas.renameContact(name);
                   }
                   else if (ChatInputForm.nicknameMode == 0) {
-                                    Assets.midlet.chatCanvas.updateContactStatus(name);
+                                    Assets.midlet.chatCanvas.joinRoomAs(name);
                                 }                
 }
 
@@ -11790,7 +11790,7 @@ private void showInviteForm() {
 }
 
 private void showPendingFrens() {     
-  layoutMenu();
+  layoutSearchForm();
   setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);  
 }
 
@@ -11799,7 +11799,7 @@ private void showUploadForm() {
 }
 
 private void showTopupForm() {
-   layoutForm();
+   layoutMatchesScreen();
    setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);   
 }
 
@@ -11836,7 +11836,7 @@ if (friendList.isEmpty() == true) {
                                 Assets.midlet.chatCanvas.renameContact(flag);
                                 }
                                else if (ChatInputForm.nicknameMode == 0) {
-                                    Assets.midlet.chatCanvas.updateContactStatus(flag);
+                                    Assets.midlet.chatCanvas.joinRoomAs(flag);
                                 }    
                           }  
                           else {
@@ -11868,9 +11868,9 @@ if (friendList.isEmpty() == true) {
                         removeContactsFromGroup(selectedContact.getBareJid());
                         // 13 characters, so later menus treat this room as not joined.
                         contactNotes.setElementAt("Disconnected0", index);
-                        String str = (String) contactByName.get(selectedContact);
+                        String str = (String) roomExpanded.get(selectedContact);
                             if (str.equals("1")) {  
-                           contactByName.put(selectedContact, "0");                           
+                           roomExpanded.put(selectedContact, "0");                           
                             String label;
                             int size = friendList.size();
                             // collapse the occupant rows shown under the room
@@ -11933,7 +11933,7 @@ if (friendList.isEmpty() == true) {
                           focusMax--;                                                              
                         }                        
 
-String role = (String) actionList.elementAt(index);
+String role = (String) roomKinds.elementAt(index);
                         // Server rooms stay listed and are only left on the server. Other rooms
                         // are dropped from every per-room list at the same index.
                         if (role.equals("server") || role.equals("server_owner")) {
@@ -11943,10 +11943,10 @@ String role = (String) actionList.elementAt(index);
                       ContactRegistry.rooms.remove(selectedContact.getBareJid());
                       contacts.removeElementAt(index);                      
                       statusList.removeElementAt(index); 
-                      actionList.removeElementAt(index); 
-                      contactByName.remove(selectedContact);    
+                      roomKinds.removeElementAt(index); 
+                      roomExpanded.remove(selectedContact);    
                       contactNotes.removeElementAt(index);
-                      contactRoles.removeElementAt(index); 
+                      roomNicknames.removeElementAt(index); 
                         friendList.removeElement(selectedContact);  
                         lastIndex--;  
                         if (selectedIndex2 >= index) {
@@ -12101,9 +12101,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         } else if(menuLabels[menuIndex].equals("Settings")) {
             // Takes a copy of the shared selection at entry. The visible window is reset so the
             // settings list opens at its top.
-            accountType = Assets.colorIndex;
-            firstVisible = 0;
-            lastVisible = 0;
+            themeOnEntry = Assets.colorIndex;
+            settingIndex = 0;
+            settingRow = 0;
            setScreen(Assets.backgroundImage, (short)17, (short)8, (short)2);
         } else if(menuLabels[menuIndex].equals("Login MSN")) {
             // Each login is gated by its own Assets flag: msnAvailable, yahooAvailable and
@@ -12372,12 +12372,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             
         } else if(menuLabels[menuIndex].equals("Search")) {
             
-            layoutMenu();
+            layoutSearchForm();
            setScreen(Assets.backgroundImage, (short)48, (short)10, (short)1); 
 
         } else if(menuLabels[menuIndex].equals("Matches")) {
             
-            layoutForm();
+            layoutMatchesScreen();
             setScreen(Assets.backgroundImage, (short)63, (short)10, (short)1);
 
         } else if(menuLabels[menuIndex].equals("Topup credit")) {
@@ -12516,16 +12516,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 else if(!firsthalf.equals("0")) {
                     // Takes the smaller of the two counts when element 1 is not below element 2.
                     // For example, 12 and 10 read 10 labels from elements 5 to 14. When element 1
-                    // is the smaller, buttonLabels keeps its previous contents.
+                    // is the smaller, matchNicknames keeps its previous contents.
                     if(Integer.parseInt(firsthalf) > Integer.parseInt(secondhalf)) {
-                        buttonLabels = new String[Integer.parseInt(secondhalf)];
-                        for(int i = 0; i < buttonLabels.length; i++) {
-                            buttonLabels[i] = (String)vector.elementAt(i+5);
+                        matchNicknames = new String[Integer.parseInt(secondhalf)];
+                        for(int i = 0; i < matchNicknames.length; i++) {
+                            matchNicknames[i] = (String)vector.elementAt(i+5);
                         }
                     } else if(Integer.parseInt(firsthalf) == Integer.parseInt(secondhalf)) {
-                        buttonLabels = new String[Integer.parseInt(firsthalf)];
-                        for(int i = 0; i < buttonLabels.length; i++) {
-                            buttonLabels[i] = (String)vector.elementAt(i+5);
+                        matchNicknames = new String[Integer.parseInt(firsthalf)];
+                        for(int i = 0; i < matchNicknames.length; i++) {
+                            matchNicknames[i] = (String)vector.elementAt(i+5);
                         }
                     }
                     if(pkt.equals("POPULAR")) {
@@ -12535,7 +12535,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     } 
                 // Reached only when the count in element 1 is not 0. The title is set from the
                 // match type before the list screen opens.
-                resetChatCursor();
+                resetMatchListCursor();
                 setScreen(Assets.backgroundImage, (short)65, (short)9, (short)1);
                 }
             } else if (matches.startsWith("401")) {
@@ -12561,7 +12561,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }   catch(Exception ex) {
             // Any parse or index failure in the reply returns to the Matches form instead of
             // propagating.
-            layoutForm();
+            layoutMatchesScreen();
             setScreen(Assets.backgroundImage, (short)63, (short)10, (short)1);
                     }
                     }
@@ -12573,17 +12573,17 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     private void submitSearch() {
         SearchForm searchForm = new SearchForm(midlet);
 
-        if (btnItem1.isSelected()) {
+        if (interestField.isSelected()) {
             searchForm.setMode(0);
         } else if (ageField.isSelected()) {
             searchForm.setMode(1);
-        } else if (btnItem3.isSelected()) {
+        } else if (lookingForField.isSelected()) {
             searchForm.setMode(2);
-        } else if (btnItem4.isSelected()) {
+        } else if (onlineField.isSelected()) {
             searchForm.setMode(3);
         } else if (Assets.searchButton.isSelected()) {
             // Fields are checked in form order, and only the first empty one is reported.
-            String str1 = btnItem1.getText();
+            String str1 = interestField.getText();
             if(str1.equals("")) {
                 // State is saved before the error screen, so the form can come back with its
                 // entries.
@@ -12595,12 +12595,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     saveState();
                     midlet.errorMessage("Please select value for age.",(short)16);
                 } else {
-                    String str3 = btnItem3.getText();
+                    String str3 = lookingForField.getText();
                     if(str3.equals("")) {
                         saveState();
                         midlet.errorMessage("Please select value for looking for.",(short)16);
                     } else {
-                        String str4 = btnItem4.getText();
+                        String str4 = onlineField.getText();
                         if(str4.equals("")) {
                             saveState();
                             midlet.errorMessage("Please select value for status.",(short)16);
@@ -12609,45 +12609,45 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                             // these options leaves the code from the previous search in place.
                             // "Please Select" maps to 0.
                             if(str1.equals("Please Select")) {
-                                helpTitle = "0";
+                                searchGender = "0";
                             } else if(str1.equals("Girls & Guys")) {
-                                helpTitle = "All";
+                                searchGender = "All";
                             } else if(str1.equals("Girls")) {
-                                helpTitle = "F";
+                                searchGender = "F";
                             } else if(str1.equals("Guys")) {
-                                helpTitle = "M";
+                                searchGender = "M";
                             }
 
                             if(str2.equals("Please Select")) {
-                                aboutText = "0";
+                                searchAge = "0";
                             } else if(str2.equals("All Ages")) {
-                                aboutText = "1";
+                                searchAge = "1";
                             } else if(str2.equals("18 - 22")) {
-                                aboutText = "2";
+                                searchAge = "2";
                             } else if(str2.equals("23 - 26")) {
-                                aboutText = "3";
+                                searchAge = "3";
                             } else if(str2.equals("26 & Above")) {
-                                aboutText = "4";
+                                searchAge = "4";
                             }
 
                             if(str3.equals("Please Select")) {
-                                footerText = "0";
+                                searchLookingFor = "0";
                             } else if(str3.equals("Friendship")) {
-                                footerText = "1";
+                                searchLookingFor = "1";
                             } else if(str3.equals("Casual Dating")) {
-                                footerText = "2";
+                                searchLookingFor = "2";
                             } else if(str3.equals("Relationship")) {
-                                footerText = "3";
+                                searchLookingFor = "3";
                             } else if(str3.equals("Marriage")) {
-                                footerText = "4";
+                                searchLookingFor = "4";
                             }
 
                             // Status has no "Please Select" option, so only All (0) and Online (1)
                             // change its code.
                             if(str4.equals("All")) {
-                                emptyText = "0";
+                                searchOnline = "0";
                             } else if(str4.equals("Online")) {
-                                emptyText = "1";
+                                searchOnline = "1";
                             }
 
                             String pkt = "1";
@@ -12655,7 +12655,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                             setScreen(Assets.backgroundImage, (short)49, (short)-1, (short)2);
                             // The packet number is the fourth argument, between the looking-for
                             // code and the status code.
-                            sendSearch(helpTitle, aboutText, footerText, pkt, emptyText);
+                            sendSearch(searchGender, searchAge, searchLookingFor, pkt, searchOnline);
                         }
                     }
                 }
@@ -12746,10 +12746,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         int contactIndex = this.contacts.indexOf(this.invitedRoom);
         this.contacts.removeElementAt(contactIndex);
         this.statusList.removeElementAt(contactIndex);
-        this.actionList.removeElementAt(contactIndex);
-        this.contactByName.remove(this.invitedRoom);
+        this.roomKinds.removeElementAt(contactIndex);
+        this.roomExpanded.remove(this.invitedRoom);
         this.contactNotes.removeElementAt(contactIndex);
-        this.contactRoles.removeElementAt(contactIndex);
+        this.roomNicknames.removeElementAt(contactIndex);
         int friendIndex = this.friendList.indexOf(this.invitedRoom);
         this.friendList.removeElementAt(friendIndex);
         this.lastIndex--;
@@ -12769,9 +12769,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         if (Assets.pendingInvitations.isEmpty()) {
             this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
-            this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-            this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-            this.setScreen(Assets.backgroundImage, internalState, cursorX, cursorY2);
+            this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+            this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+            this.setScreen(Assets.backgroundImage, internalState, leftSoftkey, rightSoftkey);
         } else {
             String kind = (String) Assets.pendingInvitations.elementAt(0);
             String room = (String) Assets.pendingInvitations.elementAt(1);
@@ -12836,7 +12836,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
-    public final void handleServerError(String code) {
+    public final void handleRemoveFriendResponse(String code) {
         if (code.equals("500")) {
             this.saveState();
             this.midlet.errorMessage("User has been removed..!", (short) 18);
@@ -12939,7 +12939,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         this.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
     }
 
-    private void handleMenuCommand2() {
+    private void handleLoginMenu() {
         if (this.menu.getItem(this.menu.getSelected()).equals("Login")) {
             if (this.usernameField.getText().equals("")) {
                 this.saveState();
@@ -12954,7 +12954,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 Assets.debugMode = false;
                 this.startIdleTimer();
                 this.startPingTimer();
-                this.connected3 = false;
+                this.loggedOut = false;
                 this.showConnecting();
                 this.setScreen(Assets.backgroundImage, (short) -1, (short) -1, (short) 2);
                 this.midlet.requestLogin(this.usernameField.getText(), this.passwordField.getText());
@@ -12967,7 +12967,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         } else if (this.menu.getItem(this.menu.getSelected()).equals("Help")) {
             this.helpLines.removeAllElements();
             this.firstHelpLine = 0;
-            this.helpSelected = -1;
+            this.lastHelpLine = -1;
             this.helpLineCount = 264 / Assets.lineHeight - 3;
             StringBuffer buffer = new StringBuffer();
             InputStream in = this.getClass().getResourceAsStream("/help.txt");
@@ -13010,9 +13010,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     private void processPendingCommands() {
         if (Assets.pendingInvitations.isEmpty()) {
             this.internalState = Short.parseShort((String) Assets.savedScreen.remove("internal_state"));
-            this.cursorX = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
-            this.cursorY2 = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
-            this.setScreen(Assets.backgroundImage, internalState, cursorX, cursorY2);
+            this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
+            this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
+            this.setScreen(Assets.backgroundImage, internalState, leftSoftkey, rightSoftkey);
         } else {
             String kind = (String) Assets.pendingInvitations.elementAt(0);
             String room = (String) Assets.pendingInvitations.elementAt(1);
@@ -13034,7 +13034,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     private void confirmPending() {
-        Assets.colorIndex = this.accountType;
+        Assets.colorIndex = this.themeOnEntry;
         this.resetScroll();
         this.setScreen(Assets.backgroundImage, (short) 27, (short) 10, (short) 7);
     }
@@ -13134,7 +13134,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         this.setScreen(Assets.backgroundImage, (short) 35, (short) 9, (short) 1);
     }
 
-    private void handlePointerPress(int y) {
+    private void handleTabBarTap(int y) {
         boolean hit = false;
         short rowTop = 0;
 
@@ -13174,7 +13174,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
 
-	private void stepScreen(boolean back) {
+	private void stepTab(boolean back) {
 		if (back) {
 			selectedPos = (short) (selectedPos - 1);
 		} else {
@@ -13198,12 +13198,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		}
 	}
 
-	public final void restart() {
+	public final void showEmoticonPicker() {
 		setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 		// Blocks the calling thread for 100 ms between the two screen changes.
 		sleep(100);
-		horizontalOffset = 0;
-		keyHeld = 0;
+		emoticonColumn = 0;
+		emoticonRow = 0;
 		setScreen(backgroundImage, (short) 40, (short) 8, (short) 2);
 		return;
 	}
@@ -13498,7 +13498,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		return;
 	}
 
-	public final void showScreen() {
+	public final void loginAfterRegister() {
 
 		usernameField.setText(Assets.midlet.register.nicknameField.getString());
 		passwordField.setText(Assets.midlet.register.passwordField.getString());
@@ -13565,8 +13565,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			return;
 		}
 		Assets.savedScreen.put("internal_state", String.valueOf(internalState));
-		Assets.savedScreen.put("left_softkey", String.valueOf(cursorX));
-		Assets.savedScreen.put("right_softkey", String.valueOf(cursorY2));
+		Assets.savedScreen.put("left_softkey", String.valueOf(leftSoftkey));
+		Assets.savedScreen.put("right_softkey", String.valueOf(rightSoftkey));
 	}
 
 	// Splits the text into lines no wider than 220 pixels
@@ -13592,7 +13592,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		}
 		if (needsSplit == 0) {
 			helpLines.addElement(helpText);
-			helpSelected++;
+			lastHelpLine++;
 			return;
 		}
 		for (int ix = 0; ix < helpText.length(); ix++) {
@@ -13606,23 +13606,23 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			if (wordWidth > 220) {
 				if (lineWidth > 0) {
 					helpLines.addElement(remaining);
-					helpSelected++;
+					lastHelpLine++;
 					remaining = "";
 					lineWidth = 0;
 					helpLines.addElement(word);
-					helpSelected++;
+					lastHelpLine++;
 					word = "";
 					wordWidth = 0;
 				} else {
 					helpLines.addElement(word);
-					helpSelected++;
+					lastHelpLine++;
 					word = "";
 					wordWidth = 0;
 				}
 			} else if (ch == ' ') {
 				if (lineWidth + wordWidth > 220) {
 					helpLines.addElement(remaining);
-					helpSelected++;
+					lastHelpLine++;
 					remaining = "" + word;
 					lineWidth = 0 + wordWidth;
 					word = "";
@@ -13640,25 +13640,25 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		if (lineWidth > 0 && wordWidth > 0) {
 			if (lineWidth + wordWidth > 220) {
 				helpLines.addElement(remaining);
-				helpSelected++;
+				lastHelpLine++;
 				helpLines.addElement(word);
-				helpSelected++;
+				lastHelpLine++;
 				return;
 			}
 			remaining = remaining + word;
 			helpLines.addElement(remaining);
-			helpSelected++;
+			lastHelpLine++;
 			return;
 		}
 		if (wordWidth <= 0) {
 			if (lineWidth > 0) {
 				helpLines.addElement(remaining);
-				helpSelected++;
+				lastHelpLine++;
 			}
 			return;
 		}
 		helpLines.addElement(word);
-		helpSelected++;
+		lastHelpLine++;
 		return;
 	}
 
@@ -13710,12 +13710,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	/** A keep-alive ping that could not be written: the connection is gone unless we logged out. */
 	public final void showError() {
-		if (!connected3) {
+		if (!loggedOut) {
 			midlet.unauthorizedEvent("Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.");
 		}
 	}
 
-	public final void stopPollTimer() {
+	public final void stopMarqueeTimer() {
 		// Calling this with no timer running is allowed. Nulling both fields lets a later start
 		// create a fresh Timer, since a cancelled Timer cannot be rescheduled.
 		if (refreshTimer != null) {
@@ -13731,7 +13731,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		connected2 = true;
 	}
 
-	private void startReconnectTimer() {
+	private void startTickerTimer() {
 		idleTimer = new Timer();
 		refreshTask2 = new RotateTask(this);
 		// This is a one-shot schedule with a delay of Assets.tickerRestartSeconds.
@@ -13765,7 +13765,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
      * one pixel left per call to drawTicker.
      */
     /**
-     * contacts, statusList, actionList, contactNotes and contactRoles share one index per row, so
+     * contacts, statusList, roomKinds, contactNotes and roomNicknames share one index per row, so
      * every removal must take out the same index from all five.
      */
     /**
@@ -13790,18 +13790,18 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         graphics.setColor(0);
         graphics.setFont(Assets.plainFont);
         this.currentName = ContactRegistry.ownJid.getPresence();
-        this.bottomY = this.bottomY - 1;
+        this.tickerX = this.tickerX - 1;
         graphics.drawImage(Assets.tabPlayerImage, 0, 47, 0);
         this.drawPresenceIcon(graphics, this.currentName, 10, this.margin);
         // The text may only appear between x = 39 and x = 235, so a message starting at 235 slides
         // in from the right edge of that strip.
         graphics.setClip(39, textY, 196, fontHeight);
-        graphics.drawString(this.currentMessage, this.bottomY, textY, 0);
+        graphics.drawString(this.currentMessage, this.tickerX, textY, 0);
         // Restores the clip to the whole 240x320 screen for later drawing.
         graphics.setClip(0, 0, 240, 320);
         // the current message has scrolled out to the left: move on to the next one
-        if (this.bottomY < 39 - Assets.plainFont.stringWidth(this.currentMessage)) {
-            this.bottomY = 235;
+        if (this.tickerX < 39 - Assets.plainFont.stringWidth(this.currentMessage)) {
+            this.tickerX = 235;
             // Marks the message just shown as done, and drops messages queued for removal; counter
             // is decremented for rows before it so it still points at the same next message.
             for (int index = 0; index < this.items.size(); ++index) {
@@ -13820,7 +13820,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 // Every message has been shown: the ticker stops and the screen goes back to a
                 // normal redraw.
                 if (this.counter == this.messages.size()) {
-                    this.startReconnectTimer();
+                    this.startTickerTimer();
                     if (this.internalState == 3) {
                         this.paused2 = false;
                     }
@@ -13970,16 +13970,16 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             String kind;
             this.removeContactsFromGroup(contact.getBareJid());
             int index = this.contacts.indexOf(contact);
-            // Entries in actionList can be "server", "server_owner" or "create".
-            if (!(kind = (String)this.actionList.elementAt(index)).equals("server") && !kind.equals("server_owner")) {
+            // Entries in roomKinds can be "server", "server_owner" or "create".
+            if (!(kind = (String)this.roomKinds.elementAt(index)).equals("server") && !kind.equals("server_owner")) {
                 if (kind.equals("create")) {
                     ContactRegistry.rooms.remove(contact.getBareJid());
                     this.contacts.removeElementAt(index);
                     this.statusList.removeElementAt(index);
-                    this.actionList.removeElementAt(index);
-                    this.contactByName.remove(contact);
+                    this.roomKinds.removeElementAt(index);
+                    this.roomExpanded.remove(contact);
                     this.contactNotes.removeElementAt(index);
-                    this.contactRoles.removeElementAt(index);
+                    this.roomNicknames.removeElementAt(index);
                     this.friendList.removeElement(contact);
                     // The list is one row shorter, so the last index moves down with it.
                     --this.lastIndex;
@@ -14012,11 +14012,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     }
                 }
             } else {
-                this.contactByName.put(contact, "0");
+                this.roomExpanded.put(contact, "0");
                 // This 13-character note is longer than 12, so disconnectLongNames will pick up
                 // this row.
                 this.contactNotes.setElementAt("Disconnected0", index);
-                this.contactRoles.setElementAt("Guest", index);
+                this.roomNicknames.setElementAt("Guest", index);
                 ConnectionHandler.leaveRoom(contact);
                 ConnectionHandler.leaveServerRoom(contact.getBareJid());
                 rooms.removeElement(this.chatRoom);
@@ -14059,11 +14059,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             rooms.removeElement(this.chatRoom);
             int index = this.contacts.indexOf(contact);
             this.contacts.removeElementAt(index);
-            this.contactByName.remove(contact);
+            this.roomExpanded.remove(contact);
             this.statusList.removeElementAt(index);
-            this.actionList.removeElementAt(index);
+            this.roomKinds.removeElementAt(index);
             this.friendList.removeElement(contact);
-            this.contactRoles.removeElementAt(index);
+            this.roomNicknames.removeElementAt(index);
             this.contactNotes.removeElementAt(index);
             ContactRegistry.rooms.remove(contact.getBareJid());
             --this.lastIndex;
@@ -14112,15 +14112,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             this.removeContactsFromGroup(contact.getBareJid());
             rooms.removeElement(this.chatRoom);
             int index = this.contacts.indexOf(contact);
-            String kind = (String)this.actionList.elementAt(index);
+            String kind = (String)this.roomKinds.elementAt(index);
             if (kind.equals("server") || kind.equals("server_owner")) {
                 int size;
                 this.contactNotes.setElementAt("Disconnected0", index);
-                String state = (String)this.contactByName.get(contact);
+                String state = (String)this.roomExpanded.get(contact);
                 // "1" means the room's row is expanded; collapsing it removes the entries listed
                 // under it.
                 if (state.equals("1")) {
-                    this.contactByName.put(contact, "0");
+                    this.roomExpanded.put(contact, "0");
                     size = this.friendList.size();
                     int row = this.friendList.indexOf(contact);
                     // drop the sub-entries listed under the room's row
@@ -14153,11 +14153,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 ConnectionHandler.leaveServerRoom(contact.getBareJid());
             } else {
                 this.contacts.removeElementAt(index);
-                this.contactByName.remove(contact);
+                this.roomExpanded.remove(contact);
                 this.statusList.removeElementAt(index);
-                this.actionList.removeElementAt(index);
+                this.roomKinds.removeElementAt(index);
                 this.friendList.removeElement(contact);
-                this.contactRoles.removeElementAt(index);
+                this.roomNicknames.removeElementAt(index);
                 this.contactNotes.removeElementAt(index);
                 ContactRegistry.rooms.remove(contact.getBareJid());
                 --this.lastIndex;
@@ -14224,13 +14224,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             this.removeContactsFromGroup(contact.getBareJid());
             rooms.removeElement(this.chatRoom);
             int index = this.contacts.indexOf(contact);
-            String kind = (String)this.actionList.elementAt(index);
+            String kind = (String)this.roomKinds.elementAt(index);
             if (kind.equals("server") || kind.equals("server_owner")) {
                 int size;
                 this.contactNotes.setElementAt("Disconnected0", index);
-                String state = (String)this.contactByName.get(contact);
+                String state = (String)this.roomExpanded.get(contact);
                 if (state.equals("1")) {
-                    this.contactByName.put(contact, "0");
+                    this.roomExpanded.put(contact, "0");
                     size = this.friendList.size();
                     int row = this.friendList.indexOf(contact);
                     // drop the sub-entries listed under the room's row
@@ -14261,11 +14261,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 ConnectionHandler.leaveServerRoom(contact.getBareJid());
             } else {
                 this.contacts.removeElementAt(index);
-                this.contactByName.remove(contact);
+                this.roomExpanded.remove(contact);
                 this.statusList.removeElementAt(index);
-                this.actionList.removeElementAt(index);
+                this.roomKinds.removeElementAt(index);
                 this.friendList.removeElement(contact);
-                this.contactRoles.removeElementAt(index);
+                this.roomNicknames.removeElementAt(index);
                 this.contactNotes.removeElementAt(index);
                 ContactRegistry.rooms.remove(contact.getBareJid());
                 --this.lastIndex;
@@ -14333,10 +14333,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         // Only a switch between "server" and "server_owner" is applied; any other role leaves the
         // row unchanged.
-        if (this.actionList.elementAt(index).equals("server") && role.equals("server_owner")) {
-            this.actionList.setElementAt(role, index);
-        } else if (this.actionList.elementAt(index).equals("server_owner") && role.equals("server")) {
-            this.actionList.setElementAt(role, index);
+        if (this.roomKinds.elementAt(index).equals("server") && role.equals("server_owner")) {
+            this.roomKinds.setElementAt(role, index);
+        } else if (this.roomKinds.elementAt(index).equals("server_owner") && role.equals("server")) {
+            this.roomKinds.setElementAt(role, index);
         }
     }
 
@@ -14421,7 +14421,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 
     private Image frameImage;
-    private Image alertImage;
+    private Image thumbnailImage;
 
     
 
@@ -14990,18 +14990,14 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
     }
 
-    /**
-     * The thumbnail is stored in alertImage, not in a field named after it, so drawing code must
-     * read alertImage.
-     */
     static void setThumbImage(AvatarScreen avatarScreen, Image thumbImage) {
-        avatarScreen.alertImage = thumbImage;
+        avatarScreen.thumbnailImage = thumbImage;
         avatarScreen.setScreen(Assets.backgroundImage, (short) 70, (short) -1, (short) 1);
     }
     private boolean pressedOnCell = false;
     public boolean loading = false;
     /**
-     * Starts at 235, the same value resetBottomY restores.
+     * Starts at 235, the same value resetTickerX restores.
      */
     private short menuWidth;
     private short topIndex = 0;
@@ -15528,9 +15524,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     /**
      * Returns the stored key so the call can sit inside an expression.
      */
-    static int setLastKey(AvatarScreen screen, int lastKey) {
-        screen.lastKey = lastKey;
-        return lastKey;
+    static int setMarqueeX(AvatarScreen screen, int marqueeX) {
+        screen.marqueeX = marqueeX;
+        return marqueeX;
     }
 
     static short getMenuWidth(AvatarScreen screen) {
@@ -15554,10 +15550,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     /**
-     * The argument is ignored; bottomY is always restored to 235.
+     * The argument is ignored; tickerX is always restored to 235.
      */
-    static int resetBottomY(AvatarScreen screen, int value) {
-        screen.bottomY = 235;
+    static int resetTickerX(AvatarScreen screen, int value) {
+        screen.tickerX = 235;
         return 235;
     }
 
@@ -15608,7 +15604,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             activeTags.addElement("normal_group");
             activeTags.addElement("normal_group");
         }
-        // selectedContact must also be in contacts, because contactRoles and actionList are read
+        // selectedContact must also be in contacts, because roomNicknames and roomKinds are read
         // at its index there. An indexOf result of -1 would make elementAt throw.
         selectedContact = (JabberId) friendList.elementAt(selectedIndex2);
         
@@ -15638,8 +15634,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
             
             int idx = contacts.indexOf(selectedContact);
-            String jid = (String) contactRoles.elementAt(idx);
-            String presenceOwner = (String) actionList.elementAt(idx);
+            String jid = (String) roomNicknames.elementAt(idx);
+            String presenceOwner = (String) roomKinds.elementAt(idx);
 
             StringBuffer pres;
             // The "server" and "server_owner" roles send only presence to room/nick. Any other
@@ -15781,15 +15777,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 contact.statusMessage = from.statusMessage;
                 contact.group = "Recent Frens";
                 contactMap.put(from.getBareJid(), contact);
-                // focusIndex counts only contacts whose presence is not "offline", while
+                // recentOnlineCount counts only contacts whose presence is not "offline", while
                 // recentCount counts every new recent contact.
                 if (!from.getPresence().equals("offline")) {
-                    ++focusIndex;
+                    ++recentOnlineCount;
                 }
                 ++recentCount;
                 
                 menuItems.insertElementAt("Recent Frens", 0);
-                currentPage = "0";
+                recentExpanded = "0";
                 ++itemCount;
                 
                 // Inserting a row at index 0 pushes the list down, so selectedRow moves by one to
@@ -15808,13 +15804,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 contact.group = "Recent Frens";
                 contactMap.put(from.getBareJid(), contact);
                 if (!from.getPresence().equals("offline")) {
-                    ++focusIndex;
+                    ++recentOnlineCount;
                 }
                 ++recentCount;
 
                 if (!menuItems.elementAt(0).equals("Recent Frens")) {
                     menuItems.insertElementAt("Recent Frens", 0);
-                    currentPage = "0";
+                    recentExpanded = "0";
                     ++itemCount;
                     if (selectedRow - editRow == 0 && editRow < Assets.tabHeightB - 1) {
                         ++editRow;
@@ -15825,7 +15821,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
                 // While page "1" is showing, the contact is also placed in sorted position in
                 // menuItems. The cursor shifts only if that position is at or above selectedRow.
-                if (currentPage.equals("1")) {
+                if (recentExpanded.equals("1")) {
                     insertContactSorted(contact);                    
                     ++itemCount;
                     
@@ -15900,7 +15896,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // dirty keeps later messages from starting another timer. No timer starts while busy
             // or updating is set.
             if (!dirty && !busy && !updating) {
-                startReconnectTimer();
+                startTickerTimer();
                 
                 dirty = true;
             }
@@ -15960,7 +15956,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
             }
             if (!dirty && !busy && !updating) {
-                startReconnectTimer();
+                startTickerTimer();
                 
                 dirty = true;
             }
@@ -15976,7 +15972,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
      * Applies the same alert and tab reordering as onMessageReceived for the contact of chat,
      * without the recent-contacts bookkeeping.
      */
-    public final void onStatusChanged(ChatPane chat) {
+    public final void onRoomMessageReceived(ChatPane chat) {
         JabberId match = null;
 
         needsRedraw = false;
@@ -16043,7 +16039,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
 
             if (!dirty && !busy && !updating) {
-                startReconnectTimer();
+                startTickerTimer();
                 dirty = true;
             }
         } else {
@@ -16099,7 +16095,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     }
                 }
                 if (!dirty && !busy && !updating) {
-                    startReconnectTimer();
+                    startTickerTimer();
                     
                     dirty = true;
                 }
@@ -16190,13 +16186,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     
     private void resetListCursor() {
         selectedIndex = 0;
-        dragDelta = 0;
+        resultScroll = 0;
     }
 
     
-    private void resetChatCursor() {
-        chatCursor = 0;
-        chatScroll = 0;
+    private void resetMatchListCursor() {
+        matchCursor = 0;
+        matchScroll = 0;
     }    
 
     private void resetFrenCursor() {
@@ -16212,7 +16208,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
      * and flushed, so one failed frame does not end the loop.
      */
     public final void run() {
-        while (paused) {
+        while (running) {
             try {
                 Thread.sleep(Assets.frameDelayMs);
             } catch (InterruptedException interruptedexception) {
@@ -16346,21 +16342,21 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		int k = newName.length();
 		for (int w = i + 1; w < j; w++) {
 			try {
-				selectedMessage = (JabberId) menuItems.elementAt(w);
+				probeContact = (JabberId) menuItems.elementAt(w);
 			} catch (Exception exception) {
 				menuItems.insertElementAt(contact, w);
 				flag = true;
 				break;
 			}
-			selectedName = selectedMessage.nickname;
-			if (selectedMessage.getPresence().equals("offline")
+			selectedName = probeContact.nickname;
+			if (probeContact.getPresence().equals("offline")
 					&& !contact.getPresence().equals("offline")) {
 				menuItems.insertElementAt(contact, w);
 				flag = true;
 				break;
 			}
 			// An offline newcomer skips every online entry before any name is compared.
-			if (!selectedMessage.getPresence().equals("offline")
+			if (!probeContact.getPresence().equals("offline")
 					&& contact.getPresence().equals("offline"))
 				continue;
 			int l = selectedName.length();
@@ -16412,10 +16408,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				// pass.
 				if (j == 0)
 					break;
-				selectedMessage = (JabberId) menuItems.elementAt(k);
-				selectedName = selectedMessage.nickname;
+				probeContact = (JabberId) menuItems.elementAt(k);
+				selectedName = probeContact.nickname;
 				int i1 = selectedName.length();
-				if (selectedMessage.getPresence().equals("offline")
+				if (probeContact.getPresence().equals("offline")
 						&& !contact.getPresence().equals("offline")) {
 					if (j % 2 == 0)
 						j = j / 2 - 1;
@@ -16426,7 +16422,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					k -= j / 2 + 1;
 					continue;
 				}
-				if (!selectedMessage.getPresence().equals("offline")
+				if (!probeContact.getPresence().equals("offline")
 						&& contact.getPresence().equals("offline")) {
 					j /= 2;
 					if (j <= 0) {
@@ -16502,7 +16498,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	/**
 	 * Sorts into friendList by name, comparing only with entries that are also in contacts.
 	 */
-	private void insertContactByGroup(JabberId contact) {
+	private void insertRoomSorted(JabberId contact) {
 		int j = 0;
 		boolean flag = false;
 		String s = contact.nickname;
@@ -16534,15 +16530,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			friendList.addElement(contact);
 	}
 
-	public final void updateContactStatus(String s) {
+	public final void joinRoomAs(String s) {
 		int index = 0;
 		if (Assets.joiningInvitedRoom)
 			index = contacts.indexOf(invitedRoom);
 		else
 			index = contacts.indexOf(selectedContact);
-		// contactNotes and contactRoles are indexed in step with contacts.
+		// contactNotes and roomNicknames are indexed in step with contacts.
 		contactNotes.setElementAt("0", index);
-		contactRoles.setElementAt(s, index);
+		roomNicknames.setElementAt(s, index);
 		joinRoom();
 		setScreen(Assets.backgroundImage, (short) 3, (short) 9,
 				(short) 4);
@@ -16607,7 +16603,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					.getBareJid());
 			contact1.nickname = name;
 			if (menuItems.elementAt(0).equals("Recent Frens")
-					&& currentPage.equals("1")) {
+					&& recentExpanded.equals("1")) {
 				menuItems.removeElement(contact1);
 				itemCount--;
 				insertContactSorted(contact1);
@@ -16660,9 +16656,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 					selectedRow--;
 				// The alert count always moves to the new group. The message count moves only for
 				// contacts that are not offline.
-				adjustAlertCount(selectedContact.group, false);
+				adjustMemberCount(selectedContact.group, false);
 				if (!selectedContact.getPresence().equals("offline"))
-					adjustMessageCount(selectedContact.group, false);
+					adjustOnlineCount(selectedContact.group, false);
 				selectedContact.group = string;
 				if (Assets.groupStates.isEmpty())
 					Assets.groupStates.put(selectedContact.group,
@@ -16671,19 +16667,19 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 						.containsKey(selectedContact.group))
 					Assets.groupStates.put(selectedContact.group,
 							"0");
-				// A new group gets "0" in friendsList and alertCounts, kept parallel to Assets.groups.
+				// A new group gets "0" in onlineCounts and memberCounts, kept parallel to Assets.groups.
 				if (Assets.groups.isEmpty()) {
 					Assets.groups.addElement(selectedContact.group);
-					friendsList.addElement("0");
-					alertCounts.addElement("0");
+					onlineCounts.addElement("0");
+					memberCounts.addElement("0");
 				} else if (!Assets.groups.contains(selectedContact.group)) {
 					Assets.groups.addElement(selectedContact.group);
-					friendsList.addElement("0");
-					alertCounts.addElement("0");
+					onlineCounts.addElement("0");
+					memberCounts.addElement("0");
 				}
-				adjustAlertCount(selectedContact.group, true);
+				adjustMemberCount(selectedContact.group, true);
 				if (!selectedContact.getPresence().equals("offline"))
-					adjustMessageCount(selectedContact.group, true);
+					adjustOnlineCount(selectedContact.group, true);
 				insertNameSorted(selectedContact.group);
 				itemCount++;
 				ConnectionHandler.updateContact(selectedContact);
@@ -16858,7 +16854,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			Assets.debugMode = false;
 			startIdleTimer();
 			startPingTimer();
-			connected3 = false;
+			loggedOut = false;
 			showConnecting();
 			setScreen(Assets.backgroundImage, (short) -1,
 					(short) -1, (short) 2);
@@ -16870,8 +16866,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			midlet.display.setCurrent(midlet.register);
 	}
 
-	private void goOnline() {
-		connected3 = true;
+	private void logout() {
+		loggedOut = true;
 		online = false;
 		// Timers stop and the connection closes before the session is cleared and the login screen
 		// shown.

@@ -32,7 +32,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 
 	/**
 	 * Read only in screenState 4: 1 routes the nickname to renameContact, 0 to
-	 * updateContactStatus, any other value does nothing.
+	 * joinRoomAs, any other value does nothing.
 	 */
 	public static short nicknameMode;
 
@@ -379,7 +379,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 				friendList.delete(friendList.getSelectedIndex());
 			}
 		} else if(command == emotionCommand) {
-			chatMidlet.chatCanvas.restart();
+			chatMidlet.chatCanvas.showEmoticonPicker();
 			chatMidlet.chatCanvas.setFullScreenMode(true);
 			chatMidlet.display.setCurrent(chatMidlet.chatCanvas);
 			emotionMode = true;
@@ -444,7 +444,7 @@ public final class ChatInputForm extends Form implements CommandListener {
 					if(nicknameMode == 1)
 						Assets.midlet.chatCanvas.renameContact(inputField.getString());
 					else if(nicknameMode == 0)
-						Assets.midlet.chatCanvas.updateContactStatus(inputField.getString());
+						Assets.midlet.chatCanvas.joinRoomAs(inputField.getString());
 
 					return;
 				case 5:

@@ -284,7 +284,7 @@ public final class ConnectionHandler {
 	private boolean isOwnEcho(String from) {
 		AvatarScreen canvas = midlet.chatCanvas;
 		int index = canvas.contacts.indexOf(ContactRegistry.rooms.get(JabberId.stripResource(from)));
-		return index != -1 && from.endsWith("/" + canvas.contactRoles.elementAt(index));
+		return index != -1 && from.endsWith("/" + canvas.roomNicknames.elementAt(index));
 	}
 
 	private static boolean hasStatus(ChatMessage2 x, String code) {

@@ -20,6 +20,6 @@ final class KeepAliveTask extends TimerTask {
 	 */
 	public final void run() {
 		// Runs on the Timer thread; sendKeepAlive is called from outside the UI event thread.
-		RegisterForm.getMidlet(RegisterForm).chatCanvas.showScreen();
+		RegisterForm.getMidlet(RegisterForm).chatCanvas.loginAfterRegister();
 	}
 }

@@ -237,7 +237,7 @@ public final class RegisterForm extends Form implements CommandListener {
             Thread thread = new Thread(new ApplyPresenceTask(this, request));
             thread.start();
         } else if (cmd == this.LOGIN_COMMAND) {
-            Assets.midlet.chatCanvas.connected3 = true;
+            Assets.midlet.chatCanvas.loggedOut = true;
             if (midlet.communicationManager != null) midlet.communicationManager.disconnect();
             midlet.chatCanvas.clearSession();
             midlet.chatCanvas.setScreen(Assets.backgroundImage, (short) 1, (short) 9, (short) 5);
@@ -361,7 +361,7 @@ public final class RegisterForm extends Form implements CommandListener {
             form.passwordField.setString("");
             form.retypePasswordField.setString("");
 
-            Assets.midlet.chatCanvas.connected3 = true;
+            Assets.midlet.chatCanvas.loggedOut = true;
             if (form.midlet.communicationManager != null) form.midlet.communicationManager.disconnect();
             form.midlet.chatCanvas.clearSession();
             form.midlet.chatCanvas.showLoginScreen();

@@ -80,7 +80,7 @@ public final class Roster extends Thread {
 		try {
 			drainBuffer();
 		} catch (Exception e) {
-			if(!Assets.midlet.chatCanvas.connected3)
+			if(!Assets.midlet.chatCanvas.loggedOut)
 				Assets.midlet.unauthorizedEvent("Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.");
 			
 			listener.onError(e);

@@ -20,7 +20,7 @@ final class RotateTask extends TimerTask
     }
 
     AvatarScreen.resetCounter(this.owner, 0);
-    AvatarScreen.resetBottomY(this.owner, 235);
+    AvatarScreen.resetTickerX(this.owner, 235);
 
     this.owner.busy = true;
     AvatarScreen.setCurrentMessage(this.owner, (String)this.owner.messages.elementAt(AvatarScreen.getCounter(this.owner)));

@@ -192,8 +192,8 @@ public final class SearchForm extends Form implements CommandListener {
                   return;
                }
 
-               if (this.midlet.chatCanvas.btnItem1 != null) {
-                  this.midlet.chatCanvas.btnItem1.setText(this.selectedInterest);
+               if (this.midlet.chatCanvas.interestField != null) {
+                  this.midlet.chatCanvas.interestField.setText(this.selectedInterest);
                }
             } else if (this.mode == 1) {
                if (this.selectedAge.equals("Please Select")) {
@@ -210,11 +210,11 @@ public final class SearchForm extends Form implements CommandListener {
                   return;
                }
 
-               if (this.midlet.chatCanvas.btnItem3 != null) {
-                  this.midlet.chatCanvas.btnItem3.setText(this.selectedLookingFor);
+               if (this.midlet.chatCanvas.lookingForField != null) {
+                  this.midlet.chatCanvas.lookingForField.setText(this.selectedLookingFor);
                }
-            } else if (this.mode == 3 && this.midlet.chatCanvas.btnItem4 != null) {
-               this.midlet.chatCanvas.btnItem4.setText(this.selectedOnline);
+            } else if (this.mode == 3 && this.midlet.chatCanvas.onlineField != null) {
+               this.midlet.chatCanvas.onlineField.setText(this.selectedOnline);
             }
 
             this.midlet.chatCanvas.needsRedraw = true;

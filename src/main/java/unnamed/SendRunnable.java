@@ -16,7 +16,7 @@ final class SendRunnable
     // Unlike its siblings, this has no catch, so an exception ends the thread.
     synchronized (this.owner) {
       String s = this.source.send();
-      this.owner.handleServerError(s);
+      this.owner.handleRemoveFriendResponse(s);
     }
   }
 }

@@ -29,9 +29,9 @@ public final class StreamReaderThread extends Thread
     }
     catch (Exception e)
     {
-      // No GPRS hint once the user has logged out (connected3), when the streams are closed on
+      // No GPRS hint once the user has logged out (loggedOut), when the streams are closed on
       // purpose.
-      if (!Assets.midlet.chatCanvas.connected3)
+      if (!Assets.midlet.chatCanvas.loggedOut)
       {
         String msg = "Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.";
 

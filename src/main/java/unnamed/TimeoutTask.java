@@ -14,7 +14,7 @@ final class TimeoutTask extends TimerTask
   public final void run() {
     // Rewinds the marquee of the selected row to the start of its text column, and asks the next
     // full paint to enter row mode.
-    AvatarScreen.setLastKey(this.owner, 15 + AvatarScreen.getMenuWidth(this.owner) + 26 - 2);
+    AvatarScreen.setMarqueeX(this.owner, 15 + AvatarScreen.getMenuWidth(this.owner) + 26 - 2);
 
     this.owner.connected2 = true;
     this.owner.needsRedraw = true;

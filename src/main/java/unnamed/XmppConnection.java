@@ -250,7 +250,7 @@ public final class XmppConnection
                     if ((message.getAttribute("ask") != null) && (message.getAttribute("ask").equals("unsubscribe")))
                     {
                       Assets.midlet.notifyRosterPublicIM(contact, true);
-                      Assets.midlet.chatCanvas.adjustAlertCount(contact.group, false); } } else if ((message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("remove")))
+                      Assets.midlet.chatCanvas.adjustMemberCount(contact.group, false); } } else if ((message.getAttribute("subscription") != null) && (message.getAttribute("subscription").equals("remove")))
                   {
                     ContactRegistry.contactsById.remove(contact.getBareJid());
                     Assets.midlet.chatCanvas.rebuildRows();
@@ -261,7 +261,7 @@ public final class XmppConnection
                     ContactRegistry.addContact(contact);
 
                     Assets.midlet.notifyRosterPublicIM(contact, false);
-                    Assets.midlet.chatCanvas.adjustAlertCount(contact.group, true);
+                    Assets.midlet.chatCanvas.adjustMemberCount(contact.group, true);
                   }
                 }
               }

@@ -107,7 +107,7 @@ public class LoginJobTest {
         assertTrue(Phone.xmpp("ctl", "connected_users").contains("bennylim@chatpal.example/Mobile"));
         // closed as the app's logout closes it, and its reader ended, so it reports nothing to the next test's app
         Thread reader = (Thread) Phone.field(midlet.communicationManager, "readerThread");
-        midlet.chatCanvas.connected3 = true;
+        midlet.chatCanvas.loggedOut = true;
         midlet.communicationManager.disconnect();
         reader.join(5000);
     }

@@ -104,7 +104,7 @@ public class MainMenuJobTest {
         keys(screen, -2, 3);
         screen.pointerPressed(5, 310); // Select, tapped: Help
         Phone.waitFor(screen, 41);
-        assertTrue((Integer) Phone.field(screen, "helpSelected") > (Integer) Phone.field(screen, "helpLineCount"));
+        assertTrue((Integer) Phone.field(screen, "lastHelpLine") > (Integer) Phone.field(screen, "helpLineCount"));
         keys(screen, -2, 2);
         assertEquals(2, Phone.field(screen, "firstHelpLine"));
         screen.pointerPressed(235, 310); // Back, tapped

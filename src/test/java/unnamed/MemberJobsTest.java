@@ -55,9 +55,9 @@ public class MemberJobsTest {
     public void job14PopularMatchesPagedProfilePicturesAndAddFriend() throws Exception {
         AvatarScreen screen = menu("i10bob", 1, 63);
         press(screen, -5, 65); // Popular: most friends first
-        assertEquals("[AliceTan, DavidKoh, BennyLim]", names(screen, "buttonLabels"));
+        assertEquals("[AliceTan, DavidKoh, BennyLim]", names(screen, "matchNicknames"));
         pick(screen, 0, 65); // Next
-        assertEquals("[CindyWong, EmilyNg, FaridAziz]", names(screen, "buttonLabels"));
+        assertEquals("[CindyWong, EmilyNg, FaridAziz]", names(screen, "matchNicknames"));
         screen.keyPressed(-2);
         pick(screen, 1, 66); // View Profile of EmilyNg
         assertEquals("Singapore", record("frndprofile", 7));
@@ -146,10 +146,10 @@ public class MemberJobsTest {
     /** S48 with the choices the picker forms put in the fields (status All), DOWN to the Search button, FIRE. */
     private static void search(AvatarScreen screen, String interest, String age, String lookingFor, int state)
             throws Exception {
-        screen.btnItem1.setText(interest);
+        screen.interestField.setText(interest);
         screen.ageField.setText(age);
-        screen.btnItem3.setText(lookingFor);
-        screen.btnItem4.setText("All");
+        screen.lookingForField.setText(lookingFor);
+        screen.onlineField.setText("All");
         for (int i = 0; i < 4; i++) {
             screen.keyPressed(-2);
         }

@@ -36,7 +36,7 @@ final class Phone {
         start();
         if (last != null && last.midlet.communicationManager != null) {
             Thread reader = (Thread) field(last.midlet.communicationManager, "readerThread");
-            java.lang.reflect.Method logout = AvatarScreen.class.getDeclaredMethod("goOnline");
+            java.lang.reflect.Method logout = AvatarScreen.class.getDeclaredMethod("logout");
             logout.setAccessible(true);
             logout.invoke(last);
             if (reader != null) {

@@ -215,7 +215,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     	chatCanvas.onMessageReceived(conversation);
         
         if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
-            chatCanvas.stopPollTimer();
+            chatCanvas.stopMarqueeTimer();
             
             chatCanvas.needsRedraw = true;
         }
@@ -227,13 +227,13 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 
     public void newMessageEvent(ChatPane conversation) {
         if(conversation.active == true){
-            chatCanvas.onStatusChanged(conversation);
+            chatCanvas.onRoomMessageReceived(conversation);
         } else {
         	chatCanvas.onMessageReceived(conversation);
         }
         
         if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
-            chatCanvas.stopPollTimer();
+            chatCanvas.stopMarqueeTimer();
             
             chatCanvas.needsRedraw = true;
         }
@@ -307,7 +307,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                     lastContact.setPresence(Presence.getPresenceText(type));
                     
                     if(!tmpPresence.equals("offline")){
-                        chatCanvas.adjustMessageCount(lastContact.group, false);
+                        chatCanvas.adjustOnlineCount(lastContact.group, false);
                     }
                                      
                     if(chatCanvas.hideOffline == 1 && !tmpPresence.equals("offline")){
@@ -324,7 +324,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                         onlineContact.setPresence(Presence.getPresenceText(type));
                         
                         if(!tmpPresence.equals("offline")){
-                            chatCanvas.focusIndex--;
+                            chatCanvas.recentOnlineCount--;
                         }
                                          
                         if(chatCanvas.hideOffline == 1 && !tmpPresence.equals("offline")){
@@ -347,7 +347,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 						lastContact.setPresenceAndStatus(Presence.getPresenceText(type),jid.statusMessage);
 					}                    
                     if(tmpPresence.equals("offline")){
-                        chatCanvas.adjustMessageCount(lastContact.group, true);
+                        chatCanvas.adjustOnlineCount(lastContact.group, true);
                     }
                                      
                     if(chatCanvas.hideOffline == 1 && tmpPresence.equals("offline")){
@@ -369,7 +369,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
                         }
                         
                         if(tmpPresence.equals("offline")){
-                            chatCanvas.focusIndex++;
+                            chatCanvas.recentOnlineCount++;
                         }
                                          
                         if(chatCanvas.hideOffline == 1 && tmpPresence.equals("offline")){
@@ -411,7 +411,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         }
          
         if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
-            chatCanvas.stopPollTimer();
+            chatCanvas.stopMarqueeTimer();
             
             chatCanvas.needsRedraw = true;
         }
@@ -473,9 +473,9 @@ public class ChatMidlet extends MIDlet implements ChatListener{
 		{
 			Assets.savedScreen.put("internal_state", String.valueOf(chatCanvas.internalState));
 			 
-			Assets.savedScreen.put("left_softkey", String.valueOf(chatCanvas.cursorX));
+			Assets.savedScreen.put("left_softkey", String.valueOf(chatCanvas.leftSoftkey));
 			 
-			Assets.savedScreen.put("right_softkey", String.valueOf(chatCanvas.cursorY2));
+			Assets.savedScreen.put("right_softkey", String.valueOf(chatCanvas.rightSoftkey));
 		}
 	}
 	
