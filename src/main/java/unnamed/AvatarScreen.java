@@ -35,11 +35,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private Graphics offscreenGraphics;
     public boolean needsRedraw = true;
     private boolean running;
-    public boolean connected = false;
-    private boolean paused2 = false;
+    public boolean rowMode = false;
+    private boolean caretMode = false;
     private boolean visible = true;
     private int tickCount = 0;
-    private boolean active = true;
+    private boolean caretOn = true;
     public boolean locked = false;
     private Timer refreshTimer = null;
     private TimerTask refreshTask = null;
@@ -52,16 +52,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private byte nextState = 2;
     private Timer busyTimer = null;
     private TimerTask busyTask = null;
-    public boolean busy = false;
+    public boolean tickerMode = false;
     private boolean dirty = false;
     private int counter = 0;
     private String currentMessage = "";
-    private boolean updating = false;
+    private boolean tickerPending = false;
     private int tickerX = 235;
-    private boolean visible2 = true;
+    private boolean scrolledDown = true;
     public boolean loggedOut = false;
     public boolean busy2 = false;
-    boolean online = false;
+    boolean idleAway = false;
     private Thread thread;
     private int bottomOffset = 0;
     private JabberId currentContact = null;
@@ -71,7 +71,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short listTop;
     private short prefixWidth = 0;
     public String statusText = null;
-    private String backgroundName;
+    private String rowText;
     private String title;
     private String currentName = null;
     private short margin;
@@ -478,9 +478,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
         busyTimer = null;
         busyTask = null;
-        busy = false;
+        tickerMode = false;
         dirty = false;
-        updating = false;
+        tickerPending = false;
 
         // Only the reference is dropped here; nothing is called on the manager first.
         if (midlet.communicationManager != null) {
@@ -656,8 +656,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         dialog.setText(status);
     }
 
-    private Image backgroundImage = null;
-    public boolean connected2 = false;
+    private Image frameBuffer = null;
+    public boolean rowModePending = false;
     private Vector onlineCounts = null;
     private Vector memberCounts = null;
     private Vector pendingJoins;
@@ -1235,7 +1235,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void setContactOnline(JabberId contact, boolean removing) {
+    public final void setContactOnline(JabberId contact, boolean online) {
         boolean found = false;
         JabberId match = null;
         // itemCount is kept equal to the last valid index of menuItems, so an empty list gives -1.
@@ -1267,9 +1267,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         String state;
         // Rows change only for a group whose groupStates entry is "1" and only when hideOffline
-        // is 1. A true removing flag inserts the contact; false removes it.
+        // is 1. A true online flag inserts the contact; false removes it.
         if ((state = (String) Assets.groupStates.get(contact.group)).equals("1") && hideOffline == 1) {
-            if (removing) {
+            if (online) {
                 insertContactSorted(contact);
                 itemCount++;
                 int indexOf1 = menuItems.indexOf(contact);
@@ -1312,7 +1312,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         updateContactList();
     }
 
-    public final void addRecent(JabberId contact, boolean removing) {
+    public final void addRecent(JabberId contact, boolean online) {
         boolean notFound = true;
         JabberId match = null;
         itemCount = (short) (menuItems.size() - 1);
@@ -1328,10 +1328,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 selectedRow++;
             }
         }
-        // Rows under the recent header change only when recentExpanded is "1". Here a false removing
+        // Rows under the recent header change only when recentExpanded is "1". Here a false online
         // flag takes the contact's row out and a true one inserts it.
         if (recentExpanded.equals("1")) {
-            if (!removing) {
+            if (!online) {
                 for (int j = 1; j < menuItems.size(); j++) {
                     match = (JabberId) menuItems.elementAt(j);
                     if (match.getNode().equals(contact.getNode())) {
@@ -1470,7 +1470,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private Image logoImage2;
 
     /**
-     * Draws one frame of the current screen into the off-screen backgroundImage and then asks for
+     * Draws one frame of the current screen into the off-screen frameBuffer and then asks for
      * a repaint. It is synchronized so frames for different states never draw into the buffer at
      * once. Each case catches Exception by calling a reset method and then setScreen with the
      * error message, and returns, so requestRepaint at the end is skipped for that frame. Most
@@ -1482,28 +1482,28 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // is painted. Otherwise a stale flag would suppress the background clear on the new
         // screen.
         if (state != 3) {
-            this.paused2 = false;
+            this.caretMode = false;
         }
         if (state != 2) {
-            connected = false;
+            rowMode = false;
         }
-        // Leaving the ticker-capable screens drops ticker mode and sets updating. Because of this,
+        // Leaving the ticker-capable screens drops ticker mode and sets tickerPending. Because of this,
         // the next full paint of state 2, 3 or 22 switches into ticker mode once instead of
         // drawing the header.
         if (state != 27 && state != 22 && state != 2 && state != 3) {
-            busy = false;
-            updating = true;
+            tickerMode = false;
+            tickerPending = true;
         }
-        // A fresh Graphics is taken from backgroundImage on every frame, so backgroundImage must
+        // A fresh Graphics is taken from frameBuffer on every frame, so frameBuffer must
         // be a mutable image. This call sits outside every try, so a failure here propagates out
         // of the method.
-        this.graphics = backgroundImage.getGraphics();
+        this.graphics = frameBuffer.getGraphics();
         this.graphics.setFont(Assets.plainFont);
         // The full background is cleared only when no partial-update mode is active. The partial
-        // modes are paused2 (caret only), connected (selected row only) and busy (ticker only).
+        // modes are caretMode (caret only), rowMode (selected row only) and tickerMode (ticker only).
         // Each of them redraws a small region on top of the previous frame, and clearing here
         // would wipe out the rest of that frame.
-        if (backImage != null && !this.paused2 && !connected && !busy) {
+        if (backImage != null && !this.caretMode && !rowMode && !tickerMode) {
             this.graphics.drawImage(backImage, 0, 0, 0);
         }
         switch (state) {
@@ -1619,10 +1619,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     Graphics graphics = this.graphics;
                     // In ticker mode only the ticker is redrawn each frame. When row mode is not
                     // also active, nothing else is drawn.
-                    if (busy) {
+                    if (tickerMode) {
                         drawTicker(graphics, 1);
-                        if (!connected) {
-                            if (busy) {
+                        if (!rowMode) {
+                            if (tickerMode) {
                                 sleep(10L);
                             }
                             break;
@@ -1631,7 +1631,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // Row mode repaints only the selected contact row over the previous frame
                     // instead of the whole list. A null or empty menuItems leaves it with nothing
                     // to draw.
-                    if (connected) {
+                    if (rowMode) {
                         if (menuItems != null && menuItems.isEmpty() || menuItems == null) {
                             break;
                         }
@@ -1642,12 +1642,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         try {
                             contact = (JabberId) menuItems.elementAt(selectedRow);
                         } catch (Exception e) {
-                            connected = false;
-                            if (!busy) {
+                            rowMode = false;
+                            if (!tickerMode) {
                                 needsRedraw = false;
                                 break;
                             }
-                            if (busy) {
+                            if (tickerMode) {
                                 sleep(10L);
                             }
                             break;
@@ -1662,24 +1662,24 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         // A null statusMessage throws here, which is handled by the case's outer
                         // catch.
                         if (!contact.statusMessage.equals("")) {
-                            backgroundName = new StringBuffer().append(contact.nickname).append(" (")
+                            rowText = new StringBuffer().append(contact.nickname).append(" (")
                                     .append(contact.statusMessage).append(")").toString();
                         } else {
-                            backgroundName = contact.nickname;
+                            rowText = contact.nickname;
                         }
                         // The name is wider than the text column, so a marquee is used. marqueeX
                         // holds the text's x position and moves one pixel left per frame. The clip
                         // confines the text to the column to the right of the presence icon. The
                         // column is 216 - arrowWidth - 20 wide; with arrowWidth 0 it starts at x
                         // 39 and is 196 wide.
-                        if (Assets.plainFont.stringWidth(backgroundName) > 216 - arrowWidth - 20) {
+                        if (Assets.plainFont.stringWidth(rowText) > 216 - arrowWidth - 20) {
                             // Text too wide for the row: scroll it one pixel per frame inside a clip
                             graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
                             drawPresenceIcon(graphics, contact.getPresence(), 10 + arrowWidth, rowY);
                             marqueeX--;
                             graphics.setClip(15 + arrowWidth + 24, rowY + textGap, 216 - arrowWidth - 20,
                                     Assets.plainFont.getHeight());
-                            graphics.drawString(backgroundName, marqueeX, rowY + textGap, 0);
+                            graphics.drawString(rowText, marqueeX, rowY + textGap, 0);
                             // The clip is restored to the full 240x320 screen so later drawing
                             // with this Graphics is not confined to the text column.
                             graphics.setClip(0, 0, 240, 320);
@@ -1689,15 +1689,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // marqueeX falls below -211. marqueeX is then rewound to the column
                             // start and row mode ends; if ticker mode is on, handleResume is
                             // called.
-                            if (marqueeX < 15 + arrowWidth + 24 - Assets.plainFont.stringWidth(backgroundName)) {
-                                connected = false;
+                            if (marqueeX < 15 + arrowWidth + 24 - Assets.plainFont.stringWidth(rowText)) {
+                                rowMode = false;
                                 marqueeX = 15 + arrowWidth + 24;
-                                if (busy) {
+                                if (tickerMode) {
                                     handleResume();
                                 }
                                 break;
                             }
-                            if (!busy && updating || !connected) {
+                            if (!tickerMode && tickerPending || !rowMode) {
                                 break;
                             }
                             sleep(10L);
@@ -1705,14 +1705,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         }
                         // The name fits, so the row is drawn once and row mode ends. The loop is
                         // stopped unless ticker mode still needs frames.
-                        connected = false;
-                        if (!busy) {
+                        rowMode = false;
+                        if (!tickerMode) {
                             needsRedraw = false;
                         }
                         graphics.drawImage(Assets.selectedImage, 5, rowY - contentTop, 0);
                         drawPresenceIcon(graphics, contact.getPresence(), 10 + arrowWidth, rowY);
-                        graphics.drawString(backgroundName, 15 + arrowWidth + 24, rowY + textGap, 0);
-                        if (busy) {
+                        graphics.drawString(rowText, 15 + arrowWidth + 24, rowY + textGap, 0);
+                        if (tickerMode) {
                             sleep(10L);
                         }
                         break;
@@ -1720,34 +1720,34 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawScrollArrows(graphics);
                     drawMenuItems(graphics);
                     drawContacts(graphics);
-                    visible2 = false;
+                    scrolledDown = false;
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     // A full list paint normally starts a new Timer that fires a TimeoutTask after
                     // refreshDelaySeconds, converted to milliseconds; for example, 5 gives 5000.
-                    // If connected2 was set instead, it is consumed: no timer is scheduled, and
+                    // If rowModePending was set instead, it is consumed: no timer is scheduled, and
                     // the next frame enters row mode.
-                    if (!connected2) {
+                    if (!rowModePending) {
                         stopMarqueeTimer();
                         refreshTimer = new Timer();
                         refreshTask = new TimeoutTask(this);
                         refreshTimer.schedule(refreshTask, Assets.refreshDelaySeconds * 1000);
                     } else {
-                        connected2 = false;
-                        connected = true;
-                        if (!updating) {
+                        rowModePending = false;
+                        rowMode = true;
+                        if (!tickerPending) {
                             needsRedraw = true;
                         }
                     }
                     // Without a pending update the header is drawn. Otherwise the screen switches
                     // to ticker mode, and needsRedraw keeps frames coming for the ticker branch
                     // above.
-                    if (!updating) {
+                    if (!tickerPending) {
                         drawHeader(graphics);
                         break;
                     }
-                    busy = true;
-                    updating = false;
+                    tickerMode = true;
+                    tickerPending = false;
                     needsRedraw = true;
                     drawTicker(graphics, 1);
                     break;
@@ -1761,40 +1761,40 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 3:
                 try {
                     Graphics graphics = this.graphics;
-                    if (busy) {
+                    if (tickerMode) {
                         drawTicker(graphics, 1);
                     }
-                    // paused2 means the room was fully painted on an earlier frame, so only the
+                    // caretMode means the room was fully painted on an earlier frame, so only the
                     // caret blinks now. The caret sits at x 10 under the last visible message
                     // line. There are at most maxInputLines lines, fewer if the room has fewer
                     // messages. For example, 3 messages with a lineHeight of 16 and a listTop
                     // of 40 put it at y = 3 * 16 + 48 = 96.
-                    if (this.paused2) {
+                    if (this.caretMode) {
                         int startY = listTop + 8;
                         int maxLines = Assets.chatRows;
                         if (chatRoom.messages.size() < maxLines) {
                             maxLines = chatRoom.messages.size();
                         }
                         // Blinking caret: its colour flips every 8 frames
-                        if (active) {
+                        if (caretOn) {
                             graphics.setColor(0);
                             graphics.drawLine(10, maxLines * Assets.lineHeight + startY, 10,
                                     maxLines * Assets.lineHeight + startY + Assets.plainFont.getHeight() - 2);
                             blinkCounter++;
                             if (blinkCounter == 8) {
                                 blinkCounter = 0;
-                                active = false;
+                                caretOn = false;
                             }
                         } else {
                             // Drawing the same line in white erases the black caret. This works
-                            // because the background is not redrawn while paused2 is set.
+                            // because the background is not redrawn while caretMode is set.
                             graphics.setColor(0xffffff);
                             graphics.drawLine(10, maxLines * Assets.lineHeight + startY, 10,
                                     maxLines * Assets.lineHeight + startY + Assets.plainFont.getHeight() - 2);
                             blinkCounter++;
                             if (blinkCounter == 8) {
                                 blinkCounter = 0;
-                                active = true;
+                                caretOn = true;
                             }
                         }
                         sleep(10L);
@@ -1814,13 +1814,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     // After this full paint, the following frames of state 3 take the caret-only
                     // branch.
-                    this.paused2 = true;
+                    this.caretMode = true;
                     needsRedraw = false;
-                    if (!updating) {
+                    if (!tickerPending) {
                         drawHeader(graphics);
                     } else {
-                        busy = true;
-                        updating = false;
+                        tickerMode = true;
+                        tickerPending = false;
                         needsRedraw = true;
                         drawTicker(graphics, 1);
                     }
@@ -1950,9 +1950,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 22:
                 try {
                     Graphics graphics = this.graphics;
-                    if (busy) {
+                    if (tickerMode) {
                         drawTicker(graphics, 1);
-                        if (busy) {
+                        if (tickerMode) {
                             sleep(10L);
                         }
                         break;
@@ -1962,12 +1962,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     drawChatRows(graphics);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
-                    if (!updating) {
+                    if (!tickerPending) {
                         drawHeader(graphics);
                         break;
                     }
-                    busy = true;
-                    updating = false;
+                    tickerMode = true;
+                    tickerPending = false;
                     needsRedraw = true;
                     drawTicker(graphics, 1);
                     break;
@@ -2886,12 +2886,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void drawMainMenu(Graphics g) {
         int step;
-        if (this.busy) {
+        if (this.tickerMode) {
             drawTicker(g, 1);
 
-            // drawTicker can clear busy; only while it stays set does the loop sleep 10 ms before
+            // drawTicker can clear tickerMode; only while it stays set does the loop sleep 10 ms before
             // the next frame.
-            if (!this.busy) {
+            if (!this.tickerMode) {
                 return;
             }
 
@@ -2976,7 +2976,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
             drawSoftKeys(g, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
             needsRedraw = false;
-            if (!this.updating) {
+            if (!this.tickerPending) {
                 drawHeader(g);
                 return;
             }
@@ -2984,8 +2984,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // A pending update turns this paint into the busy state: the ticker is drawn now and,
             // because needsRedraw is set again, the next paint takes the busy branch instead of
             // the menu.
-            this.updating = false;
-            this.busy = true;
+            this.tickerPending = false;
+            this.tickerMode = true;
             needsRedraw = true;
             drawTicker(g, 1);
         }
@@ -3366,14 +3366,14 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         g.setColor(0xFFFFFF); // white background
         g.fillRect(0, 0, getWidth(), getHeight()); // full-screen clear
 
-        g.drawImage(backgroundImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(frameBuffer, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
 
 
     private ScrollingTicker connectionHandler = null;
 
-    private boolean connecting = false;
+    private boolean scrolling = false;
 
 
     /**
@@ -3753,8 +3753,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     refreshStatus();
                     handleResume();
                     needsRedraw = false;
-                    paused2 = false;
-                    // Every key on this screen first sets screenState to 2 and clears paused2,
+                    caretMode = false;
+                    // Every key on this screen first sets screenState to 2 and clears caretMode,
                     // including a key that then leaves the screen.
                     screenState = 2;
                     if (keyCode == rightSoftkeyCode)
@@ -3776,12 +3776,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 50) {
                                 break;
                             }
-                            // connecting is set while scrolling. It is cleared when DOWN brings
-                            // lastMessageIndex up to newestMessageIndex, and on LEFT or RIGHT. visible2
+                            // scrolling is set while scrolling back. It is cleared when DOWN brings
+                            // lastMessageIndex up to newestMessageIndex, and on LEFT or RIGHT. scrolledDown
                             // records the last scroll direction: false after UP and true after
                             // DOWN.
-                            connecting = true;
-                            visible2 = false;
+                            scrolling = true;
+                            scrolledDown = false;
 
                             // lastMessageIndex never drops below Assets.messageRows - 1 and never
                             // rises above newestMessageIndex. With messageRows 6 and newestMessageIndex 20, it ranges
@@ -3795,15 +3795,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 56) {
                                 break;
                             }
-                            connecting = true;
-                            visible2 = true;
+                            scrolling = true;
+                            scrolledDown = true;
 
                             if (lastMessageIndex < newestMessageIndex) {
                                 ++lastMessageIndex;
 
                             }
                             if (lastMessageIndex == newestMessageIndex) {
-                                connecting = false;
+                                scrolling = false;
                             }
 
 
@@ -3813,7 +3813,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 52) {
                                 break;
                             }
-                            connecting = false;
+                            scrolling = false;
                             if (columnFocus > 0) {
                                 --columnFocus;
                             }
@@ -3830,7 +3830,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
 
                             if (selectedPos == 2) {
-                                paused2 = false;
+                                caretMode = false;
                                 setScreen(Assets.backgroundImage,
                                         (short) 22, (short) 9, (short) 6);
                             } else {
@@ -3841,7 +3841,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (keyCode == 54) {
                                 break;
                             }
-                            connecting = false;
+                            scrolling = false;
                             // Unlike LEFT, RIGHT refreshes the row types on every column change
                             // and never switches screens.
                             if (selectedPos < focusMax) {
@@ -3974,7 +3974,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 }
 
                                 this.beginBusy();
-                                online = false;
+                                idleAway = false;
                                 stopIdleTimer();
                                 // setScreen reads Assets.backgroundImage after the reload, so
                                 // after a reload it receives the new image.
@@ -5714,7 +5714,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             menu.addItem("View Profile");
             menu.addItem("View Pic");
             menu.addItem("Add Friend");
-            setScreen(backgroundImage, (short) -6, (short) -1, (short) -1);
+            setScreen(frameBuffer, (short) -6, (short) -1, (short) -1);
             return;
         }
         needsRedraw = true;
@@ -5740,7 +5740,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             menu.addItem("View Profile");
             menu.addItem("View Pic");
             menu.addItem("Add Friend");
-            setScreen(backgroundImage, (short) -5, (short) -1, (short) -1);
+            setScreen(frameBuffer, (short) -5, (short) -1, (short) -1);
             return;
         }
         needsRedraw = true;
@@ -5905,17 +5905,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
    * menu selection, and FIRE acts on the selected item. Every FIRE action shows the connecting
    * screen before its request starts.
    */
-  private void handleMemberCommand(int command, int keyCode)
+  private void handleMemberCommand(int keyCode, int gameAction)
   {
       // the left soft key acts as the select key
-      if (command == leftSoftkeyCode) {
-          keyCode = Canvas.FIRE;
-      } else if (command == rightSoftkeyCode) {
+      if (keyCode == leftSoftkeyCode) {
+          gameAction = Canvas.FIRE;
+      } else if (keyCode == rightSoftkeyCode) {
           setScreen(Assets.backgroundImage, (short) 50, (short) 9,
                   (short) 1);
           return;
       }
-      switch (keyCode) {
+      switch (gameAction) {
           case Canvas.UP:
               menu.selectPrevious();
               break;
@@ -6090,17 +6090,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
    * Same layout for the match list. Back and every failure return to screen 65, except a paging
    * failure, which relays out the form and shows screen 63.
    */
-  private void handleMatchCommand(int command, int keyCode)
+  private void handleMatchCommand(int keyCode, int gameAction)
   {
       // the left soft key acts as the select key
-      if (command == leftSoftkeyCode) {
-          keyCode = Canvas.FIRE;
-      } else if (command == rightSoftkeyCode) {
+      if (keyCode == leftSoftkeyCode) {
+          gameAction = Canvas.FIRE;
+      } else if (keyCode == rightSoftkeyCode) {
           setScreen(Assets.backgroundImage, (short)65, (short)9,
                   (short)1);
           return;
       }
-      switch (keyCode) {
+      switch (gameAction) {
           case Canvas.UP:
               menu.selectPrevious();
               break;
@@ -6361,10 +6361,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         switch (gameAction) {
                             case 1:
                                 if (keycode != 50) {
-                                    connecting = true;
-                                    visible2 = false;
+                                    scrolling = true;
+                                    scrolledDown = false;
                                     // Up never lowers lastMessageIndex below Assets.messageRows -
-                                    // 1, and down never raises it above newestMessageIndex. visible2
+                                    // 1, and down never raises it above newestMessageIndex. scrolledDown
                                     // records the direction: false for up, true for down.
                                     if (lastMessageIndex > Assets.messageRows - 1) {
                                         lastMessageIndex--;
@@ -6420,8 +6420,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                             case 6:
                                 if (keycode != 56) {
-                                    connecting = true;
-                                    visible2 = true;
+                                    scrolling = true;
+                                    scrolledDown = true;
                                     if (lastMessageIndex < newestMessageIndex) {
                                         lastMessageIndex++;
                                     }
@@ -7018,7 +7018,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					// Both flags are cleared first. Only a tap that misses every target below sets
 					// them back to true.
 					this.redraw = false;
-					this.paused2 = false;
+					this.caretMode = false;
 					if (this.isOverLeftKeyAt(x, y, (short) 9)) {
 						this.buildMenu();
 					}
@@ -7038,7 +7038,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						}
 						else {
 							this.redraw = true;
-							this.paused2 = true;
+							this.caretMode = true;
 						}
 					}
 					else if ((y > this.listTop) && (y < 292)) {
@@ -7048,7 +7048,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					}
 					else {
 						this.redraw = true;
-						this.paused2 = true;
+						this.caretMode = true;
 					}
 				}
 				catch (Exception ex) {
@@ -8583,7 +8583,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
 
         ChatMessage message;
-        connecting = false;
+        scrolling = false;
 
         // Get all friends from contacts
         allFriends = ContactRegistry.getContacts();
@@ -8673,11 +8673,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         
         ((ChatView) chatRoom).appendMessage(message);
         
-        if (busy) {
+        if (tickerMode) {
             handleResume();
         }
     }
-    private void drawSoftKeys(Graphics graphics, short icon1, short icon2, int index1, int index2, int i)
+    private void drawSoftKeys(Graphics graphics, short leftIcon, short rightIcon, int leftX, int rightX, int y)
 	 {
 		if (graphics == null) {
 			return;
@@ -8688,11 +8688,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 		graphics.drawRect(0, 292, 239, 27);
 		graphics.setColor(paletteColorC(Assets.colorIndex));
 		graphics.drawRect(1, 293, 237, 25);
-		if (icon1 != -1) {
-			drawIcon(graphics, icon1, index1, i, true);
+		if (leftIcon != -1) {
+			drawIcon(graphics, leftIcon, leftX, y, true);
 		}
-		if (icon2 != -1) {
-			drawIcon(graphics, icon2, index2, i, false);
+		if (rightIcon != -1) {
+			drawIcon(graphics, rightIcon, rightX, y, false);
 		}
 	}
 
@@ -8722,19 +8722,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public final synchronized void setScreen(Image loadingImage, short icon, short bg, short screenId)
+    public final synchronized void setScreen(Image background, short screen, short leftIcon, short rightIcon)
  {
-		backImage = loadingImage;
-		internalState = icon;
-		state = icon;
-		leftSoftkey = bg;
-		rightSoftkey = screenId;
-		if (icon == 3) {
-			connecting = false;
-			paused2 = false;
+		backImage = background;
+		internalState = screen;
+		state = screen;
+		leftSoftkey = leftIcon;
+		rightSoftkey = rightIcon;
+		if (screen == 3) {
+			scrolling = false;
+			caretMode = false;
 		}
-		if (icon != 27 && icon != 22 && icon != 2 && icon != 3) {
-			if (busy)
+		if (screen != 27 && screen != 22 && screen != 2 && screen != 3) {
+			if (tickerMode)
 				handleResume();
 		}
 		needsRedraw = true;
@@ -8742,9 +8742,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     public final void showNotify() {
         running = true;
-        if (backgroundImage == null) {
-            backgroundImage = Image.createImage(240, 320);
-            graphics = backgroundImage.getGraphics();
+        if (frameBuffer == null) {
+            frameBuffer = Image.createImage(240, 320);
+            graphics = frameBuffer.getGraphics();
         }
         if (thread == null) {
             thread = new Thread(this);
@@ -8756,13 +8756,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     // Logins are kept as username/password pairs; the given user is written last
-    private void saveLogin(String username, String token)
+    private void saveLogin(String username, String password)
  {
 		int size = savedLogins.size();
 		boolean found = false;
 		int index = 0;
-		byte[] usernameBytes = ((String) username).getBytes();
-		byte[] tokenBytes = ((String) token).getBytes();
+		byte[] usernameBytes = username.getBytes();
+		byte[] passwordBytes = password.getBytes();
 		try {
 			try
 			 {
@@ -8797,7 +8797,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						rs.addRecord(line1b, 0, line1b.length);
 					}
 				}
-				rs.addRecord(tokenBytes, 0, tokenBytes.length);
+				rs.addRecord(passwordBytes, 0, passwordBytes.length);
 				String line0 = ((String) savedLogins.elementAt(index));
 				byte[] line0b = line0.getBytes();
 				rs.addRecord(line0b, 0, line0b.length);
@@ -8808,7 +8808,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 					byte[] line0b = line0.getBytes();
 					rs.addRecord(line0b, 0, line0b.length);
 				}
-				rs.addRecord(tokenBytes, 0, tokenBytes.length);
+				rs.addRecord(passwordBytes, 0, passwordBytes.length);
 				rs.addRecord(usernameBytes, 0, usernameBytes.length);
 			}
 			// The session reads the current login back from savedLogins, newest record first.
@@ -9071,18 +9071,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 g.drawString("Recent Frens" + " (" + this.recentOnlineCount + "/" + this.recentCount + ")", 15 + this.arrowWidth, rowY + textOffsetY, 0);
             } else if (Assets.groups.contains(this.menuItems.elementAt(i))) {
                 try {
-                    this.backgroundName = (String) this.menuItems.elementAt(i);
+                    this.rowText = (String) this.menuItems.elementAt(i);
                 } catch (Exception ex) {
                     // A failed cast also skips line++, so the next entry is drawn in this row's
                     // slot.
                     continue;
                 }
 
-                int i2 = Assets.groups.indexOf(this.backgroundName);
+                int i2 = Assets.groups.indexOf(this.rowText);
 
                 // Each group name in Assets.groups needs an entry in groupStates. The arrow is
                 // inactive when that value is "0".
-                if (Assets.groupStates.get(this.backgroundName).equals("0")) {
+                if (Assets.groupStates.get(this.rowText).equals("0")) {
                     Assets.arrowButton.setSelected(false);
                 } else {
                     Assets.arrowButton.setSelected(true);
@@ -9093,10 +9093,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                 // Leaves room for the "(999/999)" suffix and a 20 px margin. With arrowWidth 0 the
                 // name gets 220 px minus the suffix width.
-                this.backgroundName = this.truncateText(this.backgroundName, 240 - this.arrowWidth - Assets.plainFont.stringWidth("(999/999)") - 20);
+                this.rowText = this.truncateText(this.rowText, 240 - this.arrowWidth - Assets.plainFont.stringWidth("(999/999)") - 20);
                 // The counts come from memberCounts and onlineCounts at the group's Assets.groups index,
                 // not at the row index.
-                g.drawString(this.backgroundName + " (" + this.memberCounts.elementAt(i2) + "/" + this.onlineCounts.elementAt(i2) + ")", 15 + this.arrowWidth, rowY + textOffsetY, 0);
+                g.drawString(this.rowText + " (" + this.memberCounts.elementAt(i2) + "/" + this.onlineCounts.elementAt(i2) + ")", 15 + this.arrowWidth, rowY + textOffsetY, 0);
             } else {
                 try {
                     this.currentContact = (JabberId) this.menuItems.elementAt(i);
@@ -9106,22 +9106,22 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                 this.drawPresenceIcon(g, this.currentContact.getPresence(), 10 + this.arrowWidth, rowY);
                 if (this.currentContact.statusMessage.equals("")) {
-                    this.backgroundName = this.currentContact.nickname;
+                    this.rowText = this.currentContact.nickname;
                 } else {
-                    this.backgroundName = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
+                    this.rowText = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
                 }
 
                 // Subtracts 24 px for the presence icon and a 20 px margin, so with arrowWidth 0
                 // the text gets 196 px.
-                this.backgroundName = this.truncateText(this.backgroundName, 240 - this.arrowWidth - 24 - 20);
-                if (this.selectedRow == i && connected2) {
+                this.rowText = this.truncateText(this.rowText, 240 - this.arrowWidth - 24 - 20);
+                if (this.selectedRow == i && rowModePending) {
                     // Selected entry scrolls its full text inside a clipped box
                     int markY = this.editRow * 24 + this.listTop;
                     int markOffsetY = (24 - Assets.plainFont.getHeight()) / 2;
                     if (this.currentContact.statusMessage.equals("")) {
-                        this.backgroundName = this.currentContact.nickname;
+                        this.rowText = this.currentContact.nickname;
                     } else {
-                        this.backgroundName = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
+                        this.rowText = this.currentContact.nickname + " (" + this.currentContact.statusMessage + ")";
                     }
 
                     // marqueeX is the marquee x position here. Each repaint of the selected row
@@ -9129,10 +9129,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // never resets it.
                     this.marqueeX--;
                     g.setClip(15 + this.arrowWidth + 24, markY + markOffsetY, 240 - this.arrowWidth - 24 - 20, Assets.plainFont.getHeight());
-                    g.drawString(this.backgroundName, this.marqueeX, markY + markOffsetY, 0);
+                    g.drawString(this.rowText, this.marqueeX, markY + markOffsetY, 0);
                     g.setClip(0, 0, 240, 320);
                 } else {
-                    g.drawString(this.backgroundName, 15 + this.arrowWidth + 24, rowY + textOffsetY, 0);
+                    g.drawString(this.rowText, 15 + this.arrowWidth + 24, rowY + textOffsetY, 0);
                 }
             }
             line++;
@@ -9338,15 +9338,15 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         this.drawPresenceIcon(g, this.currentName, 10, this.margin);
 
         if (!"".equals(ContactRegistry.ownJid.statusMessage)) {
-            this.backgroundName = ContactRegistry.ownJid.getNode() + " (" + ContactRegistry.ownJid.statusMessage + ")";
+            this.rowText = ContactRegistry.ownJid.getNode() + " (" + ContactRegistry.ownJid.statusMessage + ")";
         } else {
-            this.backgroundName = ContactRegistry.ownJid.getNode();
+            this.rowText = ContactRegistry.ownJid.getNode();
         }
 
         // 240 - 10 - 34 leaves 196 px for the node and status, which are drawn after the 29 px
         // presence icon.
-        this.backgroundName = this.truncateText(this.backgroundName, 240 - 10 - 34);
-        g.drawString(this.backgroundName, 10 + 29, this.margin + (24 - Assets.plainFont.getHeight()) / 2, 0);
+        this.rowText = this.truncateText(this.rowText, 240 - 10 - 34);
+        g.drawString(this.rowText, 10 + 29, this.margin + (24 - Assets.plainFont.getHeight()) / 2, 0);
     }
 
     private void drawMessages(Graphics g) {
@@ -9366,11 +9366,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             messagesCount = msgs.size();
         }
 
-        // While connecting with more messages than fit, drawing goes to the scrolled views and
+        // While scrolling with more messages than fit, drawing goes to the scrolled views and
         // lastMessageIndex keeps the position set elsewhere. Otherwise it is pinned to the newest
         // message below.
-        if (this.connecting && msgs.size() != messagesCount) {
-            if (this.visible2) {
+        if (this.scrolling && msgs.size() != messagesCount) {
+            if (this.scrolledDown) {
                 drawRecentMessages(g, msgs);
             } else {
                 drawMessagesReversed(g, msgs);
@@ -9589,7 +9589,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         }
 
         // When scrolled back in a longer history, draw from lastMessageIndex instead
-        if (!this.connecting || size == visibleCount) {
+        if (!this.scrolling || size == visibleCount) {
             // Following the newest message resets the scroll anchor, so later anchored drawing
             // starts from the end of the history.
             this.lastMessageIndex = (short) (size - 1);
@@ -9671,8 +9671,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     ++i2;
                 }
             }
-        } else if (this.visible2) {
-            // visible2 only chooses the painting direction; both paths cover the same messages.
+        } else if (this.scrolledDown) {
+            // scrolledDown only chooses the painting direction; both paths cover the same messages.
             this.drawMessagesForward(g, messages);
         } else {
             this.drawMessagesBackward(g, messages);
@@ -10729,7 +10729,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         AvatarScreen.this.menu.addItem("Emoticon");
         AvatarScreen.this.menu.addItem("Clear");
 
-        setScreen(backgroundImage, (short) (-4), (short) (-1), (short) (-1));
+        setScreen(frameBuffer, (short) (-4), (short) (-1), (short) (-1));
     }
 
     private void removeTab() {
@@ -10844,7 +10844,7 @@ private void editMessage() {
 		// Entry 3 goes offline; any other entry asks for a status message
 		if(this.scrollOffset == 3) {
 			busy2 = true;
-			this.online = false;
+			this.idleAway = false;
 			this.stopIdleTimer();
 			Presence.sendPresenceType("unavailable");
 			ContactRegistry.ownJid.setPresence("offline");
@@ -11176,7 +11176,7 @@ private void editMessage() {
 		this.stopIdleTimer();
 		this.stopPingTimer();
 		this.loggedOut = true;
-		this.online = false;
+		this.idleAway = false;
 		if (ContactRegistry.conversations != null) {
 			ContactRegistry.conversations.removeAllElements();
 		}
@@ -11485,7 +11485,7 @@ private void buildRoomMenu() {
       }
    }
   }
-  setScreen(backgroundImage, (short) 24, (short) -1, (short) -1);
+  setScreen(frameBuffer, (short) 24, (short) -1, (short) -1);
 }
 
 /**
@@ -13043,7 +13043,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         this.menu.clear();
         this.menu.addItem("Approve");
         this.menu.addItem("Reject");
-        this.setScreen(this.backgroundImage, (short) 38, (short) -1, (short) -1);
+        this.setScreen(this.frameBuffer, (short) 38, (short) -1, (short) -1);
     }
 
     private void showHomeList() {
@@ -13134,11 +13134,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         this.setScreen(Assets.backgroundImage, (short) 35, (short) 9, (short) 1);
     }
 
-    private void handleTabBarTap(int y) {
+    private void handleTabBarTap(int x) {
         boolean hit = false;
         short rowTop = 0;
 
-        // find the visible row under the pointer
+        // find the visible tab under the pointer
         for (int row = 0; row < Assets.visibleTabs; ++row) {
             if (row == Assets.visibleTabs) {
                 break;
@@ -13149,7 +13149,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             }
 
             rowTop = (short) (row * 54 + 11);
-            if (y > rowTop && y < rowTop + 59 - 5) {
+            if (x > rowTop && x < rowTop + 59 - 5) {
                 rowTop = (short) row;
                 hit = true;
                 break;
@@ -13204,7 +13204,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		sleep(100);
 		emoticonColumn = 0;
 		emoticonRow = 0;
-		setScreen(backgroundImage, (short) 40, (short) 8, (short) 2);
+		setScreen(frameBuffer, (short) 40, (short) 8, (short) 2);
 		return;
 	}
 
@@ -13513,12 +13513,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	}
 
 	private void refreshStatus() {
-		if (online) {
-			// Presence is sent once per set of the online flag, and the flag is cleared so the
+		if (idleAway) {
+			// Presence is sent once per set of the idleAway flag, and the flag is cleared so the
 			// next call does not resend it.
 			Presence.sendPresence("available", "");
 			ContactRegistry.ownJid.setPresence("online");
-			online = false;
+			idleAway = false;
 		}
 		if (ContactRegistry.ownJid.getPresence().equals("online")) {
 			// The idle timer is stopped before it is started, so repeated calls restart the
@@ -13723,12 +13723,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		}
 		refreshTimer = null;
 		refreshTask = null;
-		connected = false;
+		rowMode = false;
 	}
 
 	private void resetSendState() {
-		connected = false;
-		connected2 = true;
+		rowMode = false;
+		rowModePending = true;
 	}
 
 	private void startTickerTimer() {
@@ -13739,15 +13739,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	}
 
 	public final void handleResume() {
-		// This does nothing unless busy is set; redraw and pause flags are cleared only in state
+		// This does nothing unless tickerMode is set; redraw and pause flags are cleared only in state
 		// 3.
-		if (busy) {
+		if (tickerMode) {
 			if (internalState == 3) {
 				needsRedraw = false;
-				paused2 = false;
+				caretMode = false;
 			}
-			busy = false;
-			updating = true;
+			tickerMode = false;
+			tickerPending = true;
 		}
 		return;
 	}
@@ -13822,12 +13822,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 if (this.counter == this.messages.size()) {
                     this.startTickerTimer();
                     if (this.internalState == 3) {
-                        this.paused2 = false;
+                        this.caretMode = false;
                     }
-                    if (this.internalState == 2 && this.connected) {
+                    if (this.internalState == 2 && this.rowMode) {
                         this.resetSendState();
                     }
-                    this.busy = false;
+                    this.tickerMode = false;
                     this.needsRedraw = true;
                     return;
                 }
@@ -13836,12 +13836,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 ++this.counter;
             } else {
                 if (this.internalState == 3) {
-                    this.paused2 = false;
+                    this.caretMode = false;
                 }
-                if (this.internalState == 2 && this.connected) {
+                if (this.internalState == 2 && this.rowMode) {
                     this.resetSendState();
                 }
-                this.busy = false;
+                this.tickerMode = false;
                 this.needsRedraw = true;
                 this.currentMessage = "";
             }
@@ -14790,10 +14790,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     /**
-     * The flag argument is ignored. paused2 is always cleared and the result is always false.
+     * The flag argument is ignored. caretMode is always cleared and the result is always false.
      */
-    static boolean clearLoadingFlag(AvatarScreen avatarScreen, boolean loading) {
-        avatarScreen.paused2 = false;
+    static boolean clearCaretMode(AvatarScreen avatarScreen, boolean loading) {
+        avatarScreen.caretMode = false;
         return false;
     }
 
@@ -15534,10 +15534,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     /**
-     * The argument is ignored; busy is always set to false and false is returned.
+     * The argument is ignored; tickerMode is always set to false and false is returned.
      */
-    static boolean clearBusy(AvatarScreen screen, boolean value) {
-        screen.busy = false;
+    static boolean clearTickerMode(AvatarScreen screen, boolean value) {
+        screen.tickerMode = false;
         return false;
     }
 
@@ -15573,10 +15573,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
     }
 
     /**
-     * The argument is ignored; updating is always set to true.
+     * The argument is ignored; tickerPending is always set to true.
      */
-    static boolean setUpdating(AvatarScreen screen, boolean value) {
-        screen.updating = true;
+    static boolean setTickerPending(AvatarScreen screen, boolean value) {
+        screen.tickerPending = true;
         return true;
     }
 
@@ -15738,8 +15738,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         // returns early. In run(), a false needsRedraw sends internalState to dispatchKey instead
         // of painting.
         needsRedraw = false;
-        paused2 = false;
-        connecting = false;
+        caretMode = false;
+        scrolling = false;
 
         allFriends = ContactRegistry.getContacts();
         if (activeUsers == null) {
@@ -15893,9 +15893,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
             }
 
-            // dirty keeps later messages from starting another timer. No timer starts while busy
-            // or updating is set.
-            if (!dirty && !busy && !updating) {
+            // dirty keeps later messages from starting another timer. No timer starts while tickerMode
+            // or tickerPending is set.
+            if (!dirty && !tickerMode && !tickerPending) {
                 startTickerTimer();
                 
                 dirty = true;
@@ -15955,7 +15955,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     columnFocus = (short) ((Assets.visibleTabs - 1) - (focusMax - selectedPos));
                 }
             }
-            if (!dirty && !busy && !updating) {
+            if (!dirty && !tickerMode && !tickerPending) {
                 startTickerTimer();
                 
                 dirty = true;
@@ -15976,8 +15976,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         JabberId match = null;
 
         needsRedraw = false;
-        paused2 = false;
-        connecting = false;
+        caretMode = false;
+        scrolling = false;
 
         if (activeUsers == null) {
             activeUsers = new Vector();
@@ -16038,7 +16038,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 }
             }
 
-            if (!dirty && !busy && !updating) {
+            if (!dirty && !tickerMode && !tickerPending) {
                 startTickerTimer();
                 dirty = true;
             }
@@ -16094,7 +16094,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                         columnFocus = (short) ((Assets.visibleTabs - 1) - (focusMax - selectedPos));
                     }
                 }
-                if (!dirty && !busy && !updating) {
+                if (!dirty && !tickerMode && !tickerPending) {
                     startTickerTimer();
                     
                     dirty = true;
@@ -16622,11 +16622,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			startIdleTimer();
 			s1 = "online";
 		} else if (status == 1) {
-			online = false;
+			idleAway = false;
 			stopIdleTimer();
 			s1 = "dnd";
 		} else if (status == 2) {
-			online = false;
+			idleAway = false;
 			stopIdleTimer();
 			s1 = "xa";
 		}
@@ -16815,7 +16815,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		screen.menu.addItem("Register");
 		screen.menu.addItem("Help");
 		screen.menu.addItem("About");
-		setScreen(backgroundImage, (short) 34, (short) -1, (short) -1);
+		setScreen(frameBuffer, (short) 34, (short) -1, (short) -1);
 	}
 
 	private void exitApp() {
@@ -16868,7 +16868,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	private void logout() {
 		loggedOut = true;
-		online = false;
+		idleAway = false;
 		// Timers stop and the connection closes before the session is cleared and the login screen
 		// shown.
 		stopIdleTimer();
@@ -16913,7 +16913,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		else
 			screen.menu.addItem("Show Offline");
 		screen.menu.addItem("Change Background");
-		setScreen(backgroundImage, (short) -3, (short) -1, (short) -1);
+		setScreen(frameBuffer, (short) -3, (short) -1, (short) -1);
 	}
 
 }

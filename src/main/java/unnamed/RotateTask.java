@@ -13,7 +13,7 @@ final class RotateTask extends TimerTask
 
   public final void run() {
     // The busy flag is cleared first, so an empty message list still leaves the screen idle.
-    AvatarScreen.clearBusy(this.owner, false);
+    AvatarScreen.clearTickerMode(this.owner, false);
 
     if (this.owner.messages.isEmpty()) {
       return;
@@ -22,7 +22,7 @@ final class RotateTask extends TimerTask
     AvatarScreen.resetCounter(this.owner, 0);
     AvatarScreen.resetTickerX(this.owner, 235);
 
-    this.owner.busy = true;
+    this.owner.tickerMode = true;
     AvatarScreen.setCurrentMessage(this.owner, (String)this.owner.messages.elementAt(AvatarScreen.getCounter(this.owner)));
 
     this.owner.items.setElementAt(String.valueOf(this.owner.activeState), AvatarScreen.getCounter(this.owner));
@@ -33,8 +33,8 @@ final class RotateTask extends TimerTask
     // state.
     if ((this.owner.internalState != 27) && (this.owner.internalState != 22) && (this.owner.internalState != 2) && (this.owner.internalState != 3))
     {
-      this.owner.busy = false;
-      AvatarScreen.setUpdating(this.owner, true);
+      this.owner.tickerMode = false;
+      AvatarScreen.setTickerPending(this.owner, true);
     }
     else this.owner.needsRedraw = true;
   }

@@ -69,7 +69,7 @@ public final class SocketConnector extends Thread {
 
 			// Other failures report only while not connected and no error code is set (-1), so an
 			// existing error is not covered up.
-			if(!Assets.midlet.chatCanvas.connected && Assets.midlet.chatCanvas.internalState == -1)
+			if(!Assets.midlet.chatCanvas.rowMode && Assets.midlet.chatCanvas.internalState == -1)
 			listener.onUnauthorized("Please check your GPRS setting, as well as the GPRS setting for JAVA in accordance with your celullar operator.");
 		}
 	}

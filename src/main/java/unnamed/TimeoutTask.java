@@ -16,7 +16,7 @@ final class TimeoutTask extends TimerTask
     // full paint to enter row mode.
     AvatarScreen.setMarqueeX(this.owner, 15 + AvatarScreen.getMenuWidth(this.owner) + 26 - 2);
 
-    this.owner.connected2 = true;
+    this.owner.rowModePending = true;
     this.owner.needsRedraw = true;
   }
 }

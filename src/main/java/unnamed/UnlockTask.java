@@ -20,8 +20,8 @@ final class UnlockTask extends TimerTask
       Presence.sendPresence("xa", "");
 
       ContactRegistry.ownJid.setPresence("xa");
-      this.owner.online = true;
-      AvatarScreen.clearLoadingFlag(this.owner, false);
+      this.owner.idleAway = true;
+      AvatarScreen.clearCaretMode(this.owner, false);
 
       this.owner.needsRedraw = true;
     }

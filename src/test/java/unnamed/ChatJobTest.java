@@ -92,7 +92,7 @@ public class ChatJobTest {
             assertEquals("reply 3 <3 :-D \u00e9", ((ChatMessage) rows.lastElement()).body);
             Thread.sleep(300);
             int[] line = new int[200];
-            ((Image) Phone.field(screen, "backgroundImage")).getRGB(line, 0, 200, 20,
+            ((Image) Phone.field(screen, "frameBuffer")).getRGB(line, 0, 200, 20,
                     ((Number) Phone.field(screen, "listTop")).intValue() + 8 + (rows.size() - 1) * Assets.lineHeight + 6, 200, 1);
             int dark = 0;
             for (int i = 0; i < line.length; i++) {

@@ -170,7 +170,7 @@ public class RoomJobTest {
         send(dan, "<message to='lobby@conference.chatpal.example' type='groupchat'><body>hi all</body></message>");
         assertTrue(shows(screen, "dan>hi all"));
         Thread.sleep(1000);
-        assertTrue((Boolean) Phone.field(screen, "paused2")); // the room was painted again
+        assertTrue((Boolean) Phone.field(screen, "caretMode")); // the room was painted again
         assertEquals(Assets.tabTitles.indexOf("lobby"), Assets.tabTitles.lastIndexOf("lobby"));
         screen.clearSession();
     }

@@ -214,7 +214,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
     public void newConversationEvent(ChatPane conversation) {
     	chatCanvas.onMessageReceived(conversation);
         
-        if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
+        if(chatCanvas.internalState == 2 && chatCanvas.rowMode == true){
             chatCanvas.stopMarqueeTimer();
             
             chatCanvas.needsRedraw = true;
@@ -232,7 +232,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         	chatCanvas.onMessageReceived(conversation);
         }
         
-        if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
+        if(chatCanvas.internalState == 2 && chatCanvas.rowMode == true){
             chatCanvas.stopMarqueeTimer();
             
             chatCanvas.needsRedraw = true;
@@ -410,7 +410,7 @@ public class ChatMidlet extends MIDlet implements ChatListener{
         	}
         }
          
-        if(chatCanvas.internalState == 2 && chatCanvas.connected == true){
+        if(chatCanvas.internalState == 2 && chatCanvas.rowMode == true){
             chatCanvas.stopMarqueeTimer();
             
             chatCanvas.needsRedraw = true;
