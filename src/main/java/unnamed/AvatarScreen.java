@@ -16,6 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 import java.util.Enumeration;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.io.ConnectionNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1567,9 +1568,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     Graphics graphics = this.graphics;
                     int width = Assets.plainFont.stringWidth(statusText);
                     // The text is centred on a 240 px wide screen; a width of 100 gives x = (240 -
-                    // 100) / 2 = 70. Anchor 68 is BASELINE | LEFT, so the baseline sits 5 px above
-                    // the header.
-                    graphics.drawString(statusText, (240 - width) / 2, header.getPosY() - 5, 68);
+                    // 100) / 2 = 70. The baseline sits 5 px above the header.
+                    graphics.drawString(statusText, (240 - width) / 2, header.getPosY() - 5, Graphics.BASELINE | Graphics.LEFT);
                     header.paint(graphics);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     // This state calls delay with 250, while the animated branches elsewhere use
@@ -2369,9 +2369,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 55:
                 try {
                     Graphics graphics = this.graphics;
-                    // Anchor 3 is HCENTER | VCENTER, so the image is centred on 120,160, the
-                    // middle of the 240x320 screen.
-                    graphics.drawImage(avatarImage, 120, 160, 3);
+                    // The image is centred on 120,160, the middle of the 240x320 screen.
+                    graphics.drawImage(avatarImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2395,7 +2394,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 57:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(bannerImage, 120, 160, 3);
+                    graphics.drawImage(bannerImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2419,7 +2418,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 59:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(aboutImage, 120, 160, 3);
+                    graphics.drawImage(aboutImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2443,7 +2442,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 61:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(frameImage, 120, 160, 3);
+                    graphics.drawImage(frameImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2531,7 +2530,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 68:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(emblemImage, 120, 160, 3);
+                    graphics.drawImage(emblemImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2555,7 +2554,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 70:
                 try {
                     Graphics graphics = this.graphics;
-                    graphics.drawImage(thumbnailImage, 120, 160, 3);
+                    graphics.drawImage(thumbnailImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     drawSoftKeys(graphics, leftSoftkey, rightSoftkey, rowCount, boxHeight, bottomEdge);
                     needsRedraw = false;
                     break;
@@ -2737,29 +2736,29 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < 4; ++i) {
             if (i == 0) {
                 if (scrollOffset == 0) {
-                    // Rows sit 48 px apart from y = 76; anchor 20 is TOP | LEFT.
-                    g.drawImage(Assets.selectedImage, 5, 76 - yOffset2, 20);
+                    // Rows sit 48 px apart from y = 76.
+                    g.drawImage(Assets.selectedImage, 5, 76 - yOffset2, Graphics.LEFT | Graphics.TOP);
                 }
 
-                g.drawString("Default", 56, yOffset + 76, 20);
+                g.drawString("Default", 56, yOffset + 76, Graphics.LEFT | Graphics.TOP);
             } else if (i == 1) {
                 if (scrollOffset == 1) {
-                    g.drawImage(Assets.selectedImage, 5, 124 - yOffset2, 20);
+                    g.drawImage(Assets.selectedImage, 5, 124 - yOffset2, Graphics.LEFT | Graphics.TOP);
                 }
 
-                g.drawString("Blue Grid", 56, yOffset + 124, 20);
+                g.drawString("Blue Grid", 56, yOffset + 124, Graphics.LEFT | Graphics.TOP);
             } else if (i == 2) {
                 if (scrollOffset == 2) {
-                    g.drawImage(Assets.selectedImage, 5, 172 - yOffset2, 20);
+                    g.drawImage(Assets.selectedImage, 5, 172 - yOffset2, Graphics.LEFT | Graphics.TOP);
                 }
 
-                g.drawString("Green Waves", 56, yOffset + 172, 20);
+                g.drawString("Green Waves", 56, yOffset + 172, Graphics.LEFT | Graphics.TOP);
             } else {
                 if (scrollOffset == 3) {
-                    g.drawImage(Assets.selectedImage, 5, 220 - yOffset2, 20);
+                    g.drawImage(Assets.selectedImage, 5, 220 - yOffset2, Graphics.LEFT | Graphics.TOP);
                 }
 
-                g.drawString("Pink Lace", 56, yOffset + 220, 20);
+                g.drawString("Pink Lace", 56, yOffset + 220, Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -2774,33 +2773,33 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < 4; ++i) {
             if (i == 0) {
                 if (scrollOffset == 0) {
-                    g.drawImage(Assets.selectedImage, 5, 76 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 76 - selectionYOffset, Graphics.LEFT | Graphics.TOP);
                 }
 
                 // Icon indices follow the row order Online, Busy, Away, Offline as 0, 3, 2, 1.
                 drawIcon24(g, (short) 0, 20, 76);
-                g.drawString("Online", 56, textYOffset + 76, 20);
+                g.drawString("Online", 56, textYOffset + 76, Graphics.LEFT | Graphics.TOP);
             } else if (i == 1) {
                 if (scrollOffset == 1) {
-                    g.drawImage(Assets.selectedImage, 5, 124 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 124 - selectionYOffset, Graphics.LEFT | Graphics.TOP);
                 }
 
                 drawIcon24(g, (short) 3, 20, 124);
-                g.drawString("Busy", 56, textYOffset + 124, 20);
+                g.drawString("Busy", 56, textYOffset + 124, Graphics.LEFT | Graphics.TOP);
             } else if (i == 2) {
                 if (scrollOffset == 2) {
-                    g.drawImage(Assets.selectedImage, 5, 172 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 172 - selectionYOffset, Graphics.LEFT | Graphics.TOP);
                 }
 
                 drawIcon24(g, (short) 2, 20, 172);
-                g.drawString("Away", 56, textYOffset + 172, 20);
+                g.drawString("Away", 56, textYOffset + 172, Graphics.LEFT | Graphics.TOP);
             } else {
                 if (scrollOffset == 3) {
-                    g.drawImage(Assets.selectedImage, 5, 220 - selectionYOffset, 20);
+                    g.drawImage(Assets.selectedImage, 5, 220 - selectionYOffset, Graphics.LEFT | Graphics.TOP);
                 }
 
                 drawIcon24(g, (short) 1, 20, 220);
-                g.drawString("Offline", 56, textYOffset + 220, 20);
+                g.drawString("Offline", 56, textYOffset + 220, Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -3062,8 +3061,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             // helpLines is rebuilt here from the profile, so this screen overwrites what the help
             // screen shows.
             helpLines.removeAllElements();
-            // System face, bold style, small size, used for both label and value.
-            Font font = Font.getFont(0, 1, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             String[] headers = {"Name: ", "Gender: ", "Age: ", "Relationship: ", "DOB: ", "Zodiac: ", "Location: ", "Language: ", "Looking For: ", "Emotion: "};
             int initialYPos = 28 + Assets.lineHeight / 2;
             int step = 0;
@@ -3547,11 +3545,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            // Canvas key codes 50, 56, 52, 54 and 53 are the number keys 2, 8, 4,
-                            // 6 and 5. getGameAction commonly maps these to UP, DOWN, LEFT, RIGHT
-                            // and FIRE. Skipping them means only the navigation keys move focus,
+                            // getGameAction commonly maps the number keys 2, 8, 4, 6 and 5 to UP,
+                            // DOWN, LEFT, RIGHT and FIRE. Skipping them means only the navigation keys move focus,
                             // and a digit pressed here does not also act as a direction.
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
 
@@ -3594,7 +3591,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
                         case GameCanvas.DOWN:
 
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
 
@@ -3637,7 +3634,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // Key 5 is ignored even when it maps to FIRE, so only the select key
                             // itself triggers onMenuSelect. On this screen the left soft key opens
                             // the login menu instead.
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 onLoginPressed();
                             }
                             break;
@@ -3666,7 +3663,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     switch (action) {
                         case GameCanvas.UP:
                             // An empty list leaves both cursors where they are.
-                            if (menuItems.isEmpty() || keyCode == 50) {
+                            if (menuItems.isEmpty() || keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
 
@@ -3683,7 +3680,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                         case GameCanvas.DOWN:
 
-                            if (menuItems.isEmpty() || keyCode == 56) {
+                            if (menuItems.isEmpty() || keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
 
@@ -3703,12 +3700,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 this.showContactMenu();
                             }
                             break;
                         case GameCanvas.LEFT:
-                            if (keyCode != 52) {
+                            if (keyCode != Canvas.KEY_NUM4) {
                                 // columnFocus is the tab highlighted on screen, bounded by
                                 // focusMax and by Assets.visibleTabs - 1. selectedPos is the tab
                                 // actually chosen, bounded by focusMax. Only a change of
@@ -3728,7 +3725,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.RIGHT:
-                            if (keyCode != 54) {
+                            if (keyCode != Canvas.KEY_NUM6) {
                                 if (columnFocus < focusMax && columnFocus < Assets.visibleTabs - 1) {  // shift right
                                     ++columnFocus;
                                 }
@@ -3773,7 +3770,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // returns instead of breaking.
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             // scrolling is set while scrolling back. It is cleared when DOWN brings
@@ -3792,7 +3789,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             return;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             scrolling = true;
@@ -3810,7 +3807,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             return;
                         case GameCanvas.LEFT:
-                            if (keyCode == 52) {
+                            if (keyCode == Canvas.KEY_NUM4) {
                                 break;
                             }
                             scrolling = false;
@@ -3838,7 +3835,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             return;
                         case GameCanvas.RIGHT:
-                            if (keyCode == 54) {
+                            if (keyCode == Canvas.KEY_NUM6) {
                                 break;
                             }
                             scrolling = false;
@@ -3855,7 +3852,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             return;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 Assets.midlet.formHandle.clearMessageBox();
                                 midlet.display.setCurrent(midlet.formHandle.messageBox);
                                 return;
@@ -3884,7 +3881,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             // Decrement first, then clamp, so scrollOffset always ends within 0 to
@@ -3895,7 +3892,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             ++scrollOffset;
@@ -3904,7 +3901,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 editMessage();
                                 return;
                             }
@@ -3933,7 +3930,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             --scrollOffset;
@@ -3942,7 +3939,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             ++scrollOffset;
@@ -3951,7 +3948,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) { // change background image
+                            if (keyCode != Canvas.KEY_NUM5) { // change background image
                                 String bgName = "";
                                 // scrollOffset 0 to 3 picks Background01 to Background04. The
                                 // chosen name is saved before the image is reloaded.
@@ -4005,7 +4002,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     switch (action) {
                         case GameCanvas.FIRE:
 
-                            if (keyCode != 53)
+                            if (keyCode != Canvas.KEY_NUM5)
                             {
                                 restoreSavedState();
                             }
@@ -4029,7 +4026,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (scrollOffset > 0) {
@@ -4041,7 +4038,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             if (scrollOffset < maxIndex) {
@@ -4057,7 +4054,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 editContact();
                                 return;
                             }
@@ -4087,7 +4084,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (scrollOffset > 0) {
@@ -4118,7 +4115,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             return;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             if (scrollOffset < maxIndex) {
@@ -4151,7 +4148,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             return;
                         case GameCanvas.LEFT:
-                            if (keyCode == 52) {
+                            if (keyCode == Canvas.KEY_NUM4) {
                                 break;
                             }
 
@@ -4160,13 +4157,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // it.
                             return;
                         case GameCanvas.RIGHT:
-                            if (keyCode == 54) {
+                            if (keyCode == Canvas.KEY_NUM6) {
                                 break;
                             }
 
                             return;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 loginMsn();
                                 return;
                             }
@@ -4220,7 +4217,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (settingRow > 0) {
@@ -4232,7 +4229,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             // settingIndex is the setting being edited, 0 to 5 over settingLabels,
@@ -4249,7 +4246,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.LEFT:
-                            if (keyCode == 52) {
+                            if (keyCode == Canvas.KEY_NUM4) {
                                 break;
                             }
                             // LEFT passes false and RIGHT passes true for the same setting index.
@@ -4257,13 +4254,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             adjustOption(settingIndex, false);
                             break;
                         case GameCanvas.RIGHT:
-                            if (keyCode == 54) {
+                            if (keyCode == Canvas.KEY_NUM6) {
                                 break;
                             }
                             adjustOption(settingIndex, true);
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 saveSettings();
                                 return;
                             }
@@ -4290,7 +4287,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                     switch (action) {
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 sendOfflinePresence();
                                 break;
                             }
@@ -4339,7 +4336,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (friendList.isEmpty()) {
                                 break;
                             }
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (selectedIndex2 > 0) {
@@ -4355,7 +4352,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             if (friendList.isEmpty()) {
                                 break;
                             }
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             if (selectedIndex2 < lastIndex) {
@@ -4370,12 +4367,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 openSelectedItem();
                             }
                             break;
                         case GameCanvas.LEFT:
-                            if (keyCode == 52) {
+                            if (keyCode == Canvas.KEY_NUM4) {
                                 break;
                             }
                             if (columnFocus > 0) {
@@ -4394,7 +4391,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.RIGHT:
-                            if (keyCode == 54) {
+                            if (keyCode == Canvas.KEY_NUM6) {
                                 break;
                             }
                             if (columnFocus < focusMax && columnFocus < Assets.visibleTabs - 1) {
@@ -4429,19 +4426,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             menu.selectPrevious();
                             break;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             menu.selectNext();
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 handleMenuCommand();
                                 return;
                             }
@@ -4467,7 +4464,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             // UP clears the inverted flag only when a counter can still move. At
@@ -4483,7 +4480,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.RIGHT:
-                            if (keyCode == 54) {
+                            if (keyCode == Canvas.KEY_NUM6) {
                                 break;
                             }
                             // RIGHT moves the tab and leaves the menu in one step. beginBusy runs
@@ -4500,7 +4497,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             return;
                         case GameCanvas.DOWN:
 
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             // the last menu entry is only reachable when the full menu is shown
@@ -4550,7 +4547,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 onMenuSelect();
                                 return;
                             }
@@ -4604,7 +4601,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 enterRoom();
                                 break;
                             }
@@ -4629,7 +4626,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (scrollOffset > 0) {
@@ -4658,7 +4655,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             return;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             if (scrollOffset < maxIndex) {
@@ -4689,19 +4686,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             needsRedraw = true;
                             return;
                         case GameCanvas.LEFT:
-                            if (keyCode == 52) {
+                            if (keyCode == Canvas.KEY_NUM4) {
                                 break;
                             }
 
                             return;
                         case GameCanvas.RIGHT:
-                            if (keyCode == 54) {
+                            if (keyCode == Canvas.KEY_NUM6) {
                                 break;
                             }
 
                             return;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 loginYahoo();
                                 return;
                             }
@@ -4768,19 +4765,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             menu.selectPrevious();
                             break;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             menu.selectNext();
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 handleLoginMenu();
                                 return;
                             }
@@ -4808,7 +4805,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (cursorPos > 0) {
@@ -4821,7 +4818,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
                         case GameCanvas.DOWN:
 
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             if (cursorPos < cursorMax) {
@@ -4835,7 +4832,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 showApprovalMenu();
                                 return;
                             }
@@ -4879,20 +4876,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             menu.selectPrevious();
                             break;
                         case GameCanvas.DOWN:
 
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             menu.selectNext();
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 respondToBuddyRequest();
                                 return;
                             }
@@ -4919,7 +4916,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // left soft key, is the only way on.
                     switch (action) {
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 showFriendRequests();
 
                             }
@@ -4943,7 +4940,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (emoticonRow > 0) {
@@ -4952,7 +4949,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
 
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             // emoticonRow and emoticonColumn are a row and a column, each clamped to
@@ -4963,7 +4960,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
 
                         case GameCanvas.LEFT:
-                            if (keyCode == 52) {
+                            if (keyCode == Canvas.KEY_NUM4) {
                                 break;
                             }
                             if (emoticonColumn > 0) {
@@ -4971,7 +4968,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.RIGHT:
-                            if (keyCode == 54) {
+                            if (keyCode == Canvas.KEY_NUM6) {
                                 break;
                             }
                             if (emoticonColumn < 5) {
@@ -4979,7 +4976,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 insertEmoticon();
                                 return;
                             }
@@ -5000,7 +4997,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                     switch (action) {
                         case GameCanvas.UP:
-                            if (keyCode == 50) {
+                            if (keyCode == Canvas.KEY_NUM2) {
                                 break;
                             }
                             if (firstHelpLine > 0) {
@@ -5008,7 +5005,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             }
                             break;
                         case GameCanvas.DOWN:
-                            if (keyCode == 56) {
+                            if (keyCode == Canvas.KEY_NUM8) {
                                 break;
                             }
                             // firstHelpLine may grow only while it is below lastHelpLine -
@@ -5059,7 +5056,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                     switch (action) {
                         case GameCanvas.FIRE:
-                            if (keyCode != 53) {
+                            if (keyCode != Canvas.KEY_NUM5) {
                                 processPendingCommands();
                                 break;
                             }
@@ -5393,17 +5390,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             confirmPending();
             return;
         }
-        if (keyCode != 50 && gameAction == UP) {
+        if (keyCode != Canvas.KEY_NUM2 && gameAction == UP) {
             if (cursorPos > 0) cursorPos--;
             if (anchorPos > 0) anchorPos--;
             Assets.colorIndex = cursorPos;
             setScreen(Assets.backgroundImage, (short) 43, (short) 8, (short) 2);
-        } else if (keyCode != 56 && gameAction == DOWN) {
+        } else if (keyCode != Canvas.KEY_NUM8 && gameAction == DOWN) {
             if (cursorPos < cursorMax) cursorPos++;
             if (anchorPos < Assets.tabHeightA - 1 && anchorPos < cursorMax) anchorPos++;
             Assets.colorIndex = cursorPos;
             setScreen(Assets.backgroundImage, (short) 43, (short) 8, (short) 2);
-        } else if (keyCode != 53 && gameAction == FIRE) {
+        } else if (keyCode != Canvas.KEY_NUM5 && gameAction == FIRE) {
             showHomeScreen();
         }
     }
@@ -5450,10 +5447,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             return;
         }
         if (gameAction == UP) {
-            if (keyCode != 50 && firstHelpLine > 0) {
+            if (keyCode != Canvas.KEY_NUM2 && firstHelpLine > 0) {
                 firstHelpLine--;
             }
-        } else if (keyCode != 56 && gameAction == DOWN && firstHelpLine < lastHelpLine - helpLineCount) {
+        } else if (keyCode != Canvas.KEY_NUM8 && gameAction == DOWN && firstHelpLine < lastHelpLine - helpLineCount) {
             firstHelpLine++;
         }
         needsRedraw = true;
@@ -5530,7 +5527,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             return;
         }
         if (keyCode == leftSoftkeyCode) gameAction = FIRE;
-        if (keyCode != 50 && gameAction == UP) {
+        if (keyCode != Canvas.KEY_NUM2 && gameAction == UP) {
             if (scrollOffset > 0) scrollOffset--;
             if (scrollOffset == 0) {
                 Assets.popularButton.setSelected(true);
@@ -5542,7 +5539,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             needsRedraw = true;
             return;
         }
-        if (keyCode != 56 && gameAction == DOWN) {
+        if (keyCode != Canvas.KEY_NUM8 && gameAction == DOWN) {
             if (scrollOffset < maxIndex) scrollOffset++;
             if (scrollOffset == 0) {
                 Assets.popularButton.setSelected(true);
@@ -5554,12 +5551,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             needsRedraw = true;
             return;
         }
-        if (keyCode != 53 && gameAction == FIRE) {
+        if (keyCode != Canvas.KEY_NUM5 && gameAction == FIRE) {
             requestMatches();
             return;
         }
-        if (keyCode != 54 && gameAction == RIGHT) return;
-        if (keyCode != 52 && gameAction == LEFT) return;
+        if (keyCode != Canvas.KEY_NUM6 && gameAction == RIGHT) return;
+        if (keyCode != Canvas.KEY_NUM4 && gameAction == LEFT) return;
     }
 
     private void onKeyCycleTab(int keyCode, int gameAction) {
@@ -5569,7 +5566,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             return;
         }
         if (keyCode == leftSoftkeyCode) gameAction = FIRE;
-        if (keyCode != 50 && gameAction == UP) {
+        if (keyCode != Canvas.KEY_NUM2 && gameAction == UP) {
             if (scrollOffset > 0) scrollOffset--;
             if (scrollOffset == 0) {
                 interestField.setSelected(true);
@@ -5605,7 +5602,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             needsRedraw = true;
             return;
         }
-        if (keyCode != 56 && gameAction == DOWN) {
+        if (keyCode != Canvas.KEY_NUM8 && gameAction == DOWN) {
             if (scrollOffset < maxIndex) scrollOffset++;
             if (scrollOffset == 0) {
                 interestField.setSelected(true);
@@ -5641,12 +5638,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             needsRedraw = true;
             return;
         }
-        if (keyCode != 53 && gameAction == FIRE) {
+        if (keyCode != Canvas.KEY_NUM5 && gameAction == FIRE) {
             submitSearch();
             return;
         }
-        if (keyCode != 54 && gameAction == RIGHT) return;
-        if (keyCode != 52 && gameAction == LEFT) return;
+        if (keyCode != Canvas.KEY_NUM6 && gameAction == RIGHT) return;
+        if (keyCode != Canvas.KEY_NUM4 && gameAction == LEFT) return;
         SearchForm search = new SearchForm(midlet);
         if (interestField.isSelected()) {
             search.setMode(0);
@@ -5702,13 +5699,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             setScreen(Assets.backgroundImage, (short) 63, (short) 10, (short) 1);
             return;
         }
-        if (keyCode != 50 && gameAction == UP) {
+        if (keyCode != Canvas.KEY_NUM2 && gameAction == UP) {
             if (matchScroll > 0) matchScroll--;
             if (matchCursor > 0) matchCursor--;
-        } else if (keyCode != 56 && gameAction == DOWN) {
+        } else if (keyCode != Canvas.KEY_NUM8 && gameAction == DOWN) {
             if (matchScroll < Assets.paddingB && matchScroll < matchNicknames.length - 1) matchScroll++;
             if (matchCursor < matchNicknames.length - 1) matchCursor++;
-        } else if (keyCode != 53 && gameAction == FIRE) {
+        } else if (keyCode != Canvas.KEY_NUM5 && gameAction == FIRE) {
             menu.clear();
             menu.addItem("Next");
             menu.addItem("View Profile");
@@ -5728,13 +5725,13 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             setScreen(Assets.backgroundImage, (short) 48, (short) 10, (short) 1);
             return;
         }
-        if (keyCode != 50 && gameAction == UP) {
+        if (keyCode != Canvas.KEY_NUM2 && gameAction == UP) {
             if (resultScroll > 0) resultScroll--;
             if (selectedIndex > 0) selectedIndex--;
-        } else if (keyCode != 56 && gameAction == DOWN) {
+        } else if (keyCode != Canvas.KEY_NUM8 && gameAction == DOWN) {
             if (resultScroll < Assets.paddingA && resultScroll < searchResults.length - 1) resultScroll++;
             if (selectedIndex < searchResults.length - 1) selectedIndex++;
-        } else if (keyCode != 53 && gameAction == FIRE) {
+        } else if (keyCode != Canvas.KEY_NUM5 && gameAction == FIRE) {
             menu.clear();
             menu.addItem("Next");
             menu.addItem("View Profile");
@@ -5831,7 +5828,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             return;
         }
         if (keyCode == leftSoftkeyCode) gameAction = FIRE;
-        if (keyCode != 50 && gameAction == UP) {
+        if (keyCode != Canvas.KEY_NUM2 && gameAction == UP) {
             if (scrollOffset > 0) scrollOffset--;
             if (scrollOffset == 0) {
                 usernameField.setSelected(true);
@@ -5849,7 +5846,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             needsRedraw = true;
             return;
         }
-        if (keyCode != 56 && gameAction == DOWN) {
+        if (keyCode != Canvas.KEY_NUM8 && gameAction == DOWN) {
             if (scrollOffset < maxIndex) scrollOffset++;
             if (scrollOffset == 0) {
                 usernameField.setSelected(true);
@@ -5867,12 +5864,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             needsRedraw = true;
             return;
         }
-        if (keyCode != 53 && gameAction == FIRE) {
+        if (keyCode != Canvas.KEY_NUM5 && gameAction == FIRE) {
             loginGTalk();
             return;
         }
-        if (keyCode != 54 && gameAction == RIGHT) return;
-        if (keyCode != 52 && gameAction == LEFT) return;
+        if (keyCode != Canvas.KEY_NUM6 && gameAction == RIGHT) return;
+        if (keyCode != Canvas.KEY_NUM4 && gameAction == LEFT) return;
         if (usernameField.isSelected()) {
             screenState = 0;
             midlet.display.setCurrent(midlet.formHandle);
@@ -6265,8 +6262,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     // Repeats of the number keys 2/4/6/8 (key codes 50/52/54/56) are ignored; only navigation-key repeats move the selection.
     @Override
     public final void keyRepeated(int keycode) {
-        // Game actions used are Canvas UP (1), LEFT (2), RIGHT (5) and DOWN (6). Any other action
-        // leaves the state unchanged.
+        // Game actions used are UP, LEFT, RIGHT and DOWN. Any other action leaves the state
+        // unchanged.
         final int gameAction = getGameAction(keycode);
         switch (internalState) {
             case 2:
@@ -6276,10 +6273,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     try {
                         refreshStatus();
                         switch (gameAction) {
-                            case 1:
+                            case GameCanvas.UP:
                                 // With no menu items, up and down do nothing, while left and right
                                 // still move the focus.
-                                if (!menuItems.isEmpty() && keycode != 50) {
+                                if (!menuItems.isEmpty() && keycode != Canvas.KEY_NUM2) {
                                     if (selectedRow > 0) {
                                         selectedRow--;
                                     }
@@ -6293,8 +6290,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 2:
-                                if (keycode != 52) {
+                            case GameCanvas.LEFT:
+                                if (keycode != Canvas.KEY_NUM4) {
                                     if (selectedPos > 0) {
                                         selectedPos--;
                                         resetScroll();
@@ -6311,8 +6308,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 5:
-                                if (keycode != 54) {
+                            case GameCanvas.RIGHT:
+                                if (keycode != Canvas.KEY_NUM6) {
                                     if (selectedPos < focusMax) {
                                         selectedPos++;
                                         setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
@@ -6327,8 +6324,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 6:
-                                if (!menuItems.isEmpty() && keycode != 56) {
+                            case GameCanvas.DOWN:
+                                if (!menuItems.isEmpty() && keycode != Canvas.KEY_NUM8) {
                                     if (selectedRow < itemCount) {
                                         selectedRow++;
                                     }
@@ -6359,8 +6356,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     try {
                         refreshStatus();
                         switch (gameAction) {
-                            case 1:
-                                if (keycode != 50) {
+                            case GameCanvas.UP:
+                                if (keycode != Canvas.KEY_NUM2) {
                                     scrolling = true;
                                     scrolledDown = false;
                                     // Up never lowers lastMessageIndex below Assets.messageRows -
@@ -6375,8 +6372,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 2:
-                                if (keycode != 52) {
+                            case GameCanvas.LEFT:
+                                if (keycode != Canvas.KEY_NUM4) {
                                     if (columnFocus > 0) {
                                         columnFocus--;
                                     }
@@ -6400,8 +6397,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 break;
 
 
-                            case 5:
-                                if (keycode != 54) {
+                            case GameCanvas.RIGHT:
+                                if (keycode != Canvas.KEY_NUM6) {
                                     if (selectedPos < focusMax) {
                                         selectedPos++;
                                         updateRowTypes();
@@ -6418,8 +6415,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 6:
-                                if (keycode != 56) {
+                            case GameCanvas.DOWN:
+                                if (keycode != Canvas.KEY_NUM8) {
                                     scrolling = true;
                                     scrolledDown = true;
                                     if (lastMessageIndex < newestMessageIndex) {
@@ -6447,8 +6444,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     try {
                         refreshStatus();
                         switch (gameAction) {
-                            case 1:
-                                if (keycode != 50) {
+                            case GameCanvas.UP:
+                                if (keycode != Canvas.KEY_NUM2) {
                                     if (scrollOffset > 0) {
                                         scrollOffset--;
                                     }
@@ -6459,8 +6456,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 6:
-                                if (keycode != 56) {
+                            case GameCanvas.DOWN:
+                                if (keycode != Canvas.KEY_NUM8) {
                                     if (scrollOffset < maxIndex) {
                                         scrollOffset++;
                                     }
@@ -6487,8 +6484,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     try {
                         refreshStatus();
                         switch (gameAction) {
-                            case 1:
-                                if (keycode != 50) {
+                            case GameCanvas.UP:
+                                if (keycode != Canvas.KEY_NUM2) {
                                     if (scrollOffset > 0) {
                                         scrollOffset--;
                                     }
@@ -6502,8 +6499,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 6:
-                                if (keycode != 56) {
+                            case GameCanvas.DOWN:
+                                if (keycode != Canvas.KEY_NUM8) {
                                     if (scrollOffset < maxIndex) {
                                         scrollOffset++;
                                     }
@@ -6537,8 +6534,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     try {
                         refreshStatus();
                         switch (gameAction) {
-                            case 1:
-                                if (keycode != 50) {
+                            case GameCanvas.UP:
+                                if (keycode != Canvas.KEY_NUM2) {
                                     if (settingRow > 0) {
                                         settingRow--;
                                     }
@@ -6552,8 +6549,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 2:
-                                if (keycode != 52) {
+                            case GameCanvas.LEFT:
+                                if (keycode != Canvas.KEY_NUM4) {
                                     // Left and right change the value of the setting at
                                     // settingIndex rather than moving the cursor.
                                     adjustOption(settingIndex, false);
@@ -6563,8 +6560,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 5:
-                                if (keycode != 54) {
+                            case GameCanvas.RIGHT:
+                                if (keycode != Canvas.KEY_NUM6) {
                                     adjustOption(settingIndex, true);
                                     needsRedraw = true;
                                     return;
@@ -6572,8 +6569,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 6:
-                                if (keycode != 56) {
+                            case GameCanvas.DOWN:
+                                if (keycode != Canvas.KEY_NUM8) {
                                     // settingIndex indexes settingLabels (0 to 5). settingRow is
                                     // the on-screen row, bounded by both Assets.settingsMaxRow and the
                                     // label count.
@@ -6609,10 +6606,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     try {
                         refreshStatus();
                         switch (gameAction) {
-                            case 1:
+                            case GameCanvas.UP:
                                 // Up and down are ignored while friendList is empty; left and
                                 // right still move the focus.
-                                if (!friendList.isEmpty() && keycode != 50) {
+                                if (!friendList.isEmpty() && keycode != Canvas.KEY_NUM2) {
                                     if (selectedIndex2 > 0) {
                                         selectedIndex2--;
                                     }
@@ -6625,8 +6622,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 2:
-                                if (keycode != 52) {
+                            case GameCanvas.LEFT:
+                                if (keycode != Canvas.KEY_NUM4) {
                                     if (selectedPos > 0) {
                                         selectedPos--;
                                         // Each left or right step that changes selectedPos also
@@ -6643,8 +6640,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 5:
-                                if (keycode != 54) {
+                            case GameCanvas.RIGHT:
+                                if (keycode != Canvas.KEY_NUM6) {
                                     if (selectedPos < focusMax) {
                                         selectedPos++;
                                         updateRowTypes();
@@ -6660,8 +6657,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 6:
-                                if (!friendList.isEmpty() && keycode != 56) {
+                            case GameCanvas.DOWN:
+                                if (!friendList.isEmpty() && keycode != Canvas.KEY_NUM8) {
                                     // lastIndex starts at -1, so until it is set selectedIndex2
                                     // never increases.
                                     if (selectedIndex2 < lastIndex) {
@@ -6698,8 +6695,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     try {
                         refreshStatus();
                         switch (gameAction) {
-                            case 1:
-                                if (keycode != 50) {
+                            case GameCanvas.UP:
+                                if (keycode != Canvas.KEY_NUM2) {
                                     if (menuScroll > 0) {
                                         menuScroll--;
                                     }
@@ -6713,8 +6710,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 5:
-                                if (keycode != 54) {
+                            case GameCanvas.RIGHT:
+                                if (keycode != Canvas.KEY_NUM6) {
                                     if (selectedPos < focusMax) {
                                         selectedPos++;
                                     }
@@ -6730,8 +6727,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                                 break;
 
-                            case 6:
-                                if (keycode != 56) {
+                            case GameCanvas.DOWN:
+                                if (keycode != Canvas.KEY_NUM8) {
                                     if (Assets.offlineMode) {
                                         // In offline mode every entry of menuLabels can be reached
                                         // (menuIndex up to 13). Otherwise the limit is length - 2,
@@ -6777,16 +6774,16 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         // onKeyActivity is not called in this state, and needsRedraw is set even
                         // when the line did not move.
                         switch (gameAction) {
-                            case 1:
-                                if (keycode != 50 && firstHelpLine > 0) {
+                            case GameCanvas.UP:
+                                if (keycode != Canvas.KEY_NUM2 && firstHelpLine > 0) {
                                     firstHelpLine--;
                                 }
 
                                 break;
-                            case 6:
+                            case GameCanvas.DOWN:
                                 // firstHelpLine stops at lastHelpLine - helpLineCount. For
                                 // example, 20 and 8 give a last top line of 12.
-                                if (keycode != 56 && firstHelpLine < lastHelpLine - helpLineCount) {
+                                if (keycode != Canvas.KEY_NUM8 && firstHelpLine < lastHelpLine - helpLineCount) {
                                     firstHelpLine++;
                                 }
 
@@ -9579,7 +9576,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         int top = this.listTop + 8;
         int i2 = 0;
         String ownNick = "";
-        Font f = Font.getFont(0, 1, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Vector messages = chatRoom.messages;
         int visibleCount = Assets.messageRows;
         int size = messages.size();
@@ -9684,7 +9681,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         int top = this.listTop + 8;
         int i2 = 0;
         String ownNick = "";
-        Font f = Font.getFont(0, 1, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         short last = this.lastMessageIndex;
 
         // Draws the messageRows messages ending at lastMessageIndex, top row first, so
@@ -9763,7 +9760,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         int i2 = Assets.messageRows - 1;
         int top = this.listTop + 8;
         String ownNick = "";
-        Font f = Font.getFont(0, 1, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         short last = this.lastMessageIndex;
 
         for (int index = last; index >= last - (Assets.messageRows - 1); --index) {
@@ -10628,7 +10625,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private void paintProfile(Graphics graphics) {
         try {
             helpLines.removeAllElements();
-            Font labelFont = Font.getFont(0, 1, 8);
+            Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             String[] labels = {"Name: ",
                 "Gender: ", "Age: ", "Relationship: ",
                 "DOB: ", "Zodiac: ", "Location: ", "Language: ", "Looking For: ", "Emotion: "};
@@ -10858,8 +10855,8 @@ private void editMessage() {
 			if (!formHandle.inputField.getLabel().equals("Message")) {
 				formHandle.inputField.setLabel("Message");
 			}
-			if (formHandle.inputField.getConstraints() != 0) {
-				formHandle.inputField.setConstraints(0);
+			if (formHandle.inputField.getConstraints() != TextField.ANY) {
+				formHandle.inputField.setConstraints(TextField.ANY);
 			}
 			if (formHandle.inputField.getMaxSize() != 50) {
 				formHandle.inputField.setMaxSize(50);
@@ -10886,8 +10883,8 @@ private void editMessage() {
 				if (!formHandle.inputField.getLabel().equals("Group")) {
 					formHandle.inputField.setLabel("Group");
 				}
-				if (formHandle.inputField.getConstraints() != 0) {
-					formHandle.inputField.setConstraints(0);
+				if (formHandle.inputField.getConstraints() != TextField.ANY) {
+					formHandle.inputField.setConstraints(TextField.ANY);
 				}
 				if (formHandle.inputField.getMaxSize() != 50) {
 					formHandle.inputField.setMaxSize(50);
@@ -13212,7 +13209,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	private void drawFormattedText(Graphics g, int y, int y2, int x, String text) {
 		// Rows sit at y * lineHeight + y2, and every piece starts at x + 10 plus the width drawn
 		// so far on this line.
-		Font font = Font.getFont(0, 1, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		int drawnUpTo = 0;
 		int offset = 0;
 		int length = text.length();
