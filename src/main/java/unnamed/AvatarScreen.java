@@ -5920,7 +5920,6 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
               menu.selectNext();
               break;
           case Canvas.FIRE:
-              AvatarScreen state = this;
               int selectedItem;
               selectedItem = menu.getSelected();
 
@@ -5931,27 +5930,27 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       // catch then relays out the menu and shows screen 48 before any request or
                       // connecting screen.
                       int page = Integer
-                              .parseInt(state.currentPageText);
+                              .parseInt(this.currentPageText);
                       int totalPages = Integer
-                              .parseInt(state.lastPageText);
+                              .parseInt(this.lastPageText);
                       // Advances whenever page is not past totalPages; for example, page 2 of 5
                       // gives "3". nextPage stays empty only when page exceeds totalPages, and the
                       // search is still sent with that empty value.
                       if (page <= totalPages) {
                           nextPage = String.valueOf(page + 1);
                       }
-                      state.showConnecting();
+                      this.showConnecting();
                       // Screens shown while a request is pending use -1 and 2, while the back and
                       // failure paths use 9 or 10 and 1.
-                      state.setScreen(Assets.backgroundImage,
+                      this.setScreen(Assets.backgroundImage,
                               (short) 49, (short) -1, (short) 2);
-                      state.sendSearch(state.searchGender, state.searchAge,
-                              state.searchLookingFor, nextPage,
-                              state.searchOnline);
+                      this.sendSearch(this.searchGender, this.searchAge,
+                              this.searchLookingFor, nextPage,
+                              this.searchOnline);
                       return;
                   } catch (Exception e) {
-                      state.layoutSearchForm();
-                      state.setScreen(Assets.backgroundImage,
+                      this.layoutSearchForm();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 48, (short) 10, (short) 1);
                       return;
                   }
@@ -5960,10 +5959,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                   try {
                       // A null searchResults or a selectedIndex outside its range throws here. The
                       // catch resets the list cursor and returns to screen 50.
-                      String nickname = state.searchResults[state.selectedIndex];
-                      state.memberNickname = nickname;
-                      state.showConnecting();
-                      state.setScreen(Assets.backgroundImage,
+                      String nickname = this.searchResults[this.selectedIndex];
+                      this.memberNickname = nickname;
+                      this.showConnecting();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 52, (short) -1, (short) 2);
 
                       {
@@ -6006,18 +6005,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                       return;
                   } catch (Exception e) {
-                      state.resetListCursor();
-                      state.setScreen(Assets.backgroundImage,
+                      this.resetListCursor();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 50, (short) 9, (short) 1);
                       return;
                   }
               }
               if (selectedItem == 2) {
                   try {
-                      String nickname = state.searchResults[state.selectedIndex];
-                      state.memberNickname = nickname;
-                      state.showConnecting();
-                      state.setScreen(Assets.backgroundImage,
+                      String nickname = this.searchResults[this.selectedIndex];
+                      this.memberNickname = nickname;
+                      this.showConnecting();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 62, (short) -1, (short) 2);
 
                       {
@@ -6052,25 +6051,25 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       }
                       return;
                   } catch (Exception e) {
-                      state.resetListCursor();
-                      state.setScreen(Assets.backgroundImage,
+                      this.resetListCursor();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 50, (short) 9, (short) 1);
                       return;
                   }
               }
               if (selectedItem == 3) {
                   try {
-                      String nickname = state.searchResults[state.selectedIndex];
-                      state.showConnecting();
-                      state.setScreen(Assets.backgroundImage,
+                      String nickname = this.searchResults[this.selectedIndex];
+                      this.showConnecting();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 53, (short) -1, (short) 2);
                       // The member list passes 17 to addFriend and the match list passes 24. Both
                       // show screen 53 while waiting.
-                      state.addFriend(nickname, (short) 17);
+                      this.addFriend(nickname, (short) 17);
                       return;
                   } catch (Exception e) {
-                      state.resetListCursor();
-                      state.setScreen(Assets.backgroundImage,
+                      this.resetListCursor();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 50, (short) 9, (short) 1);
                       return;
                   }
@@ -6105,21 +6104,20 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
               menu.selectNext();
               break;
           case Canvas.FIRE:
-              AvatarScreen state = this;
               int selectedItem;
               selectedItem = menu.getSelected();
               if (selectedItem == 0) {
                   try {
-                      state.showConnecting();
+                      this.showConnecting();
                       // Unlike the member list, the waiting screen is set before the page numbers
                       // are parsed. On a parse failure the catch replaces it with screen 63.
-                      state.setScreen(Assets.backgroundImage,
+                      this.setScreen(Assets.backgroundImage,
                               (short) 64, (short) -1, (short) 2);
                       String nextPage = "";
                       int page = Integer
-                              .parseInt(state.currentPageText);
+                              .parseInt(this.currentPageText);
                       int totalPages = Integer
-                              .parseInt(state.lastPageText);
+                              .parseInt(this.lastPageText);
                       if (page <= totalPages) {
                           nextPage = String.valueOf(page + 1);
                       }
@@ -6134,11 +6132,11 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                           orderBy = "NEARBY";
                       }
 
-                      state.requestMatchList(orderBy, nextPage);
+                      this.requestMatchList(orderBy, nextPage);
                       return;
                   } catch (Exception e) {
-                      state.layoutMatchesScreen();
-                      state.setScreen(Assets.backgroundImage,
+                      this.layoutMatchesScreen();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 63, (short) 10, (short) 1);
                       return;
                   }
@@ -6148,12 +6146,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       // Reads matchNicknames at matchCursor, not searchResults at selectedIndex. A
                       // null array or out-of-range cursor resets the match list cursor and returns
                       // to screen 65.
-                      String nickname = state.matchNicknames[state.matchCursor];
+                      String nickname = this.matchNicknames[this.matchCursor];
                       // matchNickname receives the chosen nickname, as memberNickname does in the member
                       // handler.
-                      state.matchNickname = nickname;
-                      state.showConnecting();
-                      state.setScreen(Assets.backgroundImage, (short) 67, (short) -1, (short) 2);
+                      this.matchNickname = nickname;
+                      this.showConnecting();
+                      this.setScreen(Assets.backgroundImage, (short) 67, (short) -1, (short) 2);
                       HttpRequest request = new HttpRequest("http://api.chatapp.example:8080/api/im/member_profile.php");
                       StringBuffer body = new StringBuffer();
                       String nicknameParam = nickname;
@@ -6174,18 +6172,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       t.start();
                       return;
                   } catch (Exception e) {
-                      state.resetMatchListCursor();
-                      state.setScreen(Assets.backgroundImage,
+                      this.resetMatchListCursor();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
                   }
               }
               if (selectedItem == 2) {
                   try {
-                      String nickname = state.matchNicknames[state.matchCursor];
-                      state.matchNickname = nickname;
-                      state.showConnecting();
-                      state.setScreen(Assets.backgroundImage,
+                      String nickname = this.matchNicknames[this.matchCursor];
+                      this.matchNickname = nickname;
+                      this.showConnecting();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 71, (short) -1, (short) 2);
 
                       {
@@ -6222,23 +6220,23 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
                       return;
                   } catch (Exception e) {
-                      state.resetMatchListCursor();
-                      state.setScreen(Assets.backgroundImage,
+                      this.resetMatchListCursor();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
                   }
               }
               if (selectedItem == 3) {
                   try {
-                      String nickname = state.matchNicknames[state.matchCursor];
-                      state.showConnecting();
-                      state.setScreen(Assets.backgroundImage,
+                      String nickname = this.matchNicknames[this.matchCursor];
+                      this.showConnecting();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 53, (short) -1, (short) 2);
-                      state.addFriend(nickname, (short) 24);
+                      this.addFriend(nickname, (short) 24);
                       return;
                   } catch (Exception e) {
-                      state.resetMatchListCursor();
-                      state.setScreen(Assets.backgroundImage,
+                      this.resetMatchListCursor();
+                      this.setScreen(Assets.backgroundImage,
                               (short) 65, (short) 9, (short) 1);
                       return;
                   }
@@ -8834,8 +8832,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 passwordField.setText((String)savedLogins.elementAt(1));
             }
 
-            AvatarScreen screen = this;
-            int size = screen.savedLogins.size();
+            int size = this.savedLogins.size();
             
             try {
                 try {
@@ -8847,7 +8844,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 RecordStore store = RecordStore.openRecordStore("login", true);
                 
                 for (int i = size - 1; i >= 0; i = i - 1) {
-                    String line = (String) screen.savedLogins.elementAt(i);
+                    String line = (String) this.savedLogins.elementAt(i);
                     byte[] lineBytes = line.getBytes();
                     store.addRecord(lineBytes, 0, lineBytes.length);
                 }
@@ -16804,14 +16801,12 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 	}
 
 	private void showLoginMenu() {
-		AvatarScreen screen;
-		screen = this;
 		menu.clear();
-		screen.menu.addItem("Login");
-		screen.menu.addItem("New Username");
-		screen.menu.addItem("Register");
-		screen.menu.addItem("Help");
-		screen.menu.addItem("About");
+		this.menu.addItem("Login");
+		this.menu.addItem("New Username");
+		this.menu.addItem("Register");
+		this.menu.addItem("Help");
+		this.menu.addItem("About");
 		setScreen(frameBuffer, (short) 34, (short) -1, (short) -1);
 	}
 
@@ -16892,24 +16887,22 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 			// actions.
 			isRecentFrens = true;
 		}
-		AvatarScreen screen;
-		screen = this;
 		menu.clear();
-		if (!screen.isRecentFrens) {
-			screen.menu.addItem("Chat");
-			screen.menu.addItem("View Profile");
-			screen.menu.addItem("Change Nickname");
-			screen.menu.addItem("Change Group");
-			screen.menu.addItem("Remove User");
-			screen.menu.addItem("Report Abuse");
+		if (!this.isRecentFrens) {
+			this.menu.addItem("Chat");
+			this.menu.addItem("View Profile");
+			this.menu.addItem("Change Nickname");
+			this.menu.addItem("Change Group");
+			this.menu.addItem("Remove User");
+			this.menu.addItem("Report Abuse");
 		}
-		screen.menu.addItem("Change Status");
+		this.menu.addItem("Change Status");
 		// hideOffline 0 means offline contacts are shown, so hiding them is offered.
-		if (screen.hideOffline == 0)
-			screen.menu.addItem("Hide Offline");
+		if (this.hideOffline == 0)
+			this.menu.addItem("Hide Offline");
 		else
-			screen.menu.addItem("Show Offline");
-		screen.menu.addItem("Change Background");
+			this.menu.addItem("Show Offline");
+		this.menu.addItem("Change Background");
 		setScreen(frameBuffer, (short) -3, (short) -1, (short) -1);
 	}
 
