@@ -120,10 +120,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private static boolean autoLoginYahoo = true;
     private static boolean autoLoginGTalkOn = true;
 
-    private static short defaultAwayMinutes = (short) 5;
-    private static short ROW_HEIGHT = (short) 30;
-    private static short ROW_HEIGHT2 = (short) 30;
-    private static short imageQuality = (short) 2;
+    private static short defaultAwayMinutes = 5;
+    private static short ROW_HEIGHT = 30;
+    private static short ROW_HEIGHT2 = 30;
+    private static short imageQuality = 2;
     private static String[] settingLabels = {"Sound : ", "Vibrate : ", "Auto away : ", "Automatic login MSN : ", "Automatic login Yahoo : ", "Automatic Login GTalk : "};
     private static String[] qualityLabels = {"Low (160x120)", "Medium (320x240)", "High (640x480)"};
     public String[] menuLabels = {"Profile", "Matches", "Pending Frens", "Search", "Photos", "Videos", "Login MSN", "Login Yahoo", "Login GTalk", "Invite Friends", "Image/Video upload", "Topup credit", "Settings", "Login Facebook"};
@@ -163,7 +163,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private boolean roomSelected;
     private boolean roomNotJoined;
     private short rowOffset = 0;
-    private short focusMax = (short) 2;
+    private short focusMax = 2;
     private short lastMessageIndex;
     private short startChatIndex;
     public short hideOffline = 0;
@@ -312,9 +312,9 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (Assets.homeSelectedIcon == null) Assets.loadHomeSelectedIcon();
         if (Assets.friendsSelectedIcon == null) Assets.loadFriendsSelectedIcon();
         backImage = Assets.backgroundImage;
-        rowCount = (short) 6;
-        boxHeight = (short) 234;
-        bottomEdge = (short) 298;
+        rowCount = 6;
+        boxHeight = 234;
+        bottomEdge = 298;
 
         arrowHeight = (short) Assets.arrowButton.getHeight();
         arrowWidth = (short) Assets.arrowButton.getWidth();
@@ -532,7 +532,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         if (menu == null) menu = new MessageList(Assets.plainFont);
         screenState = 0;
         scrollOffset = 0;
-        maxIndex = (short) 3;
+        maxIndex = 3;
         // Calculate spacing between elements (evenly distributed vertically)
         bottomOffset = (320 - (Assets.logoImage.getHeight() + 28 + Assets.loginButton.getHeight() + Assets.registerButton.getHeight() + (Assets.lineHeight << 1) + 95)) / 6;
 
@@ -3017,7 +3017,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
         // The cursor column is emoticonColumn and the row is emoticonRow, both 0 to 5; the table
         // maps the cell to a frame in the zoom strip.
-        short selectedEmoticon = (short) Assets.emoticonIndexes[emoticonColumn
+        short selectedEmoticon = Assets.emoticonIndexes[emoticonColumn
                 + (6 * emoticonRow)];
         int x = 71 + ((emoticonColumn + 1) << 1)
                 + emoticonColumn * 14 - 2;
@@ -3101,17 +3101,17 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     // Each wrapped line is split after the first colon plus one character, so
                     // "Age: 30" draws "Age: " in bold blue and "30" after it; lines without a
                     // colon are drawn whole from the left.
-                    boldStr = new String(temp.substring(0, temp.indexOf(":")
-                            + 2));
+                    boldStr = temp.substring(0, temp.indexOf(":")
+                            + 2);
                 } else {
                     boldStr = "";
                 }
 
                 if (temp.indexOf(":") != -1) {
-                    normalStr = new String(temp.substring(temp.indexOf(":")
-                            + 2, temp.length()));
+                    normalStr = temp.substring(temp.indexOf(":")
+                            + 2, temp.length());
                 } else {
-                    normalStr = new String(temp.substring(0, temp.length()));
+                    normalStr = temp;
                 }
 
                 if (!boldStr.equals("")) {
@@ -3168,10 +3168,10 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     static {
-        defaultAwayMinutes = (short) 5;
-        ROW_HEIGHT = (short) 30;
-        ROW_HEIGHT2 = (short) 30;
-        imageQuality = (short) 2;
+        defaultAwayMinutes = 5;
+        ROW_HEIGHT = 30;
+        ROW_HEIGHT2 = 30;
+        imageQuality = 2;
         defaultSoundOn = true;
         defaultVibrateOn = true;
         autoLoginMsnOn = true;
@@ -5428,13 +5428,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void onKeyAction(int keyCode, int gameAction) {
-        String url;
         if (keyCode == rightSoftkeyCode) {
             showPhotoError();
             return;
         }
         if (keyCode == leftSoftkeyCode) {
-            url = readRecordStore("profilePicURL");
+            String url = readRecordStore("profilePicURL");
             if (url.equals("not available")) {
                 saveState();
                 midlet.errorMessage("Oops we can't download the image. Please try again.", (short) 20);
@@ -5442,8 +5441,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             }
             showConnecting();
             setScreen(Assets.backgroundImage, (short) 56, (short) -1, (short) 2);
-            HttpRequest request = new HttpRequest();
-            new Thread(new ProfilePicTask(this, request, url)).start();
+            new Thread(new ProfilePicTask(this, new HttpRequest(), url)).start();
             return;
         }
         if (gameAction == UP) {
@@ -5657,9 +5655,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     }
 
     private void requestProfile(String url) {
-        HttpRequest request = new HttpRequest();
-        LoadAvatarRunnable task = new LoadAvatarRunnable(this, request, url);
-        new Thread(task).start();
+        new Thread(new LoadAvatarRunnable(this, new HttpRequest(), url)).start();
     }
 
     private void addFriend(String nickname, short requestCode) {
@@ -5687,8 +5683,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         body.append("&APP=IM");
         HttpRequest request = new HttpRequest(endpoint);
         request.setBody(body);
-        UpdateTask task = new UpdateTask(this, request, requestCode);
-        new Thread(task).start();
+        new Thread(new UpdateTask(this, request, requestCode)).start();
     }
 
     private void onKeyNavigateMenu(int keyCode, int gameAction) {
@@ -5997,10 +5992,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                           // the event thread that delivered the key. The catch below only sees
                           // failures while building or starting the thread, never exceptions
                           // thrown inside it.
-                          Thread t = new Thread(
-                                  new StatusResponseTask(
-                                          AvatarScreen.this, request));
-                          t.start();
+                          new Thread(new StatusResponseTask(this, request)).start();
                       }
 
                       return;
@@ -6044,10 +6036,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                   + "240X320");
                           body.append("&APP=IM");
                           request.setBody(body);
-                          Thread t = new Thread(
-                                  new ApplyDataRunnable(
-                                          AvatarScreen.this, request));
-                          t.start();
+                          new Thread(new ApplyDataRunnable(this, request)).start();
                       }
                       return;
                   } catch (Exception e) {
@@ -6168,8 +6157,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                       body.append("&SCREEN_SIZE=" + "240X320");
                       body.append("&APP=IM");
                       request.setBody(body);
-                      Thread t = new Thread(new ApplyStatusRunnable(AvatarScreen.this,request));
-                      t.start();
+                      new Thread(new ApplyStatusRunnable(this, request)).start();
                       return;
                   } catch (Exception e) {
                       this.resetMatchListCursor();
@@ -6212,10 +6200,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                   + "240X320");
                           body.append("&APP=IM");
                           request.setBody(body);
-                          Thread t = new Thread(
-                                  new ProcessResponseTask(
-                                          AvatarScreen.this, request));
-                          t.start();
+                          new Thread(new ProcessResponseTask(this, request)).start();
                       }
 
                       return;
@@ -8549,21 +8534,19 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     public final void sendInvites(Vector targets, String reason) {
         for (int i = 0; i < targets.size(); i++) {
             JabberId target = (JabberId) targets.elementAt(i);
-            String myBareJid = selectedContact.getBareJid();
-            String fromBareJid = myBareJid;
+            String roomJid = selectedContact.getBareJid();
             String toBareJid = target.getBareJid();
-            String inviteReason = reason;
             
             StringBuffer buffer = new StringBuffer();
             buffer.append("<message from='" + 
                 XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid()) + 
                 "' to='");
-            buffer.append(XmlParser.escapeXml(fromBareJid));
+            buffer.append(XmlParser.escapeXml(roomJid));
             buffer.append("'><x xmlns='http://jabber.org/protocol/muc#user'>");
             buffer.append("<invite to='");
             buffer.append(XmlParser.escapeXml(toBareJid));
             buffer.append("'><reason>");
-            buffer.append(XmlParser.escapeXml(inviteReason));
+            buffer.append(XmlParser.escapeXml(reason));
             buffer.append("</reason></invite></x></message>");
             buffer.append("<presence/>");
             
@@ -9352,7 +9335,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         i = 0;
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         int messagesCount;
-        Vector msgs = ((ChatPane) this.chatRoom).messages;
+        Vector msgs = this.chatRoom.messages;
 
         // At most messageRows of the newest messages are shown.
         messagesCount = Assets.messageRows;
@@ -10267,7 +10250,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                 Enumeration e = contactMap.elements();
                 while (e.hasMoreElements()) {
                     JabberId item = (JabberId) e.nextElement();
-                    if (hideOffline == 1 && !((JabberId) item).getPresence().equals("offline")) {
+                    if (hideOffline == 1 && !item.getPresence().equals("offline")) {
                         insertContactBinary(item, rowIndex);
                         itemCount = (short) (itemCount + 1);
                         rowIndex++;
@@ -10299,7 +10282,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             boolean tabSelected = false;
             for (int groupIndex = 0; groupIndex < Assets.groups.size(); groupIndex++) {
                 String groupValue = (String) Assets.groups.elementAt(groupIndex);
-                int groupBase = menuItems.indexOf((Object) groupValue);
+                int groupBase = menuItems.indexOf(groupValue);
 
                 String groupState = (String) Assets.groupStates.get(groupValue);
                 if (selectedRow == groupBase) {
@@ -10312,7 +10295,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                         for (int listIndex = 0; listIndex < friendCount; listIndex++) {
                             JabberId account;
                             account = (JabberId) allFriends.elementAt(listIndex);
-                            if (account.group.equals(groupValue) && hideOffline == 1 && !((JabberId) account).getPresence().equals("offline")) {
+                            if (account.group.equals(groupValue) && hideOffline == 1 && !account.getPresence().equals("offline")) {
                                 insertContactBinary(account, rowIndex);
                                 itemCount = (short) (itemCount + 1);
                                 rowIndex++;
@@ -10775,7 +10758,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
     private void runMenuCommand() {
         if (menu.getItem(menu.getSelected()).equals("Clear")) {
-            ((ChatPane) chatRoom).messages.removeAllElements();
+            chatRoom.messages.removeAllElements();
             setScreen(Assets.backgroundImage, (short) 3, (short) 9, (short) 4);
 
         } else if (menu.getItem(menu.getSelected()).equals("Emoticon")) {
@@ -12104,11 +12087,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             // gtalkAvailable. When the flag is false, only the maintenance message is
             // shown.
             if (Assets.msnAvailable) {
-                screenState = (byte)0;
-                scrollOffset = (short)0;
-                maxIndex = (short)(2);
+                screenState = 0;
+                scrollOffset = 0;
+                maxIndex = 2;
 
-                int lineHeight = (int)Assets.lineHeight;
+                int lineHeight = Assets.lineHeight;
                 // Places the password field below the username field. For example, lineHeight 16
                 // gives 160 + 24 + 14 = 198.
                 int vertOffset = 160 + lineHeight*3/2 + 14;
@@ -12177,11 +12160,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
         else if(menuLabels[menuIndex].equals("Login GTalk")) {
             if (Assets.gtalkAvailable) {
-                screenState = (byte)0;
-                scrollOffset = (short)0;
-                maxIndex = (short)(2);
+                screenState = 0;
+                scrollOffset = 0;
+                maxIndex = 2;
 
-                int lineHeight = (int)Assets.lineHeight;
+                int lineHeight = Assets.lineHeight;
                 int vertOffset = 160 + lineHeight*3/2 + 14;
 
                 if (usernameField == null) {
@@ -12239,11 +12222,11 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         } 
         else if(menuLabels[menuIndex].equals("Login Yahoo")) {
             if (Assets.yahooAvailable) {
-                screenState = (byte)0;
-                scrollOffset = (short)0;
-                maxIndex = (short)(2);
+                screenState = 0;
+                scrollOffset = 0;
+                maxIndex = 2;
 
-                int lineHeight = (int)Assets.lineHeight;
+                int lineHeight = Assets.lineHeight;
                 int vertOffset = 160 + lineHeight*3/2 + 14;
 
                 if (usernameField == null) {
@@ -12342,8 +12325,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             loadPendingReq.append("&USER_NICK_ENC=" + encodeFlag);
             loadPendingReq.append("&ORIGIN=" + origin);
             loadPendingReq.append("&APP=IM");
-            String url1 = url;
-            HttpRequest pendingRequest = new HttpRequest(url1);
+            HttpRequest pendingRequest = new HttpRequest(url);
             pendingRequest.setBody(loadPendingReq);
             // The network call runs on its own thread, so the UI thread is not blocked while it
             // waits. CURRENT_PACKET 1 asks for the first page.
@@ -12470,17 +12452,14 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
         String origin = "CHATAPP";
         String url = "http://api.chatapp.example:8080/api/im/match_list.php";
-        String currPkt = pkt;
-
         StringBuffer loadMatches = new StringBuffer();
         loadMatches.append("NICKNAME=" + encodedNick);
-        loadMatches.append("&CURRENT_PACKET=" + currPkt);
+        loadMatches.append("&CURRENT_PACKET=" + pkt);
         loadMatches.append("&MATCHES=" + matches);
         loadMatches.append("&ENC=" + encodeFlag);
         loadMatches.append("&ORIGIN=" + origin);
         loadMatches.append("&APP=IM");
-        String url1 = url;
-        HttpRequest matchesRequest = new HttpRequest(url1);
+        HttpRequest matchesRequest = new HttpRequest(url);
         matchesRequest.setBody(loadMatches);
         new Thread(new SendTextRunnable(this, matchesRequest, matches)).start();
     }
@@ -12723,16 +12702,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         Assets.joiningInvitedRoom = false;
         String roomJid = this.invitedRoom.getBareJid();
         String inviterJid = this.inviter.getBareJid();
-        String reasonText = reason;
-        String declineTo = inviterJid;
-        String messageTo = roomJid;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(new StringBuffer().append("<message from='").append(XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())).append("' to='").toString());
-        buffer.append(XmlParser.escapeXml(messageTo));
+        buffer.append(XmlParser.escapeXml(roomJid));
         buffer.append("'><x xmlns='http://jabber.org/protocol/muc#user'><decline to='");
-        buffer.append(XmlParser.escapeXml(declineTo));
+        buffer.append(XmlParser.escapeXml(inviterJid));
         buffer.append("'><reason>");
-        buffer.append(XmlParser.escapeXml(reasonText));
+        buffer.append(XmlParser.escapeXml(reason));
         buffer.append("</reason></decline></x></message>");
         buffer.append("<presence/>");
         ContactRegistry.writer.append(buffer.toString());
@@ -12790,19 +12766,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         String ownJid = ContactRegistry.ownJid.getBareJid();
         String roomJid = this.pendingItem.getBareJid();
         String nick = this.pendingItem.getResource();
-        String reasonText = reason;
-        String itemNick = nick;
-        String toJid = roomJid;
-        String fromJid = ownJid;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("<iq from='");
-        buffer.append(XmlParser.escapeXml(fromJid));
+        buffer.append(XmlParser.escapeXml(ownJid));
         buffer.append("' id='ban_user' to='");
-        buffer.append(XmlParser.escapeXml(toJid));
+        buffer.append(XmlParser.escapeXml(roomJid));
         buffer.append("' type='set'><query xmlns='http://jabber.org/protocol/muc#admin'><item nick='");
-        buffer.append(XmlParser.escapeXml(itemNick));
+        buffer.append(XmlParser.escapeXml(nick));
         buffer.append("' role='none'><reason>");
-        buffer.append(XmlParser.escapeXml(reasonText));
+        buffer.append(XmlParser.escapeXml(reason));
         buffer.append("</reason></item></query></iq>");
         ContactRegistry.writer.append(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
@@ -12812,19 +12784,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         String ownJid = ContactRegistry.ownJid.getBareJid();
         String roomJid = this.pendingItem.getBareJid();
         String bannedJid = this.selectedContact.getFullJid();
-        String reasonText = reason;
-        String itemJid = bannedJid;
-        String toJid = roomJid;
-        String fromJid = ownJid;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("<iq from='");
-        buffer.append(XmlParser.escapeXml(fromJid));
+        buffer.append(XmlParser.escapeXml(ownJid));
         buffer.append("' id='ban_user' to='");
-        buffer.append(XmlParser.escapeXml(toJid));
+        buffer.append(XmlParser.escapeXml(roomJid));
         buffer.append("' type='set'><query xmlns='http://jabber.org/protocol/muc#admin'><item affiliation='outcast' jid='");
-        buffer.append(XmlParser.escapeXml(itemJid));
+        buffer.append(XmlParser.escapeXml(bannedJid));
         buffer.append("'><reason>");
-        buffer.append(XmlParser.escapeXml(reasonText));
+        buffer.append(XmlParser.escapeXml(reason));
         buffer.append("</reason></item></query></iq>");
         ContactRegistry.writer.append(buffer.toString());
         this.setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
@@ -12892,7 +12860,6 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                 this.midlet.joinPublicIm(Assets.yahooGateway, username, this.passwordField.getText());
                 String savedName = this.usernameField.getText();
                 String savedPassword = this.passwordField.getText();
-                String nameCopy = savedName;
                 nameBytes = savedName.getBytes();
                 passwordBytes = savedPassword.getBytes();
 
@@ -12907,7 +12874,6 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
                     store.addRecord(passwordBytes, 0, passwordBytes.length);
                     store.closeRecordStore();
                 } catch (RecordStoreException e) {
-                    RecordStoreException error = e;
                     e.printStackTrace();
                 }
 
@@ -13118,8 +13084,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             body.append("&APP=IM");
             HttpRequest request;
             (request = new HttpRequest(url)).setBody(body);
-            Thread rejectThread;
-            (rejectThread = new Thread(new ApplyTextRunnable(this, request))).start();
+            new Thread(new ApplyTextRunnable(this, request)).start();
         }
 
     }
@@ -13571,15 +13536,13 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 		int wordWidth = 0;
 		int lineWidth = 0;
 		int totalWidth = 0;
-		String fullText = helpText;
 		int maxWidth = 220;
 		int needsSplit = 0;
-		int len = fullText.length();
+		int len = helpText.length();
 		for (int p = 0; p < len; p++) {
-			char cw;
 			// The first pass only decides whether any split is needed; text under 220 px becomes
 			// one line unchanged.
-			if ((totalWidth += Assets.plainFont.charWidth(cw = fullText.charAt(p))) >= maxWidth) {
+			if ((totalWidth += Assets.plainFont.charWidth(helpText.charAt(p))) >= maxWidth) {
 				needsSplit = 1;
 				break;
 			}
@@ -13776,7 +13739,6 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
      * waiting one.
      */
     private void drawTicker(Graphics graphics, int i) {
-        Assets.plainFont.getHeight();
         int rowHeight = 24;
         int fontHeight = Assets.plainFont.getHeight();
         // Centres the text in a 24-pixel row: with a 16-pixel font, textY = margin + 4.
@@ -15679,8 +15641,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             ChatPane newChatPane = new MessageStanza(selectedContact, "groupchat", "");
             chatRoom = newChatPane;
             chatRoom.active = true;
-            Vector contacts2 = ContactRegistry.conversations;
-            contacts2.addElement(newChatPane);
+            ContactRegistry.conversations.addElement(newChatPane);
             
         } else {
             if (!activeUsers.contains(selectedContact)) {
@@ -16570,16 +16531,15 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
 	public final void renameContact(String name) {
 		selectedContact.nickname = name;
-		JabberId contact = selectedContact;
 		String s1 = (new StringBuffer())
 				.append("<iq from='")
 				.append(XmlParser.escapeXml(ContactRegistry.ownJid
 						.getFullJid()))
 				.append("' type='set' id='Set_roster'><query xmlns='jabber:iq:roster'><item jid='")
-				.append(XmlParser.escapeXml(contact.getFullJid()))
-				.append("' name='").append(XmlParser.escapeXml(contact.nickname))
+				.append(XmlParser.escapeXml(selectedContact.getFullJid()))
+				.append("' name='").append(XmlParser.escapeXml(selectedContact.nickname))
 				.append("'><group>")
-				.append(XmlParser.escapeXml(contact.group))
+				.append(XmlParser.escapeXml(selectedContact.group))
 				.append("</group></item></query></iq>").toString();
 		// Values are XML-escaped, so quotes or angle brackets in a nickname cannot break the
 		// stanza.
