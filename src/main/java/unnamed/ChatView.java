@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Font;
  * 
  */
 public abstract class ChatView extends ChatPane {
-    protected String title;
-    protected String address;
+    protected String thread;
+    protected String type;
     private Font font2 = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
     // 1: plain character; 2, 3, 4: smiley of that many characters
     private byte smileyKind = 0;
 
-    protected ChatView(String displayTitle,String address,String title) {
-		super(displayTitle);
-		this.address = address;
-		this.title = title;
+    protected ChatView(String contact,String type,String thread) {
+		super(contact);
+		this.type = type;
+		this.thread = thread;
 	}
     
     public final void appendMessage(ChatMessage message) {
@@ -24,16 +24,16 @@ public abstract class ChatView extends ChatPane {
 		String from = message.from;
 		// format() always puts '>' after the nick, so index is never -1 here.
 		int index = text.indexOf(">");
-		String marker = new String(text.substring(0,index));
+		String nick = text.substring(0,index);
 		// Keeps the nick at 6 characters plus "..", matching the limit in ChatMessage.
-		if(marker.length() > 5)
-			marker = marker.substring(0,6) + "..";
-		String mark = marker + " > ";
-		String body = new String(text.substring(text.indexOf(">") + 1,text.length()));
+		if(nick.length() > 5)
+			nick = nick.substring(0,6) + "..";
+		String prefix = nick + " > ";
+		String body = text.substring(text.indexOf(">") + 1,text.length());
 		String subject = message.subject;
-		// 240 is the line width in pixels; 15 plus the marker width is taken off the first line
+		// 240 is the line width in pixels; 15 plus the prefix width is taken off the first line
 		// only.
-		int length = 240 - (15 + font2.stringWidth(mark));
+		int length = 240 - (15 + font2.stringWidth(prefix));
 		if(exceedsWidth(length,body) ) {
 			int width = 0, pointer = 0,textLength = body.length();
 			for(int i = 0 ; i < textLength ; i++) {
@@ -192,7 +192,7 @@ public abstract class ChatView extends ChatPane {
 				// later lines have 225 pixels.
 				if(pointer == 0) {
 					
-					if(width < (240 - (15 + font2.stringWidth(mark))) 
+					if(width < (240 - (15 + font2.stringWidth(prefix))) 
 							&& (i !=  body.length() - 1))
 						continue;
 					String mssg;
@@ -215,8 +215,7 @@ public abstract class ChatView extends ChatPane {
 					}
 					// Only the first piece carries the sender; later pieces pass "" and so get an
 					// empty nick.
-					ChatMessage msg = new ChatMessage(subject,mssg.trim(),from);
-					messages.addElement(msg);
+					messages.addElement(new ChatMessage(subject,mssg.trim(),from));
 				}
 				else {
 					if(width < 225 && (i !=  body.length() - 1))
@@ -237,8 +236,7 @@ public abstract class ChatView extends ChatPane {
 						width = font2.charWidth(current);
 						pointer = i;
 					}
-					ChatMessage msg = new ChatMessage(subject,mssg.trim(),"");
-					messages.addElement(msg);
+					messages.addElement(new ChatMessage(subject,mssg.trim(),""));
 				}
 			}
         } else

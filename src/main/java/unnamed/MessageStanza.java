@@ -2,21 +2,21 @@ package unnamed;
 
 public final class MessageStanza extends ChatView {
 
-	private JabberId contact2;
+	private JabberId contactJid;
 	
-	public MessageStanza(JabberId contact, String type, String to) {
-		super(contact.getFullJid(), type, to);
-		contact2 = contact;
+	public MessageStanza(JabberId contact, String type, String thread) {
+		super(contact.getFullJid(), type, thread);
+		contactJid = contact;
 	}
 
 	/**
 	 * Builds and sends one message stanza; type and jid are escaped, and the thread element is
-	 * added only when title is non-empty.
+	 * added only when thread is non-empty.
 	 */
 	public final void onMessageAdded(ChatMessage message) {
-		StringBuffer messageBuffer = new StringBuffer("<message type='").append(escapeXml(address)).append("' to ='");
+		StringBuffer messageBuffer = new StringBuffer("<message type='").append(escapeXml(type)).append("' to ='");
 
-		String jid = contact2.getFullJid();
+		String jid = contactJid.getFullJid();
 		int index;
 		// Each branch rebuilds the jid from substrings that cover the whole string, so jid is
 		// unchanged.
@@ -31,8 +31,8 @@ public final class MessageStanza extends ChatView {
 
 		messageBuffer.append(escapeXml(jid)).append("'>");
 		messageBuffer.append(message.toXmlString());
-		if(!title.equals(""))
-			messageBuffer.append("<thread>").append(escapeXml(title)).append("</thread>");
+		if(!thread.equals(""))
+			messageBuffer.append("<thread>").append(escapeXml(thread)).append("</thread>");
 
 		messageBuffer.append("</message>");
 	
@@ -73,7 +73,7 @@ public final class MessageStanza extends ChatView {
 
 		from = JabberId.stripResource(from);
 		
-		if(from.equals(contact2.getBareJid())){
+		if(from.equals(contactJid.getBareJid())){
 			result = true;
 		}
 
