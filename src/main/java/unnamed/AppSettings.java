@@ -6,7 +6,7 @@ package unnamed;
 public final class AppSettings {
 
 	/** Accepts the contact's subscription request: it may now see the user's presence. */
-	public static void addContact(JabberId contact) {
+	public static void acceptSubscription(JabberId contact) {
 		ContactRegistry.writer.append("<presence from='" + XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())
 				+ "' to='" + XmlParser.escapeXml(contact.getBareJid()) + "' type='subscribed'/>");
 	}

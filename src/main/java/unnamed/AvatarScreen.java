@@ -167,8 +167,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short lastMessageIndex;
     private short startChatIndex;
     public short hideOffline = 0;
-    private static int leftSoftkeyCode = StatusCodes.ERROR_MINUS_SIX;
-    private static int rightSoftkeyCode = StatusCodes.ERROR_MINUS_SEVEN;
+    private static int leftSoftkeyCode = StatusCodes.LEFT_SOFTKEY;
+    private static int rightSoftkeyCode = StatusCodes.RIGHT_SOFTKEY;
     public short internalState = 0;
     public InputField usernameField = null;
     public InputField passwordField = null;
@@ -10927,10 +10927,10 @@ private void editMessage() {
 		this.leftSoftkey = Short.parseShort((String) Assets.savedScreen.remove("left_softkey"));
 		this.rightSoftkey = Short.parseShort((String) Assets.savedScreen.remove("right_softkey"));
 		if(this.cursorY == 1) {
-			AppSettings.addContact(selectedContact);
+			AppSettings.acceptSubscription(selectedContact);
 			this.cursorY = 0;
 		} else {
-			AppSettings.addContact(selectedContact);
+			AppSettings.acceptSubscription(selectedContact);
 			JabberId contact = this.selectedContact;
 			String s = new StringBuffer().append("<presence from='").append(XmlParser.escapeXml(ContactRegistry.ownJid.getFullJid())).append("' to='")
 					.append(XmlParser.escapeXml(contact.getFullJid())).append("' type='subscribe'/>").toString();
