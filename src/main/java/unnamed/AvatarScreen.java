@@ -16784,8 +16784,8 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 				midlet.formHandle.showCredentialsForm();
 			} else {
 				screenState = 9;
-				midlet.display.setCurrent(midlet.formHandle.friendList);
-				midlet.formHandle.populateFriends(savedLogins);
+				midlet.display.setCurrent(midlet.formHandle.usernameList);
+				midlet.formHandle.populateUsernames(savedLogins);
 			}
 		} else if (passwordField.isSelected()) {
 			screenState = 0;

@@ -40,10 +40,10 @@ public final class ChatInputForm extends Form implements CommandListener {
 	public TextField inputField = new TextField("", "", 50, TextField.ANY);
 	private TextField passwordField = new TextField("", "", 50, TextField.ANY);
 	/**
-	 * Entries follow the name list from populateFriends plus one trailing "New Username" row;
+	 * Entries follow the name list from populateUsernames plus one trailing "New Username" row;
 	 * commandAction relies on that last row being extra.
 	 */
-	public List friendList = new List("Username", List.IMPLICIT);
+	public List usernameList = new List("Username", List.IMPLICIT);
 	private List frensList = new List("Select Frens", List.MULTIPLE);
 	private Vector contacts;
 	/**
@@ -64,9 +64,9 @@ public final class ChatInputForm extends Form implements CommandListener {
 		messageBox.addCommand(emotionCommand);
 		messageBox.setCommandListener(this);
 
-		friendList.setSelectCommand(okCommand);
-		friendList.addCommand(cancelCommand);
-		friendList.setCommandListener(this);
+		usernameList.setSelectCommand(okCommand);
+		usernameList.addCommand(cancelCommand);
+		usernameList.setCommandListener(this);
 
 		frensList.addCommand(okCommand);
 		frensList.addCommand(cancelCommand);
@@ -120,22 +120,22 @@ public final class ChatInputForm extends Form implements CommandListener {
 	/**
 	 * Adds removeCommand every time; Remove never deletes the trailing "New Username" row.
 	 */
-	public final void populateFriends(Vector vec) {
-		friendList.deleteAll();
-		friendList.addCommand(removeCommand);
+	public final void populateUsernames(Vector savedLogins) {
+		usernameList.deleteAll();
+		usernameList.addCommand(removeCommand);
 
 		{
 			// entries alternate name and value; only the names are listed
-			for (int i = 0; i < vec.size(); i++) {
+			for (int i = 0; i < savedLogins.size(); i++) {
 				// Even indices are names, odd ones their values: a vector [a, p1, b, p2] lists "a"
 				// and "b".
 				if(i%2 == 0)
-					friendList.append((String)vec.elementAt(i), null);
+					usernameList.append((String)savedLogins.elementAt(i), null);
 			}
 		}
 
 		// Must stay last: commandAction treats the final index as "sign in with a new username".
-		friendList.append("New Username", null);
+		usernameList.append("New Username", null);
 	}
 
 	public final void showCredentialsForm() {
@@ -373,10 +373,10 @@ public final class ChatInputForm extends Form implements CommandListener {
 		} else if(command == removeCommand) {
 			// The last row is "New Username" and has no friend behind it; the list position is
 			// passed as the friend index, so both lists must stay aligned.
-			if(friendList.getSelectedIndex() != friendList.size() - 1) {
-				chatMidlet.chatCanvas.removeLogin(friendList.getSelectedIndex());
+			if(usernameList.getSelectedIndex() != usernameList.size() - 1) {
+				chatMidlet.chatCanvas.removeLogin(usernameList.getSelectedIndex());
 
-				friendList.delete(friendList.getSelectedIndex());
+				usernameList.delete(usernameList.getSelectedIndex());
 			}
 		} else if(command == emotionCommand) {
 			chatMidlet.chatCanvas.showEmoticonPicker();
@@ -506,19 +506,18 @@ public final class ChatInputForm extends Form implements CommandListener {
 				case 9:
 					// The trailing "New Username" row switches to the empty sign-in form rather
 					// than logging in.
-					if(friendList.getSelectedIndex() == friendList.size() - 1) {
+					if(usernameList.getSelectedIndex() == usernameList.size() - 1) {
 						showSignInForm();
 						return;
 					}
 
 					if (chatMidlet.chatCanvas.usernameField != null)
-						chatMidlet.chatCanvas.usernameField.setText(friendList.getString(friendList.getSelectedIndex()));
+						chatMidlet.chatCanvas.usernameField.setText(usernameList.getString(usernameList.getSelectedIndex()));
 					if (chatMidlet.chatCanvas.passwordField != null)
-						chatMidlet.chatCanvas.passwordField.setText((String)chatMidlet.chatCanvas.savedLogins.elementAt((friendList.getSelectedIndex() << 1) + 1));
+						chatMidlet.chatCanvas.passwordField.setText((String)chatMidlet.chatCanvas.savedLogins.elementAt((usernameList.getSelectedIndex() << 1) + 1));
 					break;
 				case 10:
-					boolean array;
-					array = false;
+					boolean anySelected = false;
 					// Requires at least one checked contact before moving to the room message
 					// step.
 					boolean[] temp = new boolean[frensList.size()];
@@ -526,11 +525,11 @@ public final class ChatInputForm extends Form implements CommandListener {
 					for (int i = 0;i < temp.length;i++)
 					{
 						if (temp[i]) {
-							array = true;
+							anySelected = true;
 							break;
 						}
 					}
-					if (array == false){
+					if (!anySelected){
 						showAlert("You must choose frens to join to your room");
 						return;
 					}
