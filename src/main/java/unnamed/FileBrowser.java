@@ -217,7 +217,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 			for (int i=0; i<VIDEO_EXTENSIONS.length; i++) {
 				if (ext.equals(VIDEO_EXTENSIONS[i].toUpperCase())) {
 					try {
-						mimetype = "" + VIDEO_MIME_TYPES[i];
+						mimetype = VIDEO_MIME_TYPES[i];
 					} catch (Exception e) {
 						mimetype = "";
 					}
@@ -228,7 +228,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 			for (int i=0; i<IMAGE_EXTENSIONS.length; i++) {
 				if (ext.equals(IMAGE_EXTENSIONS[i].toUpperCase())) {
 					try {
-						mimetype = "" + IMAGE_MIME_TYPES[i];
+						mimetype = IMAGE_MIME_TYPES[i];
 					} catch (Exception e) {
 						mimetype = "";
 					}
@@ -239,7 +239,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 			for (int i=0; i<VIDEO_EXTENSIONS.length; i++) {
 				if (ext.equals(VIDEO_EXTENSIONS[i].toUpperCase())) {
 					try {
-						mimetype = "" + VIDEO_MIME_TYPES[i];
+						mimetype = VIDEO_MIME_TYPES[i];
 					} catch (Exception e) {
 						mimetype = "";
 					}
@@ -249,7 +249,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 			for (int i=0; i<IMAGE_EXTENSIONS.length; i++) {
 				if (ext.equals(IMAGE_EXTENSIONS[i].toUpperCase())) {
 					try {
-						mimetype = "" + IMAGE_MIME_TYPES[i];
+						mimetype = IMAGE_MIME_TYPES[i];
 					} catch (Exception e) {
 						mimetype = "";
 					}
@@ -304,19 +304,19 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 	public final void listDirectory(String path) {
 		FileConnection fc = null;
 		try {
-			Enumeration literals;
+			Enumeration entries;
 			List l;
 			if ("/".equals(path)) {
-				literals = FileSystemRegistry.listRoots();
+				entries = FileSystemRegistry.listRoots();
 				l = new List(path, List.IMPLICIT);
 			} else {
 				fc = (FileConnection)Connector.open("file:///" + path, Connector.READ);
-				literals = fc.list();
+				entries = fc.list();
 				l = new List(path, List.IMPLICIT);
 				l.append(parentEntryName, upIcon);
 			}
 
-			if (!literals.hasMoreElements()) {
+			if (!entries.hasMoreElements()) {
 				Alert alrt = new Alert("Config.UNABLE_TO_OPEN_FILE_DIRECTORY_ERROR_MESSAGE_HDR",
 						"Config.UNABLE_TO_OPEN_FILE_DIRECTORY_ERROR_MESSAGE_DTL", null, AlertType.ERROR);
 				alrt.setTimeout(Alert.FOREVER);
@@ -325,9 +325,9 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 
 			boolean keepOn = true;
 			String name;
-			while ((literals.hasMoreElements()) && (keepOn)) {
+			while ((entries.hasMoreElements()) && (keepOn)) {
 				try {
-					name = (String)literals.nextElement();
+					name = (String)entries.nextElement();
 					if (name.charAt(name.length()-1) == '/') {
 						l.append(name, dirIcon);
 					} else if (isAcceptedFile(name)) {
@@ -418,14 +418,14 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 	}
 
 	//NAVIGATION ROUTINE
-	final void navigateTo(String action) {
+	final void navigateTo(String entryName) {
 		if (currentPath.equals("/")) {
 			// at the root there is no parent directory to go back to
-			if (action.equals(parentEntryName)) return;
-			currentPath = action;
+			if (entryName.equals(parentEntryName)) return;
+			currentPath = entryName;
 		} else {
 			// check if this is the "Back" entry
-			if (action.equals(parentEntryName)) {
+			if (entryName.equals(parentEntryName)) {
 				// move to the parent directory
 				int ix = currentPath.lastIndexOf('/', currentPath.length() - 2);
 				if (ix != -1) {
@@ -434,22 +434,22 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 					currentPath = "/";
 				}
 			} else {
-				currentPath += action;
+				currentPath += entryName;
 			}
 		}
 		listDirectory(currentPath);
 	}
 	
 	//PROPERTIES
-	final void showProperties(String action) {
+	final void showProperties(String entryName) {
 		try {
-			if (action.equals(parentEntryName)) return;
-			FileConnection c = (FileConnection)Connector.open("file://localhost/" + currentPath + action, Connector.READ);
+			if (entryName.equals(parentEntryName)) return;
+			FileConnection c = (FileConnection)Connector.open("file://localhost/" + currentPath + entryName, Connector.READ);
 			if (!c.exists()) {
 				throw new IOException("File does not exists");
 			}
 	
-			Form f = new Form("Properties: " + action);
+			Form f = new Form("Properties: " + entryName);
 			try {
 				f.append(new StringItem("Location:", currentPath));
 			} catch (Exception e) {
@@ -493,7 +493,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 			c.close();
 			Assets.midlet.display.setCurrent(f);
 		} catch (Exception e) {
-			Alert alrt = new Alert("Error!", "Can not access file " + action + " in directory " + currentPath, null, AlertType.ERROR);
+			Alert alrt = new Alert("Error!", "Can not access file " + entryName + " in directory " + currentPath, null, AlertType.ERROR);
 			alrt.setTimeout(Alert.FOREVER);
 			Assets.midlet.display.setCurrent(alrt, returnScreen);
 		}
@@ -531,8 +531,8 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 	static void uploadSelectedFile(final FileBrowser screen) {
 		final LoadingCanvas loading = new LoadingCanvas();
 		(new Thread(loading)).start();
-		byte []rs = screen.readSelectedFile();
-		if (rs != null) {
+		byte []fileData = screen.readSelectedFile();
+		if (fileData != null) {
 			try {
 				Hashtable ht = new Hashtable();
 				String nickname = UrlEncoder.encode(Assets.username);
@@ -548,7 +548,7 @@ public final class FileBrowser extends List implements Runnable, FileSystemListe
 				ht.put("ENC", enc);
 				ht.put("ORIGIN", origin);
 				MultipartRequest multi = new MultipartRequest("http://api.chat.example:8080/api/im/mms_upload.php", ht,
-				  "FILE", screen.selectedFileName, screen.getMimeType(screen.selectedFileName), rs);
+				  "FILE", screen.selectedFileName, screen.getMimeType(screen.selectedFileName), fileData);
 				(new Thread(new UploadTask(screen, multi, loading))).start();
 			} catch (Exception e) {
 				loading.stop();
