@@ -79,9 +79,9 @@ public final class RegisterForm extends Form implements CommandListener {
         this.setCommandListener(this);
     }
 
-    private void addGender(String label, String value) {
-        genderValues.addElement(label);
-        genderLabels.addElement(value);
+    private void addGender(String value, String label) {
+        genderValues.addElement(value);
+        genderLabels.addElement(label);
     }
     
     public final void showAlert(String message)
@@ -255,12 +255,12 @@ public final class RegisterForm extends Form implements CommandListener {
                 2000);
     }
 
-    private static String formatDate(Date now2) {
+    private static String formatDate(Date date) {
         String dateText = "";
         try {
             StringBuffer content = new StringBuffer();
             Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-            cal.setTime(now2);
+            cal.setTime(date);
 
             content.append(cal.get(Calendar.DATE) + "-");
             content.append((cal.get(Calendar.MONTH) + 1) + "-");
@@ -334,7 +334,7 @@ public final class RegisterForm extends Form implements CommandListener {
             responseText = "Registration process not successful. Please try again later.";
         } else if (resultCode.equals("271")) {
             responseText = "Sorry this service isn't available for your country.";
-        } else if ((resultCode).equals("102")) {
+        } else if (resultCode.equals("102")) {
             responseText = "Sorry for inconvenience, something is wrong with the  app. Please try to downlaod again.";
         } else if (resultCode.startsWith("Please check your GPRS setting")) {
             responseText = resultCode;

@@ -24,7 +24,7 @@ public final class ReportAbuseForm extends Form implements CommandListener {
 
     private TextField complaintField = new TextField("Complaint about", "", 50, TextField.UNEDITABLE);
     private TextField dateField = new TextField("Date", "", 50, TextField.UNEDITABLE);
-    private TextField detailsField = new TextField("\'What happened?", "", 165, 0);
+    private TextField detailsField = new TextField("\'What happened?", "", 165, TextField.ANY);
 
     private Command reportCommand = new Command("Report Abuse", Command.SCREEN, 0);
     private Command backCommand = new Command("Back", Command.BACK, 0);
@@ -48,9 +48,9 @@ public final class ReportAbuseForm extends Form implements CommandListener {
         this.setCommandListener(this);
     }
 
-    public final void show(String userNickname, String complaint) {
+    public final void show(String userNickname, String abuserNickname) {
         this.userNickname = userNickname;
-        this.complaintField.setString(complaint);
+        this.complaintField.setString(abuserNickname);
         this.dateField.setString(this.dateText);
         this.midlet.display.setCurrent(this);
     }

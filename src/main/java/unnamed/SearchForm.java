@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -36,10 +37,10 @@ public final class SearchForm extends Form implements CommandListener {
 
    public SearchForm(ChatMidlet chatMidlet) {
       super("Search Frineds");
-      this.interestChoice = new ChoiceGroup("Interested In", 4);
-      this.ageChoice = new ChoiceGroup("Age", 4);
-      this.lookingForChoice = new ChoiceGroup("Looking For", 4);
-      this.onlineChoice = new ChoiceGroup("Online", 4);
+      this.interestChoice = new ChoiceGroup("Interested In", Choice.POPUP);
+      this.ageChoice = new ChoiceGroup("Age", Choice.POPUP);
+      this.lookingForChoice = new ChoiceGroup("Looking For", Choice.POPUP);
+      this.onlineChoice = new ChoiceGroup("Online", Choice.POPUP);
       this.interestValues = new Vector();
       this.interestLabels = new Vector();
       this.ageValues = new Vector();
@@ -48,8 +49,8 @@ public final class SearchForm extends Form implements CommandListener {
       this.lookingForLabels = new Vector();
       this.onlineValues = new Vector();
       this.onlineLabels = new Vector();
-      this.cancelCommand = new Command("Cancel", 2, 1);
-      this.okCommand = new Command("Ok", 4, 0);
+      this.cancelCommand = new Command("Cancel", Command.BACK, 1);
+      this.okCommand = new Command("Ok", Command.OK, 0);
       this.midlet = chatMidlet;
       this.addInterestOption("0", "Please Select");
       this.addInterestOption("All", "Girls & Guys");
