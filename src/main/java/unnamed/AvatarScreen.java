@@ -2617,8 +2617,6 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         // The ScrollingTicker is created only on the first frame, with the Graphics taken in that call.
         if (painter == null) {
             painter = new ScrollingTicker(this.graphics, this);
-            // The main menu's keys and its ad link use the same ticker under these names.
-            connectionHandler = targetRequest = painter;
         }
         // This is reached after every break, including those from OutOfMemoryError handlers. It is
         // not reached when an Exception handler has already returned.
@@ -3369,7 +3367,6 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
 
 
-    private ScrollingTicker connectionHandler = null;
 
     private boolean scrolling = false;
 
@@ -4470,12 +4467,12 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             // UP clears the inverted flag only when a counter can still move. At
                             // index 0 and row 0, the flag keeps its value.
                             if (menuScroll > 0) {
-                                connectionHandler.setInverted(false);
+                                painter.setInverted(false);
                                 --menuScroll;
                             }
 
                             if (menuIndex > 0) {
-                                connectionHandler.setInverted(false);
+                                painter.setInverted(false);
                                 --menuIndex;
                             }
                             break;
@@ -4507,21 +4504,21 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 // Assets.menuMaxRow. menuIndex is the position in menuLabels. With
                                 // all 14 labels in play, menuIndex normally stops at 13.
                                 if (menuScroll < Assets.menuMaxRow && menuScroll < menuLabels.length - 1) {
-                                    connectionHandler.setInverted(false);
+                                    painter.setInverted(false);
                                     ++menuScroll;
                                 }
                                 if (menuIndex < menuLabels.length - 1) {
-                                    connectionHandler.setInverted(false);
+                                    painter.setInverted(false);
                                     ++menuIndex;
                                 } else {
                                     // At the normal limit, one more press still moves both
                                     // counters one step further, to 14 here, and sets the ticker's
                                     // inverted flag. That flag blocks any further step until UP
                                     // clears it with setInverted(false).
-                                    if (!connectionHandler.isInverted()) {
+                                    if (!painter.isInverted()) {
                                         ++menuIndex;
                                         ++menuScroll;
-                                        connectionHandler.setInverted(true);
+                                        painter.setInverted(true);
                                     }
                                 }
                             }
@@ -4530,18 +4527,18 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                                 // the index normally stops at 12, and the extra step in the else
                                 // branch takes it to 13.
                                 if (menuScroll < Assets.menuMaxRow && menuScroll < menuLabels.length - 2) {
-                                    connectionHandler.setInverted(false);
+                                    painter.setInverted(false);
                                     ++menuScroll;
                                 }
 
                                 if (menuIndex < menuLabels.length - 2) {
-                                    connectionHandler.setInverted(false);
+                                    painter.setInverted(false);
                                     ++menuIndex;
                                 } else {
-                                    if (!connectionHandler.isInverted()) {
+                                    if (!painter.isInverted()) {
                                         ++menuIndex;
                                         ++menuScroll;
-                                        connectionHandler.setInverted(true);
+                                        painter.setInverted(true);
                                     }
                                 }
                             }
@@ -11992,7 +11989,6 @@ private void showRoomView() {
 setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 }
 
-    private ScrollingTicker targetRequest = null;
 
 
 
@@ -12025,9 +12021,9 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         // Checked before any menu label, so while the target request is inverted its current label
         // is opened on the platform and the menu selection is ignored. A failed platform request
         // is swallowed.
-        if(targetRequest.isInverted()) {
+        if(painter.isInverted()) {
             try {
-                midlet.platformRequest(targetRequest.getCurrentLabel());
+                midlet.platformRequest(painter.getAdUrl());
             } catch(Exception e) {}
         }
         else if(menuLabels[menuIndex].equals("Invite Friends")) {
@@ -16182,10 +16178,10 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
         }
     }
     
-    private void dispatchKey(int keyCode) {
-        // Key codes are dropped while no connectionHandler is set.
-        if (connectionHandler != null) {
-            connectionHandler.handleKey(keyCode);
+    private void dispatchKey(int state) {
+        // States are dropped while no painter is set.
+        if (painter != null) {
+            painter.paintFrame(state);
         }
     }
 

@@ -123,10 +123,10 @@ public class MainMenuJobTest {
         AvatarScreen screen = mainMenu();
         Object ticker = Phone.field(screen, "painter");
         String text = "Invite your frens to ChatApp and chat for free!";
-        for (int i = 0; i < 100 && !text.equals(Phone.field(ticker, "ct1")); i++) {
+        for (int i = 0; i < 100 && !text.equals(Phone.field(ticker, "adText")); i++) {
             Thread.sleep(100);
         }
-        assertEquals(text, Phone.field(ticker, "ct1"));
+        assertEquals(text, Phone.field(ticker, "adText"));
         keys(screen, -2, 13); // past Settings, the last item listed
         screen.keyPressed(-5);
         assertEquals("http://m.chatapp.example/download.php?TYPE=IM&TC=ADV1", nextOpened());
