@@ -125,8 +125,8 @@ public final class ScrollingTicker extends Thread {
                 
                 x--;
                 
-                // This reads as (-adTextLength) << 2, i.e. -(adTextLength * 4). With adTextLength = 10 the text restarts at x =
-                // 240 once x falls below -40.
+                // This reads as (-adTextLength) << 2, i.e. -(adTextLength * 4). With adTextLength
+                // = 10 the text restarts at x = 240 once x falls below -40.
                 if (x < -adTextLength << 2) {
                     x = 240;
                 }
