@@ -18,19 +18,19 @@ public final class TextWrapper {
 
     private Vector lines = new Vector();
 
-    private int cw;
+    private int areaWidth;
 
     private int x;
 
-    private int lh;
+    private int lineHeight;
 
     private StringBuffer text = new StringBuffer();
 
     private int s = 0;
 
-    private int ah;
+    private int areaHeight;
 
-    private boolean key = false;
+    private boolean laidOut = false;
 
     public TextWrapper(int x,int y,int width,int height,Font font) {
 
@@ -46,19 +46,19 @@ public final class TextWrapper {
         this.x = 17;
         this.y = 137;
 
-        cw = 205;
+        areaWidth = 205;
 
-        ah = 160;
-        lh = font.getHeight() + 1;
-        // Example: font height 14 gives lh 15, so 160 / 15 = 10 visible lines.
-        maxLines = ah / lh;
+        areaHeight = 160;
+        lineHeight = font.getHeight() + 1;
+        // Example: font height 14 gives lineHeight 15, so 160 / 15 = 10 visible lines.
+        maxLines = areaHeight / lineHeight;
         s = 0;
         
     }
 
     public final void setText(String text) {
 
-        key = false;
+        laidOut = false;
         this.text = new StringBuffer(text);
         layoutLines();
         
@@ -66,17 +66,16 @@ public final class TextWrapper {
 
     private void layoutLines() {
 
-        // key marks the cached layout as current; setText clears it.
-        if (key) {
+        // laidOut marks the cached layout as current; setText clears it.
+        if (laidOut) {
             return;
         }
         
         lines = new Vector();
         StringBuffer line = new StringBuffer();
-        StringBuffer y2 = new StringBuffer();
-        StringBuffer y3 = new StringBuffer();
+        StringBuffer word = new StringBuffer();
         
-        // y2 holds the word being read and line the words already placed on the current line. A
+        // word holds the word being read and line the words already placed on the current line. A
         // word is committed when a space or newline arrives.
         for (int i = 0; i < text.length(); i++) {
 
@@ -85,53 +84,50 @@ public final class TextWrapper {
             // A newline at index 0 is treated as an ordinary char.
             if (c == '\n' && i != 0) {
 
-                if (line.length() == 0 && y2.length() == 0) {
+                if (line.length() == 0 && word.length() == 0) {
                     continue;
                 }
                 
                 if (line.length() == 0) {
-                    lines.addElement(y2.toString());
-                    y2 = new StringBuffer();
+                    lines.addElement(word.toString());
+                    word = new StringBuffer();
                 } else {
                     
-                    if (font.stringWidth(line.toString()) + font.stringWidth(y2.toString()) > cw) {
+                    if (font.stringWidth(line.toString()) + font.stringWidth(word.toString()) > areaWidth) {
                         lines.addElement(line.toString());
-                        lines.addElement(y2.toString());
+                        lines.addElement(word.toString());
                         line = new StringBuffer();
-                        y2 = new StringBuffer();
+                        word = new StringBuffer();
                     } else {
-                        line.append(y2.toString());
+                        line.append(word.toString());
                         lines.addElement(line.toString());
                         line = new StringBuffer();
-                        y2 = new StringBuffer();
+                        word = new StringBuffer();
                     }
                     
                 }
                 
             } else {
                 
-                y2.append(c);
+                word.append(c);
                 
                 // A single word wider than the area becomes a line of its own.
-                if (font.stringWidth(y2.toString()) > cw && line.length() == 0) {
-                    lines.addElement(y2.toString());
-                    y2 = new StringBuffer();
-                } else if (font.stringWidth(y2.toString()) > cw && line.length() != 0) {
+                if (font.stringWidth(word.toString()) > areaWidth && line.length() == 0) {
+                    lines.addElement(word.toString());
+                    word = new StringBuffer();
+                } else if (font.stringWidth(word.toString()) > areaWidth && line.length() != 0) {
          
                     // Fills the line char by char until it overflows. The rest of the word carries
                     // over as the start of the next word.
-                    for (int j = 0; j < y2.length(); j++) {
+                    for (int j = 0; j < word.length(); j++) {
                         
-                        c = y2.charAt(j);
+                        c = word.charAt(j);
                         line.append(c);
                         
-                        if (font.stringWidth(line.toString()) > cw) {
+                        if (font.stringWidth(line.toString()) > areaWidth) {
                             lines.addElement(line.toString().substring(0, line.length() - 1));
                             line = new StringBuffer();
-                            y3.append(y2.toString());
-                            y2 = new StringBuffer();
-                            y2.append(y3.toString().substring(j, y3.length()));
-                            y3 = new StringBuffer();
+                            word = new StringBuffer(word.toString().substring(j));
                             break;
                         }
                         
@@ -141,19 +137,19 @@ public final class TextWrapper {
                 
                 if (c == ' ' && line.length() == 0) {
 
-                    line.append(y2.toString());
-                    y2 = new StringBuffer();
+                    line.append(word.toString());
+                    word = new StringBuffer();
                     
                 } else if (c == ' ') {
 
-                    if (font.stringWidth(line.toString()) + font.stringWidth(y2.toString()) > cw) {
+                    if (font.stringWidth(line.toString()) + font.stringWidth(word.toString()) > areaWidth) {
                         lines.addElement(line.toString());
                         line = new StringBuffer();
-                        line.append(y2.toString());
-                        y2 = new StringBuffer();
+                        line.append(word.toString());
+                        word = new StringBuffer();
                     } else {
-                        line.append(y2.toString());
-                        y2 = new StringBuffer();
+                        line.append(word.toString());
+                        word = new StringBuffer();
                     }
                     
                 }
@@ -163,27 +159,27 @@ public final class TextWrapper {
         }
 
         // Flushes the last word, wrapping it if it does not fit beside the line.
-        if (line.length() > 0 && y2.length() > 0) {
+        if (line.length() > 0 && word.length() > 0) {
             
-            if (font.stringWidth(line.toString()) + font.stringWidth(y2.toString()) > cw) {
+            if (font.stringWidth(line.toString()) + font.stringWidth(word.toString()) > areaWidth) {
                 lines.addElement(line.toString());
-                lines.addElement(y2.toString());
+                lines.addElement(word.toString());
             } else {
-                line.append(y2.toString());
+                line.append(word.toString());
                 lines.addElement(line.toString());
             }
             
         } else {
      
-            if (y2.length() > 0) {
-                lines.addElement(y2.toString());
+            if (word.length() > 0) {
+                lines.addElement(word.toString());
             } else if (line.length() > 0) {
                 lines.addElement(line.toString());
             }
             
         }
 
-        key = true;
+        laidOut = true;
                 
     }
 
@@ -196,7 +192,7 @@ public final class TextWrapper {
             graphics.setFont(font);
             graphics.drawString((String) lines.elementAt(i), x, yCoord, 0);
             
-            yCoord += lh;
+            yCoord += lineHeight;
             
             // Lines past maxLines are laid out but never drawn.
             if (i >= (maxLines - 1)) {
