@@ -22,19 +22,19 @@ public final class MessageList {
     private int height;
     private int maxHeight;
 	public int padding = 2;
-	private int leftMargin;
-	private int rightMargin;
+	private int topMargin;
+	private int bottomMargin;
 	private int unusedOffset = 0;
-	private int scrollY = 0;
+	private int listY = 0;
 	private Vector items = new Vector();
 	private Font font;
 
     public MessageList(Font font) {
         this.font = font;
-		leftMargin = 15 + 9 + 4;
-		rightMargin = leftMargin + padding;
+		topMargin = 15 + 9 + 4;
+		bottomMargin = topMargin + padding;
 		// 320 is the screen height; the margins are taken off for the list area.
-		maxHeight = 320 - leftMargin - rightMargin;
+		maxHeight = 320 - topMargin - bottomMargin;
 		itemHeight = font.getHeight() + 2 * padding;
 		width = 240;
 		// Before any item is added, height is 1, not 0.
@@ -46,22 +46,22 @@ public final class MessageList {
     
     public final void paint(Graphics g) {
         g.setColor(backgroundColor);
-        // scrollY pins the list's bottom edge at y = 292 because each add sets scrollY = 292 -
+        // listY pins the list's bottom edge at y = 292 because each add sets listY = 292 -
         // height.
-        g.fillRect(0, scrollY, width - 1, height - 1);        
+        g.fillRect(0, listY, width - 1, height - 1);        
         g.setColor(0x000000);
-		g.drawRect(0, scrollY, width - 1, height - 1);
+		g.drawRect(0, listY, width - 1, height - 1);
 		g.setFont(font);
-		int textPosX = (int)(width / 2);
+		int textPosX = width / 2;
 		int textPosY = padding;
 		for (int i = topIndex; i < items.size(); i++) {
             String item = (String) items.elementAt(i);
 			if (i == selected) {
 				g.setColor(highlightColor);
-				g.fillRect(2, scrollY + textPosY - padding + 2, width - 4, 2 * padding + font.getHeight() - 4);
+				g.fillRect(2, listY + textPosY - padding + 2, width - 4, 2 * padding + font.getHeight() - 4);
 			}
             g.setColor(0x000000);
-            g.drawString(item,textPosX, scrollY + textPosY, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(item,textPosX, listY + textPosY, Graphics.TOP | Graphics.HCENTER);
             textPosY += 2 * padding + font.getHeight();
         }
     }
@@ -82,7 +82,7 @@ public final class MessageList {
     public final synchronized void addItem(String item) {
         items.addElement(item);
         height = updateHeight();
-		scrollY = 292 - height;
+		listY = 292 - height;
     }
 
 	public final synchronized void clear() {
@@ -90,7 +90,7 @@ public final class MessageList {
         selected = 0;
         topIndex = 0;
         height = updateHeight();
-		scrollY = 292 - height;
+		listY = 292 - height;
 	}
 
     public final String getItem(int index) {
@@ -118,7 +118,7 @@ public final class MessageList {
 	 * Gives how many whole rows fit in the current height; updateHeight also refreshes the height
 	 * field.
 	 */
-	private int lastVisibleIndex() {
+	private int visibleRowCount() {
 		int height = updateHeight();
 		int i;
 		for(i = 1 ; i <= items.size() ; i++) {
@@ -130,16 +130,16 @@ public final class MessageList {
 
     public final void selectPrevious() {
         setSelected(selected - 1);
-        lastVisibleIndex();
+        visibleRowCount();
         if (this.selected < topIndex)
             topIndex = selected;
     }
 
     public final void selectNext() {
         setSelected(selected + 1);
-        int last = lastVisibleIndex();
+        int last = visibleRowCount();
 		// Moves the window down one row when the selection goes past the last visible row.
-		if (this.selected >= (last - 0) + topIndex)
+		if (this.selected >= last + topIndex)
             topIndex++;
     }
 
