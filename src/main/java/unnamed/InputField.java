@@ -110,11 +110,10 @@ public final class InputField
 
     String text = this.text;
 
-    if (!this.masked) text = this.text;
-    else {
+    if (this.masked) {
       text = "";
       // Each character is replaced by one asterisk, so the masked length matches the real length.
-      for (int i = 0; i < this.text.length(); i++) text = new StringBuffer(String.valueOf(text)).append("*").toString();
+      for (int i = 0; i < this.text.length(); i++) text += "*";
 
     }
 
@@ -128,12 +127,11 @@ public final class InputField
     if (Assets.plainFont.stringWidth(text) < width) return text;
     String shortText = "";
     for (int i = 0; i < text.length(); i++) {
-      String currentStr = text.substring(0, i);
-      shortText = new StringBuffer(String.valueOf(currentStr)).append("..").toString();
+      shortText = text.substring(0, i) + "..";
       if (Assets.plainFont.stringWidth(shortText) >= width)
       {
         // When the very first prefix is already too wide (i is 0), substring(0, -1) throws.
-        shortText = new StringBuffer(String.valueOf(text.substring(0, i - 1))).append("..").toString();
+        shortText = text.substring(0, i - 1) + "..";
         break;
       }
     }

@@ -48,18 +48,15 @@ public final class LoadingCanvas extends GameCanvas
     }
     catch (Exception e) {
     }
-    Graphics g = graphics;
-    LoadingCanvas loadingcanvas = this;
-
     StringUtils.logPair("LoadingBarCanvas", "Painting");
     String text = "Please wait ...";
 
-    g.setColor(0);
+    graphics.setColor(0);
 
     // The text is centred for a 240-pixel-wide screen, not for getWidth(), and placed 5 pixels
     // above the banner.
-    g.drawString(text, (240 - Assets.plainFont.stringWidth(text)) / 2, loadingcanvas.progressBar.getPosY() - 5, 64 | 4);
-    loadingcanvas.progressBar.paint(g);
+    graphics.drawString(text, (240 - Assets.plainFont.stringWidth(text)) / 2, progressBar.getPosY() - 5, Graphics.BASELINE | Graphics.LEFT);
+    progressBar.paint(graphics);
   }
 
   public final void stop() {

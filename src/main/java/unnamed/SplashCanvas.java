@@ -18,7 +18,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     private Image imgSplash;
     private Thread thread;
     private boolean loading = true;
-    private byte showLoading = 0;
+    private byte dotCount = 0;
 
 	public SplashCanvas(ChatMidlet midlet) {
 		this.midlet = midlet;
@@ -41,24 +41,24 @@ public final class SplashCanvas extends Canvas implements Runnable {
             g.drawImage(imgSplash, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0x000000);
             g.setFont(midlet.fontPlain);
-            int X = (240 - Assets.plainFont.stringWidth("Please wait ..."))/2;
+            int textX = (240 - Assets.plainFont.stringWidth("Please wait ..."))/2;
             
             // Cycles through zero to three dots on each repaint.
-            if(showLoading == 0){
-                g.drawString("Please wait", X, 281, 0);
-                showLoading = 1;
+            if(dotCount == 0){
+                g.drawString("Please wait", textX, 281, 0);
+                dotCount = 1;
             }
-            else if(showLoading == 1){
-                g.drawString("Please wait .", X, 281, 0);
-                showLoading = 2;
+            else if(dotCount == 1){
+                g.drawString("Please wait .", textX, 281, 0);
+                dotCount = 2;
             }
-            else if(showLoading == 2){
-                g.drawString("Please wait ..", X, 281, 0);
-                showLoading = 3;
+            else if(dotCount == 2){
+                g.drawString("Please wait ..", textX, 281, 0);
+                dotCount = 3;
             }
-            else if(showLoading == 3){
-                g.drawString("Please wait ...", X, 281, 0);
-                showLoading = 0;
+            else if(dotCount == 3){
+                g.drawString("Please wait ...", textX, 281, 0);
+                dotCount = 0;
             }
             
            try{
