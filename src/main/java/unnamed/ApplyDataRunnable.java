@@ -6,10 +6,10 @@ final class ApplyDataRunnable
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  ApplyDataRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
+  ApplyDataRunnable(AvatarScreen owner, HttpRequest source)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

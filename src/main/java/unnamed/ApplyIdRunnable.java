@@ -6,10 +6,10 @@ final class ApplyIdRunnable
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  ApplyIdRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
+  ApplyIdRunnable(AvatarScreen owner, HttpRequest source)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

@@ -6,10 +6,10 @@ final class ApplyLabelRunnable
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  ApplyLabelRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
+  ApplyLabelRunnable(AvatarScreen owner, HttpRequest source)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

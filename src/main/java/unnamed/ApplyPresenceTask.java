@@ -6,10 +6,10 @@ final class ApplyPresenceTask
   private final HttpRequest request;
   private final RegisterForm form;
 
-  ApplyPresenceTask(RegisterForm registerform, HttpRequest httpclient)
+  ApplyPresenceTask(RegisterForm form, HttpRequest request)
   {
-    this.form = registerform;
-    this.request = httpclient;
+    this.form = form;
+    this.request = request;
   }
 
   public final void run() {

@@ -6,10 +6,10 @@ final class ApplyStatusRunnable
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  ApplyStatusRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
+  ApplyStatusRunnable(AvatarScreen owner, HttpRequest source)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

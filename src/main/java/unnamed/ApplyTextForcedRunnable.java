@@ -6,10 +6,10 @@ final class ApplyTextForcedRunnable
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  ApplyTextForcedRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
+  ApplyTextForcedRunnable(AvatarScreen owner, HttpRequest source)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

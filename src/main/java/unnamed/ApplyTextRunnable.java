@@ -6,10 +6,10 @@ final class ApplyTextRunnable
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  ApplyTextRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
+  ApplyTextRunnable(AvatarScreen owner, HttpRequest source)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

@@ -9,11 +9,11 @@ final class LoadIconRunnable
   private final String path;
   private final AvatarScreen owner;
 
-  LoadIconRunnable(AvatarScreen chatcanvas, HttpRequest httpclient, String s)
+  LoadIconRunnable(AvatarScreen owner, HttpRequest source, String path)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
-    this.path = s;
+    this.owner = owner;
+    this.source = source;
+    this.path = path;
   }
 
   public final void run() {

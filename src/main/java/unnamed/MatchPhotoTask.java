@@ -5,9 +5,9 @@ final class MatchPhotoTask implements Runnable {
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  MatchPhotoTask(AvatarScreen chatcanvas, HttpRequest httpclient) {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+  MatchPhotoTask(AvatarScreen owner, HttpRequest source) {
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

@@ -5,9 +5,9 @@ final class MemberPhotoTask implements Runnable {
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  MemberPhotoTask(AvatarScreen chatcanvas, HttpRequest httpclient) {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+  MemberPhotoTask(AvatarScreen owner, HttpRequest source) {
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

@@ -5,9 +5,9 @@ final class ProcessResponseTask implements Runnable {
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  ProcessResponseTask(AvatarScreen chatcanvas, HttpRequest httpclient) {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+  ProcessResponseTask(AvatarScreen owner, HttpRequest source) {
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

@@ -7,9 +7,9 @@ final class ProfilePicTask implements Runnable {
   private final String path;
   private final AvatarScreen owner;
 
-  ProfilePicTask(AvatarScreen chatcanvas, HttpRequest httpclient, String s) {
-    this.owner = chatcanvas;
-    this.path = s;
+  ProfilePicTask(AvatarScreen owner, HttpRequest request, String path) {
+    this.owner = owner;
+    this.path = path;
   }
 
   public final void run() {

@@ -6,10 +6,10 @@ final class ReportAbuseResultTask
   private final HttpRequest request;
   private final ReportAbuseForm form;
 
-  ReportAbuseResultTask(ReportAbuseForm reportabuseform, HttpRequest httpclient)
+  ReportAbuseResultTask(ReportAbuseForm form, HttpRequest request)
   {
-    this.form = reportabuseform;
-    this.request = httpclient;
+    this.form = form;
+    this.request = request;
   }
 
   public final void run() {

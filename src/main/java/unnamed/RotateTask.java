@@ -6,9 +6,9 @@ final class RotateTask extends TimerTask
 {
   private final AvatarScreen owner;
 
-  RotateTask(AvatarScreen chatcanvas)
+  RotateTask(AvatarScreen owner)
   {
-    this.owner = chatcanvas;
+    this.owner = owner;
   }
 
   public final void run() {

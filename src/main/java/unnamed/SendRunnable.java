@@ -6,10 +6,10 @@ final class SendRunnable
   private final HttpRequest source;
   private final AvatarScreen owner;
 
-  SendRunnable(AvatarScreen chatcanvas, HttpRequest httpclient)
+  SendRunnable(AvatarScreen owner, HttpRequest source)
   {
-    this.owner = chatcanvas;
-    this.source = httpclient;
+    this.owner = owner;
+    this.source = source;
   }
 
   public final void run() {

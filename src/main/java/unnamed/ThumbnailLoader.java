@@ -7,9 +7,9 @@ final class ThumbnailLoader implements Runnable {
   private final String path;
   private final AvatarScreen owner;
 
-  ThumbnailLoader(AvatarScreen chatcanvas, HttpRequest httpclient, String s) {
-    this.owner = chatcanvas;
-    this.path = s;
+  ThumbnailLoader(AvatarScreen owner, HttpRequest request, String path) {
+    this.owner = owner;
+    this.path = path;
   }
 
   public final void run() {

@@ -6,9 +6,9 @@ final class TimeoutTask extends TimerTask
 {
   private final AvatarScreen owner;
 
-  TimeoutTask(AvatarScreen chatcanvas)
+  TimeoutTask(AvatarScreen owner)
   {
-    this.owner = chatcanvas;
+    this.owner = owner;
   }
 
   public final void run() {

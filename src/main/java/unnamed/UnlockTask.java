@@ -8,9 +8,9 @@ final class UnlockTask extends TimerTask
 {
   private final AvatarScreen owner;
 
-  UnlockTask(AvatarScreen chatcanvas)
+  UnlockTask(AvatarScreen owner)
   {
-    this.owner = chatcanvas;
+    this.owner = owner;
   }
 
   public final void run()
