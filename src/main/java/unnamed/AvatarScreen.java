@@ -1766,7 +1766,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                     // caretMode means the room was fully painted on an earlier frame, so only the
                     // caret blinks now. The caret sits at x 10 under the last visible message
-                    // line. There are at most maxInputLines lines, fewer if the room has fewer
+                    // line. There are at most Assets.chatRows lines, fewer if the room has fewer
                     // messages. For example, 3 messages with a lineHeight of 16 and a listTop
                     // of 40 put it at y = 3 * 16 + 48 = 96.
                     if (this.caretMode) {
@@ -1802,7 +1802,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                     }
                     drawScrollArrows(graphics);
                     drawMenuItems(graphics);
-                    // chatRoom is checked for null here, and isComplete selects between the
+                    // chatRoom is checked for null here, and chatRoom.active selects between the
                     // message list and the closed-room view.
                     if (chatRoom != null) {
                         if (!chatRoom.active) {
@@ -3387,8 +3387,8 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
     private short newestMessageIndex;
 
     /**
-     * Both soft key codes are copied from SoftKeys once, when this class is initialized. A later
-     * change to SoftKeys.left or SoftKeys.right is not seen here.
+     * Both soft key codes are copied from StatusCodes once, when this class is initialized. A later
+     * change to StatusCodes.LEFT_SOFTKEY or StatusCodes.RIGHT_SOFTKEY is not seen here.
      */
 
     /**
@@ -3629,7 +3629,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
                             break;
                         case GameCanvas.FIRE:
                             // Key 5 is ignored even when it maps to FIRE, so only the select key
-                            // itself triggers onMenuSelect. On this screen the left soft key opens
+                            // itself triggers onLoginPressed. On this screen the left soft key opens
                             // the login menu instead.
                             if (keyCode != Canvas.KEY_NUM5) {
                                 onLoginPressed();
@@ -5882,7 +5882,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 
 
   /**
-   * Static, so both soft key codes are read from KeyCodes once, when the class loads.
+   * Static, so both soft key codes are read from StatusCodes once, when the class loads.
    */
 
   private String searchOnline;
@@ -6247,7 +6247,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
         final int gameAction = getGameAction(keycode);
         switch (internalState) {
             case 2:
-                // Each state acts only when the device reports repeat events. onKeyActivity runs
+                // Each state acts only when the device reports repeat events. refreshStatus runs
                 // before any cursor changes.
                 if (hasRepeatEvents()) {
                     try {
@@ -6751,7 +6751,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
             case 41:
                 if (hasRepeatEvents()) {
                     try {
-                        // onKeyActivity is not called in this state, and needsRedraw is set even
+                        // refreshStatus is not called in this state, and needsRedraw is set even
                         // when the line did not move.
                         switch (gameAction) {
                             case GameCanvas.UP:
@@ -7348,7 +7348,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 							// selectedRow - editRow is the item in the first visible row. Example:
 							// with selectedRow 6 and editRow 1 the offset is 5, so a tap on row 2
 							// selects item 7. A tap on the row that is already selected calls
-							// resetSelection instead.
+							// handleRowSelect instead.
 							int offset = this.selectedRow - this.editRow;
 							if (this.selectedRow == (row + offset)) {
 								this.handleRowSelect();
@@ -7960,7 +7960,7 @@ public final class AvatarScreen extends GameCanvas implements Runnable {
 						if (found) {
 							// scrollOffset - scrollRow is the option in the first visible row.
 							// Unlike the lists above, one tap both moves the selection and runs
-							// selectOption.
+							// editContact.
 							this.scrollOffset = (short) (row + (this.scrollOffset - this.scrollRow));
 							this.scrollRow = row;
 							this.redraw = true;
@@ -14808,7 +14808,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
 
     /**
      * This follows the same response protocol as handleProfileImageResponse, but the download is
-     * started through BannerImageLoader with its own screen code.
+     * started through LoadIconRunnable with its own screen code.
      */
     static void handleBannerResponse(AvatarScreen avatarScreen, String response) {
         if (response.startsWith("400")) {
@@ -15108,7 +15108,7 @@ setScreen(Assets.backgroundImage, (short) 22, (short) 9, (short) 6);
             screen.setScreen(Assets.backgroundImage, (short) 46, (short) 11, (short) 1);
             return;
         }
-        // Error branches here show the message without calling closeScreen.
+        // Error branches here show the message without calling saveState.
         if (response.startsWith("401")) {
             screen.midlet.errorMessage("Sorry, you may only view the profiles of JuzFrens users!", (short) 4);
             return;
